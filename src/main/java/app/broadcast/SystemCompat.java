@@ -1,0 +1,56 @@
+package app.broadcast;
+
+import android.app.ActivityManager;
+import android.media.RouteDiscoveryPreference;
+import android.os.ext.SdkExtensions;
+import android.view.WindowInsetsController;
+
+import com.google.android.gms.internal.ads.fw;
+
+import java.util.List;
+
+/** Wrappers for platform APIs. */
+public abstract class SystemCompat {
+
+  /**
+   * The mask 24 limits which appearance bits change; bits outside it stay as they are.
+   */
+  public static void applySystemBarsAppearance(
+      WindowInsetsController windowInsetsController, int appearance) {
+    windowInsetsController.setSystemBarsAppearance(appearance, 24);
+  }
+
+  /**
+   * A null package, pid 0 and maxNum 0 ask for the caller's package, all processes and no limit.
+   */
+  public static List getProcessExitReasons(
+      ActivityManager activityManager) {
+    return activityManager.getHistoricalProcessExitReasons(
+        /* packageName= */ null, /* pid= */ 0, /* maxNum= */ 0);
+  }
+
+  public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(fw routes) {
+    // Discovery is passive; no active scan is requested.
+    return new RouteDiscoveryPreference.Builder(routes, /* activeScan= */ false);
+  }
+
+  public static void buildRouteDiscovery(RouteDiscoveryPreference.Builder builder) {
+    // The built preference is discarded.
+    builder.build();
+  }
+
+  public static void doNothing() {
+  }
+
+  public static int getSdkExtensionVersionLatest() {
+    return SdkExtensions.getExtensionVersion(/* extensionInt= */ 1000000);
+  }
+
+  public static int getSdkExtensionVersion30() {
+    return SdkExtensions.getExtensionVersion(/* extensionInt= */ android.os.Build.VERSION_CODES.R);
+  }
+
+  public static int getSdkExtensionVersion31() {
+    return SdkExtensions.getExtensionVersion(/* extensionInt= */ android.os.Build.VERSION_CODES.S);
+  }
+}

@@ -1,0 +1,124 @@
+package app.effect;
+
+import android.content.Context;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import app.broadcast.BuildVersion;
+import app.broadcast.Checks;
+import app.broadcast.NamedThreadFactory;
+import events.FrameListener;
+import support.Strategy;
+import video.ColorInfo;
+import video.Effects;
+import video.ErrorListener;
+import video.ProcessingException;
+import video.ProcessorFactory;
+
+/** Creates {@link FrameProcessor} instances on a dedicated executor. */
+public final class FrameProcessorFactory {
+
+  public ExecutorService executor;
+  public DialogRequest callback;
+  public int maxImages;
+  public ProcessorFactory processorFactory;
+  public boolean enforceChecks;
+
+  public FrameProcessorFactory() {
+    enforceChecks = true;
+  }
+
+  /**
+   * Builds a separate factory with the same field values, except that a null processorFactory
+   * becomes a new Strategy(2). The copy is otherwise independent of this instance.
+   */
+  public FrameProcessorFactory copy() {
+    boolean enforceChecks = this.enforceChecks;
+    ProcessorFactory processorFactory =
+        this.processorFactory == null
+            ? new Strategy(2)
+            : this.processorFactory;
+    ExecutorService executor = this.executor;
+    DialogRequest callback = this.callback;
+    int maxImages = this.maxImages;
+
+    // The int constructor leaves enforceChecks false, so every field is assigned explicitly below.
+    FrameProcessorFactory factory = new FrameProcessorFactory(0);
+    factory.enforceChecks = enforceChecks;
+    factory.processorFactory = processorFactory;
+    factory.executor = executor;
+    factory.callback = callback;
+    factory.maxImages = maxImages;
+
+    return factory;
+  }
+
+  public FrameProcessor createProcessor(
+      Context context,
+      Effects effects,
+      ColorInfo inputColorInfo,
+      ColorInfo outputColorInfo,
+      boolean releaseFramesAutomatically,
+      FrameListener listener,
+      ErrorListener errorHandler)
+      throws ProcessingException {
+    // Both color infos must be valid and must not use transfer value 1. Any failed check throws
+    // before a thread or executor is created.
+    Checks.checkArgument(inputColorInfo.isValid());
+    Checks.checkArgument(inputColorInfo.colorTransfer != 1);
+    Checks.checkArgument(outputColorInfo.isValid());
+    Checks.checkArgument(outputColorInfo.colorTransfer != 1);
+    // HDR input or output is accepted only when enforceChecks is true.
+    if (ColorInfo.isHdr(inputColorInfo) || ColorInfo.isHdr(outputColorInfo)) {
+      Checks.checkArgument(enforceChecks);
+    }
+    if (inputColorInfo.colorSpace != outputColorInfo.colorSpace
+        || ColorInfo.isHdr(inputColorInfo) != ColorInfo.isHdr(outputColorInfo)) {
+      // Differing input and output color info is only accepted for this one conversion.
+      Checks.checkArgument(inputColorInfo.colorSpace == 6);
+      Checks.checkArgument(outputColorInfo.colorSpace != 6);
+      Checks.checkArgument(ColorInfo.isHdr(inputColorInfo));
+      Checks.checkArgument(outputColorInfo.colorTransfer == 10);
+    }
+
+    // When no executor is supplied, a single-thread executor is created here. The flag tells the
+    // FrameHandler that this method, not the caller, created it.
+    ExecutorService effectsThreadExecutorService = executor;
+    boolean mustReleaseEffectsThreadProvidedExecutorService = false;
+    if (effectsThreadExecutorService == null) {
+      mustReleaseEffectsThreadProvidedExecutorService = true;
+      int sdkInt = BuildVersion.sdkInt;
+      effectsThreadExecutorService =
+          Executors.newSingleThreadExecutor(
+              new NamedThreadFactory(
+                  "Effect:DefaultVideoFrameProcessor:GlThread",
+                  1));
+    }
+
+    FrameHandler effectsFrameHandler =
+        new FrameHandler(
+            effectsThreadExecutorService,
+            mustReleaseEffectsThreadProvidedExecutorService,
+            new NetworkTypeCallback(errorHandler, 1));
+
+    // The processor is built on the executor's thread. This call blocks until that task finishes.
+    Future<?> defaultVideoFrameProcessorFuture =
+        effectsThreadExecutorService.submit(
+            new EglContextCallable(this, context, effects, inputColorInfo, outputColorInfo, releaseFramesAutomatically, effectsFrameHandler, listener, errorHandler));
+
+    try {
+      return (FrameProcessor) defaultVideoFrameProcessorFuture.get();
+    } catch (ExecutionException e) {
+      throw new ProcessingException(e);
+    } catch (InterruptedException e) {
+      // Restores the interrupt flag before wrapping, so callers can still see the interruption.
+      Thread.currentThread().interrupt();
+      throw new ProcessingException(e);
+    }
+  }
+
+  public FrameProcessorFactory(int ignored) {}
+}

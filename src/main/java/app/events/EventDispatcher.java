@@ -1,0 +1,35 @@
+package app.events;
+
+import scheduling.RecordingState;
+
+import records.StoreLog;
+
+import backends.BackendRegistry;
+
+import store.ClientHandle;
+
+import guard.ConnectionHolder;
+
+import java.util.concurrent.Executor;
+import java.util.logging.Logger;
+
+/**
+ * Holds what BackgroundTask kind 0 and recordEvent use: backends for lookup, transportRuntime for
+ * the critical section, scheduler for storage, and clock for persisting.
+ */
+public final class EventDispatcher implements CanvasView {
+    public static final Logger LOGGER = Logger.getLogger(StoreLog.class.getName());
+    public final Executor executor;
+    public final BackendRegistry backends;
+    public final RecordingState clock;
+    public final ClientHandle scheduler;
+    public final ConnectionHolder transportRuntime;
+
+    public EventDispatcher(Executor executor, BackendRegistry backendRegistry, RecordingState recordingState, ClientHandle clientHandle, ConnectionHolder connectionHolder) {
+        this.executor = executor;
+        this.backends = backendRegistry;
+        this.clock = recordingState;
+        this.scheduler = clientHandle;
+        this.transportRuntime = connectionHolder;
+    }
+}

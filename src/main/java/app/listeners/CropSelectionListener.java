@@ -1,0 +1,69 @@
+package app.listeners;
+
+import android.net.Uri;
+
+import de.zallarex.screen.recording.app.MainActivity;
+
+/**
+ * Crops or zooms a video to the selected rectangle and exports the result.
+ */
+public final class CropSelectionListener implements CropSelectionCallback {
+
+    public final MainActivity activity;
+    public final Uri uri;
+    public final String name;
+    public final boolean zoom;
+    public final ExportCallback callback;
+
+    public CropSelectionListener(Uri uri, ExportCallback callback, MainActivity activity, String name, boolean zoom) {
+        this.activity = activity;
+        this.uri = uri;
+        this.name = name;
+        this.zoom = zoom;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onCropSelected(float xFrac, float yFrac, float wFrac, float hFrac) {
+        MainActivity activity = this.activity;
+        // Probe the source video.
+        int[] videoSize = RecordingUtils.getVideoSize(activity, uri);
+        if (videoSize == null) {
+            android.widget.Toast.makeText(activity, 2131558636, android.widget.Toast.LENGTH_LONG).show();
+            return;
+        }
+
+        // Convert fractional UV rectangle to NDC. NDC origin is the center
+        // (-1..+1 each axis); top-left of the texture is +y, so flip the y.
+        float ledNdcLeft = xFrac * 2.0f - 1.0f;
+        // Example: xFrac 0.25 and wFrac 0.5 give left -0.5 and right 0.5.
+        float ledNdcRight = (xFrac + wFrac) * 2.0f - 1.0f;
+        float ledNdcTop = 1.0f - yFrac * 2.0f;
+        // Example: yFrac 0.1 and hFrac 0.2 give top 0.8 and bottom 0.4, so bottom stays below top
+        // after the flip.
+        float ledNdcBottom = 1.0f - (yFrac + hFrac) * 2.0f;
+
+        // Round the output size down to even values, at least 2.
+        int outW = zoom ? videoSize[0] : Math.round(wFrac * videoSize[0]);
+        int outH = zoom ? videoSize[1] : Math.round(hFrac * videoSize[1]);
+        // Example: 721 becomes 720 and 1 becomes 2, so neither dimension is odd or zero.
+        int evenOutW = Math.max(2, (outW / 2) * 2);
+        int evenOutH = Math.max(2, (outH / 2) * 2);
+
+        g2.Z_2 effect = g2.Z_2.v;
+        g2.H_2 effList = g2.H_2.z(
+                new E.i_2(ledNdcLeft, ledNdcRight, ledNdcBottom, ledNdcTop),
+                E.c0_2.f(evenOutW, evenOutH));
+        k0.q_2 effects = new k0.q_2(effect, effList);
+
+        x.z_2 src = x.z_2.a(uri);
+        k0.o_2 mediaItem = new k0.o_2(src, false, effects);
+
+        // The suffix keeps zoomed and cropped exports from sharing a name.
+        String suffix = zoom ? "zoomed" : "cropped";
+        String outName = RecordingUtils.buildExportFileName(name, suffix);
+
+        RecordingUtils.exportComposition(activity, mediaItem, outName, 0, callback);
+    }
+
+}

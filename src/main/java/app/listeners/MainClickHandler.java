@@ -1,0 +1,45 @@
+package app.listeners;
+
+import android.net.Uri;
+import android.view.View;
+
+import app.common.MultiCallback;
+import de.zallarex.screen.recording.app.MainActivity;
+
+/**
+ * values[0] holds the current name. kind 0 shows options, 1 processes the media, and any other
+ * value pauses playback and then opens the rename dialog.
+ */
+public final class MainClickHandler implements View.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+    public final Uri uri;
+    public final String[] values;
+
+    public MainClickHandler(MainActivity mainActivity, Uri uri, String[] strArr, int i) {
+        this.kind = i;
+        this.activity = mainActivity;
+        this.uri = uri;
+        this.values = strArr;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        int i = this.kind;
+        MainActivity mainActivity = this.activity;
+        String[] strArr = this.values;
+        Uri uri = this.uri;
+        switch (i) {
+            case 0:
+                mainActivity.showMediaOptions(uri, strArr[0]);
+                return;
+            case 1:
+                mainActivity.processMedia(uri, strArr[0], false);
+                return;
+            default:
+                mainActivity.pausePlayback();
+                mainActivity.showRenameDialog(uri, strArr[0], new MultiCallback(mainActivity, 9, strArr));
+                return;
+        }
+    }
+}

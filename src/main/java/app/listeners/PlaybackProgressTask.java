@@ -1,0 +1,70 @@
+package app.listeners;
+
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+
+import de.zallarex.screen.recording.app.TvActivity;
+
+import java.util.Locale;
+
+public final class PlaybackProgressTask implements Runnable {
+    public final int kind;
+    public final TvActivity activity;
+
+    public PlaybackProgressTask(TvActivity tvActivity, int i) {
+        this.kind = i;
+        this.activity = tvActivity;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                TvActivity tvActivity0 = this.activity;
+                MediaPlayer mediaPlayer = tvActivity0.player;
+                if (mediaPlayer != null && tvActivity0.playerReady) {
+                    try {
+                        // seeking is set before seekTo, so the time label shows the target until
+                        // SeekCompleteListener clears the flag.
+                        tvActivity0.seeking = true;
+                        mediaPlayer.seekTo(tvActivity0.seekTargetMs, 3);
+                    } catch (Exception unused) {
+                    }
+                }
+                return;
+            case 1:
+                TvActivity tvActivity = this.activity;
+                if (tvActivity.playbackTimeText != null && tvActivity.player != null && tvActivity.playerReady) {
+                    try {
+                        int duration = tvActivity.player.getDuration();
+                        // While a seek is pending, the target is shown, because the current
+                        // position still holds the old value.
+                        int i = tvActivity.seeking ? tvActivity.seekTargetMs : tvActivity.player.getCurrentPosition();
+                        tvActivity.playbackTimeText.setText(TvActivity.formatTimeMs(i) + " / " + TvActivity.formatTimeMs(duration));
+                    } catch (Exception unused) {
+                    }
+                }
+                // This reposts every 500 ms even when nothing was drawn, so polling stops only
+                // when the task is removed from the handler.
+                tvActivity.mainHandler.postDelayed(this, 500L);
+                return;
+            default:
+                TvActivity tvActivity2 = this.activity;
+                if (tvActivity2.recordingActive && !tvActivity2.paused) {
+                    // Clamped at 0 so the clock never shows a negative time.
+                    long max = Math.max(0L, SystemClock.elapsedRealtime() - tvActivity2.recordingStartTime);
+                    tvActivity2.timeText.setText(TvActivity.formatDuration(max));
+                    int i2 = tvActivity2.bitrate;
+                    if (i2 > 0) {
+                        // Bytes per second. For example, 8000000 bps over 60000 ms gives about
+                        // 60000000 bytes and shows 57 MB/min.
+                        double d = i2 / 8.0d;
+                        tvActivity2.hintText.setText("~" + TvActivity.formatSize((long) ((d * max) / 1000.0d)) + "  ·  " + String.format(Locale.US, "%.0f MB/min", Double.valueOf(((d / 1024.0d) / 1024.0d) * 60.0d)));
+                        tvActivity2.hintText.setVisibility(0);
+                    }
+                }
+                tvActivity2.mainHandler.postDelayed(this, 1000L);
+                return;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package app.listeners;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import de.zallarex.screen.recording.app.MainActivity;
+import util.GifFrameRate;
+
+/**
+ * The action depends on mode: 0 deletes the recording, 1 handles the save-format choice, 2 shares
+ * a GIF, and any other value shares the video.
+ */
+public final class SaveResultClickListener implements DialogInterface.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final Uri uri;
+
+    public SaveResultClickListener(MainActivity mainActivity, Uri uri, int mode) {
+        this.mode = mode;
+        this.activity = mainActivity;
+        this.uri = uri;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        int mode = this.mode;
+        Uri uri = this.uri;
+        MainActivity mainActivity = this.activity;
+        switch (mode) {
+            case 0:
+                // The flag is set before deleteRecording runs, so that call sees it.
+                mainActivity.skipTrashPending = true;
+                mainActivity.deleteRecording(null, uri);
+                return;
+            case 1: {
+                int[] speedOptions = MainActivity.SPEED_OPTIONS;
+                mainActivity.getClass();
+                // Index 0 maps to video, 1 to png, and anything else to jpg. The event is logged
+                // before any branch, so failed saves are counted too.
+                RecordingUtils.logEventWithParam("save_completed", "format", which == 0 ? "video" : which == 1 ? "png" : "jpg");
+                if (which != 0) {
+                    // Passes true only for index 1 (png). Index 2 passes false.
+                    mainActivity.processRecording(uri, which == 1, false);
+                    return;
+                }
+                // An unreadable URI goes to the failure handler instead of being handed to a
+                // viewer.
+                if (!MainActivity.isUriAccessible(mainActivity, uri)) {
+                    mainActivity.handleCaptureFailure(null);
+                    return;
+                }
+                try {
+                    Intent intent = new Intent("android.intent.action.VIEW");
+                    intent.setDataAndType(uri, "video/mp4");
+                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
+                    // the content URI.
+                    intent.setFlags(1);
+                    mainActivity.startActivity(intent);
+                    RecordingUtils.logEvent("summary_open_gallery");
+                    return;
+                } catch (Exception e) {
+                    GifFrameRate.showToast(mainActivity, 2131559073, mainActivity, 0);
+                    return;
+                }
+            }
+            case 2: {
+                int[] speedOptions = MainActivity.SPEED_OPTIONS;
+                mainActivity.getClass();
+                try {
+                    Intent shareIntent = new Intent("android.intent.action.SEND");
+                    shareIntent.setType("image/gif");
+                    shareIntent.putExtra("android.intent.extra.STREAM", uri);
+                    // Flag 1 grants the chosen target read access to the shared URI.
+                    shareIntent.addFlags(1);
+                    mainActivity.startActivity(Intent.createChooser(shareIntent, mainActivity.getString(2131558495)));
+                    return;
+                } catch (Exception e) {
+                    GifFrameRate.showToast(mainActivity, 2131559078, mainActivity, 0);
+                    return;
+                }
+            }
+            default: {
+                int[] speedOptions = MainActivity.SPEED_OPTIONS;
+                mainActivity.shareVideo(uri);
+                return;
+            }
+        }
+    }
+}

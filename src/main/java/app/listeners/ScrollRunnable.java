@@ -1,0 +1,44 @@
+package app.listeners;
+
+import android.widget.ScrollView;
+
+import de.zallarex.screen.recording.app.MainActivity;
+
+public final class ScrollRunnable implements Runnable {
+    public final int mode;
+    public final MainActivity activity;
+    public final int value;
+
+    public ScrollRunnable(MainActivity activity, int value, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        int value = this.value;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0 -> {
+                // While the intro is active, the value is handed on at once; otherwise it is kept
+                // in pendingResult for later.
+                if (activity.isIntroActive) {
+                    m0.a_2.o(activity, value, activity, 1);
+                } else {
+                    activity.pendingResult = value;
+                }
+            }
+            case 1 -> {
+                ScrollView sv2 = activity.mainScroll2;
+                // Scrolls vertically to value; a missing scroll view is ignored.
+                if (sv2 != null) sv2.scrollTo(0, value);
+            }
+            default -> {
+                int[] sp   = MainActivity.SPEED_OPTIONS;
+                m0.a_2.o(activity, value, activity, 1);
+            }
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.listeners;
+
+import android.view.View;
+
+// Hides each edge view once the scroll has reached the matching end.
+public final class ScrollVisibilityListener2 implements View.OnScrollChangeListener {
+    public final int threshold;
+    public final int contentWidth;
+    public final View firstView;
+    public final View secondView;
+
+    public ScrollVisibilityListener2(int threshold, int contentWidth, View firstView, View secondView) {
+        this.threshold = threshold;
+        this.contentWidth = contentWidth;
+        this.firstView = firstView;
+        this.secondView = secondView;
+    }
+
+    @Override
+    public final void onScrollChange(View view, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+        // The same threshold is used as slack at both ends, so a view hides just before the exact
+        // edge.
+        boolean startReached = scrollX <= this.threshold;
+        // Example: contentWidth 1000, threshold 16 and view width 400 count as the end once
+        // scrollX is 584 or more.
+        boolean endReached = (this.contentWidth - threshold) - view.getWidth() <= scrollX;
+        View firstView = this.firstView;
+        if (firstView != null) {
+            // 0 is VISIBLE and 8 is GONE; firstView hides at the end, secondView at the start.
+            int visibility = (!endReached) ? 0 : 8;
+            firstView.setVisibility(visibility);
+        }
+        View secondView = this.secondView;
+        if (secondView != null) {
+            int secondVisibility = (!startReached) ? 0 : 8;
+            secondView.setVisibility(secondVisibility);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package app.listeners;
+
+import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
+
+import de.zallarex.screen.recording.app.MainActivity;
+
+/**
+ * Toggles one item's membership in a selection map and mirrors it on the checkbox. Mode 0 uses
+ * selectedItems and updateSelectionUi2; any other mode uses selectedRecordings and
+ * updateSelectionUi.
+ */
+public final class SelectionToggleListener
+implements View.OnClickListener {
+    public final CheckBox checkBox;
+    public final MainActivity activity;
+    public final Uri uri;
+    public final String name;
+    public final int mode;
+
+    @Override
+    public final void onClick(View ignoredView) {
+        switch (this.mode) {
+            default: {
+                // A URI that is already present is removed; an absent one is added with its
+                // display name.
+                boolean bl = this.activity.selectedRecordings.containsKey(this.uri);
+                boolean bl2 = !bl;
+                if (bl2) {
+                    this.activity.selectedRecordings.put(this.uri, this.name);
+                } else {
+                    this.activity.selectedRecordings.remove(this.uri);
+                }
+                this.checkBox.setChecked(bl2);
+                this.activity.updateSelectionUi();
+                return;
+            }
+            case 0: 
+        }
+        boolean bl = this.activity.selectedItems.containsKey(this.uri);
+        boolean bl3 = !bl;
+        if (bl3) {
+            this.activity.selectedItems.put(this.uri, this.name);
+        } else {
+            this.activity.selectedItems.remove(this.uri);
+        }
+        this.checkBox.setChecked(bl3);
+        this.activity.updateSelectionUi2();
+    }
+
+    public SelectionToggleListener(MainActivity mainActivity, Uri uri, String string, CheckBox checkBox, int n) {
+        this.mode = n;
+        this.activity = mainActivity;
+        this.uri = uri;
+        this.name = string;
+        this.checkBox = checkBox;
+    }
+}

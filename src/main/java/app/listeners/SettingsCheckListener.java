@@ -1,0 +1,75 @@
+package app.listeners;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import de.zallarex.screen.recording.app.RegionSelectionActivity;
+import de.zallarex.screen.recording.app.ScreenRecordingService;
+import de.zallarex.screen.recording.app.WidgetConfigActivity;
+
+/**
+ * Reacts to settings toggles: widget configuration options update the
+ * widget preview; the region overlay toggle is saved to SharedPreferences
+ * and sent to a running recording service.
+ */
+public final class SettingsCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+    public final int action;
+    public final Activity activity;
+
+    public SettingsCheckListener(Activity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // Actions 0–2 require a WidgetConfigActivity and other actions require a
+        // RegionSelectionActivity. A wrong type throws ClassCastException.
+        int selector = action;
+        Activity activity1 = activity;
+        switch (selector) {
+            case 0x0:
+                ((WidgetConfigActivity) activity1).showLabel = isChecked;
+                ((WidgetConfigActivity) activity1).refreshPreview();
+                break;
+            case 0x1:
+                ((WidgetConfigActivity) activity1).dynamicColor = isChecked;
+                ((WidgetConfigActivity) activity1).syncDarkForegroundSwitch();
+                ((WidgetConfigActivity) activity1).refreshPreview();
+                break;
+            case 0x2:
+                ((WidgetConfigActivity) activity1).darkForeground = isChecked;
+                // Only treat as user-driven when sync isn't ignoring events.
+                if (!((WidgetConfigActivity) activity1).ignoreSwitchEvents) {
+                    ((WidgetConfigActivity) activity1).darkForegroundOverridden = true;
+                }
+                ((WidgetConfigActivity) activity1).refreshPreview();
+                break;
+            default:
+                RegionSelectionActivity ctx3 = (RegionSelectionActivity) activity1;
+                // The preference is saved whether or not a recording is running.
+                ctx3.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
+                        .edit()
+                        .putBoolean("pref_region_show_overlay",
+                                isChecked)
+                        .apply();
+                // Without an active recording, only the preference changes.
+                if (ScreenRecordingService.recordingActive) {
+                    Intent svcIntent = new Intent(ctx3, ScreenRecordingService.class);
+                    svcIntent.setAction("de.zallarex.screen.recording.app.SET_REGION_BORDER");
+                    svcIntent.putExtra("region_show_border", isChecked);
+                    try {
+                        // startService can throw, for example IllegalStateException when the app
+                        // is in the background on newer Android versions.
+                        ctx3.startService(svcIntent);
+                    } catch (Exception e) {
+                        // The preference is already saved.
+                    }
+                }
+                break;
+        }
+    }
+}

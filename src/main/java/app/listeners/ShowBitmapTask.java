@@ -1,0 +1,50 @@
+package app.listeners;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.Toast;
+
+import de.zallarex.screen.recording.app.MainActivity;
+import de.zallarex.screen.recording.app.R;
+
+/**
+ * Posted to the UI thread by VideoFrameTask mode 0 with the extracted frame and the video's
+ * display size.
+ */
+public final class ShowBitmapTask implements Runnable {
+	public final MainActivity activity;
+	public final Bitmap bitmap;
+	public final int width;
+	public final int height;
+	public final boolean flag;
+	public final Uri uri;
+	public final String name;
+	public final UriActionCallback callback;
+
+	public ShowBitmapTask(MainActivity activity, Bitmap bitmap, int videoWidth, int videoHeight,
+			boolean showSaveButton, Uri videoUri, String title, UriActionCallback finalCallback) {
+		this.activity = activity;
+		this.bitmap = bitmap;
+		this.width = videoWidth;
+		this.height = videoHeight;
+		this.flag = showSaveButton;
+		this.uri = videoUri;
+		this.name = title;
+		this.callback = finalCallback;
+	}
+
+	@Override
+	public final void run() {
+		MainActivity activity = this.activity;
+		Bitmap bitmap = this.bitmap;
+		// A null bitmap means frame extraction failed.
+		if (bitmap == null) {
+			Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_LONG).show();
+		} else {
+			// width and height are the video dimensions, or 16x9 when unknown, not the bitmap's
+			// own size. flag goes to both the dialog and the crop listener.
+			activity.showPreviewDialog(bitmap, width, height, flag,
+				new CropSelectionListener(uri, callback, activity, name, flag));
+		}
+	}
+}

@@ -1,0 +1,76 @@
+package app.listeners;
+
+import android.graphics.SurfaceTexture;
+import android.net.Uri;
+import android.view.TextureView;
+
+import de.zallarex.screen.recording.app.MainActivity;
+
+/**
+ * Both modes behave identically in every callback.
+ */
+public final class SurfaceListener implements TextureView.SurfaceTextureListener {
+    public final int mode;
+    public final MainActivity activity;
+
+    public SurfaceListener(MainActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
+        int mode = this.mode;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0 -> {
+                MainActivity a2 = activity;
+                android.net.Uri lastUri = a2.lastRecordingUri;
+                // The preview restarts only when a recording URI exists and no reset is pending.
+                if (lastUri != null && !a2.resetRequested) {
+                    a2.startPreview(lastUri, surface);
+                }
+            }
+            default -> {
+                // don't restart preview once a reset was requested
+                MainActivity sa = activity;
+                android.net.Uri pendingUri = sa.lastRecordingUri;
+                if (pendingUri != null && !sa.resetRequested) {
+                    sa.startPreview(pendingUri, surface);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
+        int mode = this.mode;
+        MainActivity activity = this.activity;
+    }
+
+    @Override
+    public final boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+        int mode = this.mode;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0 -> {
+                int[] sp       = MainActivity.SPEED_OPTIONS;
+                // Returning true lets TextureView release the SurfaceTexture itself once the
+                // player is released.
+                activity.releasePlayer();
+                return true;
+            }
+            default -> {
+                int[] sp       = MainActivity.SPEED_OPTIONS;
+                activity.releasePlayer();
+                return true;
+            }
+        }
+    }
+
+    @Override
+    public final void onSurfaceTextureUpdated(SurfaceTexture surface) {
+        int mode = this.mode;
+        MainActivity activity = this.activity;
+    }
+}

@@ -1,0 +1,38 @@
+package app.listeners;
+
+import android.widget.TextView;
+
+/**
+ * Sets text and makes the view visible; a null view is skipped. Both modes behave the same.
+ */
+public final class TextUpdateRunnable implements Runnable {
+    public final TextView view;
+    public final String text;
+    public final int mode;
+
+    @Override
+    public final void run() {
+        switch (this.mode) {
+            default: {
+                TextView textView = this.view;
+                if (textView != null) {
+                    textView.setText(this.text);
+                    this.view.setVisibility(0);
+                }
+                return;
+            }
+            case 0:
+        }
+        TextView textView = this.view;
+        if (textView != null) {
+            textView.setText(this.text);
+            this.view.setVisibility(0);
+        }
+    }
+
+    public TextUpdateRunnable(TextView textView, String string, int n) {
+        this.mode = n;
+        this.view = textView;
+        this.text = string;
+    }
+}

@@ -1,0 +1,76 @@
+package app.listeners;
+
+import android.net.Uri;
+
+import de.zallarex.screen.recording.app.MainActivity;
+
+/**
+ * UriCallback that forwards to MainActivity, keyed by a kind:
+ *  - 0 : refresh recordings, open the media preview
+ *  - 1 : refresh recordings list, show the screenshot dialog
+ *  - 2 : refresh recordings
+ *  - 3 : refresh recordings list
+ *  - 4 : refresh recordings
+ *  - other : refresh recordings, open the media preview
+ */
+public final class UriActionCallback implements UriCallback {
+
+    public static final int KIND_PREVIEW = 0;
+    public static final int KIND_SCREENSHOT_LIST = 1;
+    public static final int KIND_REFRESH_A = 2;
+    public static final int KIND_REFRESH_LIST_A = 3;
+    public static final int KIND_REFRESH_B = 4;
+
+    public final int kind;
+    public final MainActivity activity;
+
+    public UriActionCallback(MainActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onUriSelected(Uri uri, String displayName) {
+        int kind = this.kind;
+         MainActivity activity = this.activity;
+        // Kinds 2 and 4 behave the same, and unknown kinds act like kind 0. The refresh always
+        // runs before the preview or dialog opens.
+        switch (kind) {
+            case KIND_PREVIEW: {
+                int[] values2 = MainActivity.SPEED_OPTIONS;
+                activity.refreshRecordings();
+                activity.openMediaPreview(uri, displayName, false);
+                break;
+            }
+            case KIND_SCREENSHOT_LIST: {
+                int[] values3 = MainActivity.SPEED_OPTIONS;
+                // Kinds 1 and 3 call refreshRecordingsList, while the others call
+                // refreshRecordings.
+                activity.refreshRecordingsList();
+                activity.showScreenshotDialog(uri, displayName);
+                break;
+            }
+            case KIND_REFRESH_A: {
+                int[] values = MainActivity.SPEED_OPTIONS;
+                activity.refreshRecordings();
+                break;
+            }
+            case KIND_REFRESH_LIST_A: {
+                 int[] values5 = MainActivity.SPEED_OPTIONS;
+                activity.refreshRecordingsList();
+                break;
+            }
+            case KIND_REFRESH_B: {
+                int[] values6 = MainActivity.SPEED_OPTIONS;
+                activity.refreshRecordings();
+                break;
+            }
+            default: {
+                int[] values4 = MainActivity.SPEED_OPTIONS;
+                activity.refreshRecordings();
+                activity.openMediaPreview(uri, displayName, false);
+                break;
+            }
+        }
+    }
+}
