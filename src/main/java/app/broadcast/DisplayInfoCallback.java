@@ -16,7 +16,7 @@ public final int kind;
 public final Object target;
 
 /**
- * Kind 0 expects an OverlayHost target; any other kind casts the target to Wo.
+ * Kind 0 expects a NetworkTypeObserver target; any other kind casts the target to Wo.
  */
 public DisplayInfoCallback(int kind, Object target) {
 super();
@@ -31,7 +31,7 @@ public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
           int overrideNetworkType = telephonyDisplayInfo.getOverrideNetworkType();
           // Only the overrides 3, 4 and 5 give 10; every other value, including none, gives 5.
           boolean isNr = overrideNetworkType == 3 || overrideNetworkType == 4 || overrideNetworkType == 5;
-          OverlayHost.updateNetworkType((OverlayHost)this.target, isNr ? 10 : 5);
+          network.NetworkTypeObserver.updateNetworkType((network.NetworkTypeObserver)this.target, isNr ? 10 : 5);
           return;
       }
       default: {

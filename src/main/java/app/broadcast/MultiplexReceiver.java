@@ -97,7 +97,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                 return;
             case 0: {
                 // Maps the active connection to a network type code
-                DialogCancelListener2 dialogCancelListener2 = (DialogCancelListener2) this.target;
+                network.NetworkTypeObserver observer = (network.NetworkTypeObserver) this.target;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
                 // 0 is the result when there is no ConnectivityManager or reading the network
                 // state is denied. 1 means no active or no connected network.
@@ -169,7 +169,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     // The telephony callback reports the refined type for this connection
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-                        NetworkTypeCallback callback = new NetworkTypeCallback(0, dialogCancelListener2);
+                        DisplayInfoCallback callback = new DisplayInfoCallback(0, observer);
                         // Registration and removal follow each other at once, so the callback
                         // stays registered only for that short span.
                         telephonyManager.registerTelephonyCallback(context.getMainExecutor(), callback);
@@ -177,10 +177,10 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     } catch (RuntimeException ex) {
                         // A RuntimeException here, SecurityException included, still leaves the
                         // listener with code 5 rather than no value.
-                        DialogCancelListener2.setNetworkType(dialogCancelListener2, 5);
+                        network.NetworkTypeObserver.updateNetworkType(observer, 5);
                     }
                 } else {
-                    DialogCancelListener2.setNetworkType(dialogCancelListener2, networkType);
+                    network.NetworkTypeObserver.updateNetworkType(observer, networkType);
                 }
                 return;
             }

@@ -5,7 +5,7 @@ import android.media.RouteDiscoveryPreference;
 import android.os.ext.SdkExtensions;
 import android.view.WindowInsetsController;
 
-import com.google.android.gms.internal.ads.fw;
+import lists.FixedList;
 
 import java.util.List;
 
@@ -29,7 +29,7 @@ public abstract class SystemCompat {
         /* packageName= */ null, /* pid= */ 0, /* maxNum= */ 0);
   }
 
-  public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(fw routes) {
+  public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(FixedList routes) {
     // Discovery is passive; no active scan is requested.
     return new RouteDiscoveryPreference.Builder(routes, /* activeScan= */ false);
   }

@@ -60,8 +60,7 @@ import app.billing.IapManager;
 
 import components.LazySet;
 import components.OptionalProvider;
-import delivery.Priority;
-import app.events.EventDispatcher;
+import transport.Priority;
 import extractor.SeekMap;
 import extractor.UnseekableSeekMap;
 import holder.ContextHolder;
@@ -72,7 +71,7 @@ import network.NetworkTypeListener;
 import playback.StateUpdate;
 import prompt.Prompts;
 import resource.ResourceHandle;
-import runtime.DeliveryContext;
+import records.PendingItem;
 import runtime.DeliveryRuntime;
 import threads.PriorityThreadFactory;
 import upload.FlushTask;
@@ -129,7 +128,7 @@ public final class TaskRunnable implements Runnable {
     Vibrator vibrator = null;
     switch(this.kind) {
       case 0: {
-        OverlayHost host = (OverlayHost) this.first;
+        network.NetworkTypeObserver host = (network.NetworkTypeObserver) this.first;
         ((NetworkTypeListener) this.second).onNetworkTypeChanged(host.getNetworkType());
         return;
       }
@@ -139,7 +138,7 @@ public final class TaskRunnable implements Runnable {
         try {
           ContextHolder holder = task.holder;
           Priority priority = Priority.HIGHEST;
-          DeliveryContext context = ((DeliveryContext) holder.context).withPriority(priority);
+          PendingItem context = ((PendingItem) holder.context).withPriority(priority);
           // Any failure here is swallowed so the latch below is still counted down; a thread
           // waiting on it is released whether or not the upload worked.
           DeliveryRuntime.getInstance().uploader.upload(context, 1);
@@ -213,7 +212,7 @@ public final class TaskRunnable implements Runnable {
             // A non-empty timeline is cast to CompositeTimeline, and its children must match the
             // holders one for one, in order.
             List list = Arrays.asList(((CompositeTimeline) timeline).timelines);
-            Checks.checkState(list.size() == player.holders.size());
+            mediabase.Checks.checkState(list.size() == player.holders.size());
             for(int index = 0; index < list.size(); index++) {
               ((TimelineHolder) player.holders.get(index)).timeline = (Timeline) list.get(index);
             }
@@ -548,7 +547,7 @@ public final class TaskRunnable implements Runnable {
         return;
       }
       case 24: {
-        EventDispatcher dispatcher = (EventDispatcher) this.first;
+        SessionState dispatcher = (SessionState) this.first;
         SessionCommand command = (SessionCommand) this.second;
         EventQueue events = (EventQueue) dispatcher.events;
         // The event is queued first and then flushed so listeners get it now.

@@ -13,14 +13,14 @@ import android.widget.LinearLayout;
 import app.ads.support.BannerAdHolder;
 import app.adshost.AdsHost;
 import app.analytics.EventCollector;
-import app.banner.BannerView;
+import app.adsdk.BannerView;
 import app.broadcast.MediaUtil;
 import app.broadcast.OverlayHost;
 import app.callbacks.IndexedCallback;
 import app.client.ConnectionClient;
 import app.connect.ConnectionHolder;
 import app.keys.KeyMap;
-import app.keys.KeyStore;
+import sessionfiles.SessionFileStore;
 import app.listeners.FloatieTouchListener2;
 import app.listeners.OrientationTracker;
 import app.listeners.RecordingUtils;
@@ -29,15 +29,15 @@ import app.listeners.ShakeDetector;
 import app.metadata.KeysWriter;
 import app.playback.DeliveryMessage;
 import app.playback.PlaybackError;
-import app.sequence.ClipRange;
+import transform.EditedItem;
 import app.sequence.ExportFailure;
 import app.sequence.LoaderFactory;
 import app.sequence.SequenceLoader;
 import app.sequence.SequenceStep;
 import app.state.RecordingState;
 import app.tasks.ConnectionTask;
-import app.usermeta.MetadataOwner;
-import app.video.FrameProcessorListener;
+import session.SessionData;
+import media.FrameProcessorListener;
 
 import de.zallarex.screen.recording.app.IdleFloatieService;
 import de.zallarex.screen.recording.app.MainActivity;
@@ -83,7 +83,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 1:
                 ProcessingStage stage = (ProcessingStage) obj;
-                stage.taskExecutor.submit(new ProcessingTask(stage, 5));
+                stage.taskExecutor.post(new ProcessingTask(stage, 5));
                 return;
             case 2:
                 DeliveryMessage message = (DeliveryMessage) obj;
@@ -317,7 +317,7 @@ public final class DispatchRunnable implements Runnable {
                         // Index wraps to 0 after the last item and loopCount goes up. For example,
                         // with 3 items, index 2 becomes 3, then resets to 0.
                         SequenceLoader current = rn.sequence;
-                        ClipRange clipRange = (ClipRange) current.items.get(current.currentIndex);
+                        EditedItem clipRange = (EditedItem) current.items.get(current.currentIndex);
                         SequenceLoader next = rn.sequence;
                         LoaderFactory factory = next.loaderFactory;
                         // The next loader is bound to the running thread's Looper. If there is
@@ -356,8 +356,8 @@ public final class DispatchRunnable implements Runnable {
                 // An unmarked KeyMap leaves map null, so nothing is written. The write runs
                 // outside the writer's lock.
                 if (map != null) {
-                    MetadataOwner owner = (MetadataOwner) writer.owner;
-                    ((KeyStore) owner.store).writeKeys((String) owner.sessionId, map, writer.isInternal);
+                    SessionData owner = (SessionData) writer.owner;
+                    ((SessionFileStore) owner.store).write((String) owner.sessionId, map, writer.isInternal);
                     return;
                 }
                 return;

@@ -9,10 +9,10 @@ import app.broadcast.EglUtil;
 import app.broadcast.GlError;
 import app.broadcast.MediaUtil;
 import app.video.ColorFormat;
-import app.video.FrameProcessingException;
-import app.video.FrameProcessorListener;
+import media.FrameProcessingException;
+import media.FrameProcessorListener;
 import app.video.GlContextProvider;
-import app.video.OutputViewProvider;
+import mediaitem.ViewProvider;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
@@ -24,15 +24,15 @@ import java.util.concurrent.Executor;
 public final class EglContextCallable implements Callable {
     public final ColorFormat fallbackFormat;
     public final boolean hdrOutput;
-    public final OutputViewProvider listener;
+    public final ViewProvider listener;
     public final FrameProcessorFactory config;
     public final ColorFormat primaryFormat;
-    public final GlTaskExecutor frameSink;
+    public final FrameHandler frameSink;
     public final Executor executor;
     public final Context context;
     public final FrameProcessorListener errorHandler;
 
-    public EglContextCallable(FrameProcessorFactory config, Context context, OutputViewProvider listener, ColorFormat primaryFormat, ColorFormat fallbackFormat, boolean hdrOutput, GlTaskExecutor frameSink, Executor executor, FrameProcessorListener errorHandler) {
+    public EglContextCallable(FrameProcessorFactory config, Context context, ViewProvider listener, ColorFormat primaryFormat, ColorFormat fallbackFormat, boolean hdrOutput, FrameHandler frameSink, Executor executor, FrameProcessorListener errorHandler) {
         this.config = config;
         this.context = context;
         this.listener = listener;
@@ -47,10 +47,10 @@ public final class EglContextCallable implements Callable {
     @Override // java.util.concurrent.Callable
     public final Object call() throws GlError, FrameProcessingException {
         FrameProcessorFactory factory = this.config;
-        boolean colorTransfersEnabled = factory.colorTransfersEnabled;
-        GlContextProvider glProvider = this.config.minOutputFrameRate;
-        DialogRequest listener = this.config.outputListener;
-        int baseColorTransfer2FrameRate = this.config.blurRedScale;
+        boolean colorTransfersEnabled = factory.enforceChecks;
+        GlContextProvider glProvider = this.config.processorFactory;
+        DialogRequest listener = this.config.callback;
+        int baseColorTransfer2FrameRate = this.config.maxImages;
         EGLDisplay display = EglUtil.getDefaultDisplay();
         // A GLES 3 context is used if either format is HDR, and 2 otherwise. The EGL attributes
         // depend only on fallbackFormat.
@@ -59,8 +59,8 @@ public final class EglContextCallable implements Callable {
         // SDR output from an HDR fallbackFormat requires transfer 6. The context is destroyed
         // before throwing on an unsupported device, so it is not left behind.
         if (!this.hdrOutput && ColorFormat.isHdr(this.fallbackFormat)) {
-            MediaUtil.checkState(this.fallbackFormat.colorTransfer == 6);
-            int sdkInt = BuildVersion.SDK_INT;
+            mediabase.Checks.checkState(this.fallbackFormat.colorTransfer == 6);
+            int sdkInt = BuildVersion.sdkInt;
             // PQ output needs API 33 and the BT.2020 PQ EGL colorspace extension
             if (sdkInt < 33 || sdkInt < 17 || !EglUtil.hasExtension("EGL_EXT_gl_colorspace_bt2020_pq")) {
                 EglUtil.destroyContext(display, eglContext);
@@ -71,7 +71,7 @@ public final class EglContextCallable implements Callable {
         // The intermediate format copies space, range and bit depths from fallbackFormat but fixes
         // the transfer at 1.
         ColorFormat intermediateFormat = new ColorFormat(outputFormat.colorSpace, outputFormat.colorRange, 1, outputFormat.lumaBitdepth, outputFormat.chromaBitdepth, null);
-        BroadcastEventHandler eventHandler = new BroadcastEventHandler(this.context, intermediateFormat, glProvider, this.frameSink, this.executor, new NetworkTypeCallback(this.errorHandler, 0), colorTransfersEnabled);
+        InputSwitcher eventHandler = new InputSwitcher(this.context, intermediateFormat, glProvider, this.frameSink, this.executor, new NetworkTypeCallback(this.errorHandler, 0), colorTransfersEnabled);
         OutputShaderStage outputStage = new OutputShaderStage(this.context, display, eglContext, this.listener, this.fallbackFormat, colorTransfersEnabled, this.hdrOutput, this.frameSink, this.executor, this.errorHandler, listener, baseColorTransfer2FrameRate);
         // Input type 1 is always registered. Type 2 is registered as SDR only for a non-HDR
         // primary, and type 3 unless the primary transfer is 2.

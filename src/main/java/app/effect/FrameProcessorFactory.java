@@ -8,15 +8,14 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
 import app.broadcast.BuildVersion;
-import app.broadcast.Checks;
+import mediabase.Checks;
 import app.broadcast.NamedThreadFactory;
 import events.FrameListener;
-import support.Strategy;
-import video.ColorInfo;
-import video.Effects;
-import video.ErrorListener;
-import video.ProcessingException;
-import video.ProcessorFactory;
+import app.video.ColorFormat;
+import mediaitem.ViewProvider;
+import media.FrameProcessorListener;
+import media.FrameProcessingException;
+import app.video.GlContextProvider;
 
 /** Creates {@link FrameProcessor} instances on a dedicated executor. */
 public final class FrameProcessorFactory {
@@ -24,7 +23,7 @@ public final class FrameProcessorFactory {
   public ExecutorService executor;
   public DialogRequest callback;
   public int maxImages;
-  public ProcessorFactory processorFactory;
+  public GlContextProvider processorFactory;
   public boolean enforceChecks;
 
   public FrameProcessorFactory() {
@@ -33,13 +32,13 @@ public final class FrameProcessorFactory {
 
   /**
    * Builds a separate factory with the same field values, except that a null processorFactory
-   * becomes a new Strategy(2). The copy is otherwise independent of this instance.
+   * becomes a new GlContextProvider(). The copy is otherwise independent of this instance.
    */
   public FrameProcessorFactory copy() {
     boolean enforceChecks = this.enforceChecks;
-    ProcessorFactory processorFactory =
+    GlContextProvider processorFactory =
         this.processorFactory == null
-            ? new Strategy(2)
+            ? new GlContextProvider()
             : this.processorFactory;
     ExecutorService executor = this.executor;
     DialogRequest callback = this.callback;
@@ -58,13 +57,13 @@ public final class FrameProcessorFactory {
 
   public FrameProcessor createProcessor(
       Context context,
-      Effects effects,
-      ColorInfo inputColorInfo,
-      ColorInfo outputColorInfo,
+      ViewProvider effects,
+      ColorFormat inputColorInfo,
+      ColorFormat outputColorInfo,
       boolean releaseFramesAutomatically,
       FrameListener listener,
-      ErrorListener errorHandler)
-      throws ProcessingException {
+      FrameProcessorListener errorHandler)
+      throws FrameProcessingException {
     // Both color infos must be valid and must not use transfer value 1. Any failed check throws
     // before a thread or executor is created.
     Checks.checkArgument(inputColorInfo.isValid());
@@ -72,15 +71,15 @@ public final class FrameProcessorFactory {
     Checks.checkArgument(outputColorInfo.isValid());
     Checks.checkArgument(outputColorInfo.colorTransfer != 1);
     // HDR input or output is accepted only when enforceChecks is true.
-    if (ColorInfo.isHdr(inputColorInfo) || ColorInfo.isHdr(outputColorInfo)) {
+    if (ColorFormat.isHdr(inputColorInfo) || ColorFormat.isHdr(outputColorInfo)) {
       Checks.checkArgument(enforceChecks);
     }
     if (inputColorInfo.colorSpace != outputColorInfo.colorSpace
-        || ColorInfo.isHdr(inputColorInfo) != ColorInfo.isHdr(outputColorInfo)) {
+        || ColorFormat.isHdr(inputColorInfo) != ColorFormat.isHdr(outputColorInfo)) {
       // Differing input and output color info is only accepted for this one conversion.
       Checks.checkArgument(inputColorInfo.colorSpace == 6);
       Checks.checkArgument(outputColorInfo.colorSpace != 6);
-      Checks.checkArgument(ColorInfo.isHdr(inputColorInfo));
+      Checks.checkArgument(ColorFormat.isHdr(inputColorInfo));
       Checks.checkArgument(outputColorInfo.colorTransfer == 10);
     }
 
@@ -112,11 +111,11 @@ public final class FrameProcessorFactory {
     try {
       return (FrameProcessor) defaultVideoFrameProcessorFuture.get();
     } catch (ExecutionException e) {
-      throw new ProcessingException(e);
+      throw new FrameProcessingException(e);
     } catch (InterruptedException e) {
       // Restores the interrupt flag before wrapping, so callers can still see the interruption.
       Thread.currentThread().interrupt();
-      throw new ProcessingException(e);
+      throw new FrameProcessingException(e);
     }
   }
 

@@ -33,7 +33,7 @@ import launch.ActivityStarter;
 import launch.PermissionRequester;
 import model.ValueRecord;
 import strings.StringUtil;
-import support.Strategy;
+import text.Strategy;
 import tasks.DeferredResult;
 import text.SplitIterator;
 import text.TextMatcher;

@@ -2,23 +2,23 @@ package app.events;
 
 import scheduling.RecordingState;
 
-import records.StoreLog;
+import runtime.DeliveryRuntime;
 
 import backends.BackendRegistry;
 
 import store.ClientHandle;
 
-import guard.ConnectionHolder;
+import sync.ConnectionHolder;
 
 import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 /**
  * Holds what BackgroundTask kind 0 and recordEvent use: backends for lookup, transportRuntime for
- * the critical section, scheduler for storage, and clock for persisting.
+ * the critical section, scheduler for storage, and clock for scheduling.
  */
 public final class EventDispatcher implements CanvasView {
-    public static final Logger LOGGER = Logger.getLogger(StoreLog.class.getName());
+    public static final Logger LOGGER = Logger.getLogger(DeliveryRuntime.class.getName());
     public final Executor executor;
     public final BackendRegistry backends;
     public final RecordingState clock;

@@ -357,7 +357,7 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
         }
         ((Long) taskExecutor.runInTransaction(new EventStoreWriter(taskExecutor, eventRecord, pendingItem, 1))).longValue();
         // This runs after the insert whatever row id came back, including -1 for a dropped event.
-        eventDispatcher.clock.persist(pendingItem, 1, false);
+        eventDispatcher.clock.schedule(pendingItem, 1, false);
         return null;
     }
 

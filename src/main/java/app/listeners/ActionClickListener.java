@@ -69,10 +69,10 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     audioProcessor.c = speed;
                     audioProcessor.g = true;
                 }
-                var effects = new k0.q_2(g2.H_2.y(audioProcessor), g2.H_2.y(new E.i0_2(speed)));
+                var effects = new transform.ItemEffects(lists.FixedList.of(audioProcessor), lists.FixedList.of(new E.i0_2(speed)));
 
-                x.z_2 mediaItem = x.z_2.a(uri);
-                VideoEditUtils.exportExtraction(activity, new k0.o_2(mediaItem, false, effects),
+                mediaitem.MediaEntry mediaItem = mediaitem.MediaEntry.fromUri(uri);
+                VideoEditUtils.exportExtraction(activity, new transform.EditedItem(mediaItem, false, effects),
                         VideoEditUtils.buildExportFileName(baseName, "speed"), 0, callback);
             }
             case 1 -> {
@@ -104,31 +104,31 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 }
             }
             default -> {
-                var session = (k0.S_2) context;
+                var session = (transform.VideoTransformer) context;
                 var handler = (Handler) target;
-                var progressTask = (N0.n_2) input;
+                var progressTask = (exporting.ProgressUpdater) input;
                 var tempFile = (File) extra;
                 // Cancel the running export and discard the temporary file
-                session.a();
+                session.verifyThread();
                 // The finally block clears the session's worker even when the stop path throws.
-                k0.W_2 worker = session.c;
+                transform.TransformerSession worker = session.internal;
                 if (worker != null) {
                     try {
-                        if (!worker.v) {
-                            worker.d();
-                            A.C_2 handlerWrapper = worker.i;
-                            A.B_2 message = A.C_2.b();
-                            message.a = handlerWrapper.a.obtainMessage(3, 1, 0, null);
+                        if (!worker.released) {
+                            worker.verifyInternalThreadAlive();
+                            mediabase.LooperHandler handlerWrapper = worker.handler;
+                            A.B_2 message = mediabase.LooperHandler.obtain();
+                            message.a = handlerWrapper.handler.obtainMessage(3, 1, 0, null);
                             message.b();
-                            worker.p.a();
-                            worker.p.b();
-                            RuntimeException error = worker.u;
+                            worker.condition.block();
+                            worker.condition.close();
+                            RuntimeException error = worker.cancelException;
                             if (error != null) {
                                 throw error;
                             }
                         }
                     } finally {
-                        session.c = null;
+                        session.internal = null;
                     }
                 }
                 // Progress updates are stopped before the temporary output file is deleted.

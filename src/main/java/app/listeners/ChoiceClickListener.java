@@ -18,10 +18,10 @@ import com.google.android.gms.internal.ads.R6;
 import de.zallarex.screen.recording.app.MainActivity;
 
 import app.events.BackgroundTask;
-import editing.ClipRange;
-import editing.DefaultOptions;
+import transform.EditedItem;
+import transform.ItemEffects;
 import ui.ToastHelper;
-import media.MediaSource;
+import mediaitem.MediaEntry;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -468,9 +468,9 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     case 3: {
                         // Export of the whole source with a "muted" file-name suffix, sent
                         // straight to export without the accessibility check.
-                        MediaSource mediaSource = MediaSource.fromUri(sourceUri);
-                        DefaultOptions defaultOptions = DefaultOptions.DEFAULT;
-                        RecordingUtils.exportComposition(mainActivity, new ClipRange(mediaSource, true, defaultOptions), RecordingUtils.buildExportFileName(sourceFileName, "muted"), 0, callback);
+                        MediaEntry mediaSource = MediaEntry.fromUri(sourceUri);
+                        ItemEffects defaultOptions = ItemEffects.NONE;
+                        RecordingUtils.exportComposition(mainActivity, new EditedItem(mediaSource, true, defaultOptions), RecordingUtils.buildExportFileName(sourceFileName, "muted"), 0, callback);
                         break;
                     }
                     case 4: {
@@ -583,7 +583,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 // Only the first part, 0..splitMs, is exported here. The second part's start, the
                 // total duration and its file name ride on forwarder, which is the completion
                 // callback of this export.
-                ClipRange clip = RecordingUtils.createClippedMediaItem(uri, 0L, splitMs);
+                EditedItem clip = RecordingUtils.createClippedMediaItem(uri, 0L, splitMs);
                 UriResultForwarder forwarder = new UriResultForwarder(activity, uri, end, duration, secondName, sourceName);
                 RecordingUtils.exportComposition(activity, clip, firstName, 0, forwarder);
                 break;

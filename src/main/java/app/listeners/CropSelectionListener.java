@@ -3,6 +3,7 @@ package app.listeners;
 import android.net.Uri;
 
 import de.zallarex.screen.recording.app.MainActivity;
+import effect.OutputSize;
 
 /**
  * Crops or zooms a video to the selected rectangle and exports the result.
@@ -50,14 +51,14 @@ public final class CropSelectionListener implements CropSelectionCallback {
         int evenOutW = Math.max(2, (outW / 2) * 2);
         int evenOutH = Math.max(2, (outH / 2) * 2);
 
-        g2.Z_2 effect = g2.Z_2.v;
-        g2.H_2 effList = g2.H_2.z(
+        lists.ArrayFixedList effect = lists.ArrayFixedList.EMPTY;
+        lists.FixedList effList = lists.FixedList.of(
                 new E.i_2(ledNdcLeft, ledNdcRight, ledNdcBottom, ledNdcTop),
-                E.c0_2.f(evenOutW, evenOutH));
-        k0.q_2 effects = new k0.q_2(effect, effList);
+                OutputSize.of(evenOutW, evenOutH));
+        transform.ItemEffects effects = new transform.ItemEffects(effect, effList);
 
-        x.z_2 src = x.z_2.a(uri);
-        k0.o_2 mediaItem = new k0.o_2(src, false, effects);
+        mediaitem.MediaEntry src = mediaitem.MediaEntry.fromUri(uri);
+        transform.EditedItem mediaItem = new transform.EditedItem(src, false, effects);
 
         // The suffix keeps zoomed and cropped exports from sharing a name.
         String suffix = zoom ? "zoomed" : "cropped";

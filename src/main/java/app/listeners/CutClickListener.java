@@ -54,11 +54,11 @@ public final class CutClickListener implements DialogInterface.OnClickListener {
             android.widget.Toast.makeText(mainActivity, R.string.toast_fix_failed, android.widget.Toast.LENGTH_LONG).show();
             return;
         }
-        AbstractCollection sequences = g2.H_2.v(new k0.p_2[]{new k0.p_2(keepItems)});
-        A.a_2.d("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
-        g2.H_2 sequenceList = g2.H_2.u(sequences);
-        k0.q_2 effects = k0.q_2.c;
-        VideoEditUtils.exportEditedVideo(mainActivity, new K.k_2(sequenceList, effects, true),
+        AbstractCollection sequences = lists.FixedList.of(new transform.ItemSequence[]{new transform.ItemSequence(keepItems)});
+        mediabase.Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
+        lists.FixedList sequenceList = lists.FixedList.copyOf(sequences);
+        transform.ItemEffects effects = transform.ItemEffects.NONE;
+        VideoEditUtils.exportEditedVideo(mainActivity, new compose.MediaComposition(sequenceList, effects, true),
                 VideoEditUtils.buildExportFileName(fileName, "cut"), 0, callback);
     }
 }

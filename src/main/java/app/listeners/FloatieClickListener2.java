@@ -27,7 +27,7 @@ public final class FloatieClickListener2 implements View.OnClickListener {
 		switch (this.kind) {
 			case 0:
 				IdleFloatieService idleFloatieService = IdleFloatieService.instance;
-				this.service.applyCollapsedLayout();
+				this.service.collapsePanel();
 				return;
 			case 1:
 				IdleFloatieService idleFloatieService2 = IdleFloatieService.instance;
@@ -42,7 +42,7 @@ public final class FloatieClickListener2 implements View.OnClickListener {
 				return;
 			case 2:
 				IdleFloatieService idleFloatieService3 = IdleFloatieService.instance;
-				this.service.applyCollapsedLayout();
+				this.service.collapsePanel();
 				final Intent intent2 = new Intent(this.service, MainActivity.class);
 				intent2.addFlags(268566528);
 				this.service.startActivity(intent2);
@@ -57,14 +57,14 @@ public final class FloatieClickListener2 implements View.OnClickListener {
 					Toast.makeText(this.service, 2131559097, Toast.LENGTH_SHORT).show();
 					return;
 				}
-				this.service.applyCollapsedLayout();
+				this.service.collapsePanel();
 				final Intent intent3 = new Intent(this.service, RegionSelectionActivity.class);
 				intent3.addFlags(335609856);
 				this.service.startActivity(intent3);
 				return;
 			case 4:
 				IdleFloatieService idleFloatieService5 = IdleFloatieService.instance;
-				this.service.applyCollapsedLayout();
+				this.service.collapsePanel();
 				final Intent intent4 = new Intent(this.service, PrivacyMasksActivity.class);
 				intent4.addFlags(335609856);
 				this.service.startActivity(intent4);

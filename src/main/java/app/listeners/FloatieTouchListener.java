@@ -29,7 +29,7 @@ public final class FloatieTouchListener implements View.OnTouchListener {
         if (view2 == null || view2.getVisibility() != View.VISIBLE) {
             return false;
         }
-        idleFloatieService2.applyCollapsedLayout();
+        idleFloatieService2.collapsePanel();
         return true;
     }
 }

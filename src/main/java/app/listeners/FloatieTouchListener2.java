@@ -23,7 +23,7 @@ public final class FloatieTouchListener2 implements View.OnTouchListener {
     public final android.os.Handler handler;
 
     public float downRawX, downRawY;
-    public E.y_2 longPressTask;
+    public app.effect.DispatchRunnable longPressTask;
     public boolean dragging;
     public boolean longPressed;
     public int startX, startY;
@@ -57,7 +57,7 @@ public final class FloatieTouchListener2 implements View.OnTouchListener {
                 longPressed = false;
                 // The long-press task runs after the system timeout unless a drag or a release
                 // removes it first.
-                handler.postDelayed(longPressTask = new E.y_2(6, this), longPressTimeout);
+                handler.postDelayed(longPressTask = new app.effect.DispatchRunnable(6, this), longPressTimeout);
                 return true;
 
             case MotionEvent.ACTION_MOVE:

@@ -124,16 +124,16 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                         int itemCount = uris.size();
                         for (int index = 0; index < itemCount; index++) {
                             Uri uri = (Uri) uris.get(index);
-                            k0.q_2 effects = new k0.q_2(g2.Z_2.v, g2.H_2.y(E.c0_2.f(evenWidth, evenHeight)));
-                            x.z_2 mediaItem = x.z_2.a(uri);
-                            items.add(new k0.o_2(mediaItem, false, effects));
+                            transform.ItemEffects effects = new transform.ItemEffects(lists.ArrayFixedList.EMPTY, lists.FixedList.of(effect.OutputSize.of(evenWidth, evenHeight)));
+                            mediaitem.MediaEntry mediaItem = mediaitem.MediaEntry.fromUri(uri);
+                            items.add(new transform.EditedItem(mediaItem, false, effects));
                         }
-                        AbstractCollection sequences = g2.H_2.v(new k0.p_2[]{new k0.p_2(items)});
-                        A.a_2.d("The composition must contain at least one EditedMediaItemSequence.",
+                        AbstractCollection sequences = lists.FixedList.of(new transform.ItemSequence[]{new transform.ItemSequence(items)});
+                        mediabase.Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.",
                                 !sequences.isEmpty());
-                        g2.H_2 sequenceList = g2.H_2.u(sequences);
-                        k0.q_2 noEffects = k0.q_2.c;
-                        RecordingUtils.exportComposition(activity, new K.k_2(sequenceList, noEffects, true),
+                        lists.FixedList sequenceList = lists.FixedList.copyOf(sequences);
+                        transform.ItemEffects noEffects = transform.ItemEffects.NONE;
+                        RecordingUtils.exportComposition(activity, new compose.MediaComposition(sequenceList, noEffects, true),
                                 RecordingUtils.buildOutputName(firstName, "merged"), 0, callback);
                     }
                 }

@@ -13,7 +13,7 @@ import de.zallarex.screen.recording.app.MainActivity;
 import retry.RetryContext;
 import tasks.RetryTask;
 import scheduling.RecordingState;
-import queue.PendingItem;
+import records.PendingItem;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -91,15 +91,15 @@ public final class MultiTaskRunnable implements Runnable {
                 try {
                     final ClientHandle clientHandle = (ClientHandle)retryContext.clientHandle;
                     Objects.requireNonNull(clientHandle);
-                    ((TaskExecutor)holder).runLocked(new RenameTarget(9, clientHandle));
+                    ((TaskExecutor)holder).runCriticalSection(new RenameTarget(9, clientHandle));
                     // With a connected network the item is processed right away; without one a
-                    // RetryTask is queued through the same runLocked.
+                    // RetryTask is queued through the same runCriticalSection.
                     final NetworkInfo activeNetworkInfo = ((ConnectivityManager)((Context)retryContext.context).getSystemService("connectivity")).getActiveNetworkInfo();
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                         retryContext.process(pendingItem, position);
                         return;
                     }
-                    ((TaskExecutor)holder).runLocked(new RetryTask(retryContext, position, pendingItem));
+                    ((TaskExecutor)holder).runCriticalSection(new RetryTask(retryContext, position, pendingItem));
                 }
                 catch (ConnectionException ex) {
                     ((RecordingState)retryContext.recordingState).schedule(pendingItem, position + 1, false);

@@ -71,7 +71,7 @@ import lists.FixedList;
 import mediabase.Checks;
 import mediabase.ListenerRegistry;
 import mediabase.LooperHandler;
-import mediabase.Platform;
+import app.broadcast.BuildVersion;
 import mediabase.TimeSource;
 import mediaitem.ClipProperties;
 import mediaitem.ClipSettings;
@@ -137,7 +137,7 @@ public abstract class RecordingUtils
     layout.addView(progressText);
     Context context = activity.getApplicationContext();
     IndexedFactory extractorsFactory = new IndexedFactory(4);
-    FrameProcessorFactory videoFrameProcessorFactory = new FrameProcessorFactory().create();
+    FrameProcessorFactory videoFrameProcessorFactory = new FrameProcessorFactory().copy();
     EncoderSettings videoEncoderSettings = EncoderSettings.DEFAULT;
     TransformerCallback transformerFallbackListener = new TransformerCallback(context, 21, videoEncoderSettings);
     MuxerProvider audioMixerFactory = new MuxerProvider(20);
@@ -218,7 +218,7 @@ public abstract class RecordingUtils
     codecSelector.context = context;
     // The newer codec path is used only when both the device and the app's target SDK are at least
     // Q (29).
-    boolean useNewApi = Platform.sdkLevel >= Build.VERSION_CODES.Q && context.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
+    boolean useNewApi = BuildVersion.sdkInt >= Build.VERSION_CODES.Q && context.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
     codecSelector.useNewApi = useNewApi;
     boolean hdrFlag = encoderFactory.hdrMode == 3;
     TimeSource clock2 = TimeSource.DEFAULT;

@@ -48,7 +48,7 @@ public final class ShakeDetector implements SensorEventListener {
                 try { svc.sensorManager.unregisterListener(svc.shakeListener); }
                 catch (Exception ignored) { }
             }
-            svc.uiHandler.post(new E.y_2(12, this));
+            svc.uiHandler.post(new app.effect.DispatchRunnable(12, this));
         }
     }
 }

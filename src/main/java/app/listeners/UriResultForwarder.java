@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import actions.MainAction;
 import de.zallarex.screen.recording.app.MainActivity;
-import media.ClipRange;
+import transform.EditedItem;
 
 /**
  * When a URI is chosen, the source is clipped to the stored start and end times and exported under
@@ -29,7 +29,7 @@ public final class UriResultForwarder implements UriCallback {
 
     @Override
     public final void onUriSelected(Uri uri, String label) {
-        ClipRange clipRange = RecordingUtils.createClippedMediaItem(this.sourceUri, this.startTime, this.endTime);
+        EditedItem clipRange = RecordingUtils.createClippedMediaItem(this.sourceUri, this.startTime, this.endTime);
         // The chosen URI and label reach the callback only through MainAction, after the export.
         MainAction mainAction = new MainAction(this.callback, uri, label);
         RecordingUtils.exportComposition(this.activity, clipRange, this.title, 0, mainAction);

@@ -44,8 +44,8 @@ public final class VideoEditDialogListener implements DialogInterface.OnClickLis
             case 0 -> {
                 // Item 0 gives 0.75, item 1 gives 0.5, and any other index gives 0.35.
                 float factor = which == 0 ? 0.75f : (which == 1 ? 0.5f : 0.35f);
-                x.z_2 mediaSrc = x.z_2.a(uri);
-                k0.o_2 clip = new k0.o_2(mediaSrc, false, new k0.q_2(g2.Z_2.v, g2.H_2.y(new E.g0(factor, factor, 0f))));
+                mediaitem.MediaEntry mediaSrc = mediaitem.MediaEntry.fromUri(uri);
+                transform.EditedItem clip = new transform.EditedItem(mediaSrc, false, new transform.ItemEffects(lists.ArrayFixedList.EMPTY, lists.FixedList.of(new app.effect.ScaleParams(factor, factor, 0f))));
                 MainActivity ctx = activity;
                 int originalBitrate = RecordingUtils.getVideoBitrate(ctx, uri);
                 // Bitrate scales with pixel area (factor squared), floored at 200,000. For

@@ -54,9 +54,9 @@ public class TileLaunchActivity extends Activity {
             int densityDpi = metrics.densityDpi > 0 ? metrics.densityDpi : 320;
 
             int fpsIdx = prefs.getInt("pref_fps_idx", 0);
-            // An index outside 0..5 falls back to 0 before indexing FPS_OPTIONS.
+            // An index outside 0..5 falls back to 0 before indexing frameRates.
             if (fpsIdx < 0 || fpsIdx >= 6) fpsIdx = 0;
-            int fps = RecordingUtils.FPS_OPTIONS[fpsIdx];
+            int fps = RecordingUtils.frameRates[fpsIdx];
             int qualityIdx = prefs.getInt("pref_quality_idx", 0);
             // The unset default of -1 fails these checks. A region counts only with a non-negative
             // origin and a positive width and height.

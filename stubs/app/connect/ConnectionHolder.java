@@ -1,0 +1,5 @@
+// Stand-in for a bundled library's service connection (origin unidentified).
+package app.connect;
+
+public class ConnectionHolder {
+}

@@ -1,0 +1,8 @@
+// Stand-in for a GL effects library stage whose failures go to the frame processor's listener.
+package app.effect;
+
+import media.FrameProcessorListener;
+
+public final class OutputStage {
+    public FrameProcessorListener listener;
+}

@@ -1,0 +1,5 @@
+// Stands in for the event transport's backend that events are sent to.
+package backends;
+
+public interface BackendProvider {
+}

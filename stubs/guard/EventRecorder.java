@@ -1,0 +1,6 @@
+// Stands in for the event transport's critical section, run under the synchronization guard.
+package guard;
+
+public interface EventRecorder {
+    Object recordEvent();
+}
