@@ -42,7 +42,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
             try { mp.seekTo(0); } catch (Exception ignored) {}
         }
 
-        activity.setToggleState(activity.autoRotate ? R.id.alpha_vertex : R.id.seek_alpha);
+        activity.setToggleState(activity.autoRotate ? R.string.play_btn_pause : R.string.play_btn_play);
 
         // Remove before posting so only one finishRunnable is ever queued.
         handler.removeCallbacks(runnable);

@@ -71,7 +71,7 @@ public final class WidgetClickListener implements View.OnClickListener {
                 activity.color = ((Integer) view.getTag()).intValue();
                 // A preset replaces dynamic color, and the switch is unchecked to match the flag.
                 activity.dynamicColor = false;
-                Switch dynamic = (Switch) activity.findViewById(R.id.dynamic_switch);
+                Switch dynamic = (Switch) activity.findViewById(R.id.widget_switch_dynamic);
                 if (dynamic != null && dynamic.isChecked()) {
                     dynamic.setChecked(false);
                 }

@@ -32,7 +32,7 @@ public final class WidgetSeekBarListener implements SeekBar.OnSeekBarChangeListe
                     // setProgress never overrides a preset or dynamic color.
                     activity.color = Color.HSVToColor(new float[]{ progress, 0.85F, 0.95F });
                     activity.dynamicColor = false;
-                    Switch dynamic = (Switch) activity.findViewById(R.id.dynamic_switch);
+                    Switch dynamic = (Switch) activity.findViewById(R.id.widget_switch_dynamic);
                     if (dynamic != null && dynamic.isChecked()) {
                         dynamic.setChecked(false);
                     }
