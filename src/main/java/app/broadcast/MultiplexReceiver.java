@@ -23,6 +23,7 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 
 import app.listeners.RecordingUtils;
+import app.util.ToastHelper;
 
 import com.google.android.gms.internal.ads.Bn;
 import com.google.android.gms.internal.ads.Dz;
@@ -388,7 +389,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                             activity.setButtonActive(activity.actionButtons3[0], useFront);
                             activity.setButtonActive(activity.actionButtons3[1], !useFront);
                         }
-                        Keys.ToastHelper.putBooleanPref(activity, "screen_recording_app", 0, "pref_facecam_use_front", useFront);
+                        ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_facecam_use_front", useFront);
                     } else if ("audio_level".equals(state)) {
                         if (activity.progressBar != null) {
                             int level = intent.getIntExtra("audio_level", 0);

@@ -69,7 +69,7 @@ import inject.Provider;
 import link.Binding;
 import network.NetworkTypeListener;
 import playback.StateUpdate;
-import prompt.Prompts;
+import app.util.ToastHelper;
 import resource.ResourceHandle;
 import records.PendingItem;
 import runtime.DeliveryRuntime;
@@ -325,7 +325,7 @@ public final class TaskRunnable implements Runnable {
         // Errors from a player that has since been replaced, or that arrive after release or while
         // closing, show nothing.
         if(!activity.released && !activity.closing && activity.mediaPlayer == player) {
-          Prompts.showMessage(activity, 2131559029, activity, 1);
+          ToastHelper.show(activity, 2131559029, activity, 1);
         }
         return;
       }

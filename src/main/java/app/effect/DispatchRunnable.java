@@ -266,7 +266,7 @@ public final class DispatchRunnable implements Runnable {
                 // overlay is disposed, and the host is cleared. The views refresh even with no
                 // host.
                 if (host3 != null) {
-                    RecordingUtils.logEvent("AdsHost.disableAll");
+                    RecordingUtils.logEventWithoutParams("AdsHost.disableAll");
                     AppOpenAdManager manager = (AppOpenAdManager) host3.appOpenAdManager;
                     if (manager != null) {
                         manager.disabled = true;

@@ -72,8 +72,8 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 var effects = new transform.ItemEffects(lists.FixedList.of(audioProcessor), lists.FixedList.of(new E.i0_2(speed)));
 
                 mediaitem.MediaEntry mediaItem = mediaitem.MediaEntry.fromUri(uri);
-                VideoEditUtils.exportExtraction(activity, new transform.EditedItem(mediaItem, false, effects),
-                        VideoEditUtils.buildExportFileName(baseName, "speed"), 0, callback);
+                RecordingUtils.exportComposition(activity, new transform.EditedItem(mediaItem, false, effects),
+                        RecordingUtils.buildExportFileName(baseName, "speed"), 0, callback);
             }
             case 1 -> {
                 var activity = (MainActivity) context;
@@ -95,7 +95,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     if (rows > 0) {
                         callback.onNameChanged(newName);
                         activity.refreshRecordings();
-                        VideoEditUtils.logEvent("recording_renamed");
+                        RecordingUtils.logEventWithoutParams("recording_renamed");
                     } else {
                         android.widget.Toast.makeText(activity, activity.getString(R.string.toast_rename_failed), android.widget.Toast.LENGTH_SHORT).show();
                     }

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.broadcast.ExtractResultTask;
-import app.ui.ToastHelper;
+import app.util.ToastHelper;
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.R;
 
@@ -50,9 +50,9 @@ public final class ActionRunnable implements Runnable {
                 // is opened on a screen that is going away.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (uri == null) {
-                        ToastHelper.showToast(activity, R.string.toast_no_recordings_to_share, activity, Toast.LENGTH_LONG);
+                        ToastHelper.show(activity, R.string.toast_no_recordings_to_share, activity, Toast.LENGTH_LONG);
                     } else {
-                        ToastHelper.showToast(activity, R.string.toast_zipping, activity, Toast.LENGTH_SHORT);
+                        ToastHelper.show(activity, R.string.toast_zipping, activity, Toast.LENGTH_SHORT);
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("application/zip");
@@ -62,7 +62,7 @@ public final class ActionRunnable implements Runnable {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_chooser_title)));
                         } catch (Exception e) {
-                            ToastHelper.showToast(activity, R.string.toast_zip_failed, activity, Toast.LENGTH_LONG);
+                            ToastHelper.show(activity, R.string.toast_zip_failed, activity, Toast.LENGTH_LONG);
                         }
                         // The selection is cleared and the list reloaded even when the chooser
                         // failed to start.
@@ -187,10 +187,10 @@ public final class ActionRunnable implements Runnable {
                 // title.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (uri == null) {
-                        ToastHelper.showToast(activity, R.string.toast_no_recordings_to_share, activity, Toast.LENGTH_LONG);
+                        ToastHelper.show(activity, R.string.toast_no_recordings_to_share, activity, Toast.LENGTH_LONG);
                         break;
                     } else {
-                        ToastHelper.showToast(activity, R.string.toast_zipping, activity, Toast.LENGTH_SHORT);
+                        ToastHelper.show(activity, R.string.toast_zipping, activity, Toast.LENGTH_SHORT);
                         try {
                             Intent intent = new Intent(Intent.ACTION_SEND);
                             intent.setType("application/zip");
@@ -198,7 +198,7 @@ public final class ActionRunnable implements Runnable {
                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.share_chooser_title_video)));
                         } catch (Exception e) {
-                            ToastHelper.showToast(activity, R.string.toast_zip_failed, activity, Toast.LENGTH_LONG);
+                            ToastHelper.show(activity, R.string.toast_zip_failed, activity, Toast.LENGTH_LONG);
                         }
                         activity.selectionMode2 = false;
                         activity.selectedRecordings.clear();

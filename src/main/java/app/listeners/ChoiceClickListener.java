@@ -20,7 +20,7 @@ import de.zallarex.screen.recording.app.MainActivity;
 import app.events.BackgroundTask;
 import transform.EditedItem;
 import transform.ItemEffects;
-import ui.ToastHelper;
+import app.util.ToastHelper;
 import mediaitem.MediaEntry;
 
 import java.util.concurrent.ExecutorService;

@@ -8,15 +8,15 @@ import effect.OutputSize;
 /**
  * Crops or zooms a video to the selected rectangle and exports the result.
  */
-public final class CropSelectionListener implements CropSelectionCallback {
+public final class CropSelectionListener implements BoundsCallback {
 
     public final MainActivity activity;
     public final Uri uri;
     public final String name;
     public final boolean zoom;
-    public final ExportCallback callback;
+    public final UriActionCallback callback;
 
-    public CropSelectionListener(Uri uri, ExportCallback callback, MainActivity activity, String name, boolean zoom) {
+    public CropSelectionListener(Uri uri, UriActionCallback callback, MainActivity activity, String name, boolean zoom) {
         this.activity = activity;
         this.uri = uri;
         this.name = name;
@@ -25,7 +25,7 @@ public final class CropSelectionListener implements CropSelectionCallback {
     }
 
     @Override
-    public void onCropSelected(float xFrac, float yFrac, float wFrac, float hFrac) {
+    public void onBoundsChanged(float xFrac, float yFrac, float wFrac, float hFrac) {
         MainActivity activity = this.activity;
         // Probe the source video.
         int[] videoSize = RecordingUtils.getVideoSize(activity, uri);

@@ -46,8 +46,8 @@ public final class CutClickListener implements DialogInterface.OnClickListener {
         var keepItems = new ArrayList();
         // A leading or trailing part of 100 ms or less is dropped. For example, cutting 50 to 2000
         // ms of a 10000 ms video keeps only 2000 to 10000.
-        if (cutStartMs > 100) keepItems.add(VideoEditUtils.createClippedMediaItem(uri, 0, cutStartMs));
-        if (cutEndMs < durationMs - 100) keepItems.add(VideoEditUtils.createClippedMediaItem(uri, cutEndMs, durationMs));
+        if (cutStartMs > 100) keepItems.add(RecordingUtils.createClippedMediaItem(uri, 0, cutStartMs));
+        if (cutEndMs < durationMs - 100) keepItems.add(RecordingUtils.createClippedMediaItem(uri, cutEndMs, durationMs));
         // A cut covering the whole video leaves nothing to export, so a failure toast is shown
         // instead.
         if (keepItems.isEmpty()) {
@@ -58,7 +58,7 @@ public final class CutClickListener implements DialogInterface.OnClickListener {
         mediabase.Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
         lists.FixedList sequenceList = lists.FixedList.copyOf(sequences);
         transform.ItemEffects effects = transform.ItemEffects.NONE;
-        VideoEditUtils.exportEditedVideo(mainActivity, new compose.MediaComposition(sequenceList, effects, true),
-                VideoEditUtils.buildExportFileName(fileName, "cut"), 0, callback);
+        RecordingUtils.exportEditedVideo(mainActivity, new compose.MediaComposition(sequenceList, effects, true),
+                RecordingUtils.buildExportFileName(fileName, "cut"), 0, callback);
     }
 }

@@ -8,7 +8,7 @@ import de.zallarex.screen.recording.app.R;
 
 import app.billing.IapManager;
 import app.state.RecordingState;
-import app.ui.ToastHelper;
+import app.util.ToastHelper;
 
 /**
  * Kind 0 shows or hides the floatie root view. Kind 1 refreshes recordings and toasts the result.
@@ -48,7 +48,7 @@ public final class DeferredUiTask implements Runnable {
                 // Here a true flag selects the error text, the reverse of kind 1, where true means
                 // success.
                 int msgResId = flag ? R.string.error_merging : R.string.success;
-                MainActivity host = (MainActivity) state.owner;
+                MainActivity host = (MainActivity) state.activity;
                 // The message goes through runOnUiThread, so this kind may run off the UI thread.
                 host.runOnUiThread(new ScrollRunnable(host, msgResId, 0));
                 break;

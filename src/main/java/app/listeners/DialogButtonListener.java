@@ -8,7 +8,7 @@ import android.view.View;
 
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.R;
-import helpers.ToastHelper;
+import app.util.ToastHelper;
 
 /**
  * Button click handler for dialogs of {@link MainActivity}, dispatched on

@@ -72,7 +72,7 @@ public final class DialogClickHandler implements View.OnClickListener {
                 AlertDialog dialog = new AlertDialog.Builder(tvActivity).setTitle(tvActivity.getString(2131558626))
                         .setView(editText)
                         .setPositiveButton(tvActivity.getString(2131558473),
-                                new RenameConfirmListener(tvActivity, this.uri, strArr, editText, renameTarget, 1))
+                                new DialogClickAction(tvActivity, this.uri, strArr, editText, renameTarget, 1))
                         .setNegativeButton(tvActivity.getString(2131558439), null).create();
                 // Confirming from the keyboard renames through the same path as the positive
                 // button, then dismisses the dialog.

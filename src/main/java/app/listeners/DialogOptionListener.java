@@ -10,7 +10,7 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import app.ui.ToastUtils;
+import app.util.ToastHelper;
 import app.util.Ordinals;
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.TvActivity;
@@ -55,7 +55,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                     intent.putExtra("android.intent.extra.TEXT", body);
                     mainActivity.startActivity(Intent.createChooser(intent, mainActivity.getString(2131558493)));
                 } catch (Exception unused) {
-                    ToastUtils.show(mainActivity, 2131559077, mainActivity, 1);
+                    ToastHelper.show(mainActivity, 2131559077, mainActivity, 1);
                 }
                 // Runs even when no mail app could be started.
                 mainActivity.finishFeedback();
@@ -75,8 +75,8 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 ArrayList options = (ArrayList) this.data;
                 // The dialog is dismissed before any follow-up dialog or picker opens.
                 dialog.dismiss();
-                StorageOption option = (StorageOption) options.get(which);
-                int ordinal = Ordinals.of(option.type);
+                FileEntry option = (FileEntry) options.get(which);
+                int ordinal = Ordinals.of(option.position);
                 // Ordinal 0 returns to the default storage by clearing both overrides. 1 uses a
                 // USB volume. 2 clears the USB volume and picks a folder. Other values do nothing.
                 if (ordinal != 0) {
@@ -88,7 +88,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                     } else {
                         // USB volume chosen: remember its path
                         tvActivity.clearCustomFolder();
-                        String absolutePath = option.directory.getAbsolutePath();
+                        String absolutePath = option.file.getAbsolutePath();
                         tvActivity.getSharedPreferences("screen_recording_app", 0).edit()
                                 .putString("pref_tv_usb_volume_path", absolutePath).apply();
                         tvActivity.updateStorageLabel();

@@ -29,7 +29,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
         }
         // The positive button stays disabled until the input text changes
         button.setEnabled(false);
-        ButtonEnablingWatcher watcher = new ButtonEnablingWatcher(button);
+        ButtonEnableWatcher watcher = new ButtonEnableWatcher(button);
         this.input.addTextChangedListener(watcher);
     }
 }

@@ -32,8 +32,8 @@ public final class FloatieClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 // The tool is stored on the service even when no canvas exists.
-                AnnotationTool tool = service.currentTool = AnnotationTool.PEN;
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawTool tool = service.currentTool = DrawTool.PEN;
+                DrawingView canvas = service.annotationCanvas;
                 if (canvas != null) {
                     canvas.setTool(tool);
                 }
@@ -41,8 +41,8 @@ public final class FloatieClickListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                AnnotationTool tool = service.currentTool = AnnotationTool.ERASER;
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawTool tool = service.currentTool = DrawTool.ERASER;
+                DrawingView canvas = service.annotationCanvas;
                 if (canvas != null) {
                     canvas.setTool(tool);
                 }
@@ -52,7 +52,7 @@ public final class FloatieClickListener implements View.OnClickListener {
             case 2: {
                 // Toggles fill mode and passes the new value on.
                 boolean newFilled = service.fillShapes ^= true;
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawingView canvas = service.annotationCanvas;
                 if (canvas != null) {
                     canvas.setFilled(newFilled);
                 }
@@ -61,45 +61,45 @@ public final class FloatieClickListener implements View.OnClickListener {
             }
             case 3: {
                 // Undo: move the last stroke onto the redo stack.
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawingView canvas = service.annotationCanvas;
                 if (canvas != null) {
                     ArrayList strokes = canvas.strokes;
                     if (!strokes.isEmpty()) {
                         // Undo moves the newest stroke onto the redo list. An empty list does
                         // nothing.
-                        canvas.redoStrokes.add((Stroke) strokes.remove(strokes.size() - 1));
+                        canvas.undoneStrokes.add((Stroke) strokes.remove(strokes.size() - 1));
                         canvas.invalidate();
-                        canvas.onStrokesChanged();
+                        canvas.notifyStateChanged();
                     }
                 }
                 return;
             }
             case 4: {
                 // Redo: move the last undone stroke back onto the stroke list.
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawingView canvas = service.annotationCanvas;
                 if (canvas != null) {
-                    ArrayList redoStrokes = canvas.redoStrokes;
+                    ArrayList redoStrokes = canvas.undoneStrokes;
                     if (!redoStrokes.isEmpty()) {
                         // Redo is the inverse of undo. The redo list is not cleared here.
                         canvas.strokes.add((Stroke) redoStrokes.remove(redoStrokes.size() - 1));
                         canvas.invalidate();
-                        canvas.onStrokesChanged();
+                        canvas.notifyStateChanged();
                     }
                 }
                 return;
             }
             case 5: {
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawingView canvas = service.annotationCanvas;
                 if (canvas != null) {
                     ArrayList strokes = canvas.strokes;
                     // Runs only when there is something to clear. It also empties the redo list,
                     // so cleared strokes cannot come back, and drops any stroke still being drawn.
                     if (!strokes.isEmpty() || canvas.currentStroke != null) {
                         strokes.clear();
-                        canvas.redoStrokes.clear();
+                        canvas.undoneStrokes.clear();
                         canvas.currentStroke = null;
                         canvas.invalidate();
-                        canvas.onStrokesChanged();
+                        canvas.notifyStateChanged();
                     }
                 }
                 return;
@@ -107,7 +107,7 @@ public final class FloatieClickListener implements View.OnClickListener {
             case 6: {
                 boolean synthetic = ScreenRecordingService.recordingActive;
                 service.setDrawModeActive(false);
-                AnnotationCanvas canvas = service.annotationCanvas;
+                DrawingView canvas = service.annotationCanvas;
                 // The argument is true when there is no canvas or it holds no strokes.
                 service.removeAnnotationViews(canvas == null || canvas.getStrokeCount() == 0);
                 if (service.floatieDrawToggle != null) {

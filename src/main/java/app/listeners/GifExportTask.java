@@ -135,7 +135,7 @@ public final class GifExportTask implements Runnable {
         Bitmap bitmap = activity.loadVideoFrame(uri, timeUs, width, height);
         // A null frame leaves the view unchanged.
         if (bitmap != null) {
-            activity.runOnUiThread(new ThumbnailUpdateTask(delay, ids, imageView, bitmap, resultMode));
+            activity.runOnUiThread(new ThumbnailSetter(delay, ids, imageView, bitmap, resultMode));
         }
     }
 

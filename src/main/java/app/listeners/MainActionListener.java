@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.billing.IapManager;
-import app.helpers.ToastHelper;
+import app.util.ToastHelper;
 import app.tasks.MessageTask;
 import de.zallarex.screen.recording.app.IdleFloatieService;
 import de.zallarex.screen.recording.app.MainActivity;
@@ -207,7 +207,7 @@ public final class MainActionListener implements View.OnClickListener {
                             .apply();
                     if (mainActivity.facecamSwitch.isChecked()) {
                         // Logged only when turning on.
-                        RecordingUtils.logEvent("facecam_enabled");
+                        RecordingUtils.logEventWithoutParams("facecam_enabled");
                     }
                     if (mainActivity.busy) {
                         Intent intent = new Intent(mainActivity, ScreenRecordingService.class);
@@ -272,7 +272,7 @@ public final class MainActionListener implements View.OnClickListener {
                 // pendingMicPref and writes no pref_mic_on value, while unchecking always saves.
                 if (mainActivity.micCheckBox.isChecked()
                         && mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
-                    ToastHelper.putBoolean(mainActivity, "screen_recording_app", 0, "pref_mic_perm_asked_once", true);
+                    ToastHelper.putPreference(mainActivity, "screen_recording_app", 0, "pref_mic_perm_asked_once", true);
                     mainActivity.pendingMicPref = true;
                     mainActivity.requestPermissions(
                             new String[] { "android.permission.RECORD_AUDIO" }, 3002);

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
-import app.recording.RecordingState;
+import app.state.RecordingState;
 import de.zallarex.screen.recording.app.MainActivity;
 
 public final class MainActivityClickListener implements View.OnClickListener {
@@ -102,9 +102,9 @@ public final class MainActivityClickListener implements View.OnClickListener {
 					container.addView(input);
 					AlertDialog dialog = new AlertDialog.Builder(activity, 2131623936).setTitle(activity.getString(2131558889))
 					.setMessage(activity.getString(2131558888)).setView(container)
-					.setNegativeButton(activity.getString(2131558439), new MainActivityDialogListener(activity, 7))
-					.setPositiveButton(activity.getString(2131558474), new TextInputDialogListener(activity, input, 0)).create();
-					dialog.setOnShowListener(new TextInputShowListener(activity, dialog, input));
+					.setNegativeButton(activity.getString(2131558439), new MainDialogClickListener(activity, 7))
+					.setPositiveButton(activity.getString(2131558474), new DialogOptionListener(activity, input, 0)).create();
+					dialog.setOnShowListener(new DialogShowListener(activity, dialog, input));
 					dialog.show();
 				} else { activity.onIntroNext(); }
 				break;

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 
-import ads.RecordingState;
+import app.state.RecordingState;
 import app.billing.IapManager;
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.R;
@@ -57,9 +57,9 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 if (activity.currentStep == activity.STEP_INTRO) {
                     RecordingState adBundle = activity.adBundle;
                     // No ad is shown when there is no bundle or when pro has been purchased.
-                    // billingManager must be an IapManager.
-                    if (adBundle != null && !((IapManager)adBundle.billingManager).proPurchased) {
-                        adBundle.showAd();
+                    // iapManager must be an IapManager.
+                    if (adBundle != null && !((IapManager)adBundle.iapManager).proPurchased) {
+                        adBundle.show();
                     }
                 } else if (activity.currentStep == activity.STEP_DONE) {
                     // On the done step, a pending intro comes first, then the intro page, then the

@@ -283,7 +283,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 root.addView(rows, params);
                 // The renderer gets a holder that points back to itself.
                 Runnable[] rendererHolder = new Runnable[1];
-                OrderedListRenderer renderer = new OrderedListRenderer(activity, rows, orderedKeys, orderedUris,
+                UiTask renderer = new UiTask(activity, rows, orderedKeys, orderedUris,
                         rendererHolder, 1);
                 // The holder is filled after construction, once the renderer exists. run draws the
                 // rows once before the dialog is shown.
@@ -297,7 +297,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         .setView(scroll)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(2131559002,
-                                new OrderedListConfirmListener(activity, orderedKeys, orderedUris, 1))
+                                new MediaDialogClickListener(activity, orderedKeys, orderedUris, 1))
                         .show();
                 break;
             }

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 /**
  * Mode fixes the types of owner, payload and extra. 0: MainActivity, Uri, String. 1: MainActivity
- * and two ArrayLists. 2: ColorFilterCallback, int[], ColorMatrix[]. Otherwise: TvActivity, Uri,
+ * and two ArrayLists. 2: ColorMatrixCallback, int[], ColorMatrix[]. Otherwise: TvActivity, Uri,
  * LinearLayout. A mismatch throws ClassCastException.
  */
 public final class MediaDialogClickListener implements DialogInterface.OnClickListener {
@@ -55,26 +55,26 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                     }
                 }
                 // Indices 0 and 3 open a sub-dialog, and 1 and 2 differ only in the boolean
-                // passed. Any other index, negative ones included, runs MediaEditTask.
+                // passed. Any other index, negative ones included, runs PreviewLoadTask.
                 if (which == 0) {
-                    ExportCallback callback = new ExportCallback(activity, 1);
+                    UriActionCallback callback = new UriActionCallback(activity, 1);
                     CharSequence[] items = {activity.getString(2131559119), activity.getString(2131559118),
                             activity.getString(2131559120), activity.getString(2131558758)};
                     new AlertDialog.Builder(activity, 2131623936).setTitle(2131559007)
-                            .setItems(items, new EditOptionClickListener(activity, uri, name, callback, 1)).show();
+                            .setItems(items, new RotateDialogListener(activity, uri, name, callback, 1)).show();
                 } else if (which == 1) {
                     // The processing runs on its own thread, off the UI thread.
-                    new Thread(new MediaProcessTask(activity, uri, false, name, 0)).start();
+                    new Thread(new ActivityTask(activity, uri, false, name, 0)).start();
                 } else if (which == 2) {
-                    new Thread(new MediaProcessTask(activity, uri, true, name, 0)).start();
+                    new Thread(new ActivityTask(activity, uri, true, name, 0)).start();
                 } else if (which == 3) {
-                    ExportCallback callback = new ExportCallback(activity, 1);
+                    UriActionCallback callback = new UriActionCallback(activity, 1);
                     new AlertDialog.Builder(activity, 2131623936).setTitle(2131558996)
                             .setItems(new CharSequence[]{activity.getString(2131558525),
                                     activity.getString(2131558524), activity.getString(2131558526)},
-                                    new EditOptionClickListener(activity, uri, name, callback, 0)).show();
+                                    new RotateDialogListener(activity, uri, name, callback, 0)).show();
                 } else {
-                    new Thread(new MediaEditTask(activity, uri, name, 0)).start();
+                    new Thread(new PreviewLoadTask(activity, uri, name, 0)).start();
                 }
                 return;
             }
@@ -89,7 +89,7 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                 activity.refreshSelection();
                 // names must be non-empty, because it is read before uris is size-checked.
                 String firstName = (String) names.get(0);
-                ExportCallback callback = new ExportCallback(activity, 4);
+                UriActionCallback callback = new UriActionCallback(activity, 4);
                 // A merge needs at least two clips.
                 if (uris.size() < 2) {
                     Toast.makeText(activity, 2131558636, 1).show();
@@ -133,21 +133,21 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                                 !sequences.isEmpty());
                         lists.FixedList sequenceList = lists.FixedList.copyOf(sequences);
                         transform.ItemEffects noEffects = transform.ItemEffects.NONE;
-                        RecordingUtils.exportComposition(activity, new compose.MediaComposition(sequenceList, noEffects, true),
-                                RecordingUtils.buildOutputName(firstName, "merged"), 0, callback);
+                        RecordingUtils.exportEditedVideo(activity, new compose.MediaComposition(sequenceList, noEffects, true),
+                                RecordingUtils.buildExportFileName(firstName, "merged"), 0, callback);
                     }
                 }
                 return;
             }
             case 2: {
-                ColorFilterCallback filterCallback = (ColorFilterCallback) owner;
+                ColorMatrixCallback filterCallback = (ColorMatrixCallback) owner;
                 int[] selection = (int[]) payload;
                 ColorMatrix[] matrices = (ColorMatrix[]) extra;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The dialog's which argument is ignored here. The choice is read from
                 // selection[0], which must be a valid index into matrices.
                 int selected = selection[0];
-                filterCallback.onFilterSelected(selected, matrices[selected]);
+                filterCallback.applyMatrix(selected, matrices[selected]);
                 return;
             }
             default: {

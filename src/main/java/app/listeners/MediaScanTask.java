@@ -27,11 +27,11 @@ public final class MediaScanTask implements Runnable {
         switch (this.kind) {
             case 0:
                 Uri screenshotsUri = mainActivity.exportEntries(this.map, "Screenshots");
-                mainActivity.runOnUiThread(new UriResultTask(mainActivity, screenshotsUri, 1));
+                mainActivity.runOnUiThread(new ActionRunnable(mainActivity, screenshotsUri, 1));
                 return;
             default:
                 Uri recordingsUri = mainActivity.exportEntries(this.map, "Recordings");
-                mainActivity.runOnUiThread(new UriResultTask(mainActivity, recordingsUri, 3));
+                mainActivity.runOnUiThread(new ActionRunnable(mainActivity, recordingsUri, 3));
                 return;
         }
     }

@@ -287,10 +287,10 @@ public final class RecordingStopper implements Runnable {
                         .putBoolean("analytics_first_recording_logged", true)
                         .apply();
                 if (!firstRecordingLoggedBefore) {
-                    RecordingUtils.logEvent("first_recording");
+                    RecordingUtils.logEventWithoutParams("first_recording");
                 }
                 // 600 s is ten minutes.
-                if (elapsedMs / 1000 >= 600) RecordingUtils.logEvent("long_recording");
+                if (elapsedMs / 1000 >= 600) RecordingUtils.logEventWithoutParams("long_recording");
                 // Bucket of the total recording count.
                 final String recordingsBin = totalRecordings <= 1 ? "1"
                         : totalRecordings <= 5 ? "2-5"

@@ -246,7 +246,7 @@ public abstract class RecordingUtils
     handler.post(progressRunnable);
   }
   
-  public static void saveImageInBackground(MainActivity activity, Uri uri, String originalName, String filterLabel, boolean keepTransparency, ImageTransform transformInfo, UriActionCallback callback)
+  public static void saveImageInBackground(MainActivity activity, Uri uri, String originalName, String filterLabel, boolean keepTransparency, BitmapTransform transformInfo, UriActionCallback callback)
   {
     // A null or blank name falls back to "screenshot". Only the last extension is stripped. The
     // new extension follows keepTransparency, for example "shot.png" with label "mono" and no

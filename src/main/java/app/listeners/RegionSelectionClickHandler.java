@@ -51,7 +51,7 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 activity.getSharedPreferences("screen_recording_app", 0).edit().putInt("pref_region_left", region.left)
                         .putInt("pref_region_top", region.top).putInt("pref_region_right", region.right)
                         .putInt("pref_region_bottom", region.bottom)
-                        .putBoolean("pref_region_landscape", AppUtils.isLandscape(activity))
+                        .putBoolean("pref_region_landscape", RecordingUtils.isLandscapeDisplay(activity))
                         .apply();
                 Intent intent = new Intent();
                 intent.putExtra("extra_region_left", region.left);

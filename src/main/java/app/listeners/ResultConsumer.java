@@ -16,9 +16,9 @@ public final class ResultConsumer implements java.util.function.Consumer<Integer
     @Override
     public final void accept(Integer mode) {
         if (mode == 2) {
-            activity.runOnUiThread(new MenuActionRunnable(activity, 9));
+            activity.runOnUiThread(new VideoSizeTask(activity, 9));
         } else if (mode == 1) {
-            activity.runOnUiThread(new MenuActionRunnable(activity, 10));
+            activity.runOnUiThread(new VideoSizeTask(activity, 10));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import de.zallarex.screen.recording.app.MainActivity;
-import util.GifFrameRate;
+import app.util.ToastHelper;
 
 /**
  * The action depends on mode: 0 deletes the recording, 1 handles the save-format choice, 2 shares
@@ -57,10 +57,10 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                     // the content URI.
                     intent.setFlags(1);
                     mainActivity.startActivity(intent);
-                    RecordingUtils.logEvent("summary_open_gallery");
+                    RecordingUtils.logEventWithoutParams("summary_open_gallery");
                     return;
                 } catch (Exception e) {
-                    GifFrameRate.showToast(mainActivity, 2131559073, mainActivity, 0);
+                    ToastHelper.show(mainActivity, 2131559073, mainActivity, 0);
                     return;
                 }
             }
@@ -76,7 +76,7 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                     mainActivity.startActivity(Intent.createChooser(shareIntent, mainActivity.getString(2131558495)));
                     return;
                 } catch (Exception e) {
-                    GifFrameRate.showToast(mainActivity, 2131559078, mainActivity, 0);
+                    ToastHelper.show(mainActivity, 2131559078, mainActivity, 0);
                     return;
                 }
             }

@@ -43,7 +43,7 @@ public final class ScreenshotImageListener implements ImageReader.OnImageAvailab
         } catch (Exception e) {
             Log.e("ScreenshotService", "Capture failed", e);
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new ScreenshotServiceTask(svc, 1));
+            handler.post(new ScreenshotStopTask(svc, 1));
         } finally {
             // Images must be closed or the reader runs out of buffers and stops delivering frames.
             if (img != null) img.close();

@@ -25,7 +25,7 @@ public final class ScrollRunnable implements Runnable {
                 // While the intro is active, the value is handed on at once; otherwise it is kept
                 // in pendingResult for later.
                 if (activity.isIntroActive) {
-                    m0.a_2.o(activity, value, activity, 1);
+                    app.util.ToastHelper.show(activity, value, activity, 1);
                 } else {
                     activity.pendingResult = value;
                 }
@@ -37,7 +37,7 @@ public final class ScrollRunnable implements Runnable {
             }
             default -> {
                 int[] sp   = MainActivity.SPEED_OPTIONS;
-                m0.a_2.o(activity, value, activity, 1);
+                app.util.ToastHelper.show(activity, value, activity, 1);
             }
         }
     }

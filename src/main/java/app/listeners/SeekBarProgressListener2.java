@@ -7,13 +7,13 @@ public final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeLi
     public final long[] lowerLimit;
     public final long upperLimit;
     public final long[] progressOut;
-    public final ProgressCallback2 onProgressAction;
-    public final ProgressDoneCallback onUpdateAction;
+    public final UiTask onProgressAction;
+    public final SeekDebounceTask onUpdateAction;
 
     public SeekBarProgressListener2(long[] lowerLimit, 
             long upperLimit, long[] progressOut, 
-            ProgressCallback2 onProgressAction, 
-            ProgressDoneCallback onUpdateAction) 
+            UiTask onProgressAction, 
+            SeekDebounceTask onUpdateAction) 
     {
 
         this.lowerLimit = lowerLimit;

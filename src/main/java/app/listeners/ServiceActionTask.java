@@ -511,7 +511,7 @@ public final class ServiceActionTask implements Runnable {
                 // pause.
                 screenRecordingService.paused = true;
                 ScreenRecordingService.recordingPaused = true;
-                RecordingUtils.logEvent("recording_paused");
+                RecordingUtils.logEventWithoutParams("recording_paused");
                 screenRecordingService.broadcastState(0L, "paused", "Recording is paused.", null);
                 screenRecordingService.postNotification();
                 screenRecordingService.updateRecordIcons();
@@ -542,7 +542,7 @@ public final class ServiceActionTask implements Runnable {
                         screenRecordingService.scheduleMaxDuration(remaining);
                     }
                 }
-                RecordingUtils.logEvent("recording_resumed");
+                RecordingUtils.logEventWithoutParams("recording_resumed");
                 screenRecordingService.broadcastState(0L, "resumed", "Recording resumed.", null);
                 screenRecordingService.postNotification();
                 screenRecordingService.updateRecordIcons();
@@ -555,7 +555,7 @@ public final class ServiceActionTask implements Runnable {
                 return;
             case 27:
                 Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559024), 1).show();
-                RecordingUtils.logEvent("hit_duration_limit");
+                RecordingUtils.logEventWithoutParams("hit_duration_limit");
                 screenRecordingService.stopRecording(false);
                 return;
             case 28:

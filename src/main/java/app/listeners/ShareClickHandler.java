@@ -31,7 +31,7 @@ public final class ShareClickHandler implements View.OnClickListener {
                 Uri uri = this.uri;
                 long j = this.mediaId;
                 mainActivity.pausePlayback();
-                AppUtils.logEvent("summary_share");
+                RecordingUtils.logEventWithoutParams("summary_share");
                 // Items are identified by their index in which, so their order must match what
                 // ShareDialogListener expects.
                 new AlertDialog.Builder(mainActivity, 2131623936).setTitle(2131558951).setItems(new CharSequence[]{mainActivity.getString(2131558810), mainActivity.getString(2131558807), mainActivity.getString(2131558809), mainActivity.getString(2131558808), mainActivity.getString(2131558806)}, new ShareDialogListener(mainActivity, uri, strArr[0], j)).setNegativeButton(mainActivity.getString(2131558439), null).show();

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Toast;
 
-import app.ui.ToastUtils;
+import app.util.ToastHelper;
 import de.zallarex.screen.recording.app.MainActivity;
 
 public final class TrashRestoreClickHandler implements View.OnClickListener {
@@ -36,7 +36,7 @@ public final class TrashRestoreClickHandler implements View.OnClickListener {
             case 2:
                 mainActivity.pausePlayback();
                 mainActivity.deleteMedia(null, uri);
-                AppUtils.logEvent("summary_delete");
+                RecordingUtils.logEventWithoutParams("summary_delete");
                 return;
             default:
                 // Restoring from the trash needs the MediaStore "is_trashed" column (API 30+)
@@ -55,7 +55,7 @@ public final class TrashRestoreClickHandler implements View.OnClickListener {
                         }
                     } catch (Exception unused) {
                         // On an exception only an error is shown and the list is not refreshed.
-                        ToastUtils.show(mainActivity, 2131559039, mainActivity, 1);
+                        ToastHelper.show(mainActivity, 2131559039, mainActivity, 1);
                     }
                 }
                 // Below API 30 the restore click does nothing.

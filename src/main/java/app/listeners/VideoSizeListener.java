@@ -35,7 +35,7 @@ public final class VideoSizeListener implements MediaPlayer.OnVideoSizeChangedLi
         int pw = (curRot == 90 || curRot == 270) ? videoHeight : videoWidth;
         int ph = (curRot == 90 || curRot == 270) ? videoWidth  : videoHeight;
         activity.updatePreviewAspect(pw, ph);
-        MenuActionRunnable applyTask = new MenuActionRunnable(activity, 20);
+        VideoSizeTask applyTask = new VideoSizeTask(activity, 20);
         activity.previewTexture.post(applyTask);
     }
 }

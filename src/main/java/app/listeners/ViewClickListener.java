@@ -98,7 +98,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 new AlertDialog.Builder(activity, 2131623936).setTitle(activity.getString(2131558607))
                         .setMessage(activity.getString(2131558606, args))
                         .setNegativeButton(activity.getString(2131558439), null)
-                        .setPositiveButton(activity.getString(2131558446), new UriConfirmListener(activity, uri, 0)).show();
+                        .setPositiveButton(activity.getString(2131558446), new SaveResultClickListener(activity, uri, 0)).show();
                 break;
             }
             case 4: {
@@ -136,7 +136,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 LinearLayout layout = (LinearLayout) second;
                 new AlertDialog.Builder(context).setTitle(context.getString(2131559130))
                         .setMessage(context.getString(2131559129))
-                        .setPositiveButton(context.getString(2131558445), new ItemConfirmListener(context, uri, layout, 3))
+                        .setPositiveButton(context.getString(2131558445), new MediaDialogClickListener(context, uri, layout, 3))
                         .setNegativeButton(context.getString(2131558439), null).show();
                 break;
             }

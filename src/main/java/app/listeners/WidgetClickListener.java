@@ -11,7 +11,7 @@ import de.zallarex.screen.recording.app.R;
 import de.zallarex.screen.recording.app.RecordWidgetProvider;
 import de.zallarex.screen.recording.app.ScreenshotWidgetProvider;
 import de.zallarex.screen.recording.app.WidgetConfigActivity;
-import helpers.ToastHelper;
+import app.util.ToastHelper;
 
 /**
  * Click listener for the widget configuration screen. {@code action} 0 saves the settings and
