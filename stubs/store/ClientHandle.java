@@ -2,4 +2,6 @@
 package store;
 
 public interface ClientHandle {
+    // Deletes the stored events that are past their keeping time; returns how many went.
+    int cleanUp();
 }

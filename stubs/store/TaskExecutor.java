@@ -75,6 +75,12 @@ public class TaskExecutor extends SQLiteOpenHelper implements ClientHandle, Conn
         db.execSQL("UPDATE log_event_dropped SET events_dropped_count = events_dropped_count + ? WHERE log_source = ? AND reason = ?", new Object[]{count, logSource, reason.ordinal()});
     }
 
+    // Events are kept for a week.
+    @Override
+    public int cleanUp() {
+        return getDatabase().delete("events", "timestamp_ms < ?", new String[]{String.valueOf(clock.now() - 7L * 24 * 60 * 60 * 1000)});
+    }
+
     public Object runInTransaction(DatabaseFunction function) {
         SQLiteDatabase db = getDatabase();
         db.beginTransaction();

@@ -1,8 +1,9 @@
-// Stand-in for a bundled library's task bound to a service connection (origin unidentified).
+// Stand-in for a bundled library's task bound to a service connection (origin unidentified); it runs on the
+// connection client's handler.
 package app.tasks;
 
 import app.connect.ConnectionHolder;
 
-public class ConnectionTask {
+public abstract class ConnectionTask implements Runnable {
     public ConnectionHolder connection;
 }

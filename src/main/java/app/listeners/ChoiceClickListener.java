@@ -503,24 +503,24 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                         break;
                     }
                     case 7: {
-                        // Cases 7 and 8 differ only in removeAudio. The export runs on a new
-                        // thread, not the UI thread.
-                        boolean removeAudio = false;
+                        // Cases 7 (crop) and 8 (zoom) differ only in zoom. The frame for the crop
+                        // dialog is read on a new thread, not the UI thread.
+                        boolean zoom = false;
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
                             mainActivity.toast(null);
                             break;
                         } else {
-                            (new Thread(new ExportTask(sourceUri, callback, mainActivity, sourceFileName, removeAudio))).start();
+                            (new Thread(new VideoFrameTask(sourceUri, callback, mainActivity, sourceFileName, zoom))).start();
                             break;
                         }
                     }
                     case 8: {
-                        boolean removeAudio = true;
+                        boolean zoom = true;
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
                             mainActivity.toast(null);
                             break;
                         } else {
-                            (new Thread(new ExportTask(sourceUri, callback, mainActivity, sourceFileName, removeAudio))).start();
+                            (new Thread(new VideoFrameTask(sourceUri, callback, mainActivity, sourceFileName, zoom))).start();
                             break;
                         }
                     }
