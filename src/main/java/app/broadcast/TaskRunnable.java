@@ -355,11 +355,11 @@ public final class TaskRunnable implements Runnable {
         RegionSelectionActivity activity = (RegionSelectionActivity) this.first;
         Rect region = (Rect) this.second;
         int[] location = new int[2];
-        activity.regionView.getLocationOnScreen(location);
+        activity.selectorView.getLocationOnScreen(location);
         // Copied before the offset so the passed-in region keeps screen coordinates.
         Rect rect = new Rect(region);
         rect.offset(-location[0], -location[1]);
-        activity.regionView.setRegion(rect);
+        activity.selectorView.setRegion(rect);
         return;
       }
       case 17: {

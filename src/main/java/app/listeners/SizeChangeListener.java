@@ -1,7 +1,10 @@
 package app.listeners;
 
+import android.graphics.Rect;
+
 /**
- * Marker interface with no methods, implemented by RegionSizeCallback.
+ * Told by RegionSelectorView when the selection changes; implemented by RegionSizeCallback.
  */
 public interface SizeChangeListener {
+    void updateSizeLabel(Rect rect);
 }
