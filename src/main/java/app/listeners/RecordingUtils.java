@@ -351,6 +351,18 @@ public abstract class RecordingUtils
     return captureIntent;
   }
   
+  public static void setupWindow(Activity activity)
+  {
+    // The translucent launch activities show their declined-capture screen as a plain dark panel
+    // across the middle of the screen, over a dimmed background.
+    android.view.Window window = activity.getWindow();
+    window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(0xFF202124));
+    window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
+    window.setGravity(android.view.Gravity.CENTER);
+    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+    window.setDimAmount(0.6f);
+  }
+  
   public static void updateIndicators(View[] indicators, int activeIndex)
   {
     for (int i = 0; i < indicators.length; i++) {

@@ -36,13 +36,13 @@ import app.listeners.FloatieTouchListener2;
 public class IdleFloatieService extends Service {
 
     /**
-     * A device counts as TV if it has the leanback feature, the Fire TV feature, or runs in
+     * A device counts as TV if it has the leanback or television feature, the Fire TV feature, or runs in
      * television UI mode.
      */
     public static boolean isTelevision(final Context ctx) {
         final PackageManager pm = ctx.getPackageManager();
         return pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
-                || pm.hasSystemFeature(PackageManager.FEATURE_LEANBACK)
+                || pm.hasSystemFeature(PackageManager.FEATURE_TELEVISION)
                 || pm.hasSystemFeature("amazon.hardware.fire_tv")
                 || (ctx.getResources().getConfiguration().uiMode
                     & Configuration.UI_MODE_TYPE_MASK) == Configuration.UI_MODE_TYPE_TELEVISION;
