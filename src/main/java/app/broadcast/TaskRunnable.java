@@ -528,7 +528,7 @@ public final class TaskRunnable implements Runnable {
         IapManager manager = (IapManager) this.first;
         String error = (String) this.second;
         Context context = manager.context;
-        MainActivity activity = (MainActivity) manager.owner.target;
+        MainActivity activity = manager.activity;
         // A premium user never sees the error; a pending action is resumed only if it is the
         // premium action.
         if(activity.isPremium()) {

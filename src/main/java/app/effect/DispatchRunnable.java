@@ -251,8 +251,8 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 16:
                 BannerAdHolder holder = (BannerAdHolder) obj;
-                // The banner reloads only if it has loaded before and is not paused.
-                if (holder.loaded && !holder.paused) {
+                // The retry loads the banner unless ads were disabled meanwhile.
+                if (!holder.destroyed) {
                     holder.loadBanner();
                     return;
                 }
@@ -274,7 +274,7 @@ public final class DispatchRunnable implements Runnable {
                     }
                     BannerAdHolder holder2 = (BannerAdHolder) host3.bannerAdHolder;
                     if (holder2 != null) {
-                        holder2.paused = true;
+                        holder2.destroyed = true;
                         holder2.hideBanner();
                         BannerView bannerView = holder2.bannerView;
                         if (bannerView != null) {
@@ -284,7 +284,7 @@ public final class DispatchRunnable implements Runnable {
                             }
                             holder2.bannerView = null;
                         }
-                        holder2.loading = false;
+                        holder2.loadStarted = false;
                     }
                     OverlayHost host4 = (OverlayHost) host3.overlayHost;
                     if (host4 != null) {
