@@ -69,11 +69,12 @@ public class PrivacyMasksView extends View {
 
     /**
      * Where mask number index first appears in a view of width x height: a third of the width wide,
-     * a tenth of the height high, centred, each one a sixteenth of the height below the one before.
+     * a tenth of the height high, centred, the first a fifth of the height from the top and each
+     * next one a twentieth of the height lower, so that none hides another or the button panels.
      */
     public RectF defaultMaskRect(int index, int width, int height) {
         float maskWidth = width / 3f;
-        float top = height / 8f + index * height / 16f;
+        float top = height / 5f + index * height / 20f;
         float left = (width - maskWidth) / 2f;
         return new RectF(left, top, left + maskWidth, top + height / 10f);
     }
