@@ -87,7 +87,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 switch (index) {
                     case 0: {
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.toast(null);
+                            mainActivity.handleCaptureFailure(null);
                             break;
                         } else {
                             // Clips under 2000 ms are rejected before any view or executor is
@@ -252,7 +252,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     }
                     case 1: {
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.toast(null);
+                            mainActivity.handleCaptureFailure(null);
                             break;
                         } else {
                             if (durationMs < 2000L) {
@@ -374,7 +374,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     }
                     case 2: {
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.toast(null);
+                            mainActivity.handleCaptureFailure(null);
                             break;
                         } else {
                             if (durationMs < 2000L) {
@@ -507,7 +507,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                         // dialog is read on a new thread, not the UI thread.
                         boolean zoom = false;
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.toast(null);
+                            mainActivity.handleCaptureFailure(null);
                             break;
                         } else {
                             (new Thread(new VideoFrameTask(sourceUri, callback, mainActivity, sourceFileName, zoom))).start();
@@ -517,7 +517,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     case 8: {
                         boolean zoom = true;
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.toast(null);
+                            mainActivity.handleCaptureFailure(null);
                             break;
                         } else {
                             (new Thread(new VideoFrameTask(sourceUri, callback, mainActivity, sourceFileName, zoom))).start();
