@@ -115,10 +115,10 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
                                 LinearLayout ll = new LinearLayout(mainActivity);
                                 ll.setOrientation(LinearLayout.VERTICAL);
-                                int dp20 = mainActivity.dp(20);
-                                ll.setPadding(dp20, mainActivity.dp(12), dp20, mainActivity.dp(4));
+                                int dp20 = mainActivity.dpToPx(20);
+                                ll.setPadding(dp20, mainActivity.dpToPx(12), dp20, mainActivity.dpToPx(4));
 
-                                int thumbWidth = mainActivity.dp(140);
+                                int thumbWidth = mainActivity.dpToPx(140);
                                 // Thumbnails keep the video's aspect ratio. For example, a 420 px
                                 // thumb of a 1920x1080 video gives 420*1080/1920 = 236.25, rounded
                                 // to 236. Math.max guards against a width that parses to 0.
@@ -133,7 +133,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 startImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                                 LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(thumbWidth, thumbHeight);
-                                startParams.setMarginEnd(mainActivity.dp(8));
+                                startParams.setMarginEnd(mainActivity.dpToPx(8));
                                 thumbsRow.addView(startImage, startParams);
 
                                 ImageView endImage = new ImageView(mainActivity);
@@ -142,7 +142,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 thumbsRow.addView(endImage, new LinearLayout.LayoutParams(thumbWidth, thumbHeight));
 
                                 LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(-1, -2);
-                                thumbsParams.setMargins(0, 0, 0, mainActivity.dp(14));
+                                thumbsParams.setMargins(0, 0, 0, mainActivity.dpToPx(14));
                                 ll.addView(thumbsRow, thumbsParams);
 
                                 LinearLayout trimLayout = new LinearLayout(mainActivity);
@@ -152,7 +152,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 labelA.setTextColor(mainActivity.getColor(2130968597));
                                 labelA.setTextSize(14.0f);
                                 labelA.setTypeface(Typeface.DEFAULT_BOLD);
-                                labelA.setMinWidth(mainActivity.dp(56));
+                                labelA.setMinWidth(mainActivity.dpToPx(56));
                                 TextView valueA = new TextView(mainActivity);
                                 valueA.setText("0:00");
                                 valueA.setTextColor(mainActivity.getColor(2130968578));
@@ -167,7 +167,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 seekBarA.setMax(1000);
                                 seekBarA.setProgress(0);
                                 LinearLayout.LayoutParams seekParamsA = new LinearLayout.LayoutParams(-1, -2);
-                                seekParamsA.setMargins(0, mainActivity.dp(6), 0, mainActivity.dp(16));
+                                seekParamsA.setMargins(0, mainActivity.dpToPx(6), 0, mainActivity.dpToPx(16));
                                 ll.addView(seekBarA, seekParamsA);
 
                                 LinearLayout trimLayout2 = new LinearLayout(mainActivity);
@@ -177,7 +177,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 labelB.setTextColor(mainActivity.getColor(2130968597));
                                 labelB.setTextSize(14.0f);
                                 labelB.setTypeface(Typeface.DEFAULT_BOLD);
-                                labelB.setMinWidth(mainActivity.dp(56));
+                                labelB.setMinWidth(mainActivity.dpToPx(56));
                                 TextView valueB = new TextView(mainActivity);
                                 valueB.setText(MainActivity.formatDuration(durationMs));
                                 valueB.setTextColor(mainActivity.getColor(2130968578));
@@ -190,7 +190,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 seekBarB.setMax(1000);
                                 seekBarB.setProgress(1000);
                                 LinearLayout.LayoutParams seekParamsB = new LinearLayout.LayoutParams(-1, -2);
-                                seekParamsB.setMargins(0, mainActivity.dp(6), 0, mainActivity.dp(16));
+                                seekParamsB.setMargins(0, mainActivity.dpToPx(6), 0, mainActivity.dpToPx(16));
                                 ll.addView(seekBarB, seekParamsB);
 
                                 TextView lenText = new TextView(mainActivity);
@@ -204,7 +204,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 tipText.setTextColor(mainActivity.getColor(2130968599));
                                 tipText.setTextSize(12.0f);
                                 LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1, -2);
-                                tipParams.setMargins(0, mainActivity.dp(8), 0, 0);
+                                tipParams.setMargins(0, mainActivity.dpToPx(8), 0, 0);
                                 ll.addView(tipText, tipParams);
 
                                 // One-element arrays act as mutable cells shared by the seek
@@ -263,8 +263,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 // but the cut point is a start/end pair around the middle.
                                 LinearLayout ll = new LinearLayout(mainActivity);
                                 ll.setOrientation(LinearLayout.VERTICAL);
-                                int dp20 = mainActivity.dp(20);
-                                ll.setPadding(dp20, mainActivity.dp(12), dp20, mainActivity.dp(4));
+                                int dp20 = mainActivity.dpToPx(20);
+                                ll.setPadding(dp20, mainActivity.dpToPx(12), dp20, mainActivity.dpToPx(4));
 
                                 TextView hint = new TextView(mainActivity);
                                 hint.setText(mainActivity.getString(2131558535));
@@ -283,7 +283,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 } catch (Exception ignored) {
                                 }
 
-                                int thumbWidth = mainActivity.dp(140);
+                                int thumbWidth = mainActivity.dpToPx(140);
                                 int thumbHeight = (int) Math.round((double) thumbWidth * height / Math.max(1, width));
 
                                 LinearLayout thumbsRow = new LinearLayout(mainActivity);
@@ -295,7 +295,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 startImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
                                 LinearLayout.LayoutParams startParams = new LinearLayout.LayoutParams(thumbWidth, thumbHeight);
-                                startParams.setMarginEnd(mainActivity.dp(8));
+                                startParams.setMarginEnd(mainActivity.dpToPx(8));
                                 thumbsRow.addView(startImage, startParams);
 
                                 ImageView endImage = new ImageView(mainActivity);
@@ -304,7 +304,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 thumbsRow.addView(endImage, new LinearLayout.LayoutParams(thumbWidth, thumbHeight));
 
                                 LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(-1, -2);
-                                thumbsParams.setMargins(0, mainActivity.dp(12), 0, mainActivity.dp(14));
+                                thumbsParams.setMargins(0, mainActivity.dpToPx(12), 0, mainActivity.dpToPx(14));
                                 ll.addView(thumbsRow, thumbsParams);
 
                                 // The initial range is 45%..55% of the clip. For example, a 60000
@@ -335,7 +335,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 summary.setTextColor(mainActivity.getColor(2130968599));
                                 summary.setTextSize(13.0f);
                                 LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
-                                summaryParams.setMargins(0, mainActivity.dp(8), 0, 0);
+                                summaryParams.setMargins(0, mainActivity.dpToPx(8), 0, 0);
                                 ll.addView(summary, summaryParams);
 
                                 ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -383,8 +383,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                             } else {
                                 LinearLayout ll = new LinearLayout(mainActivity);
                                 ll.setOrientation(LinearLayout.VERTICAL);
-                                int dp20 = mainActivity.dp(20);
-                                ll.setPadding(dp20, mainActivity.dp(12), dp20, mainActivity.dp(4));
+                                int dp20 = mainActivity.dpToPx(20);
+                                ll.setPadding(dp20, mainActivity.dpToPx(12), dp20, mainActivity.dpToPx(4));
 
                                 TextView hint = new TextView(mainActivity);
                                 hint.setText(mainActivity.getString(2131558958));
@@ -404,7 +404,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 }
 
                                 // A single wider thumbnail, since this dialog picks one position.
-                                int thumbWidth = mainActivity.dp(150);
+                                int thumbWidth = mainActivity.dpToPx(150);
                                 int thumbHeight = (int) Math.round((double) thumbWidth * height / Math.max(1, width));
 
                                 LinearLayout thumbsRow = new LinearLayout(mainActivity);
@@ -417,7 +417,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 thumbsRow.addView(startImage, new LinearLayout.LayoutParams(thumbWidth, thumbHeight));
 
                                 LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(-1, -2);
-                                thumbsParams.setMargins(0, mainActivity.dp(12), 0, mainActivity.dp(14));
+                                thumbsParams.setMargins(0, mainActivity.dpToPx(12), 0, mainActivity.dpToPx(14));
                                 ll.addView(thumbsRow, thumbsParams);
 
                                 // Initial position is the midpoint. For example, a 60000 ms clip
@@ -437,7 +437,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 summary.setTextColor(mainActivity.getColor(2130968599));
                                 summary.setTextSize(13.0f);
                                 LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
-                                summaryParams.setMargins(0, mainActivity.dp(8), 0, 0);
+                                summaryParams.setMargins(0, mainActivity.dpToPx(8), 0, 0);
                                 ll.addView(summary, summaryParams);
 
                                 ExecutorService executor = Executors.newSingleThreadExecutor();

@@ -55,7 +55,7 @@ public final class StatusTicker implements Runnable {
                             // bar, or 24 dp down if the system dimension is not found.
                             params.gravity = 48;
                             int statusBarResId = container.getResources().getIdentifier("status_bar_height", "dimen", "android");
-                            params.y = statusBarResId > 0 ? container.getResources().getDimensionPixelSize(statusBarResId) : container.dp(24);
+                            params.y = statusBarResId > 0 ? container.getResources().getDimensionPixelSize(statusBarResId) : container.dpToPx(24);
                             // Added fully transparent, then faded in over 180 ms.
                             bannerView.setAlpha(0.0f);
                             windowManager.addView(bannerView, params);
