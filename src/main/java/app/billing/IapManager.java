@@ -4,8 +4,8 @@ import android.content.Context;
 
 import app.broadcast.TaskRunnable;
 import app.effect.DispatchRunnable;
+import app.listeners.ScrollRunnable;
 import app.state.RecordingState;
-import app.tasks.MessageTask;
 
 import com.android.billingclient.api.BillingClient;
 
@@ -58,7 +58,7 @@ public final class IapManager implements BillingClient.SetupListener, BillingCli
     public final void launchPurchase() {
         if (!isReady()) {
             startConnection();
-            activity.runOnUiThread(new MessageTask(R.string.store_connecting, 2, this));
+            activity.runOnUiThread(new ScrollRunnable(activity, R.string.store_connecting, 2));
             return;
         }
         client.launchBillingFlow(activity, PRO_PRODUCT_ID);
@@ -75,9 +75,9 @@ public final class IapManager implements BillingClient.SetupListener, BillingCli
                     boolean wasPro = proPurchased;
                     proPurchased = true;
                     if (!wasPro) activity.runOnUiThread(new DispatchRunnable(17, host));
-                    if (restoring) activity.runOnUiThread(new MessageTask(R.string.pro_restored, 0, this));
+                    if (restoring) activity.runOnUiThread(new ScrollRunnable(activity, R.string.pro_restored, 2));
                 } else if (restoring) {
-                    activity.runOnUiThread(new MessageTask(R.string.pro_nothing_restored, 0, this));
+                    activity.runOnUiThread(new ScrollRunnable(activity, R.string.pro_nothing_restored, 2));
                 }
                 return;
             case BillingClient.ITEM_ALREADY_OWNED:

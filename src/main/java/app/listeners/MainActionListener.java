@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import app.billing.IapManager;
 import app.util.ToastHelper;
-import app.tasks.MessageTask;
 import de.zallarex.screen.recording.app.IdleFloatieService;
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.PrivacyMasksActivity;
@@ -407,7 +406,7 @@ public final class MainActionListener implements View.OnClickListener {
                 if (!iapManager.isReady()) {
                     iapManager.startConnection();
                     iapManager.activity.runOnUiThread(
-                            new MessageTask(2131559180, 2, iapManager));
+                            new ScrollRunnable(iapManager.activity, 2131559180, 2));
                     return;
                 }
                 iapManager.queryPurchases();
