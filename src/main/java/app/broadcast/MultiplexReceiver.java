@@ -423,13 +423,13 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         tvActivity.recordingActive = true;
                         tvActivity.paused = false;
                         tvActivity.recordingStartTime = SystemClock.elapsedRealtime();
-                        tvActivity.showPausedState();
+                        tvActivity.showRecordingState();
                     } else if ("paused".equals(state)) {
                         tvActivity.paused = true;
-                        tvActivity.showRecordingState();
+                        tvActivity.showPausedState();
                     } else if ("resumed".equals(state)) {
                         tvActivity.paused = false;
-                        tvActivity.showPausedState();
+                        tvActivity.showRecordingState();
                     } else if ("completed".equals(state)) {
                         tvActivity.recordingActive = false;
                         tvActivity.paused = false;

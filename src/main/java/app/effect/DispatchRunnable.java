@@ -236,7 +236,7 @@ public final class DispatchRunnable implements Runnable {
                 ((ScreenshotPreviewActivity) obj).runPendingUpdate();
                 return;
             case 15:
-                long[] timings = TvActivity.TIMINGS;
+                long[] timings = TvActivity.durationsMs;
                 MediaPlayer mediaPlayer = (MediaPlayer) obj;
                 try {
                     mediaPlayer.stop();

@@ -40,7 +40,7 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
         }
         // The rename is applied before the keyboard is hidden and the dialog dismissed. Returning
         // true consumes the event.
-        tvActivity.applyRename(this.uri, this.values, this.input, this.state);
+        tvActivity.renameRecording(this.uri, this.values, this.input, this.state);
         InputMethodManager inputMethodManager = (InputMethodManager) tvActivity.getSystemService("input_method");
         // getSystemService may return null; then only the keyboard step is skipped.
         if (inputMethodManager != null) {

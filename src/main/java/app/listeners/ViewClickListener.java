@@ -112,7 +112,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 activity.previewTitleView.setText(title);
                 activity.previewCloseButton.setText(activity.getString(2131558459));
                 activity.previewOverlay.setVisibility(View.VISIBLE);
-                TextView timeView = activity.previewTimeView;
+                TextView timeView = activity.playbackTimeText;
                 if (timeView != null) {
                     timeView.setText("0:00 / 0:00");
                 }
@@ -120,12 +120,12 @@ public final class ViewClickListener implements View.OnClickListener {
                 // the queue.
                 handler.removeCallbacks(runnable);
                 handler.post(runnable);
-                activity.previewTextureView.setSurfaceTextureListener(new PreviewSurfaceListener(activity, uri));
+                activity.previewTextureView.setSurfaceTextureListener(new SurfaceTextureHandler(activity, uri));
                 // Playback starts here only if the texture already exists. Otherwise this method
                 // does not start it.
                 SurfaceTexture surfaceTexture = activity.previewTextureView.getSurfaceTexture();
                 if (surfaceTexture != null) {
-                    activity.startPreviewPlayback(uri, new Surface(surfaceTexture));
+                    activity.playPreview(uri, new Surface(surfaceTexture));
                 }
                 activity.previewCloseButton.requestFocus();
                 break;
