@@ -164,6 +164,7 @@ public class TvActivity extends Activity {
         updateAudioButtons();
         updateMaxDurationLabel();
         updateStorageLabel();
+        resetToIdleState();
 
         stateReceiver = new MultiplexReceiver(4, this);
         IntentFilter filter = new IntentFilter("de.zallarex.screen.recording.app.ACTION_STATE");
@@ -177,13 +178,18 @@ public class TvActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-        // The service's flags tell whether a recording runs while this screen was away.
-        recordingActive = ScreenRecordingService.recordingActive;
-        paused = ScreenRecordingService.recordingPaused;
-        if (recordingActive && recordingStartTime == 0L) recordingStartTime = SystemClock.elapsedRealtime();
-        if (!recordingActive) resetToIdleState();
-        else if (paused) showPausedState();
-        else showRecordingState();
+        // The service's flags tell whether a recording started or ended while this screen was away.
+        if (ScreenRecordingService.recordingActive) {
+            if (!recordingActive) recordingStartTime = SystemClock.elapsedRealtime();
+            recordingActive = true;
+            paused = ScreenRecordingService.recordingPaused;
+            if (paused) showPausedState();
+            else showRecordingState();
+        } else if (recordingActive) {
+            recordingActive = false;
+            paused = false;
+            resetToIdleState();
+        }
         refreshStorage();
         loadRecordings();
         mainHandler.removeCallbacks(clockRunnable);

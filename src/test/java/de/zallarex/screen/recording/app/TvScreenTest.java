@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -102,6 +103,11 @@ public class TvScreenTest {
         // Plenty of free space on the internal storage unless a test says otherwise.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 64 * 262144, 32 * 262144, 32 * 262144);
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        media.db.close();
     }
 
     Uri addRecording(String name, long durationMs, long size, long added) {
