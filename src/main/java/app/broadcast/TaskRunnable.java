@@ -355,11 +355,11 @@ public final class TaskRunnable implements Runnable {
         RegionSelectionActivity activity = (RegionSelectionActivity) this.first;
         Rect region = (Rect) this.second;
         int[] location = new int[2];
-        activity.regionView.getLocationOnScreen(location);
+        activity.selectorView.getLocationOnScreen(location);
         // Copied before the offset so the passed-in region keeps screen coordinates.
         Rect rect = new Rect(region);
         rect.offset(-location[0], -location[1]);
-        activity.regionView.setRegion(rect);
+        activity.selectorView.setRegion(rect);
         return;
       }
       case 17: {
@@ -528,7 +528,7 @@ public final class TaskRunnable implements Runnable {
         IapManager manager = (IapManager) this.first;
         String error = (String) this.second;
         Context context = manager.context;
-        MainActivity activity = (MainActivity) manager.owner.target;
+        MainActivity activity = manager.activity;
         // A premium user never sees the error; a pending action is resumed only if it is the
         // premium action.
         if(activity.isPremium()) {
