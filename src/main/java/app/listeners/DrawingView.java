@@ -346,7 +346,7 @@ public final class DrawingView extends View {
             int size = this.strokes.size();
             ScreenRecordingService service = (ScreenRecordingService) ((ServiceCallback) listener).target;
             service.updateToolStates();
-            if (size == 0 && !service.annotationModeActive) {
+            if (size == 0 && !service.drawModeActive) {
                 service.hideAnnotationCanvas(true);
             }
         }

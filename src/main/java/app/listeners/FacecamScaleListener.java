@@ -39,7 +39,7 @@ public final class FacecamScaleListener extends ScaleGestureDetector.SimpleOnSca
 		if (newSize != service.facecamSizeIdx) {
 			// Size changed: re-apply the facecam layout and persist the new size index.
 			int oldInt = Math.round(service.facecamZoom * 100);
-			service.applyFacecamLayout(newSize, service.facecamPosIdx, oldInt, service.facecamMirror);
+			service.applyFacecamLayout(service.facecamPosIdx, newSize, oldInt, service.facecamMirror);
 			service.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
 				.edit().putInt("pref_facecam_size_idx", newSize).apply();
 		}

@@ -129,7 +129,7 @@ public final class FloatieClickListener implements View.OnClickListener {
                 Intent startIntent = service.pendingStartIntent;
                 service.pendingStartIntent = null;
                 if (startIntent != null) {
-                    service.startRequested = true;
+                    service.starting = true;
                     service.controlHandler.post(new ServiceIntentTask(service, startIntent, 1));
                 }
                 return;

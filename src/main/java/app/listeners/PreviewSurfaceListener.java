@@ -34,16 +34,16 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
 
                 // Cancel any earlier delayed task before arming a new one, so only one is ever
                 // pending.
-                if (service.cameraOpenRunnable != null) 
+                if (service.backFacecamOpenTimeout != null) 
                 { 
-                    uiHandler.removeCallbacks(service.cameraOpenRunnable); 
-                    service.cameraOpenRunnable = null; 
+                    uiHandler.removeCallbacks(service.backFacecamOpenTimeout); 
+                    service.backFacecamOpenTimeout = null; 
                 }
                 // The frame timestamp restarts now, so the delayed task does not see a stale time
                 // from an earlier session.
                 service.lastFrameTime = SystemClock.elapsedRealtime();
-                service.cameraOpenRunnable = new ServiceActionTask(service, 14);
-                uiHandler.postDelayed(service.cameraOpenRunnable, 3000L);
+                service.backFacecamOpenTimeout = new ServiceActionTask(service, 14);
+                uiHandler.postDelayed(service.backFacecamOpenTimeout, 3000L);
                 // The same size is passed for width and height.
                 int backSize = service.getBackBubbleSize();
                 service.updateBackTransform(backSize, backSize);
@@ -76,10 +76,10 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
             case 0:
                 // Cancel the pending task before the release, so it cannot run against a released
                 // camera.
-                if (service.cameraOpenRunnable != null) 
+                if (service.backFacecamOpenTimeout != null) 
                 { 
-                    service.uiHandler.removeCallbacks(service.cameraOpenRunnable); 
-                    service.cameraOpenRunnable = null; 
+                    service.uiHandler.removeCallbacks(service.backFacecamOpenTimeout); 
+                    service.backFacecamOpenTimeout = null; 
                 }
                 service.releaseBackCamera();
                 // Returning true lets the TextureView release the SurfaceTexture itself.

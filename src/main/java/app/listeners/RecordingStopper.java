@@ -329,7 +329,7 @@ public final class RecordingStopper implements Runnable {
                 } else {
                     // The flag set here keeps the quick-actions notification from being restored
                     // at the end of this method.
-                    if (RecordingUtils.isRecordingNotificationActive(s)) {
+                    if (RecordingUtils.isQuickActionsNotificationActive(s)) {
                         s.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                                 .edit()
                                 .putBoolean("quick_actions_hidden_for_saved", true)
@@ -457,7 +457,7 @@ public final class RecordingStopper implements Runnable {
         // the saved-recording hand-off.
         if (!s.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                 .getBoolean("quick_actions_hidden_for_saved", false)
-                && RecordingUtils.isRecordingNotificationActive(s)) {
+                && RecordingUtils.isQuickActionsNotificationActive(s)) {
             RecordingUtils.showQuickActionsNotification(s);
         }
         if (s.wakeLock != null) {

@@ -61,7 +61,7 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 activity.setResult(-1, intent);
                 // Only a running service is told about the new region. A failed start is ignored
                 // because the result is already set.
-                if (ScreenRecordingService.isRunning) {
+                if (ScreenRecordingService.recordingActive) {
                     try {
                         activity.startService(new Intent(activity, ScreenRecordingService.class)
                                 .setAction("de.zallarex.screen.recording.app.UPDATE_REGION"));

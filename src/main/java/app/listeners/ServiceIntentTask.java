@@ -23,15 +23,15 @@ public final class ServiceIntentTask implements Runnable {
         int type = this.kind;
         Intent start = intent;
         ScreenRecordingService owner = service;
-        // Every kind ends in the same startCapture(intent) call. The isRunning reads do not change
+        // Every kind ends in the same startCapture(intent) call. The recordingActive reads do not change
         // the outcome.
         switch (type) {
             case 0:
-                boolean running = ScreenRecordingService.isRunning;
+                boolean running = ScreenRecordingService.recordingActive;
                 owner.startCapture(start);
                 break;
             default:
-                boolean stillRunning = ScreenRecordingService.isRunning;
+                boolean stillRunning = ScreenRecordingService.recordingActive;
                 owner.startCapture(start);
                 break;
         }

@@ -60,7 +60,7 @@ public final class ServiceTickTask implements Runnable {
 					screenRecordingService2.broadcastCountdown(screenRecordingService2.countdownRemaining);
 					ScreenRecordingService screenRecordingService3 = this.service;
 					screenRecordingService3.showCountdown(screenRecordingService3.countdownRemaining);
-					this.service.mainHandler.postDelayed(this, 1000L);
+					this.service.countdownHandler.postDelayed(this, 1000L);
 					return;
 				}
 				// At zero the pending start intent is taken and cleared, so it is handed to the
@@ -259,9 +259,9 @@ public final class ServiceTickTask implements Runnable {
 					// If the screen size is unknown or reading the metrics fails, the full screen
 					// is used as the crop.
 					if (iArr != null) {
-						screenRecordingService6.glStage.setCropRegion(iArr[0], iArr[1], iArr[2], iArr[3]);
+						screenRecordingService6.glStage.setRegion(iArr[0], iArr[1], iArr[2], iArr[3]);
 					} else {
-						screenRecordingService6.glStage.setCropRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
+						screenRecordingService6.glStage.setRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
 					}
 					screenRecordingService6.removeRegionBorder();
 					Toast.makeText(screenRecordingService6, screenRecordingService6.getString(2131559099), Toast.LENGTH_LONG).show();
@@ -272,7 +272,7 @@ public final class ServiceTickTask implements Runnable {
 				int i9 = screenRecordingService6.regionY;
 				int i10 = screenRecordingService6.regionWidth;
 				int i11 = screenRecordingService6.regionHeight;
-				screenRecordingService6.glStage.setCropRegion(i8, i9, i10, i11);
+				screenRecordingService6.glStage.setRegion(i8, i9, i10, i11);
 				screenRecordingService6.showRegionBorder();
 				screenRecordingService6.bringOverlaysToFront();
 				return;

@@ -31,7 +31,7 @@ public final class ServiceViewUpdateTask implements Runnable {
         View view = this.view;
         switch (mode) {
             case 0:
-                view.setAlpha(screenRecordingService.savedFloatieY);
+                view.setAlpha(screenRecordingService.overlayAlpha);
                 return;
             case 1:
                 boolean paused = screenRecordingService.paused;
