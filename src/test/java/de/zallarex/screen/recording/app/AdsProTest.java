@@ -84,4 +84,18 @@ public class AdsProTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppOpenAdManager.SHOW_DELAY_MS));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
     }
+
+    @Test
+    public void theAppOpenAdWaitsForTheAdsSdk() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runUntil(() -> AdState.initialized);
+        AdState.initialized = false;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppOpenAdManager.SHOW_DELAY_MS + 2000));
+        assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+
+        AdState.initialized = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(2, ShadowDialog.getShownDialogs().size());
+        assertNotNull(activity.appOpenAdManager.loadingDialog);
+    }
 }
