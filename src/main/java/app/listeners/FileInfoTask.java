@@ -39,7 +39,7 @@ public final class FileInfoTask implements Runnable {
 							if (cursor.moveToFirst()) {
 								long sizeBytes = cursor.getLong(0);
 								if (sizeBytes > 0L) {
-									fileSize = MainActivity.formatSize(sizeBytes);
+									fileSize = MainActivity.formatFileSize(sizeBytes);
 								}
 							}
 						} catch (Throwable error) {

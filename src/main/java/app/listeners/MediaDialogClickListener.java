@@ -84,9 +84,9 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                 ArrayList names = (ArrayList) extra;
                 // The selection is cleared before validation, so multi-select ends even when the
                 // merge is rejected.
-                activity.multiSelectActive = false;
-                activity.multiSelected.clear();
-                activity.refreshSelection();
+                activity.selectionMode2 = false;
+                activity.selectedRecordings.clear();
+                activity.refreshRecordings();
                 // names must be non-empty, because it is read before uris is size-checked.
                 String firstName = (String) names.get(0);
                 UriActionCallback callback = new UriActionCallback(activity, 4);

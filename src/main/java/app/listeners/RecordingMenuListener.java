@@ -38,7 +38,7 @@ implements PopupMenu.OnMenuItemClickListener {
                 return true;
             }
             case 2: {
-                this.activity.promptRename(this.uri, this.names[0], new ResultTextCallback(this.names, this.textView, 2));
+                this.activity.showRenameDialog(this.uri, this.names[0], new ResultTextCallback(this.names, this.textView, 2));
                 return true;
             }
             case 3: {

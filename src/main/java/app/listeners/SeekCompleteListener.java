@@ -23,7 +23,7 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
     public final void onSeekComplete(MediaPlayer mediaPlayer) {
         switch (this.kind) {
             case 0:
-                ((MainActivity) this.activity).seeking = false;
+                ((MainActivity) this.activity).seekPending = false;
                 return;
             default:
                 ((TvActivity) this.activity).seeking = false;

@@ -122,8 +122,8 @@ public final class UiTask implements Runnable {
 				TextView startLabel = (TextView) primary; long[] startValue = (long[]) secondary;
 				TextView endLabel = (TextView) tertiary; long[] endValue = (long[]) extra;
 				// Only element 0 of each array is read.
-				startLabel.setText(activity.getString(R.string.start_time_label, MainActivity.formatTime(startValue[0])));
-				endLabel.setText(activity.getString(R.string.end_time_label, MainActivity.formatTime(endValue[0])));
+				startLabel.setText(activity.getString(R.string.start_time_label, MainActivity.formatMinutesSeconds(startValue[0])));
+				endLabel.setText(activity.getString(R.string.end_time_label, MainActivity.formatMinutesSeconds(endValue[0])));
 				break;
 			}
 			case 3: {
