@@ -3,12 +3,15 @@ package de.zallarex.screen.recording.app;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 
+import app.broadcast.TaskRunnable;
 import app.listeners.InsetsPaddingListener;
 import app.listeners.PrivacyMasksClickListener;
 import app.listeners.PrivacyMasksClickListener2;
+import app.listeners.PrivacyMasksOrServiceClickListener;
 import app.listeners.RecordingUtils;
 
 /**
@@ -41,6 +44,12 @@ public class PrivacyMasksActivity extends Activity {
         findViewById(R.id.privacyMasksClearButton).setOnClickListener(new PrivacyMasksClickListener(this, 2));
         findViewById(R.id.privacyMasksPanelsButton).setOnClickListener(new PrivacyMasksClickListener(this, 3));
         findViewById(R.id.privacyMasksRotateButton).setOnClickListener(new PrivacyMasksClickListener(this, 4));
+        SharedPreferences prefs = getSharedPreferences("screen_recording_app", 0);
+        findViewById(R.id.privacyMasksSaveButton)
+                .setOnClickListener(new PrivacyMasksOrServiceClickListener(this, prefs, 0));
+        // After the first layout: the masks stored for this orientation.
+        maskView.post(new TaskRunnable(this, 15, RecordingUtils.loadPrivacyMasks(prefs,
+                RecordingUtils.isLandscapeDisplay(this))));
 
         // Each panel keeps its own padding and adds the system bars' insets.
         topPanel = findViewById(R.id.privacyMasksTopPanel);

@@ -2,6 +2,7 @@ package de.zallarex.screen.recording.app;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
@@ -9,6 +10,8 @@ import android.view.View;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import app.broadcast.TaskRunnable;
+import app.effect.DispatchRunnable;
 import app.listeners.InsetsPaddingListener;
 import app.listeners.RecordingUtils;
 import app.listeners.RegionSelectionClickHandler;
@@ -61,6 +64,17 @@ public class RegionSelectionActivity extends Activity {
         View bottom = findViewById(R.id.regionBottomPanel);
         bottom.setOnApplyWindowInsetsListener(new InsetsPaddingListener(bottom.getPaddingLeft(),
                 bottom.getPaddingRight(), bottom.getPaddingBottom(), 2));
+
+        // After the first layout: the stored region, if it was chosen in this orientation, then the
+        // size label.
+        SharedPreferences prefs = getSharedPreferences("screen_recording_app", 0);
+        Rect saved = new Rect(prefs.getInt("pref_region_left", -1), prefs.getInt("pref_region_top", -1),
+                prefs.getInt("pref_region_right", -1), prefs.getInt("pref_region_bottom", -1));
+        if (saved.left >= 0 && saved.top >= 0 && !saved.isEmpty()
+                && prefs.getBoolean("pref_region_landscape", false) == RecordingUtils.isLandscapeDisplay(this)) {
+            selectorView.post(new TaskRunnable(this, 16, saved));
+        }
+        selectorView.post(new DispatchRunnable(11, this));
     }
 
     /** Selects the whole view again. */
