@@ -31,7 +31,6 @@ public class RegionSelectionTest {
 
     @After
     public void stopService() {
-        ScreenRecordingService.isRunning = false;
         ScreenRecordingService.recordingActive = false;
     }
 
@@ -66,7 +65,7 @@ public class RegionSelectionTest {
         assertEquals(new Rect(10, 0, width / 2 + 10, height / 2), view.getRegion());
         assertTrue(activity.infoText.getText().toString().contains(" px"));
 
-        ScreenRecordingService.isRunning = true;
+        ScreenRecordingService.recordingActive = true;
         activity.findViewById(R.id.regionSaveButton).performClick();
 
         int[] location = new int[2];
