@@ -304,6 +304,37 @@ public class TvScreenTest {
     }
 
     @Test
+    public void storageChooserPicksFolderAndDeleteAllEmptiesList() throws Exception {
+        addRecording("A.mp4", 1000L, 1024L, 1L);
+        TvActivity tv = launch();
+        tv.extraButton.performClick();
+        AlertDialog chooser = latestDialog();
+        int custom = chooser.getListView().getCount() - 1;
+        chooser.getListView().performItemClick(null, custom, custom);
+        Intent pick = shadowOf(tv).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, pick.getAction());
+        Uri tree = Uri.parse("content://com.android.externalstorage.documents/tree/1234-ABCD%3ARecordings");
+        shadowOf(tv).receiveResult(pick, android.app.Activity.RESULT_OK, new Intent().setData(tree));
+        assertEquals("Folder: 1234-ABCD:Recordings", tv.extraButton.getText().toString());
+        tv.requestScreenCapture();
+        shadowOf(tv).receiveResult(shadowOf(tv).getNextStartedActivityForResult().intent,
+                android.app.Activity.RESULT_OK, new Intent());
+        assertEquals(tree.toString(), shadowOf(app).getNextStartedService().getStringExtra("output_tree_uri"));
+
+        tv.findViewById(R.id.tv_delete_all_button).performClick();
+        positive(latestDialog());
+        // Deleting runs on its own thread, then the list is read again on the UI thread.
+        for (int i = 0; i < 100 && tv.recordingsContainer.getChildCount() > 0; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, tv.recordingsContainer.getChildCount());
+        try (Cursor c = media.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+
+    @Test
     public void qualityGivesSizeAndBitrateAndUnsupportedQualityFallsBackTo1080p() {
         TvActivity tv = launch();
         int[][] sizes = {{1280, 720}, {1920, 1080}, {2560, 1440}, {3840, 2160}};
