@@ -238,7 +238,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 if (activity.selectedRecordings.isEmpty()) break;
                 // The selection is copied so the worker thread iterates a map that later UI
                 // changes cannot alter.
-                final LinkedHashMap<String, Uri> snap = new LinkedHashMap<>(activity.selectedRecordings);
+                final LinkedHashMap<Uri, String> snap = new LinkedHashMap<>(activity.selectedRecordings);
                 Toast.makeText(activity, activity.getString(R.string.svc_zip_preparing), Toast.LENGTH_SHORT).show();
                 new Thread(new MediaScanTask(activity, snap, 1), "sra-zip").start();
                 break;
@@ -254,8 +254,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 20: {
-                ArrayList<String> keys = new ArrayList<>(activity.selectedRecordings.keySet());
-                ArrayList<Uri> uris = new ArrayList<>(activity.selectedRecordings.values());
+                ArrayList<Uri> keys = new ArrayList<>(activity.selectedRecordings.keySet());
+                ArrayList<String> uris = new ArrayList<>(activity.selectedRecordings.values());
                 // Ordering needs at least two selected recordings; with fewer, a toast is shown
                 // and nothing opens.
                 if (keys.size() < 2) {
@@ -264,8 +264,8 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 }
                 // The renderer and the confirm listener receive these same list objects, so a
                 // change made by one is seen by the other.
-                ArrayList<String> orderedKeys = new ArrayList<>(keys);
-                ArrayList<Uri> orderedUris = new ArrayList<>(uris);
+                ArrayList<Uri> orderedKeys = new ArrayList<>(keys);
+                ArrayList<String> orderedUris = new ArrayList<>(uris);
                 LinearLayout root = new LinearLayout(activity);
                 root.setOrientation(LinearLayout.VERTICAL);
                 int pad = activity.dpToPx(16);
@@ -342,7 +342,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 26: {
-                LinkedHashMap<String, Uri> selected = activity.selectedItems;
+                LinkedHashMap<Uri, String> selected = activity.selectedItems;
                 // This is the same select-all toggle as action 17, applied to selectedItems and
                 // knownItems.
                 if (selected.size() == activity.knownItems.size()) {
@@ -356,7 +356,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             case 27: {
                 if (activity.selectedItems.isEmpty()) break;
                 // Snapshot the selection before handing it to the worker thread.
-                final LinkedHashMap<String, Uri> snap = new LinkedHashMap<>(activity.selectedItems);
+                final LinkedHashMap<Uri, String> snap = new LinkedHashMap<>(activity.selectedItems);
                 Toast.makeText(activity, activity.getString(R.string.svc_zip_preparing), Toast.LENGTH_SHORT).show();
                 new Thread(new MediaScanTask(activity, snap, 0), "sra-shot-zip").start();
                 break;
