@@ -18,7 +18,8 @@ import java.io.File;
  * looper. On completion the temporary output file is copied into the gallery as baseName on a
  * worker thread (UiTask mode 4), which then closes the progress dialog and hands the new entry to
  * the callback. On an error the dialog closes, the temporary file is deleted and the message is
- * shown. A cancel is handled by the dialog's Cancel button (ActionClickListener mode 2).
+ * shown. A cancel is handled by the dialog's Cancel button (ActionClickListener mode 2), which
+ * deletes the output, so nothing is saved.
  */
 public final class ExportResultListener implements VideoTransformer.Listener {
     public final Handler handler;
@@ -47,6 +48,10 @@ public final class ExportResultListener implements VideoTransformer.Listener {
 
     @Override
     public void onCompleted(MediaComposition composition) {
+        // A Cancel that came after the last chunk has already deleted the output and closed the dialog.
+        if (!outputFile.exists()) {
+            return;
+        }
         stopProgress();
         progressUpdater.progressBar.setProgress(100);
         progressUpdater.progressText.setText("100%");
