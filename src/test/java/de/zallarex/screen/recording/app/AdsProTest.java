@@ -62,7 +62,7 @@ public class AdsProTest {
     public void mainScreenShowsTheAppOpenAdAfterItsLoadingDialog() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         runUntil(() -> AdState.initialized);
-        AppOpenAdManager manager = activity.appOpenAdManager;
+        AppOpenAdManager manager = activity.adBundle.adsHost.appOpenAdManager;
         assertNull(manager.loadingDialog);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppOpenAdManager.SHOW_DELAY_MS));
@@ -96,6 +96,6 @@ public class AdsProTest {
         AdState.initialized = true;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(2, ShadowDialog.getShownDialogs().size());
-        assertNotNull(activity.appOpenAdManager.loadingDialog);
+        assertNotNull(activity.adBundle.adsHost.appOpenAdManager.loadingDialog);
     }
 }
