@@ -171,6 +171,8 @@ public class ServiceRecordingTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         MediaHost.rows.clear();
+        // The main screen of an earlier test may still count as in front: the preview shows only when it is not.
+        MainActivity.isInForeground = false;
         Robolectric.setupContentProvider(MediaHost.class, "media");
         app.registerReceiver(stateReceiver, new IntentFilter(PKG + "ACTION_STATE"), Context.RECEIVER_NOT_EXPORTED);
         // The encoder hands each frame the display gave it on as one encoded sample.
