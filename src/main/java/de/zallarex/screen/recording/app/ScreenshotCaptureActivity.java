@@ -44,8 +44,7 @@ public class ScreenshotCaptureActivity extends Activity {
         }
         if (resultCode == Activity.RESULT_OK && data != null) {
             // The grant travels to the service, which needs both the result code and this intent.
-            // The service is named by its class name, so that this activity builds without it.
-            Intent serviceIntent = new Intent().setClassName(this, "de.zallarex.screen.recording.app.ScreenshotService");
+            Intent serviceIntent = new Intent(this, ScreenshotService.class);
             serviceIntent.putExtra("result_code", resultCode);
             serviceIntent.putExtra("result_data", data);
             startForegroundService(serviceIntent);

@@ -267,7 +267,7 @@ public class EditorsTest {
 
     @Test
     public void cancelStopsTheExportAndLeavesNoEntry() throws Exception {
-        video = addVideo("long.mp4", 4_000_000);
+        video = addVideo("long.mp4", 16_000_000);
         int before = count(MediaStore.Video.Media.EXTERNAL_CONTENT_URI);
         pickTool(3);
         AlertDialog progress = latestDialog();
