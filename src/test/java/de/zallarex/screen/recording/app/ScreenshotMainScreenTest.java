@@ -2,6 +2,8 @@ package de.zallarex.screen.recording.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -48,5 +50,13 @@ public class ScreenshotMainScreenTest {
         assertEquals(0, open.get().mainScroll2.getScrollY());
         open.newIntent(fromPreview("SHOW_SCREENSHOTS"));
         assertScreenshotsInView(open.get());
+    }
+
+    @Test
+    public void goProStartsThePurchaseWhichTheUnpaidStoreLeavesUnpaid() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, fromPreview("GO_PRO")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame("the purchase was started", a.premiumAction, a.pendingAction);
+        assertFalse(a.isPremium());
     }
 }
