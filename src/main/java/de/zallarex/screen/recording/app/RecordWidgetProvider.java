@@ -40,8 +40,13 @@ public class RecordWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         for (int appWidgetId : appWidgetIds) {
-            appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context, appWidgetId));
+            appWidgetManager.updateAppWidget(appWidgetId, views(context, appWidgetId));
         }
+    }
+
+    /** This provider's widget: ScreenshotWidgetProvider draws its own. */
+    RemoteViews views(Context context, int appWidgetId) {
+        return buildRemoteViews(context, appWidgetId);
     }
 
     @Override

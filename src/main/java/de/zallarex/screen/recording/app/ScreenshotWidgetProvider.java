@@ -1,17 +1,13 @@
 package de.zallarex.screen.recording.app;
 
-import android.appwidget.AppWidgetManager;
-import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.widget.RemoteViews;
 
-import app.listeners.RecordingUtils;
-
 /**
  * Home-screen widget that takes a screenshot through ScreenshotCaptureActivity, styled like
- * RecordWidgetProvider from its saved per-widget style.
+ * RecordWidgetProvider from its saved per-widget style (updates and deletes as that one does).
  */
-public class ScreenshotWidgetProvider extends AppWidgetProvider {
+public class ScreenshotWidgetProvider extends RecordWidgetProvider {
 
     public static RemoteViews buildRemoteViews(Context context, int appWidgetId) {
         return RecordWidgetProvider.buildRemoteViews(context, appWidgetId, R.drawable.sharp_highlight_keep_24,
@@ -19,16 +15,7 @@ public class ScreenshotWidgetProvider extends AppWidgetProvider {
     }
 
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        for (int appWidgetId : appWidgetIds) {
-            appWidgetManager.updateAppWidget(appWidgetId, buildRemoteViews(context, appWidgetId));
-        }
-    }
-
-    @Override
-    public void onDeleted(Context context, int[] appWidgetIds) {
-        for (int appWidgetId : appWidgetIds) {
-            RecordingUtils.clearWidgetStyle(context, appWidgetId);
-        }
+    RemoteViews views(Context context, int appWidgetId) {
+        return buildRemoteViews(context, appWidgetId);
     }
 }
