@@ -412,6 +412,71 @@ public class ServiceRecordingTest {
     }
 
     @Test
+    public void tvRecordingOnAUsbVolumeLandsInItsFolder() throws Exception {
+        File usb = new File(app.getCacheDir(), "usb");
+        usb.mkdirs();
+        app.getSharedPreferences("screen_recording_app", 0).edit().putString("pref_tv_usb_volume_path", usb.getPath()).apply();
+        TvActivity tv = Robolectric.buildActivity(TvActivity.class).setup().get();
+        tv.requestScreenCapture();
+        shadowOf(tv).receiveResult(shadowOf(tv).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+        ScreenRecordingService service = start(shadowOf(app).getNextStartedService()).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        feedFrames(service, 3);
+        service.handleIntent(new Intent(PKG + "STOP"));
+        idle();
+        File saved = new File(Uri.parse(lastState("completed").getStringExtra("uri")).getPath());
+        assertEquals(usb, saved.getParentFile());
+        assertTrue(saved.getName().matches("Recording_\\d{8}_\\d{6}\\.mp4") && saved.length() > 0);
+        assertTrue("nothing in Movies", MediaHost.rows.isEmpty());
+    }
+
+    /** Waits for the recording's threads. */
+    static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(10);
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The microphone: frame-sized buffers (Robolectric's are not) of a steady 0x1000. */
+    @Implements(android.media.AudioRecord.class)
+    public static class ShadowMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 16384;
+        }
+
+        @Implementation
+        protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
+            for (int i = offset; i < offset + size; i++) data[i] = (byte) (i % 2 == 0 ? 0 : 0x10);
+            return size;
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowMicrophone.class)
+    public void microphoneAsChosenTakesItsGainAndTheFloatieMuteSilencesIt() throws Exception {
+        int[] peak = {-1};
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+            java.nio.ShortBuffer samples = in.duplicate().order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+            int max = 0;
+            while (samples.hasRemaining()) max = Math.max(max, Math.abs(samples.get()));
+            peak[0] = max;
+            out.put(in);
+        }));
+        shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        ShadowSettings.setCanDrawOverlays(true);
+        ScreenRecordingService service = record(startIntent(app, 0).putExtra("record_mic", true)
+                .putExtra("mic_gain", 0.5f).putExtra("show_overlay", true));
+        assertNotNull("the microphone as chosen", service.micRecord);
+        assertNull("no app audio when not chosen", service.systemAudioRecord);
+        waitUntil(() -> peak[0] == 0x800);
+        service.floatieMuteButton.performClick();
+        assertTrue(service.micMuted);
+        waitUntil(() -> peak[0] == 0);
+        service.stopRecording(true);
+        idle();
+    }
+
+    @Test
     public void pcmGainClipsAndPeakMeasures() {
         byte[] pcm = {(byte) 0x10, (byte) 0x27, (byte) 0xF0, (byte) 0xD8, (byte) 0x00, (byte) 0x60};
         // 10000, -10000, 24576
@@ -437,12 +502,19 @@ public class ServiceRecordingTest {
     }
 
     @Test
-    public void quickActionsCloseAndComeBackAfterTheSavedNote() {
+    public void quickActionsOpenWhatTheyNameCloseAndComeBackAfterTheSavedNote() {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
         app.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("quick_actions_hidden_for_saved", true).apply();
         new QuickActionsReceiver().onReceive(app, new Intent(PKG + "SAVED_NOTE_DISMISSED"));
-        assertNotNull("shown again", shadowOf(nm).getNotification(2010));
-        new QuickActionsReceiver().onReceive(app, new Intent(PKG + "QUICK_ACTIONS_DISMISS"));
+        android.view.View quick = shadowOf(nm).getNotification(2010).contentView.apply(app, new android.widget.FrameLayout(app));
+        Class<?>[] opens = {TileLaunchActivity.class, ScreenshotCaptureActivity.class, MainActivity.class};
+        int[] buttons = {R.id.notification_quick_recording_button, R.id.notification_quick_screenshot_button, R.id.notification_quick_open_button};
+        for (int i = 0; i < 3; i++) {
+            quick.findViewById(buttons[i]).performClick();
+            assertEquals(opens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        quick.findViewById(R.id.notification_quick_close_button).performClick();
+        idle();
         assertNull("closed", shadowOf(nm).getNotification(2010));
         new QuickActionsReceiver().onReceive(app, new Intent(PKG + "SAVED_NOTE_DISMISSED"));
         assertNull("not hidden for a saved note: stays closed", shadowOf(nm).getNotification(2010));
