@@ -430,6 +430,54 @@ public class ServiceRecordingTest {
         assertTrue("nothing in Movies", MediaHost.rows.isEmpty());
     }
 
+    /** The folder the system picker granted: createDocument arrives as call(), each document a file. */
+    public static class FolderHost extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues values, String s, String[] a) { return 0; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+
+        static File file(Uri document) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), android.provider.DocumentsContract.getDocumentId(document).replace(':', '/'));
+        }
+
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            Uri parent = extras.getParcelable("uri");
+            android.os.Bundle out = new android.os.Bundle();
+            out.putParcelable("uri", android.provider.DocumentsContract.buildDocumentUriUsingTree(parent,
+                    android.provider.DocumentsContract.getDocumentId(parent) + "/" + extras.getString("_display_name")));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            file(uri).getParentFile().mkdirs();
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
+        }
+    }
+
+    @Test
+    public void mainScreenRecordingGoesIntoTheChosenFolder() throws Exception {
+        Robolectric.setupContentProvider(FolderHost.class, "com.android.externalstorage.documents");
+        app.getSharedPreferences("screen_recording_app", 0).edit().putInt("pref_save_location_idx", 1).putString("pref_save_folder_uri",
+                "content://com.android.externalstorage.documents/tree/primary%3ARecordings").apply();
+        Robolectric.buildActivity(MainActivity.class).setup().get().startRecording(Activity.RESULT_OK, new Intent());
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!(PKG + "START").equals(start.getAction())) start = shadowOf(app).getNextStartedService();
+        ScreenRecordingService service = start(start).get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        feedFrames(service, 3);
+        service.handleIntent(new Intent(PKG + "STOP"));
+        idle();
+        Uri saved = Uri.parse(lastState("completed").getStringExtra("uri"));
+        assertTrue(android.provider.DocumentsContract.getDocumentId(saved).matches("primary:Recordings/Recording_\\d{8}_\\d{6}\\.mp4"));
+        assertTrue(FolderHost.file(saved).length() > 0);
+        assertTrue("nothing in Movies", MediaHost.rows.isEmpty());
+    }
+
     /** Waits for the recording's threads. */
     static void waitUntil(java.util.function.BooleanSupplier done) throws Exception {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) Thread.sleep(10);
