@@ -364,6 +364,87 @@ public class EditorsTest {
     }
 
     @Test
+    public void cutSplitMirrorCompressCropAndFilterEachWriteTheirEntry() throws Exception {
+        pickTool(1);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        pickTool(2);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        pickTool(5);
+        shadowOf(latestDialog()).clickOnItem(0);
+        pickTool(9);
+        shadowOf(latestDialog()).clickOnItem(1);
+        pickTool(7);
+        waitFor(() -> find(shadowOf(latestDialog()).getView(), CropOverlayView.class) != null);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        pickTool(10);
+        waitFor(() -> activity.getString(R.string.filter_title).equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        AlertDialog picker = latestDialog();
+        ((ViewGroup) ((ViewGroup) shadowOf(picker).getView()).getChildAt(0)).getChildAt(1).performClick();
+        click(picker, AlertDialog.BUTTON_POSITIVE);
+        for (String name : new String[]{"clip-cut.mp4", "clip_split_1.mp4", "clip_split_2.mp4", "clip-mirrored-h.mp4",
+                "clip-compressed.mp4", "clip-cropped.mp4", "clip-filtered.mp4"}) {
+            waitFor(() -> entry(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name) != null);
+        }
+    }
+
+    /** The item handed to the next share chooser. */
+    Intent nextShare() throws Exception {
+        Intent[] chooser = {null};
+        waitFor(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            if (started != null && Intent.ACTION_CHOOSER.equals(started.getAction())) chooser[0] = started;
+            return chooser[0] != null;
+        });
+        return chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void summaryShareSendsAGifAFrameOrTheAudio() throws Exception {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(activity, video, null), MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2), new byte[4096]);
+        activity.openMediaPreview(video, "clip.mp4", false);
+        View share = activity.findViewById(R.id.summaryShareButton);
+        share.performClick();
+        shadowOf(latestDialog()).clickOnItem(1);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> activity.getString(R.string.gif_saved_title).equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        Intent gif = nextShare();
+        assertEquals("image/gif", gif.getType());
+        assertEquals(entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "clip.gif"), gif.getParcelableExtra(Intent.EXTRA_STREAM));
+        share.performClick();
+        shadowOf(latestDialog()).clickOnItem(2);
+        Intent frame = nextShare();
+        assertEquals("image/png", frame.getType());
+        assertEquals(960, decode(frame.getParcelableExtra(Intent.EXTRA_STREAM)).getWidth());
+        share.performClick();
+        shadowOf(latestDialog()).clickOnItem(4);
+        Intent audio = nextShare();
+        assertEquals("audio/mp4", audio.getType());
+        assertTrue(read(audio.getParcelableExtra(Intent.EXTRA_STREAM)).length > 0);
+    }
+
+    @Test
+    public void imageCompressAndCropSaveTheirImages() throws Exception {
+        activity.processMedia(image, "shot.png", true);
+        shadowOf(latestDialog()).clickOnItem(3);
+        shadowOf(latestDialog()).clickOnItem(1);
+        waitFor(() -> entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot-compressed.jpg") != null);
+        assertEquals(20, decode(entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot-compressed.jpg")).getWidth());
+        activity.processMedia(image, "shot.png", true);
+        shadowOf(latestDialog()).clickOnItem(1);
+        waitFor(() -> find(shadowOf(latestDialog()).getView(), CropOverlayView.class) != null);
+        AlertDialog dialog = latestDialog();
+        CropOverlayView overlay = find(shadowOf(dialog).getView(), CropOverlayView.class);
+        overlay.bounds.set(0, 0, 400, 200);
+        overlay.cropRect.set(0, 0, 200, 200);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot-cropped.png") != null);
+        Bitmap left = decode(entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot-cropped.png"));
+        assertEquals(20, left.getWidth());
+        assertEquals(Color.RED, left.getPixel(15, 15));
+    }
+
+    @Test
     public void imageEditorRotatesTheScreenshotFromItsEditIntent() throws Exception {
         Intent edit = new Intent(MainActivity.ACTION_EDIT_SCREENSHOT).putExtra(MainActivity.EXTRA_EDIT_SCREENSHOT_URI, image.toString());
         activity = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
