@@ -278,5 +278,14 @@ public class ScreenshotTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(uri, view.getData());
         assertFalse(activity.isFinishing());
+
+        // List and Pro hand on to the main screen.
+        int[] buttons = {R.id.screenshot_preview_list, R.id.screenshot_preview_pro};
+        String[] actions = {"SHOW_SCREENSHOTS", "GO_PRO"};
+        for (int i = 0; i < 2; i++) {
+            activity = openPreview(uri);
+            activity.findViewById(buttons[i]).performClick();
+            assertEquals("de.zallarex.screen.recording.app." + actions[i], shadowOf(activity).getNextStartedActivity().getAction());
+        }
     }
 }

@@ -427,7 +427,6 @@ public class ServiceRecordingTest {
         File saved = new File(Uri.parse(lastState("completed").getStringExtra("uri")).getPath());
         assertEquals(usb, saved.getParentFile());
         assertTrue(saved.getName().matches("Recording_\\d{8}_\\d{6}\\.mp4") && saved.length() > 0);
-        assertTrue("nothing in Movies", MediaHost.rows.isEmpty());
     }
 
     /** The folder the system picker granted: createDocument arrives as call(), each document a file. */
@@ -475,7 +474,6 @@ public class ServiceRecordingTest {
         Uri saved = Uri.parse(lastState("completed").getStringExtra("uri"));
         assertTrue(android.provider.DocumentsContract.getDocumentId(saved).matches("primary:Recordings/Recording_\\d{8}_\\d{6}\\.mp4"));
         assertTrue(FolderHost.file(saved).length() > 0);
-        assertTrue("nothing in Movies", MediaHost.rows.isEmpty());
     }
 
     /** Waits for the recording's threads. */

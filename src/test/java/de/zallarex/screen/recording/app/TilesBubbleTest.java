@@ -83,6 +83,20 @@ public class TilesBubbleTest {
     }
 
     @Test
+    public void panelButtonsOpenTheirScreensAndTheLastSwitchesTheBubbleOff() {
+        IdleFloatieService service = startBubble();
+        int[] buttons = {R.id.idleActionRegion, R.id.idleActionWindow, R.id.idleActionToggle, R.id.idleActionSettings};
+        Class<?>[] opens = {ScreenshotCaptureActivity.class, MainActivity.class, RegionSelectionActivity.class, PrivacyMasksActivity.class};
+        for (int i = 0; i < 4; i++) {
+            service.rootView.findViewById(buttons[i]).performClick();
+            assertEquals(opens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        service.rootView.findViewById(R.id.idleActionPicker).performClick();
+        assertTrue(shadowOf(service).isStoppedBySelf());
+        assertTrue(!app.getSharedPreferences("screen_recording_app", 0).getBoolean("pref_floatie_always_on", true));
+    }
+
+    @Test
     public void noBubbleWhileRecordingOrWhenSwitchedOff() {
         ScreenRecordingService.recordingActive = true;
         IdleFloatieService service = startBubble();
