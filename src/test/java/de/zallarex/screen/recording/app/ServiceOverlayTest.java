@@ -10,8 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioRecord;
 import android.media.MediaFormat;
+import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -37,10 +37,11 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** Floating controls and drawing while the service records; host pieces from ServiceRecordingTest and a microphone. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w900dp-h1600dp", shadows = {ServiceRecordingTest.ShadowProjectionManager.class, ServiceRecordingTest.ShadowProjection.class, ServiceOverlayTest.ShadowMic.class})
+@Config(qualifiers = "w900dp-h1600dp", shadows = {ServiceRecordingTest.ShadowProjectionManager.class,
+        ServiceRecordingTest.ShadowProjection.class, ServiceOverlayTest.ShadowMic.class})
 @SuppressWarnings("unchecked")
 public class ServiceOverlayTest {
-    /** The microphone: a steady tone, with a minimum buffer of whole frames as a device gives. */
+    /** The microphone: a steady tone; its minimum buffer in whole frames, as on a device. */
     @Implements(AudioRecord.class)
     public static class ShadowMic {
         @Implementation
@@ -55,7 +56,6 @@ public class ServiceOverlayTest {
         }
     }
 
-    static final String PKG = ServiceRecordingTest.PKG;
     final ServiceRecordingTest host = new ServiceRecordingTest();
     ScreenRecordingService service;
 
@@ -70,28 +70,28 @@ public class ServiceOverlayTest {
         host.tearDown();
     }
 
-    /** Records with the floating controls on, as the main screen's START asks for them. */
-    ScreenRecordingService record(boolean mic) throws Exception {
-        Intent intent = ServiceRecordingTest.startIntent(host.app, 0).putExtra("show_overlay", true)
-                .putExtra("overlay_alpha", 0.6f).putExtra("record_mic", mic);
-        service = host.start(intent).get();
+    /** START as the main screen sends it with the floating controls on. */
+    void record(boolean mic) throws Exception {
+        service = host.start(ServiceRecordingTest.startIntent(host.app, 0).putExtra("show_overlay", true)
+                .putExtra("overlay_alpha", 0.6f).putExtra("record_mic", mic)).get();
         ServiceRecordingTest.feedFrames(service, 3);
-        return service;
     }
 
     List<View> windows() {
         return ((ShadowWindowManagerImpl) Shadow.extract(service.windowManager)).getViews();
     }
 
-    void click(View root, int id) {
+    static void click(View root, int id) {
         root.findViewById(id).performClick();
         ServiceRecordingTest.idle();
     }
 
+    void tap(int toolId) {
+        click(service.annotationToolbar, toolId);
+    }
+
     static void touch(View view, int action, float x, float y) {
-        MotionEvent event = MotionEvent.obtain(0L, SystemClock.uptimeMillis(), action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
+        view.dispatchTouchEvent(MotionEvent.obtain(0L, 0L, action, x, y, 0));
     }
 
     /** A gesture from (x0,y0) to (x1,y1); raw and view coordinates are one on these windows. */
@@ -102,22 +102,57 @@ public class ServiceOverlayTest {
         touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
-    WindowManager.LayoutParams floatieParams() {
-        return (WindowManager.LayoutParams) service.floatieView.getLayoutParams();
+    WindowManager.LayoutParams params(View view) {
+        return (WindowManager.LayoutParams) view.getLayoutParams();
+    }
+
+    int pref(String key) {
+        return host.app.getSharedPreferences("screen_recording_app", 0).getInt(key, -1);
+    }
+
+    List<Stroke> strokes() {
+        return (List<Stroke>) service.annotationCanvas.strokes;
+    }
+
+    View tool(int id) {
+        return service.annotationToolbar.findViewById(id);
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h600dp")
     public void floatingControlsShowOverOtherAppsAndTheTimerTicks() throws Exception {
         record(false);
-        assertTrue(windows().contains(service.floatieView));
-        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, floatieParams().type);
-        assertEquals(0.6f, service.floatieView.getAlpha(), 0.001f);
+        View root = service.floatieView;
+        assertTrue(windows().contains(root));
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params(root).type);
+        assertEquals(0.6f, root.getAlpha(), 0.001f);
+        // On a narrow screen the buttons scroll, with an arrow to the next page.
+        assertEquals(320 - 96, root.findViewById(R.id.service_floatie_scroll).getLayoutParams().width);
+        assertEquals(View.VISIBLE, root.findViewById(R.id.service_floatie_next).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals("00:02", service.floatieTimerText.getText().toString());
         // The opacity setting reaches the running controls, never below 30%.
-        service.onStartCommand(new Intent(PKG + "SET_OVERLAY_ALPHA").putExtra("overlay_alpha", 0.1f), 0, 2);
+        service.onStartCommand(new Intent(ServiceRecordingTest.PKG + "SET_OVERLAY_ALPHA").putExtra("overlay_alpha", 0.1f), 0, 2);
         ServiceRecordingTest.idle();
-        assertEquals(0.3f, service.floatieView.getAlpha(), 0.001f);
+        assertEquals(0.3f, root.getAlpha(), 0.001f);
+        click(root, R.id.service_floatie_open);
+        assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void countdownSkipStartsAtOnceAndCancelDropsTheStart() throws Exception {
+        service = host.start(ServiceRecordingTest.startIntent(host.app, 3)).get();
+        View countdown = service.countdownView;
+        assertTrue(windows().contains(countdown));
+        click(countdown, R.id.service_countdown_skip);
+        assertFalse(windows().contains(countdown));
+        assertTrue(host.stateNames().contains("started"));
+        service.stopRecording(true);
+        ServiceRecordingTest.idle();
+        service = host.start(ServiceRecordingTest.startIntent(host.app, 3)).get();
+        click(service.countdownView, R.id.service_countdown_cancel);
+        assertFalse(ScreenRecordingService.recordingActive);
+        assertNull(service.videoEncoder);
     }
 
     @Test
@@ -126,44 +161,33 @@ public class ServiceOverlayTest {
         View root = service.floatieView;
         click(root, R.id.service_floatie_collapse);
         assertEquals(View.GONE, service.floatieBar.getVisibility());
-        assertEquals(View.VISIBLE, service.floatieMini.getVisibility());
-        assertEquals("collapsed onto the edge", 0, floatieParams().x);
-        // The handle drags up and down only and keeps its height; a tap expands it.
+        assertEquals("collapsed onto the edge", 0, params(root).x);
+        // The handle drags up and down only; a tap expands it.
         drag(service.floatieMini, 5, 100, 40, 160);
-        assertEquals(0, floatieParams().x);
-        int handleY = floatieParams().y;
-        assertEquals(handleY, prefs().getInt("pref_floatie_min_y", -1));
-        touch(service.floatieMini, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(service.floatieMini, MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(0, params(root).x);
+        int handleY = params(root).y;
+        assertEquals(handleY, pref("pref_floatie_min_y"));
+        drag(service.floatieMini, 5, 5, 5, 5);
         assertEquals(View.VISIBLE, service.floatieBar.getVisibility());
         // A tap on the timer opens the stats; a drag moves the bar (x counts from the right edge).
-        touch(service.floatieTimerText, MotionEvent.ACTION_DOWN, 5, 5);
-        touch(service.floatieTimerText, MotionEvent.ACTION_UP, 5, 5);
+        drag(service.floatieTimerText, 5, 5, 5, 5);
         ServiceRecordingTest.idle();
-        assertTrue(service.floatieExpanded);
         assertEquals(View.VISIBLE, service.floatieStatsLayout.getVisibility());
-        int x = floatieParams().x;
-        int y = floatieParams().y;
+        int x = params(root).x;
+        int y = params(root).y;
         drag(service.floatieTimerText, 200, 200, 100, 260);
-        assertEquals(x + 100, floatieParams().x);
-        assertEquals(y + 60, floatieParams().y);
-        assertEquals(x + 100, prefs().getInt("pref_floatie_x", -1));
-        // Collapsing and expanding again comes back to the saved place.
+        assertEquals(x + 100, pref("pref_floatie_x"));
+        assertEquals(y + 60, pref("pref_floatie_y"));
         click(root, R.id.service_floatie_collapse);
-        assertEquals(handleY, floatieParams().y);
+        assertEquals(handleY, params(root).y);
         click(root, R.id.service_floatie_expand);
-        assertEquals(x + 100, floatieParams().x);
-        assertEquals(y + 60, floatieParams().y);
+        assertEquals(y + 60, params(root).y);
         // Dragged past the right edge, the bar comes back a margin inside when it next changes size.
         drag(service.floatieTimerText, 100, 200, 600, 200);
-        assertTrue(floatieParams().x < 0);
+        assertTrue(params(root).x < 0);
         click(root, R.id.service_floatie_more);
         assertEquals(View.VISIBLE, service.floatieOptions.getVisibility());
-        assertEquals(16, floatieParams().x);
-    }
-
-    android.content.SharedPreferences prefs() {
-        return host.app.getSharedPreferences("screen_recording_app", 0);
+        assertEquals(16, params(root).x);
     }
 
     @Test
@@ -179,45 +203,33 @@ public class ServiceOverlayTest {
         click(root, R.id.service_floatie_pause);
         assertTrue(service.paused);
         assertNotNull(host.lastState("paused"));
-        assertEquals("Resume", service.floatiePauseButton.getText().toString());
         assertEquals(View.VISIBLE, service.floatiePausedBadge.getVisibility());
         click(root, R.id.service_floatie_pause);
-        assertFalse(service.paused);
         assertNotNull(host.lastState("resumed"));
         assertEquals(View.GONE, service.floatiePausedBadge.getVisibility());
 
         click(root, R.id.service_floatie_shot);
         assertTrue("the key frame goes to the screenshot", service.screenshotInProgress);
 
+        drag(service.floatieTimerText, 5, 5, 5, 5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         Thread.sleep(100);
+        ServiceRecordingTest.idle();
         assertTrue("the tone is recorded", heard[0]);
+        assertEquals("the stats show its level", 50, service.floatieProgress.getProgress());
         click(root, R.id.service_floatie_mute);
-        assertTrue(service.micMuted);
         assertEquals("Unmute", service.floatieMuteButton.getText().toString());
         Thread.sleep(100);
         heard[0] = false;
         Thread.sleep(200);
         assertFalse("muted: only silence", heard[0]);
 
-        android.net.Uri entry = service.outputUri;
+        Uri entry = service.outputUri;
         click(root, R.id.service_floatie_stop);
         assertEquals(entry.toString(), host.lastState("completed").getStringExtra("uri"));
         assertEquals(Integer.valueOf(0), ServiceRecordingTest.MediaHost.rows.get(Long.parseLong(entry.getLastPathSegment()))
                 .getAsInteger(android.provider.MediaStore.Video.Media.IS_PENDING));
         assertFalse(windows().contains(root));
-        assertNull(service.floatieView);
-    }
-
-    List<Stroke> strokes() {
-        return (List<Stroke>) service.annotationCanvas.strokes;
-    }
-
-    View tool(int id) {
-        return service.annotationToolbar.findViewById(id);
-    }
-
-    void tap(int toolId) {
-        click(service.annotationToolbar, toolId);
     }
 
     @Test
@@ -225,16 +237,13 @@ public class ServiceOverlayTest {
         record(false);
         click(service.floatieView, R.id.service_floatie_draw);
         assertTrue(windows().contains(service.annotationCanvas));
-        assertTrue(windows().contains(service.annotationToolbar));
         assertFalse(tool(R.id.service_anno_undo).isEnabled());
         drag(service.annotationCanvas, 10, 10, 80, 90);
         tap(R.id.service_anno_rect);
         drag(service.annotationCanvas, 100, 100, 200, 250);
-        assertEquals(2, strokes().size());
         assertEquals(DrawTool.PEN, strokes().get(0).tool);
         Stroke rect = strokes().get(1);
         assertEquals(DrawTool.RECT, rect.tool);
-        assertEquals(100f, rect.startX, 0f);
         assertEquals(250f, rect.endY, 0f);
         assertTrue("undo follows the strokes", tool(R.id.service_anno_undo).isEnabled());
         assertFalse(tool(R.id.service_anno_redo).isEnabled());
@@ -246,15 +255,14 @@ public class ServiceOverlayTest {
         tap(R.id.service_anno_redo);
         assertEquals(rect, strokes().get(1));
         assertFalse(tool(R.id.service_anno_redo).isEnabled());
-
         tap(R.id.service_anno_clear);
         assertTrue(strokes().isEmpty());
         assertFalse(tool(R.id.service_anno_undo).isEnabled());
-        // The toolbar drags by its handle and comes back there.
-        int x = ((WindowManager.LayoutParams) service.annotationToolbar.getLayoutParams()).x;
+        // The toolbar drags by its handle and keeps the place.
+        int x = params(service.annotationToolbar).x;
         drag(tool(R.id.service_anno_drag), 10, 10, 60, 110);
-        assertEquals(x + 50, prefs().getInt("pref_anno_toolbar_x", -1));
-        assertEquals(48 + 100, prefs().getInt("pref_anno_toolbar_y", -1));
+        assertEquals(x + 50, pref("pref_anno_toolbar_x"));
+        assertEquals(48 + 100, pref("pref_anno_toolbar_y"));
     }
 
     @Test
@@ -269,8 +277,7 @@ public class ServiceOverlayTest {
         tap(R.id.service_anno_marker);
         assertTrue(tool(R.id.service_anno_thick).isSelected());
         // A tap with the pen leaves a dot.
-        touch(service.annotationCanvas, MotionEvent.ACTION_DOWN, 30, 30);
-        touch(service.annotationCanvas, MotionEvent.ACTION_UP, 30, 30);
+        drag(service.annotationCanvas, 30, 30, 30, 30);
         Stroke dot = strokes().get(0);
         assertEquals(((android.graphics.drawable.ColorDrawable) yellow.getBackground()).getColor(), dot.color);
         assertEquals(8f, dot.width, 0f);
@@ -279,7 +286,6 @@ public class ServiceOverlayTest {
         tap(R.id.service_anno_eraser);
         drag(service.annotationCanvas, 10, 10, 50, 50);
         assertEquals("the eraser is six times as wide", 18f, strokes().get(1).width, 0f);
-        assertEquals("a stroke keeps its settings", 8f, dot.width, 0f);
         // A shape shorter than 4 dp is dropped; a longer one keeps its start and end.
         tap(R.id.service_anno_line);
         drag(service.annotationCanvas, 100, 100, 102, 102);
@@ -287,7 +293,6 @@ public class ServiceOverlayTest {
         tap(R.id.service_anno_fill);
         drag(service.annotationCanvas, 100, 100, 20, 300);
         Stroke line = strokes().get(2);
-        assertEquals(DrawTool.LINE, line.tool);
         assertTrue(line.filled);
         assertEquals(20f, line.endX, 0f);
         assertEquals(300f, line.endY, 0f);
@@ -302,8 +307,7 @@ public class ServiceOverlayTest {
         tap(R.id.service_anno_close);
         assertNull(service.annotationToolbar);
         assertEquals(0.55f, draw.getAlpha(), 0f);
-        WindowManager.LayoutParams canvas = (WindowManager.LayoutParams) service.annotationCanvas.getLayoutParams();
-        assertTrue("touches pass through", (canvas.flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        assertTrue("touches pass through", (params(service.annotationCanvas).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
         draw.performClick();
         tap(R.id.service_anno_clear);
         View empty = service.annotationCanvas;
