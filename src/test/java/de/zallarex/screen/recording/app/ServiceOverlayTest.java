@@ -137,6 +137,13 @@ public class ServiceOverlayTest {
         assertEquals(0.3f, root.getAlpha(), 0.001f);
         click(root, R.id.service_floatie_open);
         assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
+        // The main screen's switch hides and shows them mid-recording.
+        service.onStartCommand(new Intent(ServiceRecordingTest.PKG + "SET_FLOATIE_VISIBLE"), 0, 3);
+        ServiceRecordingTest.idle();
+        assertFalse(windows().contains(root));
+        service.onStartCommand(new Intent(ServiceRecordingTest.PKG + "SET_FLOATIE_VISIBLE").putExtra("show_overlay", true), 0, 4);
+        ServiceRecordingTest.idle();
+        assertTrue(windows().contains(service.floatieView));
     }
 
     @Test
@@ -195,7 +202,7 @@ public class ServiceOverlayTest {
         final boolean[] heard = new boolean[1];
         // The audio encoder notes whether anything but silence reaches it.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
-            for (int i = in.position(); i < in.limit(); i++) heard[0] |= in.get(i) != 0;
+            for (int i = in.position(); i < in.limit(); i++) if (in.get(i) != 0) heard[0] = true;
             out.put(in);
         }));
         record(true);
