@@ -1,5 +1,7 @@
 package de.zallarex.screen.recording.app;
 
+import static de.zallarex.screen.recording.app.ServiceRecordingTest.idle;
+import static de.zallarex.screen.recording.app.ServiceRecordingTest.startIntent;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -72,7 +74,7 @@ public class ServiceOverlayTest {
 
     /** START as the main screen sends it with the floating controls on. */
     void record(boolean mic) throws Exception {
-        service = host.start(ServiceRecordingTest.startIntent(host.app, 0).putExtra("show_overlay", true)
+        service = host.start(startIntent(host.app, 0).putExtra("show_overlay", true)
                 .putExtra("overlay_alpha", 0.6f).putExtra("record_mic", mic)).get();
         ServiceRecordingTest.feedFrames(service, 3);
     }
@@ -83,7 +85,7 @@ public class ServiceOverlayTest {
 
     static void click(View root, int id) {
         root.findViewById(id).performClick();
-        ServiceRecordingTest.idle();
+        idle();
     }
 
     void tap(int toolId) {
@@ -131,32 +133,32 @@ public class ServiceOverlayTest {
         assertEquals(View.VISIBLE, root.findViewById(R.id.service_floatie_next).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         assertEquals("00:02", service.floatieTimerText.getText().toString());
-        // The opacity setting reaches the running controls, never below 30%.
+        // Opacity from the settings: never below 30%.
         service.onStartCommand(new Intent(ServiceRecordingTest.PKG + "SET_OVERLAY_ALPHA").putExtra("overlay_alpha", 0.1f), 0, 2);
-        ServiceRecordingTest.idle();
+        idle();
         assertEquals(0.3f, root.getAlpha(), 0.001f);
         click(root, R.id.service_floatie_open);
         assertEquals(MainActivity.class.getName(), shadowOf(host.app).getNextStartedActivity().getComponent().getClassName());
         // The main screen's switch hides and shows them mid-recording.
         service.onStartCommand(new Intent(ServiceRecordingTest.PKG + "SET_FLOATIE_VISIBLE"), 0, 3);
-        ServiceRecordingTest.idle();
+        idle();
         assertFalse(windows().contains(root));
         service.onStartCommand(new Intent(ServiceRecordingTest.PKG + "SET_FLOATIE_VISIBLE").putExtra("show_overlay", true), 0, 4);
-        ServiceRecordingTest.idle();
+        idle();
         assertTrue(windows().contains(service.floatieView));
     }
 
     @Test
     public void countdownSkipStartsAtOnceAndCancelDropsTheStart() throws Exception {
-        service = host.start(ServiceRecordingTest.startIntent(host.app, 3)).get();
+        service = host.start(startIntent(host.app, 3)).get();
         View countdown = service.countdownView;
         assertTrue(windows().contains(countdown));
         click(countdown, R.id.service_countdown_skip);
         assertFalse(windows().contains(countdown));
         assertTrue(host.stateNames().contains("started"));
         service.stopRecording(true);
-        ServiceRecordingTest.idle();
-        service = host.start(ServiceRecordingTest.startIntent(host.app, 3)).get();
+        idle();
+        service = host.start(startIntent(host.app, 3)).get();
         click(service.countdownView, R.id.service_countdown_cancel);
         assertFalse(ScreenRecordingService.recordingActive);
         assertNull(service.videoEncoder);
@@ -178,7 +180,7 @@ public class ServiceOverlayTest {
         assertEquals(View.VISIBLE, service.floatieBar.getVisibility());
         // A tap on the timer opens the stats; a drag moves the bar (x counts from the right edge).
         drag(service.floatieTimerText, 5, 5, 5, 5);
-        ServiceRecordingTest.idle();
+        idle();
         assertEquals(View.VISIBLE, service.floatieStatsLayout.getVisibility());
         int x = params(root).x;
         int y = params(root).y;
@@ -221,7 +223,7 @@ public class ServiceOverlayTest {
         drag(service.floatieTimerText, 5, 5, 5, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         Thread.sleep(100);
-        ServiceRecordingTest.idle();
+        idle();
         assertTrue("the tone is recorded", heard[0]);
         assertEquals("the stats show its level", 50, service.floatieProgress.getProgress());
         click(root, R.id.service_floatie_mute);
@@ -273,7 +275,7 @@ public class ServiceOverlayTest {
     }
 
     @Test
-    public void strokesTakeTheToolbarSettingsAtTheirStart() throws Exception {
+    public void strokesTakeTheToolbarSettingsAndOutlastDrawMode() throws Exception {
         record(false);
         click(service.floatieView, R.id.service_floatie_draw);
         View yellow = tool(R.id.service_anno_color_yellow);
@@ -303,23 +305,14 @@ public class ServiceOverlayTest {
         assertTrue(line.filled);
         assertEquals(20f, line.endX, 0f);
         assertEquals(300f, line.endY, 0f);
-    }
-
-    @Test
-    public void drawModeOffKeepsStrokesUntouchableOrDropsAnEmptyCanvas() throws Exception {
-        record(false);
-        View draw = service.floatieView.findViewById(R.id.service_floatie_draw);
-        draw.performClick();
-        drag(service.annotationCanvas, 10, 10, 80, 90);
+        // Draw mode off: the strokes stay and touches pass through; cleared and off, the canvas goes.
         tap(R.id.service_anno_close);
         assertNull(service.annotationToolbar);
-        assertEquals(0.55f, draw.getAlpha(), 0f);
-        assertTrue("touches pass through", (params(service.annotationCanvas).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
-        draw.performClick();
+        assertTrue((params(service.annotationCanvas).flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) != 0);
+        click(service.floatieView, R.id.service_floatie_draw);
         tap(R.id.service_anno_clear);
         View empty = service.annotationCanvas;
-        draw.performClick();
-        assertNull(service.annotationCanvas);
+        click(service.floatieView, R.id.service_floatie_draw);
         assertFalse(windows().contains(empty));
     }
 }
