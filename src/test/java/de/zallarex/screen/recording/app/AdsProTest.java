@@ -201,6 +201,18 @@ public class AdsProTest {
     }
 
     @Test
+    public void restoringBeforeTheStoreConnectsAsksToTryAgain() throws Exception {
+        BillingClient.ownedProducts.add(IapManager.PRO_PRODUCT_ID);
+        // Created, and the store's connection not yet answered.
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        activity.findViewById(R.id.menuRestoreButton).performClick();
+        assertEquals(activity.getString(R.string.store_connecting), ShadowToast.getTextOfLatestToast());
+        // The restore is remembered: the answer once connected is reported.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.pro_restored), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void aProUserSeesNoAdFromTheStart() throws Exception {
         BillingClient.ownedProducts.add(IapManager.PRO_PRODUCT_ID);
         MainActivity activity = startMainScreen();
