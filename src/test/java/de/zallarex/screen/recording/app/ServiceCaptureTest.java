@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -58,10 +59,10 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import app.listeners.RecordingUtils;
 
 /**
- * Jobs 10 to 13 on the service side: facecam, region crop, privacy masks and a screenshot while
- * recording, each recording started as the tile starts it from the saved settings. The projection
- * and media provider are ServiceRecordingTest's; cameras come from ShadowCameraManager, GL from
- * Robolectric's EGL14/GLES20 shadows, the encoder's surface and decoded picture from ShadowCodecHost here.
+ * Jobs 10 to 13 in the service: facecam, region crop, privacy masks, screenshot while recording,
+ * started as the tile starts a recording from the settings. Host pieces: ServiceRecordingTest's
+ * projection and media provider, ShadowCameraManager's cameras, Robolectric's EGL14/GLES20, and
+ * ShadowCodecHost's encoder surface and decoded picture.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ServiceRecordingTest.ShadowProjectionManager.class, ServiceRecordingTest.ShadowProjection.class,
@@ -127,7 +128,7 @@ public class ServiceCaptureTest {
     }
 
     /** Records as a tile tap does: TileLaunchActivity, the consent granted, its START from the settings. */
-    ScreenRecordingService recordFromTile() throws Exception {
+    void recordFromTile() throws Exception {
         TileLaunchActivity activity = Robolectric.buildActivity(TileLaunchActivity.class).setup().get();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
@@ -135,7 +136,6 @@ public class ServiceCaptureTest {
         service = Robolectric.buildService(ScreenRecordingService.class, start).create().startCommand(0, 1).get();
         idle(0);
         ServiceRecordingTest.feedFrames(service, 3);
-        return service;
     }
 
     static void idle(long ms) {
@@ -159,12 +159,9 @@ public class ServiceCaptureTest {
         return (WindowManager.LayoutParams) view.getLayoutParams();
     }
 
-    void send(String action, Object... extras) {
+    void send(String action, String key, Object value) {
         Intent intent = new Intent(PKG + action);
-        for (int i = 0; i < extras.length; i += 2) {
-            if (extras[i + 1] instanceof Boolean) intent.putExtra((String) extras[i], (Boolean) extras[i + 1]);
-            else intent.putExtra((String) extras[i], (Integer) extras[i + 1]);
-        }
+        if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
         service.onStartCommand(intent, 0, 9);
         idle(0);
     }
@@ -199,34 +196,34 @@ public class ServiceCaptureTest {
         return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    void addCamera(CameraManager cameras, int facing) {
-        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
-        shadowOf(cameras).addCamera(String.valueOf(facing), characteristics);
-    }
-
     @Test
-    public void facecamOpensItsCameraIntoABubbleThatMovesResizesMirrorsSwitchesAndHides() throws Exception {
-        CameraManager cameras = app.getSystemService(CameraManager.class);
-        addCamera(cameras, CameraCharacteristics.LENS_FACING_FRONT);
-        addCamera(cameras, CameraCharacteristics.LENS_FACING_BACK);
+    public void dualFacecamOpensBothCamerasIntoBubblesThatMoveResizeMirrorSwitchAndHide() throws Exception {
+        for (int facing = 0; facing < 2; facing++) {
+            CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+            shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
+            shadowOf(app.getSystemService(CameraManager.class)).addCamera(String.valueOf(facing), characteristics);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        prefs.edit().putBoolean("pref_facecam_on", true).putBoolean("pref_floating_on", true)
+        prefs.edit().putBoolean("pref_facecam_on", true).putBoolean("pref_facecam_dual", true).putBoolean("pref_floating_on", true)
                 .putBoolean("pref_facecam_has_pos", true).putInt("pref_facecam_x", 5000).putInt("pref_facecam_y", -50).apply();
         recordFromTile();
 
         View bubble = service.facecamView;
-        assertTrue("the bubble is over the screen", windows().contains(bubble));
+        assertTrue(windows().containsAll(Arrays.asList(bubble, service.backFacecamView)));
         // A saved place off the screen is kept on it.
         assertEquals(service.clampFacecamPosition(5000, -50)[0], params(bubble).x);
         assertEquals(service.clampFacecamPosition(5000, -50)[1], params(bubble).y);
         surfaceArrives(service.facecamTexture);
-        await(() -> service.facecamSession != null);
-        assertEquals("the front camera", "0", service.facecamDevice.getId());
+        surfaceArrives(service.backFacecamTexture);
+        await(() -> service.facecamSession != null && service.backFacecamSession != null);
+        assertEquals("front", "0", service.facecamDevice.getId());
+        assertEquals("back", "1", service.backFacecamDevice.getId());
         assertTrue("mirrored", scaleX(service.facecamTexture) < 0);
 
         // The settings' live layout: top left, no mirror, zoom below its 50 % floor.
-        send("SET_FACECAM_LAYOUT", "facecam_pos_idx", 0, "facecam_mirror", false, "facecam_zoom_pct", 30);
+        service.onStartCommand(new Intent(PKG + "SET_FACECAM_LAYOUT").putExtra("facecam_pos_idx", 0)
+                .putExtra("facecam_mirror", false).putExtra("facecam_zoom_pct", 30), 0, 9);
+        idle(0);
         assertEquals(0.5f, service.facecamZoom, 0f);
         assertTrue(scaleX(service.facecamTexture) > 0);
         assertEquals(service.getFacecamPosition()[1], params(bubble).y);
@@ -263,22 +260,6 @@ public class ServiceCaptureTest {
     }
 
     @Test
-    public void dualFacecamShowsTheBackCameraInASecondBubble() throws Exception {
-        CameraManager cameras = app.getSystemService(CameraManager.class);
-        addCamera(cameras, CameraCharacteristics.LENS_FACING_FRONT);
-        addCamera(cameras, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        prefs.edit().putBoolean("pref_facecam_on", true).putBoolean("pref_facecam_dual", true).apply();
-        recordFromTile();
-        assertTrue(windows().containsAll(Arrays.asList(service.facecamView, service.backFacecamView)));
-        surfaceArrives(service.facecamTexture);
-        surfaceArrives(service.backFacecamTexture);
-        await(() -> service.facecamSession != null && service.backFacecamSession != null);
-        assertEquals("0", service.facecamDevice.getId());
-        assertEquals("1", service.backFacecamDevice.getId());
-    }
-
-    @Test
     public void savedRegionIsCroppedUpdatedLiveAndFramed() throws Exception {
         prefs.edit().putInt("pref_region_left", 40).putInt("pref_region_top", 60).putInt("pref_region_right", 241)
                 .putInt("pref_region_bottom", 361).apply();
@@ -295,7 +276,7 @@ public class ServiceCaptureTest {
 
         prefs.edit().putInt("pref_region_left", 0).putInt("pref_region_top", 0).putInt("pref_region_right", 100)
                 .putInt("pref_region_bottom", 120).apply();
-        send("UPDATE_REGION");
+        send("UPDATE_REGION", null, null);
         await(() -> service.glStage.viewWidth == 100 && service.glStage.viewHeight == 120);
         assertEquals(-2, params(service.regionBorderView).x);
 
@@ -307,7 +288,7 @@ public class ServiceCaptureTest {
     }
 
     @Test
-    public void savedMasksAreDrawnReloadedAndEditedWhileRecording() throws Exception {
+    public void savedMasksAreDrawnAndReloadedAfterAnEditWhileRecording() throws Exception {
         RecordingUtils.savePrivacyMasks(prefs, false, new ArrayList<>(Arrays.asList(new Rect(10, 20, 110, 70), new Rect(30, 200, 130, 260))));
         prefs.edit().putBoolean("pref_floating_on", true).apply();
         recordFromTile();
@@ -316,19 +297,14 @@ public class ServiceCaptureTest {
         WindowManager.LayoutParams first = params(service.maskViews.get(0));
         assertEquals(Arrays.asList(10, 20, 100, 50), Arrays.asList(first.x, first.y, first.width, first.height));
 
-        RecordingUtils.savePrivacyMasks(prefs, false, new ArrayList<>(Arrays.asList(new Rect(0, 0, 50, 50))));
-        send("REFRESH_MASKS");
-        assertEquals(1, service.maskViews.size());
-        assertEquals(50, params(service.maskViews.get(0)).width);
-
-        // The floatie's mask button pauses and opens the editor; closing it takes the masks up and resumes.
+        // The floatie's mask button pauses and opens the editor; as it closes the masks are reloaded and the recording resumes.
         click(R.id.service_floatie_masks);
         assertTrue(service.paused);
         idle(100);
         Intent editor = shadowOf(app).getNextStartedActivity();
         assertTrue(editor.getBooleanExtra("in_recording_edit", false));
-        org.robolectric.android.controller.ActivityController<PrivacyMasksActivity> masks =
-                Robolectric.buildActivity(PrivacyMasksActivity.class, editor).setup();
+        RecordingUtils.savePrivacyMasks(prefs, false, new ArrayList<>(Arrays.asList(new Rect(0, 0, 50, 50))));
+        ActivityController<PrivacyMasksActivity> masks = Robolectric.buildActivity(PrivacyMasksActivity.class, editor).setup();
         masks.get().findViewById(R.id.privacyMasksCancelButton).performClick();
         masks.pause().stop().destroy();
         Intent refresh = shadowOf(app).getNextStartedService();
@@ -336,6 +312,7 @@ public class ServiceCaptureTest {
         service.onStartCommand(refresh, 0, 10);
         idle(200);
         assertEquals(1, service.maskViews.size());
+        assertEquals(50, params(service.maskViews.get(0)).width);
         assertFalse("the recording goes on", service.paused);
     }
 
