@@ -1,5 +1,6 @@
 package de.zallarex.screen.recording.app;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -24,7 +25,6 @@ import android.media.Image;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.Surface;
@@ -50,11 +50,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import de.zallarex.screen.recording.app.ServiceRecordingTest.MediaHost;
 
 import app.listeners.RecordingUtils;
 
@@ -110,8 +111,8 @@ public class ServiceCaptureTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("screen_recording_app", 0);
         prefs.edit().putInt("pref_countdown_idx", 1).putBoolean("pref_sys_audio_on", false).apply();
-        ServiceRecordingTest.MediaHost.rows.clear();
-        Robolectric.setupContentProvider(ServiceRecordingTest.MediaHost.class, "media");
+        MediaHost.rows.clear();
+        Robolectric.setupContentProvider(MediaHost.class, "media");
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
@@ -130,8 +131,7 @@ public class ServiceCaptureTest {
     /** Records as a tile tap does: TileLaunchActivity, the consent granted, its START from the settings. */
     void recordFromTile() throws Exception {
         TileLaunchActivity activity = Robolectric.buildActivity(TileLaunchActivity.class).setup().get();
-        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
-        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
         Intent start = shadowOf(app).getNextStartedService();
         service = Robolectric.buildService(ScreenRecordingService.class, start).create().startCommand(0, 1).get();
         idle(0);
@@ -192,8 +192,7 @@ public class ServiceCaptureTest {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        long now = SystemClock.uptimeMillis();
-        return MotionEvent.obtain(now, now, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     @Test
@@ -211,8 +210,7 @@ public class ServiceCaptureTest {
         View bubble = service.facecamView;
         assertTrue(windows().containsAll(Arrays.asList(bubble, service.backFacecamView)));
         // A saved place off the screen is kept on it.
-        assertEquals(service.clampFacecamPosition(5000, -50)[0], params(bubble).x);
-        assertEquals(service.clampFacecamPosition(5000, -50)[1], params(bubble).y);
+        assertArrayEquals(service.clampFacecamPosition(5000, -50), new int[]{params(bubble).x, params(bubble).y});
         surfaceArrives(service.facecamTexture);
         surfaceArrives(service.backFacecamTexture);
         await(() -> service.facecamSession != null && service.backFacecamSession != null);
@@ -316,17 +314,37 @@ public class ServiceCaptureTest {
         assertFalse("the recording goes on", service.paused);
     }
 
+    void turn(String qualifier) {
+        RuntimeEnvironment.setQualifiers(qualifier);
+        service.onConfigurationChanged(app.getResources().getConfiguration());
+        idle(0);
+    }
+
+    @Test
+    public void turningTheScreenTakesUpTheMasksOfItsOrientationOrPausesWithoutThem() throws Exception {
+        RecordingUtils.savePrivacyMasks(prefs, false, new ArrayList<>(Arrays.asList(new Rect(10, 20, 110, 70))));
+        recordFromTile();
+        turn("+land");
+        assertTrue("no landscape masks: paused", service.paused);
+        RecordingUtils.savePrivacyMasks(prefs, true, new ArrayList<>(Arrays.asList(new Rect(0, 0, 40, 40), new Rect(50, 0, 90, 40))));
+        turn("+port");
+        assertFalse(service.paused);
+        assertEquals(1, service.maskViews.size());
+        turn("+land");
+        assertEquals(2, service.maskViews.size());
+    }
+
     @Test
     public void screenshotWhileRecordingSavesAPngAndVibrates() throws Exception {
         prefs.edit().putBoolean("pref_floating_on", true).apply();
         recordFromTile();
         click(R.id.service_floatie_shot);
-        await(() -> ServiceRecordingTest.MediaHost.rows.size() == 2);
-        long id = ServiceRecordingTest.MediaHost.rows.keySet().stream().max(Long::compare).get();
-        ContentValues row = ServiceRecordingTest.MediaHost.rows.get(id);
+        await(() -> MediaHost.rows.size() == 2);
+        long id = MediaHost.rows.keySet().stream().max(Long::compare).get();
+        ContentValues row = MediaHost.rows.get(id);
         assertEquals("image/png", row.getAsString("mime_type"));
         assertEquals("Pictures/Screen Recording App", row.getAsString("relative_path"));
-        assertTrue(ServiceRecordingTest.MediaHost.file(android.net.Uri.parse("content://media/" + id)).length() > 0);
+        assertTrue(MediaHost.file(android.net.Uri.parse("content://media/" + id)).length() > 0);
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 }
