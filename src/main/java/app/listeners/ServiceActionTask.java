@@ -240,6 +240,11 @@ public final class ServiceActionTask implements Runnable {
                 RegionCropRenderer regionCropRenderer = screenRecordingService.glStage;
                 if (regionCropRenderer != null && cropWidth > 0 && cropHeight > 0) {
                     regionCropRenderer.setRegion(cropLeft, cropTop, cropWidth, cropHeight);
+                    // Kept as the crop that ServiceTickTask 5 restores when the screen turns back.
+                    screenRecordingService.regionX = cropLeft;
+                    screenRecordingService.regionY = cropTop;
+                    screenRecordingService.regionWidth = cropWidth;
+                    screenRecordingService.regionHeight = cropHeight;
                     // The border overlay uses the unscaled display coordinates, not the crop
                     // coordinates.
                     screenRecordingService.regionScreenX = left;

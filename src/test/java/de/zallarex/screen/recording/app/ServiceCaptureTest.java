@@ -277,6 +277,11 @@ public class ServiceCaptureTest {
         send("UPDATE_REGION", null, null);
         await(() -> service.glStage.viewWidth == 100 && service.glStage.viewHeight == 120);
         assertEquals(-2, params(service.regionBorderView).x);
+        // Turned and back, the crop is the updated region again.
+        turn("+land");
+        await(() -> service.glStage.viewWidth != 100);
+        turn("+port");
+        await(() -> service.glStage.viewWidth == 100 && service.glStage.viewHeight == 120);
 
         send("SET_REGION_BORDER", "region_show_border", false);
         assertNull(service.regionBorderView);
