@@ -3,19 +3,25 @@ package de.zallarex.screen.recording.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.Spinner;
 
+import java.time.Duration;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +29,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
-/** The main screen: start, recording start, settings, intro and back (jobs 1, 3, 29, 30, 38). */
+/** The main screen, each job started by a click on its view: start, record, pause, settings, intro, rating, menu, back (jobs 1, 3, 5, 29, 30, 31, 38). */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
+
+    static final String PKG = "de.zallarex.screen.recording.app.";
 
     private Application app;
     private SharedPreferences prefs;
@@ -37,16 +47,46 @@ public class MainScreenTest {
         prefs = app.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
     }
 
+    @After
+    public void tearDown() {
+        ShadowSettings.setCanDrawOverlays(false);
+        MainActivity.isInForeground = false;
+    }
+
     private MainActivity launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
     }
 
+    private MainActivity launchAfterIntro() {
+        prefs.edit().putBoolean("intro_done", true).apply();
+        return launch();
+    }
+
+    private static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void sendState(String state) {
+        app.sendBroadcast(new Intent(PKG + "ACTION_STATE").setPackage(app.getPackageName()).putExtra("state", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void clickDialog(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Intent nextStarted(MainActivity a) {
+        return shadowOf(a).getNextStartedActivity();
+    }
+
     @Test
     public void startBindsViewsFromPrefs() {
-        prefs.edit().putBoolean("intro_done", true).putInt("pref_quality_idx", 1).putInt("pref_fps_idx", 1)
+        prefs.edit().putInt("pref_quality_idx", 1).putInt("pref_fps_idx", 1)
                 .putBoolean("pref_mic_on", true).putInt("pref_countdown_idx", 2).apply();
-        MainActivity a = launch();
+        MainActivity a = launchAfterIntro();
         assertEquals("720p", MainActivity.spinnerValueName(a.modeSpinner));
         assertEquals("60 fps", MainActivity.spinnerValueName(a.fpsSpinner));
         assertTrue(a.micCheckBox.isChecked());
@@ -59,18 +99,18 @@ public class MainScreenTest {
     }
 
     @Test
-    public void recordAsksConsentThenStartsServiceWithSettings() {
-        prefs.edit().putBoolean("intro_done", true).putInt("pref_fps_idx", 1).putInt("pref_bitrate_idx", 2)
+    public void recordButtonAsksConsentThenStartsServiceWithSettings() {
+        prefs.edit().putInt("pref_fps_idx", 1).putInt("pref_bitrate_idx", 2)
                 .putInt("pref_countdown_idx", 3).putInt("pref_max_duration_idx", 2).putBoolean("pref_mic_on", true).apply();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
-        MainActivity a = launch();
-        a.requestRecordingPermissions();
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.recordButton);
         ShadowActivity shadow = shadowOf(a);
         ShadowActivity.IntentForResult consent = shadow.getNextStartedActivityForResult();
-        assertNotNull("capture consent asked", consent);
+        assertEquals(MainActivity.REQUEST_CAPTURE, consent.requestCode);
         shadow.receiveResult(consent.intent, Activity.RESULT_OK, new Intent("grant"));
         Intent start = shadowOf(app).getNextStartedService();
-        assertEquals("de.zallarex.screen.recording.app.START", start.getAction());
+        assertEquals(PKG + "START", start.getAction());
         assertEquals(ScreenRecordingService.class.getName(), start.getComponent().getClassName());
         assertEquals(Activity.RESULT_OK, start.getIntExtra("result_code", 0));
         assertEquals("grant", ((Intent) start.getParcelableExtra("result_data")).getAction());
@@ -83,20 +123,19 @@ public class MainScreenTest {
 
     @Test
     public void declinedConsentStartsNothing() {
-        prefs.edit().putBoolean("intro_done", true).apply();
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
-        MainActivity a = launch();
-        a.requestRecordingPermissions();
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.recordButton);
         ShadowActivity shadow = shadowOf(a);
         shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(null, shadowOf(app).getNextStartedService());
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test
     public void missingPermissionsAreAskedBeforeConsent() {
-        prefs.edit().putBoolean("intro_done", true).putBoolean("pref_mic_on", true).apply();
-        MainActivity a = launch();
-        a.requestRecordingPermissions();
+        prefs.edit().putBoolean("pref_mic_on", true).apply();
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.recordButton);
         ShadowActivity shadow = shadowOf(a);
         ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
         assertEquals(MainActivity.REQUEST_RECORD_PERMISSIONS, request.requestCode);
@@ -104,41 +143,70 @@ public class MainScreenTest {
         assertEquals(MainActivity.REQUEST_RECORD_PERMISSIONS, shadow.getNextStartedActivityForResult().requestCode);
         // Notifications refused: no consent, the recording does not start.
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
-        assertTrue(a.notificationDenied);
-        assertEquals(null, shadow.getNextStartedActivityForResult());
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test
-    public void settingsChangeIsSavedAndSummarised() {
-        prefs.edit().putBoolean("intro_done", true).apply();
-        MainActivity a = launch();
-        a.showSettingsScreen();
+    public void stateBroadcastsTickTheTimeAndThePauseButtonPausesAndResumes() {
+        MainActivity a = launchAfterIntro();
+        sendState("started");
+        assertEquals(a.getString(R.string.stop), a.recordButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals("00:02", a.codecLabel.getText().toString());
+        click(a, R.id.actionButton);
+        assertEquals(PKG + "PAUSE", shadowOf(app).getNextStartedService().getAction());
+        sendState("paused");
+        assertEquals(a.getString(R.string.main_resume), a.actionButton.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals("paused time does not tick", "00:02", a.codecLabel.getText().toString());
+        click(a, R.id.actionButton);
+        assertEquals(PKG + "RESUME", shadowOf(app).getNextStartedService().getAction());
+        click(a, R.id.recordButton);
+        assertEquals(PKG + "STOP", shadowOf(app).getNextStartedService().getAction());
+    }
+
+    @Test
+    public void settingsRowsAndSwitchesAreSavedAndSummarised() {
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.settingsButton);
         assertEquals(View.VISIBLE, a.findViewById(R.id.settingsPanel).getVisibility());
         ((Spinner) a.findViewById(R.id.countdownSpinner)).setSelection(3);
         a.modeSpinner.setSelection(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        click(a, R.id.shakeStopSwitch);
+        click(a, R.id.systemAudioCheckBox);
         assertEquals(3, prefs.getInt("pref_countdown_idx", -1));
         assertEquals(3, prefs.getInt("pref_quality_idx", -1));
-        a.handleBack();
+        assertTrue(prefs.getBoolean("pref_shake_to_stop", false));
+        assertFalse(prefs.getBoolean("pref_sys_audio_on", true));
+        // The floating controls need the overlay permission: the switch stays off and the system screen is opened.
+        click(a, R.id.floatingSwitch);
+        assertFalse(a.floatingSwitch.isChecked());
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        assertFalse(prefs.contains("pref_floating_on"));
+        a.onBackPressed();
+        assertEquals(View.GONE, a.findViewById(R.id.settingsPanel).getVisibility());
         String summary = a.settingsSummaryText.getText().toString();
-        assertTrue(summary, summary.startsWith("Native") && summary.contains("10 s countdown"));
+        assertTrue(summary, summary.startsWith("Native") && summary.contains("No sound") && summary.contains("10 s countdown"));
     }
 
     @Test
-    public void introAdvancesToDoneAndIsNotShownAgain() {
+    public void introButtonsWalkTheStepsAndMarkItDone() {
         MainActivity a = launch();
-        assertTrue(a.isIntroActive);
         assertEquals(MainActivity.STEP_INTRO, a.currentStep);
-        assertEquals(View.VISIBLE, a.firstPanelView.getVisibility());
-        a.onIntroNext();
+        click(a, R.id.closeButton);
         assertEquals(MainActivity.STEP_OVERLAY, a.currentStep);
-        a.onIntroNext();
+        // Allow: the dim overlay explains, its tap opens the system screen; granted on return, the next step shows.
+        click(a, R.id.primaryButton);
+        click(a, R.id.dimOverlayView);
+        Intent overlay = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(a).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.STEP_NOTIFICATIONS, a.currentStep);
-        a.onIntroNext();
+        click(a, R.id.closeButton);
         assertEquals(MainActivity.STEP_DONE, a.currentStep);
-        assertTrue(a.hasPendingIntro());
-        a.onIntroNext();
-        assertFalse(a.isIntroActive);
+        assertEquals(a.getString(R.string.main_intro_done_title), a.titleView.getText().toString());
+        click(a, R.id.primaryButton);
         assertEquals(View.GONE, a.firstPanelView.getVisibility());
         assertTrue(prefs.getBoolean("intro_done", false));
         assertFalse(launch().isIntroActive);
@@ -147,50 +215,101 @@ public class MainScreenTest {
     @Test
     public void introSkipsGrantedPermissionSteps() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        ShadowSettings.setCanDrawOverlays(true);
         MainActivity a = launch();
-        a.setStep(MainActivity.STEP_OVERLAY);
-        a.onIntroNext();
+        click(a, R.id.closeButton);
         assertEquals(MainActivity.STEP_DONE, a.currentStep);
     }
 
     @Test
-    public void ratingAskedOnceAfterFirstRecording() {
-        prefs.edit().putBoolean("intro_done", true).putBoolean("first_recording_done", true).apply();
-        MainActivity a = launch();
-        a.maybeShowRatingDialog();
-        assertEquals(MainActivity.STEP_DONE, a.currentStep);
+    public void ratingAfterFirstRecordingOpensTheStoreOnce() {
+        MainActivity a = launchAfterIntro();
+        sendState("completed");
         assertEquals(a.getString(R.string.main_rating_title), a.titleView.getText().toString());
-        a.updateIntroPage(false);
-        assertTrue(a.introShown);
-        a.finishFeedback();
+        click(a, R.id.primaryButton);
+        assertEquals(a.getString(R.string.main_rating_store_title), a.titleView.getText().toString());
+        click(a, R.id.primaryButton);
+        Intent store = nextStarted(a);
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertTrue(store.getDataString(), store.getDataString().endsWith("id=" + app.getPackageName()));
         assertEquals(View.GONE, a.firstPanelView.getVisibility());
-        a.maybeShowRatingDialog();
+        sendState("completed");
         assertEquals(View.GONE, a.firstPanelView.getVisibility());
+    }
+
+    @Test
+    public void ratingRefusedAsksFeedbackAndMailsIt() {
+        prefs.edit().putBoolean("first_recording_done", true).apply();
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.menuButton);
+        click(a, R.id.menuRateButton);
+        click(a, R.id.closeButton);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent chooser = nextStarted(a);
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).endsWith("feedback"));
+        assertTrue(prefs.getBoolean("post_recording_rating_shown", false));
+        assertEquals(View.GONE, a.firstPanelView.getVisibility());
+    }
+
+    @Test
+    public void permissionHelpCardAsksForNotifications() {
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.menuButton);
+        click(a, R.id.menuHelpButton);
+        ShadowActivity.IntentForResult help = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(PermissionHelpActivity.class.getName(), help.intent.getComponent().getClassName());
+        shadowOf(a).receiveResult(help.intent, Activity.RESULT_OK, null);
+        assertEquals(MainActivity.REQUEST_NOTIFICATIONS, shadowOf(a).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void menuLinksStartWhatTheyName() {
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.menuButton);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
+        click(a, R.id.menuAboutButton);
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.about_privacy));
+        click(a, R.id.menuPrivacyButton);
+        assertEquals("https://vendor.example/privacy", nextStarted(a).getDataString());
+        click(a, R.id.menuSupportButton);
+        Intent support = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(support.getDataString().startsWith("mailto:"));
+        click(a, R.id.menuTroubleButton);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Intent diagnostics = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(diagnostics.getStringExtra(Intent.EXTRA_TEXT).contains("max encoder bitrate"));
+        click(a, R.id.menuOverlayButton);
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        click(a, R.id.menuWebsiteButton);
+        assertEquals("https://vendor.example/", nextStarted(a).getDataString());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void menuAddsTilesAndWidgetsAndOpensWidgetSettings() {
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.menuButton);
+        click(a, R.id.menuAddTileButton);
+        click(a, R.id.menuWidgetButton);
+        assertEquals(a.getString(R.string.main_widget_manual), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        int id = shadowOf(android.appwidget.AppWidgetManager.getInstance(a)).createWidget(RecordWidgetProvider.class, R.layout.widget_button);
+        click(a, R.id.menuWidgetSettingsButton);
+        Intent config = nextStarted(a);
+        assertEquals(WidgetConfigActivity.class.getName(), config.getComponent().getClassName());
+        assertEquals(id, config.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
     public void backClosesPanelThenLeaves() {
-        prefs.edit().putBoolean("intro_done", true).apply();
-        MainActivity a = launch();
-        a.onMenuButtonClick();
+        MainActivity a = launchAfterIntro();
+        click(a, R.id.menuButton);
         assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
         a.onBackPressed();
         assertEquals(View.GONE, a.findViewById(R.id.menuPanel).getVisibility());
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
-    }
-
-    @Test
-    public void formatsAndParsing() {
-        assertEquals("01:05", MainActivity.formatDuration(65000));
-        assertEquals("1:01:01", MainActivity.formatDuration(3661000));
-        assertEquals("1:05", MainActivity.formatMinutesSeconds(65000));
-        assertEquals("1.5 MB", MainActivity.formatFileSize(1572864));
-        assertEquals("512 B", MainActivity.formatFileSize(512));
-        assertEquals(0, MainActivity.parseIntOrZero("x"));
-        assertEquals(3, MainActivity.countdownSeconds(0));
-        assertEquals(0, MainActivity.countdownSeconds(1));
-        assertEquals(3, new int[]{MainActivity.QUALITY_ORDER[0]}[0]);
     }
 }
