@@ -17,7 +17,8 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Spinner;
+import android.widget.Button;
+import android.widget.PopupMenu;
 
 import java.time.Duration;
 
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 
 /** The main screen, each job started by a click on its view: start, record, pause, settings, intro, rating, menu, back (jobs 1, 3, 5, 29, 30, 31, 38). */
@@ -70,6 +72,14 @@ public class MainScreenTest {
 
     private void sendState(String state) {
         app.sendBroadcast(new Intent(PKG + "ACTION_STATE").setPackage(app.getPackageName()).putExtra("state", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens a settings row's choices and picks one. */
+    private static void pick(Activity a, int buttonId, int position) {
+        click(a, buttonId);
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(position));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -170,8 +180,9 @@ public class MainScreenTest {
         MainActivity a = launchAfterIntro();
         click(a, R.id.settingsButton);
         assertEquals(View.VISIBLE, a.findViewById(R.id.settingsPanel).getVisibility());
-        ((Spinner) a.findViewById(R.id.countdownSpinner)).setSelection(3);
-        a.modeSpinner.setSelection(0);
+        pick(a, R.id.countdownButton, 3);
+        pick(a, R.id.modeButton, 0);
+        assertEquals("Native", ((Button) a.findViewById(R.id.modeButton)).getText().toString());
         click(a, R.id.shakeStopSwitch);
         click(a, R.id.systemAudioCheckBox);
         assertEquals(3, prefs.getInt("pref_countdown_idx", -1));
@@ -183,6 +194,14 @@ public class MainScreenTest {
         assertFalse(a.floatingSwitch.isChecked());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertFalse(prefs.contains("pref_floating_on"));
+        // A folder of one's own: the system's folder picker, its answer saved.
+        pick(a, R.id.saveLocationButton, 1);
+        ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://docs/tree/primary%3AClips")));
+        assertEquals("content://docs/tree/primary%3AClips", prefs.getString("pref_save_folder_uri", null));
+        assertEquals("primary:Clips", ((android.widget.TextView) a.findViewById(R.id.saveLocationText)).getText().toString());
         a.onBackPressed();
         assertEquals(View.GONE, a.findViewById(R.id.settingsPanel).getVisibility());
         String summary = a.settingsSummaryText.getText().toString();
