@@ -299,8 +299,13 @@ public class MainScreenTest {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         Intent diagnostics = nextStarted(a).getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(diagnostics.getStringExtra(Intent.EXTRA_TEXT).contains("max encoder bitrate"));
+        // The overlay permission: the system screen, and over it a banner whose tap returns to the app.
         click(a, R.id.menuOverlayButton);
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(a.topOverlayView.isAttachedToWindow());
+        a.topOverlayView.performClick();
+        assertNull(a.topOverlayView);
         click(a, R.id.menuWebsiteButton);
         assertEquals("https://vendor.example/", nextStarted(a).getDataString());
         assertTrue(a.isFinishing());
