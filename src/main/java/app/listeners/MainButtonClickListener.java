@@ -105,9 +105,9 @@ public final class MainButtonClickListener implements View.OnClickListener {
             }
             case KIND_PAUSE: {
                 MainActivity activity = (MainActivity) target;
-                // When the recording flag is set, STOP is sent. Otherwise facecamVisible chooses
+                // While the countdown runs, STOP is sent. Otherwise facecamVisible chooses
                 // RESUME over PAUSE.
-                if (activity.recording) {
+                if (activity.countingDown) {
                     activity.sendServiceAction("de.zallarex.screen.recording.app.STOP");
                 } else {
                     activity.sendServiceAction(activity.facecamVisible

@@ -71,7 +71,8 @@ public class MainScreenTest {
     }
 
     private void sendState(String state) {
-        app.sendBroadcast(new Intent(PKG + "ACTION_STATE").setPackage(app.getPackageName()).putExtra("state", state));
+        app.sendBroadcast(new Intent(PKG + "ACTION_STATE").setPackage(app.getPackageName()).putExtra("state", state)
+                .putExtra("countdown_seconds", 3));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -157,18 +158,24 @@ public class MainScreenTest {
     }
 
     @Test
-    public void stateBroadcastsTickTheTimeAndThePauseButtonPausesAndResumes() {
+    public void countdownStopsAndRecordingTicksPausesAndResumes() {
         MainActivity a = launchAfterIntro();
+        sendState("countdown");
+        assertFalse(a.recordButton.isEnabled());
+        click(a, R.id.actionButton);
+        assertEquals("the countdown's button stops", PKG + "STOP", shadowOf(app).getNextStartedService().getAction());
         sendState("started");
         assertEquals(a.getString(R.string.stop), a.recordButton.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
-        assertEquals("00:02", a.codecLabel.getText().toString());
+        // The ticker runs once a second: after 2.5 s its last run saw between 1.5 and 2.5 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        String elapsed = a.codecLabel.getText().toString();
+        assertTrue(elapsed, elapsed.equals("00:01") || elapsed.equals("00:02"));
         click(a, R.id.actionButton);
         assertEquals(PKG + "PAUSE", shadowOf(app).getNextStartedService().getAction());
         sendState("paused");
         assertEquals(a.getString(R.string.main_resume), a.actionButton.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("paused time does not tick", "00:02", a.codecLabel.getText().toString());
+        assertEquals("paused time does not tick", elapsed, a.codecLabel.getText().toString());
         click(a, R.id.actionButton);
         assertEquals(PKG + "RESUME", shadowOf(app).getNextStartedService().getAction());
         click(a, R.id.recordButton);
