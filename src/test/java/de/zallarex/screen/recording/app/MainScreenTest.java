@@ -229,7 +229,11 @@ public class MainScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(a).receiveResult(overlay, Activity.RESULT_CANCELED, null);
         assertEquals(MainActivity.STEP_NOTIFICATIONS, a.currentStep);
-        click(a, R.id.closeButton);
+        click(a, R.id.primaryButton);
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(MainActivity.REQUEST_NOTIFICATIONS, request.requestCode);
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         assertEquals(MainActivity.STEP_DONE, a.currentStep);
         assertEquals(a.getString(R.string.main_intro_done_title), a.titleView.getText().toString());
         click(a, R.id.primaryButton);
