@@ -11,14 +11,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.widget.Button;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 /** The main screen, each job started by a click on its view: start, record, pause, settings, intro, rating, menu, back (jobs 1, 3, 5, 29, 30, 31, 38). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,10 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static Intent nextStarted(MainActivity a) {
         return shadowOf(a).getNextStartedActivity();
     }
@@ -98,8 +105,8 @@ public class MainScreenTest {
         prefs.edit().putInt("pref_quality_idx", 1).putInt("pref_fps_idx", 1)
                 .putBoolean("pref_mic_on", true).putInt("pref_countdown_idx", 2).apply();
         MainActivity a = launchAfterIntro();
-        assertEquals("720p", MainActivity.spinnerValueName(a.modeSpinner));
-        assertEquals("60 fps", MainActivity.spinnerValueName(a.fpsSpinner));
+        assertEquals("720p", text(a, R.id.modeButton));
+        assertEquals("60 fps", text(a, R.id.fpsButton));
         assertTrue(a.micCheckBox.isChecked());
         assertEquals(View.VISIBLE, a.advancedPanel.getVisibility());
         String summary = a.settingsSummaryText.getText().toString();
@@ -189,7 +196,7 @@ public class MainScreenTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.settingsPanel).getVisibility());
         pick(a, R.id.countdownButton, 3);
         pick(a, R.id.modeButton, 0);
-        assertEquals("Native", ((Button) a.findViewById(R.id.modeButton)).getText().toString());
+        assertEquals("Native", text(a, R.id.modeButton));
         click(a, R.id.shakeStopSwitch);
         click(a, R.id.systemAudioCheckBox);
         assertEquals(3, prefs.getInt("pref_countdown_idx", -1));
@@ -208,7 +215,7 @@ public class MainScreenTest {
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://docs/tree/primary%3AClips")));
         assertEquals("content://docs/tree/primary%3AClips", prefs.getString("pref_save_folder_uri", null));
-        assertEquals("primary:Clips", ((android.widget.TextView) a.findViewById(R.id.saveLocationText)).getText().toString());
+        assertEquals("primary:Clips", text(a, R.id.saveLocationText));
         a.onBackPressed();
         assertEquals(View.GONE, a.findViewById(R.id.settingsPanel).getVisibility());
         String summary = a.settingsSummaryText.getText().toString();
@@ -327,13 +334,17 @@ public class MainScreenTest {
         MainActivity a = launchAfterIntro();
         click(a, R.id.menuButton);
         click(a, R.id.menuAddTileButton);
+        AppWidgetManager widgets = AppWidgetManager.getInstance(a);
         click(a, R.id.menuWidgetButton);
-        assertEquals(a.getString(R.string.main_widget_manual), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        int id = shadowOf(android.appwidget.AppWidgetManager.getInstance(a)).createWidget(RecordWidgetProvider.class, R.layout.widget_button);
+        assertEquals("launcher cannot pin", a.getString(R.string.main_widget_manual), ShadowToast.getTextOfLatestToast());
+        shadowOf(widgets).setRequestPinAppWidgetSupported(true);
+        click(a, R.id.menuWidgetButton);
+        int[] pinned = widgets.getAppWidgetIds(new ComponentName(a, RecordWidgetProvider.class));
+        assertEquals(1, pinned.length);
         click(a, R.id.menuWidgetSettingsButton);
         Intent config = nextStarted(a);
         assertEquals(WidgetConfigActivity.class.getName(), config.getComponent().getClassName());
-        assertEquals(id, config.getIntExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
+        assertEquals(pinned[0], config.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
     }
 
     @Test
