@@ -276,7 +276,6 @@ public class MainScreenTest {
 
     @Test
     public void ratingRefusedAsksFeedbackAndMailsIt() {
-        prefs.edit().putBoolean("first_recording_done", true).apply();
         MainActivity a = launchAfterIntro();
         click(a, R.id.menuButton);
         click(a, R.id.menuRateButton);
