@@ -209,62 +209,8 @@ public class TileLaunchActivity extends Activity {
             serviceIntent.putExtra("facecam_pos_idx", prefs.getInt("pref_facecam_pos_idx", 3));
             serviceIntent.putExtra("facecam_zoom_pct", prefs.getInt("pref_facecam_zoom_pct", 85));
 
-            int regionLeft = prefs.getInt("pref_region_left", -1);
-            int regionTop = prefs.getInt("pref_region_top", -1);
-            int regionRight = prefs.getInt("pref_region_right", -1);
-            int regionBottom = prefs.getInt("pref_region_bottom", -1);
-            boolean hasValidRegion = regionLeft >= 0 && regionTop >= 0 && regionRight > regionLeft && regionBottom > regionTop;
-            boolean regionIsLandscape = prefs.getBoolean("pref_region_landscape", false);
-            // The saved landscape flag must match the current screen shape. On a mismatch, no
-            // region extras are sent and the service is told why.
-            if (hasValidRegion && regionIsLandscape != screenWidth > screenHeight) {
-                // Saved region was for the other orientation — record full screen instead.
-                serviceIntent.putExtra("region_dropped_orientation", true);
-            } else if (hasValidRegion) {
-                int screenW = Math.max(1, screenWidth);
-                int screenH = Math.max(1, screenHeight);
-                // Map the screen region into capture coordinates.
-                float sx = (float) captureWidth / screenW;
-                float sy = (float) captureHeight / screenH;
-                int scaledLeft = Math.round(regionLeft * sx);
-                int scaledTop = Math.round(regionTop * sy);
-                int scaledRight = Math.round(regionRight * sx);
-                int scaledBottom = Math.round(regionBottom * sy);
-                // Clamping keeps the origin inside the capture and each side at least 1 px. Width
-                // and height are then rounded down to even, with 2 as the minimum.
-                int safeLeft = Math.max(0, Math.min(scaledLeft, captureWidth - 1));
-                int safeTop = Math.max(0, Math.min(scaledTop, captureHeight - 1));
-                int safeRight = Math.max(safeLeft + 1, Math.min(scaledRight, captureWidth));
-                int safeBottom = Math.max(safeTop + 1, Math.min(scaledBottom, captureHeight));
-                int width = Math.max(2, ((safeRight - safeLeft) & ~1));
-                int height = Math.max(2, ((safeBottom - safeTop) & ~1));
-                serviceIntent.putExtra("region_left", safeLeft);
-                serviceIntent.putExtra("region_top", safeTop);
-                serviceIntent.putExtra("region_width", width);
-                serviceIntent.putExtra("region_height", height);
-                // The untouched screen-space rectangle is sent alongside the capture-space one.
-                serviceIntent.putExtra("region_screen_left", regionLeft);
-                serviceIntent.putExtra("region_screen_top", regionTop);
-                serviceIntent.putExtra("region_screen_width", regionRight - regionLeft);
-                serviceIntent.putExtra("region_screen_height", regionBottom - regionTop);
-                serviceIntent.putExtra("region_show_border", prefs.getBoolean("pref_region_show_overlay", true));
-            }
+            putRegionAndMasks(this, prefs, serviceIntent, screenWidth, screenHeight, captureWidth, captureHeight);
 
-            // Masks are loaded for the current display orientation. Each goes out as four int
-            // extras under "privacy_mask_<i>_", plus a count. The count is omitted when the list
-            // is empty.
-            ArrayList<Rect> privacyMasks = RecordingUtils.loadPrivacyMasks(prefs, RecordingUtils.isLandscapeDisplay(this));
-            if (!privacyMasks.isEmpty()) {
-                serviceIntent.putExtra("privacy_mask_count", privacyMasks.size());
-                for (int i = 0; i < privacyMasks.size(); i++) {
-                    Rect rect = privacyMasks.get(i);
-                    String prefix = "privacy_mask_" + i + "_";
-                    serviceIntent.putExtra(prefix + "left", rect.left);
-                    serviceIntent.putExtra(prefix + "top", rect.top);
-                    serviceIntent.putExtra(prefix + "right", rect.right);
-                    serviceIntent.putExtra(prefix + "bottom", rect.bottom);
-                }
-            }
             // The service is started before the task is removed. The projection grant travels
             // inside the intent.
             startForegroundService(serviceIntent);
@@ -323,4 +269,64 @@ public class TileLaunchActivity extends Activity {
         }
     }
 
+    /** Puts the saved region, mapped into capture coordinates, and this orientation's privacy masks into a START intent. */
+    static void putRegionAndMasks(Context context, SharedPreferences prefs, Intent serviceIntent, int screenWidth,
+            int screenHeight, int captureWidth, int captureHeight) {
+        int regionLeft = prefs.getInt("pref_region_left", -1);
+        int regionTop = prefs.getInt("pref_region_top", -1);
+        int regionRight = prefs.getInt("pref_region_right", -1);
+        int regionBottom = prefs.getInt("pref_region_bottom", -1);
+        boolean hasValidRegion = regionLeft >= 0 && regionTop >= 0 && regionRight > regionLeft && regionBottom > regionTop;
+        boolean regionIsLandscape = prefs.getBoolean("pref_region_landscape", false);
+        // The saved landscape flag must match the current screen shape. On a mismatch, no
+        // region extras are sent and the service is told why.
+        if (hasValidRegion && regionIsLandscape != screenWidth > screenHeight) {
+            // Saved region was for the other orientation — record full screen instead.
+            serviceIntent.putExtra("region_dropped_orientation", true);
+        } else if (hasValidRegion) {
+            int screenW = Math.max(1, screenWidth);
+            int screenH = Math.max(1, screenHeight);
+            // Map the screen region into capture coordinates.
+            float sx = (float) captureWidth / screenW;
+            float sy = (float) captureHeight / screenH;
+            int scaledLeft = Math.round(regionLeft * sx);
+            int scaledTop = Math.round(regionTop * sy);
+            int scaledRight = Math.round(regionRight * sx);
+            int scaledBottom = Math.round(regionBottom * sy);
+            // Clamping keeps the origin inside the capture and each side at least 1 px. Width
+            // and height are then rounded down to even, with 2 as the minimum.
+            int safeLeft = Math.max(0, Math.min(scaledLeft, captureWidth - 1));
+            int safeTop = Math.max(0, Math.min(scaledTop, captureHeight - 1));
+            int safeRight = Math.max(safeLeft + 1, Math.min(scaledRight, captureWidth));
+            int safeBottom = Math.max(safeTop + 1, Math.min(scaledBottom, captureHeight));
+            int width = Math.max(2, ((safeRight - safeLeft) & ~1));
+            int height = Math.max(2, ((safeBottom - safeTop) & ~1));
+            serviceIntent.putExtra("region_left", safeLeft);
+            serviceIntent.putExtra("region_top", safeTop);
+            serviceIntent.putExtra("region_width", width);
+            serviceIntent.putExtra("region_height", height);
+            // The untouched screen-space rectangle is sent alongside the capture-space one.
+            serviceIntent.putExtra("region_screen_left", regionLeft);
+            serviceIntent.putExtra("region_screen_top", regionTop);
+            serviceIntent.putExtra("region_screen_width", regionRight - regionLeft);
+            serviceIntent.putExtra("region_screen_height", regionBottom - regionTop);
+            serviceIntent.putExtra("region_show_border", prefs.getBoolean("pref_region_show_overlay", true));
+        }
+
+        // Masks are loaded for the current display orientation. Each goes out as four int
+        // extras under "privacy_mask_<i>_", plus a count. The count is omitted when the list
+        // is empty.
+        ArrayList<Rect> privacyMasks = RecordingUtils.loadPrivacyMasks(prefs, RecordingUtils.isLandscapeDisplay(context));
+        if (!privacyMasks.isEmpty()) {
+            serviceIntent.putExtra("privacy_mask_count", privacyMasks.size());
+            for (int i = 0; i < privacyMasks.size(); i++) {
+                Rect rect = privacyMasks.get(i);
+                String prefix = "privacy_mask_" + i + "_";
+                serviceIntent.putExtra(prefix + "left", rect.left);
+                serviceIntent.putExtra(prefix + "top", rect.top);
+                serviceIntent.putExtra(prefix + "right", rect.right);
+                serviceIntent.putExtra(prefix + "bottom", rect.bottom);
+            }
+        }
+    }
 }

@@ -16,13 +16,17 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
+import app.listeners.RecordingUtils;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -119,7 +123,9 @@ public class MainScreenTest {
     @Test
     public void recordButtonAsksConsentThenStartsServiceWithSettings() {
         prefs.edit().putInt("pref_fps_idx", 1).putInt("pref_bitrate_idx", 2)
-                .putInt("pref_countdown_idx", 3).putInt("pref_max_duration_idx", 2).putBoolean("pref_mic_on", true).apply();
+                .putInt("pref_countdown_idx", 3).putInt("pref_max_duration_idx", 2).putBoolean("pref_mic_on", true)
+                .putInt("pref_region_left", 10).putInt("pref_region_top", 20).putInt("pref_region_right", 111).putInt("pref_region_bottom", 220).apply();
+        RecordingUtils.savePrivacyMasks(prefs, false, new ArrayList<>(List.of(new Rect(1, 2, 30, 40))));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.POST_NOTIFICATIONS);
         MainActivity a = launchAfterIntro();
         click(a, R.id.recordButton);
@@ -137,6 +143,8 @@ public class MainScreenTest {
         assertEquals(10, start.getIntExtra("countdown_seconds", -1));
         assertEquals(900000L, start.getLongExtra("max_duration_ms", 0));
         assertTrue(start.getBooleanExtra("record_mic", false));
+        assertEquals(100, start.getIntExtra("region_width", 0));
+        assertEquals(1, start.getIntExtra("privacy_mask_count", 0));
     }
 
     @Test
