@@ -211,6 +211,8 @@ public class MainScreenTest {
         assertEquals(3, prefs.getInt("pref_quality_idx", -1));
         assertTrue(prefs.getBoolean("pref_shake_to_stop", false));
         assertFalse(prefs.getBoolean("pref_sys_audio_on", true));
+        click(a, R.id.audioInfoButton);
+        assertEquals(a.getString(R.string.audio_info_title), shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
         // The floating controls need the overlay permission: the switch stays off and the system screen is opened.
         click(a, R.id.floatingSwitch);
         assertFalse(a.floatingSwitch.isChecked());
