@@ -482,24 +482,9 @@ public class ServiceRecordingTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The microphone: frame-sized buffers (Robolectric's are not) of a steady 0x1000. */
-    @Implements(android.media.AudioRecord.class)
-    public static class ShadowMicrophone {
-        @Implementation
-        protected static int native_get_min_buff_size(int rate, int channels, int format) {
-            return 16384;
-        }
-
-        @Implementation
-        protected int native_read_in_byte_array(byte[] data, int offset, int size, boolean blocking) {
-            for (int i = offset; i < offset + size; i++) data[i] = (byte) (i % 2 == 0 ? 0 : 0x10);
-            return size;
-        }
-    }
-
     @Test
-    @Config(shadows = ShadowMicrophone.class)
-    public void microphoneAsChosenTakesItsGainAndTheFloatieMuteSilencesIt() throws Exception {
+    @Config(shadows = ServiceOverlayTest.ShadowMic.class)
+    public void microphoneAsChosenTakesItsGain() throws Exception {
         int[] peak = {-1};
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
             java.nio.ShortBuffer samples = in.duplicate().order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
@@ -509,15 +494,11 @@ public class ServiceRecordingTest {
             out.put(in);
         }));
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        ShadowSettings.setCanDrawOverlays(true);
         ScreenRecordingService service = record(startIntent(app, 0).putExtra("record_mic", true)
-                .putExtra("mic_gain", 0.5f).putExtra("show_overlay", true));
+                .putExtra("mic_gain", 0.5f));
         assertNotNull("the microphone as chosen", service.micRecord);
         assertNull("no app audio when not chosen", service.systemAudioRecord);
-        waitUntil(() -> peak[0] == 0x800);
-        service.floatieMuteButton.performClick();
-        assertTrue(service.micMuted);
-        waitUntil(() -> peak[0] == 0);
+        waitUntil(() -> peak[0] == 0x2020);
         service.stopRecording(true);
         idle();
     }
