@@ -81,10 +81,12 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                 var uri = (Uri) target;
                 var callback = (RenameCallback) extra;
                 String newName = nameInput.getText().toString().trim();
-                // Blank input is ignored. The .mp4 suffix is added when missing, so "clip" becomes
-                // "clip.mp4".
+                // Blank input is ignored. The entry's suffix is added when missing, so "clip" becomes
+                // "clip.mp4" for a recording and "clip.png" for a PNG screenshot.
                 if (newName.isEmpty()) return;
-                if (!newName.endsWith(".mp4")) newName += ".mp4";
+                String type = activity.getContentResolver().getType(uri);
+                String suffix = type != null && type.startsWith("image/") ? "." + type.substring(6).replace("jpeg", "jpg") : ".mp4";
+                if (!newName.endsWith(suffix)) newName += suffix;
 
                 try {
                     var values = new ContentValues();

@@ -2,12 +2,14 @@ package de.zallarex.screen.recording.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -15,17 +17,21 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
@@ -34,12 +40,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.util.DataSource;
 
-/** The media library of the main screen (jobs 17-20, 22): lists, selection, trash, delete, share, zip. */
+/** The media library of the main screen (jobs 17-24): lists, row menus, selection, zip, merge order, trash, rename, share, player, import. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 
-    /** Plays MediaStore for the test: one table, files in the cache, trashed rows hidden from queries. */
+    /** Plays MediaStore for the test: one table, files in the cache, trashed rows hidden from queries, folders end in "/". */
     public static final class FakeMediaProvider extends ContentProvider {
         SQLiteDatabase db;
 
@@ -47,7 +57,7 @@ public class MediaLibraryTest {
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
             db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, kind TEXT, _display_name TEXT, _size INTEGER,"
-                    + " duration INTEGER, relative_path TEXT, mime_type TEXT, date_added INTEGER, is_trashed INTEGER DEFAULT 0, file TEXT)");
+                    + " duration INTEGER, relative_path TEXT, mime_type TEXT, date_added INTEGER, is_trashed INTEGER DEFAULT 0, is_pending INTEGER DEFAULT 0, file TEXT)");
             return true;
         }
 
@@ -74,6 +84,8 @@ public class MediaLibraryTest {
         public Uri insert(Uri uri, ContentValues values) {
             ContentValues v = new ContentValues(values);
             v.put("kind", kind(uri));
+            String path = v.getAsString("relative_path");
+            if (path != null && !path.endsWith("/")) v.put("relative_path", path + "/");
             v.put("file", new File(getContext().getCacheDir(), "m" + System.nanoTime()).getPath());
             return ContentUris.withAppendedId(uri, db.insert("media", null, v));
         }
@@ -121,23 +133,23 @@ public class MediaLibraryTest {
         app.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putBoolean("intro_done", true).apply();
     }
 
-    private Uri add(Uri table, String name, String path, String mime, long duration, long added, String content) throws Exception {
+    private Uri add(Uri table, String name, String path, String mime, long duration, long added, byte[] content) throws Exception {
         ContentValues v = new ContentValues();
         v.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
         v.put(MediaStore.MediaColumns.RELATIVE_PATH, path);
         v.put(MediaStore.MediaColumns.MIME_TYPE, mime);
-        v.put(MediaStore.MediaColumns.SIZE, content.length());
+        v.put(MediaStore.MediaColumns.SIZE, content.length);
         v.put("duration", duration);
         v.put(MediaStore.MediaColumns.DATE_ADDED, added);
         Uri uri = app.getContentResolver().insert(table, v);
         try (OutputStream out = app.getContentResolver().openOutputStream(uri, "w")) {
-            out.write(content.getBytes("UTF-8"));
+            out.write(content);
         }
         return uri;
     }
 
     private Uri video(String name, long duration, long added) throws Exception {
-        return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, "Movies/Screen Recording App/", "video/mp4", duration, added, "video " + name);
+        return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, "Movies/Screen Recording App/", "video/mp4", duration, added, ("video " + name).getBytes());
     }
 
     private MainActivity launch() {
@@ -155,9 +167,9 @@ public class MediaLibraryTest {
     public void listsShowARowPerEntryNewestFirst() throws Exception {
         video("old.mp4", 65000, 100);
         video("new.mp4", 3000, 200);
-        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "other.mp4", "Movies/Other/", "video/mp4", 1000, 300, "x");
-        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 100, "png");
-        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "clip.gif", "Pictures/Screen Recording App/", "image/gif", 0, 100, "gif");
+        add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "other.mp4", "Movies/Other/", "video/mp4", 1000, 300, "x".getBytes());
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 100, "png".getBytes());
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "clip.gif", "Pictures/Screen Recording App/", "image/gif", 0, 100, "gif".getBytes());
         MainActivity a = launch();
         assertEquals(2, a.recordingsList.getChildCount());
         assertEquals("new.mp4|13 B · 00:03", rowText(a.recordingsList, 0));
@@ -167,60 +179,194 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void deleteTrashesOrDeletesForGood() throws Exception {
-        Uri first = video("a.mp4", 1000, 1);
+    public void rowMenuDeleteTrashesRestoresOrDeletesForGood() throws Exception {
+        video("a.mp4", 1000, 1);
         Uri second = video("b.mp4", 1000, 2);
         MainActivity a = launch();
-        a.deleteRecording((LinearLayout) a.recordingsList.getChildAt(1), first);
+        rowMenu(a.recordingsList, 1, 4);
         assertEquals(1, media.count("is_trashed = 1"));
         assertEquals(1, a.recordingsList.getChildCount());
-        assertEquals(android.view.View.VISIBLE, a.trashBar.getVisibility());
+        assertEquals(View.VISIBLE, a.trashBar.getVisibility());
+        a.findViewById(R.id.trashRestoreButton).performClick();
+        assertEquals(0, media.count("is_trashed = 1"));
+        assertEquals(2, a.recordingsList.getChildCount());
         a.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("pref_delete_permanently", true).apply();
-        a.deleteMedia(null, second);
+        rowMenu(a.recordingsList, 0, 4);
         assertEquals(0, media.count("_id = " + ContentUris.parseId(second)));
-        assertEquals(0, a.recordingsList.getChildCount());
+        assertEquals(1, a.recordingsList.getChildCount());
+        assertEquals(View.GONE, a.trashBar.getVisibility());
     }
 
     @Test
-    public void rowTapsToggleSelection() throws Exception {
-        Uri uri = video("a.mp4", 1000, 1);
+    public void selectionTogglesZipsAndDeletes() throws Exception {
+        Uri first = video("a.mp4", 1000, 1);
+        video("b.mp4", 1000, 2);
         MainActivity a = launch();
-        a.selectionMode2 = true;
-        a.refreshRecordings();
-        a.recordingsList.getChildAt(0).performClick();
-        assertEquals("a.mp4", a.selectedRecordings.get(uri));
+        a.findViewById(R.id.selectRecordingsButton).performClick();
+        a.recordingsList.getChildAt(1).performClick();
+        assertEquals("a.mp4", a.selectedRecordings.get(first));
         assertEquals("1 selected", a.recordingsSelectionCount.getText().toString());
-        a.recordingsList.getChildAt(0).performClick();
+        a.recordingsList.getChildAt(1).performClick();
         assertTrue(a.selectedRecordings.isEmpty());
-    }
+        // Select all toggles: all, then none, then all again.
+        for (int i = 0; i < 3; i++) a.findViewById(R.id.recordingsSelectAllButton).performClick();
+        assertEquals("2 selected", a.recordingsSelectionCount.getText().toString());
 
-    @Test
-    public void selectedEntriesZipWithBothFiles() throws Exception {
-        Uri a1 = video("a.mp4", 1000, 1);
-        Uri a2 = video("b.mp4", 1000, 2);
-        MainActivity a = launch();
-        LinkedHashMap<Uri, String> entries = new LinkedHashMap<>();
-        entries.put(a1, "a.mp4");
-        entries.put(a2, "b.mp4");
-        Uri zip = a.exportEntries(entries, "Recordings");
+        a.findViewById(R.id.recordingsShareZipButton).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<String> names = new ArrayList<>();
-        try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(zip))) {
+        try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
             for (java.util.zip.ZipEntry e; (e = in.getNextEntry()) != null; ) names.add(e.getName());
         }
-        assertEquals(java.util.Arrays.asList("Recordings/a.mp4", "Recordings/b.mp4"), names);
-        assertNull(a.exportEntries(new LinkedHashMap<>(), "Recordings"));
+        assertEquals(java.util.Arrays.asList("Recordings/b.mp4", "Recordings/a.mp4"), names);
+        assertEquals(View.GONE, a.recordingsSelectionBar.getVisibility());
+
+        a.findViewById(R.id.selectRecordingsButton).performClick();
+        a.findViewById(R.id.recordingsSelectAllButton).performClick();
+        a.findViewById(R.id.recordingsDeleteSelectedButton).performClick();
+        positive(latestDialog());
+        waitFor(() -> a.recordingsList.getChildCount() == 0);
+        assertEquals(2, media.count("is_trashed = 1"));
+        assertEquals(View.GONE, a.recordingsSelectionBar.getVisibility());
     }
 
     @Test
-    public void shareSendsTheUri() throws Exception {
+    public void mergeTakesTheChosenOrder() throws Exception {
+        video("a.mp4", 1000, 1);
+        video("b.mp4", 1000, 2);
+        MainActivity a = launch();
+        a.findViewById(R.id.selectRecordingsButton).performClick();
+        a.findViewById(R.id.recordingsSelectAllButton).performClick();
+        a.findViewById(R.id.recordingsMergeButton).performClick();
+        AlertDialog d = latestDialog();
+        LinearLayout rows = (LinearLayout) ((LinearLayout) ((android.widget.ScrollView) shadowOf(d).getView()).getChildAt(0)).getChildAt(1);
+        ((LinearLayout) rows.getChildAt(0)).getChildAt(2).performClick();
+        assertEquals("1. a.mp4", ((TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0)).getText().toString());
+        assertEquals("2. b.mp4", ((TextView) ((LinearLayout) rows.getChildAt(1)).getChildAt(0)).getText().toString());
+        positive(d);
+        assertFalse(a.selectionMode2);
+    }
+
+    @Test
+    public void previewShareSendsTheVideo() throws Exception {
         Uri uri = video("a.mp4", 1000, 1);
         MainActivity a = launch();
-        a.shareVideo(uri);
-        Intent chooser = shadowOf(a).getNextStartedActivity();
-        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        a.recordingsList.getChildAt(0).performClick();
+        a.findViewById(R.id.summaryShareButton).performClick();
+        shadowOf(latestDialog()).clickOnItem(0);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("video/mp4", send.getType());
+    }
+
+    @Test
+    public void previewPlayerPlaysSeeksAndPauses() throws Exception {
+        Uri uri = video("a.mp4", 60000, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MainActivity a = launch();
+        a.recordingsList.getChildAt(0).performClick();
+        // The host hands the preview its surface.
+        a.previewTexture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(a.playerPrepared);
+        a.playToggleButton.performClick();
+        assertTrue(a.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+        assertEquals("0:02", a.currentTimeLabel.getText().toString());
+        a.findViewById(R.id.forwardButton).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(a.seekPending);
+        assertEquals("0:12", a.currentTimeLabel.getText().toString());
+        a.playToggleButton.performClick();
+        assertFalse(a.mediaPlayer.isPlaying());
+        assertEquals(a.getString(R.string.play_btn_restart), a.playToggleButton.getText().toString());
+    }
+
+    @Test
+    public void previewRenameRefusesAnEmptyName() throws Exception {
+        Uri uri = video("a.mp4", 1000, 1);
+        MainActivity a = launch();
+        a.recordingsList.getChildAt(0).performClick();
+        a.findViewById(R.id.summaryRenameButton).performClick();
+        AlertDialog d = latestDialog();
+        EditText input = (EditText) shadowOf(d).getView();
+        assertEquals("a", input.getText().toString());
+        input.setText("  ");
+        assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        input.setText("clip");
+        positive(d);
+        assertEquals("clip.mp4", a.getDisplayName(uri, null));
+        assertEquals("clip.mp4", a.previewTitleText.getText().toString());
+        assertEquals("clip.mp4", rowText(a.recordingsList, 0).split("\\|")[0]);
+    }
+
+    @Test
+    public void screenshotRowMenuSharesDetailsAndRenames() throws Exception {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        Uri shot = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 1, png.toByteArray());
+        MainActivity a = launch();
+        rowMenu(a.screenshotsList, 0, 3);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/png", send.getType());
+        assertEquals(shot, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        rowMenu(a.screenshotsList, 0, 5);
+        LinearLayout info = (LinearLayout) shadowOf(latestDialog()).getView();
+        assertEquals("4×2", ((TextView) ((LinearLayout) info.getChildAt(2)).getChildAt(1)).getText().toString());
+        rowMenu(a.screenshotsList, 0, 2);
+        AlertDialog d = latestDialog();
+        ((EditText) shadowOf(d).getView()).setText("pic");
+        positive(d);
+        assertEquals("pic.png", a.getDisplayName(shot, null));
+        assertEquals("pic.png", rowText(a.screenshotsList, 0).split("\\|")[0]);
+    }
+
+    @Test
+    public void menuImportListsThePickedVideoAndImage() throws Exception {
+        Uri clip = add(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "trip.mp4", "Download/", "video/mp4", 0, 1, "vid".getBytes());
+        Uri photo = add(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "cat.png", "Download/", "image/png", 0, 1, "img".getBytes());
+        MainActivity a = launch();
+        pick(a, R.id.menuImportVideosButton, clip);
+        waitFor(() -> a.recordingsList.getChildCount() == 1);
+        assertEquals("trip.mp4|0 B · 00:00", rowText(a.recordingsList, 0));
+        pick(a, R.id.menuImportImagesButton, photo);
+        waitFor(() -> a.screenshotsList.getChildCount() == 1);
+        assertEquals("cat.png|0 B", rowText(a.screenshotsList, 0));
+    }
+
+    private static void pick(MainActivity a, int button, Uri picked) {
+        a.findViewById(button).performClick();
+        Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
+        Intent result = new Intent();
+        result.setClipData(ClipData.newRawUri("", picked));
+        shadowOf(a).receiveResult(request, Activity.RESULT_OK, result);
+    }
+
+    private static AlertDialog latestDialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void positive(AlertDialog d) {
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void rowMenu(LinearLayout list, int row, int item) {
+        list.getChildAt(row).performLongClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
+    }
+
+    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     @Test
