@@ -303,12 +303,20 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void screenshotRowMenuSharesDetailsAndRenames() throws Exception {
+    public void screenshotRowOpensAndItsMenuEditsSharesDetailsAndRenames() throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 2, android.graphics.Bitmap.Config.ARGB_8888);
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         Uri shot = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 1, png.toByteArray());
         MainActivity a = launch();
+        a.screenshotsList.getChildAt(0).performClick();
+        Intent view = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(shot, view.getData());
+        rowMenu(a.screenshotsList, 0, 1);
+        assertEquals("shot.png", shadowOf(latestDialog()).getTitle().toString());
+        positive(latestDialog());
+        assertEquals(a.getString(R.string.image_editor_title), shadowOf(latestDialog()).getTitle().toString());
         rowMenu(a.screenshotsList, 0, 3);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
@@ -370,15 +378,19 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void rowOpensThePreviewAndInfo() throws Exception {
+    public void rowOpensThePreviewWithItsInfoAndItsDeleteClosesIt() throws Exception {
         Uri uri = video("a.mp4", 65000, 1);
         MainActivity a = launch();
         a.recordingsList.getChildAt(0).performClick();
         assertEquals(uri, a.lastRecordingUri);
         assertEquals("a.mp4", a.previewTitleText.getText().toString());
-        assertTrue(MainActivity.isUriAccessible(a, uri));
-        a.deleteMedia(null, uri);
+        waitFor(() -> "11 B · 01:05".equals(a.hudTextView.getText().toString()));
+        a.findViewById(R.id.summaryInfoButton).performClick();
+        LinearLayout info = (LinearLayout) shadowOf(latestDialog()).getView();
+        assertEquals("01:05", ((TextView) ((LinearLayout) info.getChildAt(2)).getChildAt(1)).getText().toString());
+        a.findViewById(R.id.summaryDeleteButton).performClick();
         assertNull(a.lastRecordingUri);
-        assertFalse(MainActivity.isUriAccessible(a, ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, 99)));
+        assertEquals(View.GONE, a.previewSection.getVisibility());
+        assertEquals(1, media.count("is_trashed = 1"));
     }
 }
