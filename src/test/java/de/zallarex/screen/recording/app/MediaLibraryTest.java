@@ -232,6 +232,22 @@ public class MediaLibraryTest {
     }
 
     @Test
+    public void deleteAllEmptiesEachListButKeepsGifExports() throws Exception {
+        video("a.mp4", 1000, 1);
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 1, "png".getBytes());
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "clip.gif", "Pictures/Screen Recording App/", "image/gif", 0, 1, "gif".getBytes());
+        MainActivity a = launch();
+        a.findViewById(R.id.recordingsDeleteAllButton).performClick();
+        positive(latestDialog());
+        waitFor(() -> a.recordingsList.getChildCount() == 0);
+        a.findViewById(R.id.screenshotsDeleteAllButton).performClick();
+        positive(latestDialog());
+        waitFor(() -> a.screenshotsList.getChildCount() == 0);
+        assertEquals(2, media.count("is_trashed = 1"));
+        assertEquals(1, media.count("mime_type = 'image/gif' AND is_trashed = 0"));
+    }
+
+    @Test
     public void mergeTakesTheChosenOrder() throws Exception {
         video("a.mp4", 1000, 1);
         video("b.mp4", 1000, 2);
