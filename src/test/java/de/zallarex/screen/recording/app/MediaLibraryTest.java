@@ -265,29 +265,15 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void previewShareSendsTheVideo() throws Exception {
-        Uri uri = video("a.mp4", 1000, 1);
-        MainActivity a = launch();
-        a.recordingsList.getChildAt(0).performClick();
-        a.findViewById(R.id.summaryShareButton).performClick();
-        shadowOf(latestDialog()).clickOnItem(0);
-        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
-        assertEquals("video/mp4", send.getType());
-    }
-
-    @Test
-    public void previewPlayerPlaysSeeksAndPauses() throws Exception {
+    public void rowMenuPlayPlaysSeeksAndPauses() throws Exception {
         Uri uri = video("a.mp4", 60000, 1);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
         MainActivity a = launch();
-        a.recordingsList.getChildAt(0).performClick();
+        rowMenu(a.recordingsList, 0, 1);
         // The host hands the preview its surface.
         a.previewTexture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 640, 360);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.playerPrepared);
-        a.playToggleButton.performClick();
         assertTrue(a.mediaPlayer.isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
         assertEquals("0:02", a.currentTimeLabel.getText().toString());
@@ -394,7 +380,7 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void rowOpensThePreviewWithItsInfoAndItsDeleteClosesIt() throws Exception {
+    public void rowOpensThePreviewWhoseButtonsShowInfoShareAndDelete() throws Exception {
         Uri uri = video("a.mp4", 65000, 1);
         MainActivity a = launch();
         a.recordingsList.getChildAt(0).performClick();
@@ -404,6 +390,12 @@ public class MediaLibraryTest {
         a.findViewById(R.id.summaryInfoButton).performClick();
         LinearLayout info = (LinearLayout) shadowOf(latestDialog()).getView();
         assertEquals("01:05", ((TextView) ((LinearLayout) info.getChildAt(2)).getChildAt(1)).getText().toString());
+        a.findViewById(R.id.summaryShareButton).performClick();
+        shadowOf(latestDialog()).clickOnItem(0);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("video/mp4", send.getType());
         a.findViewById(R.id.summaryDeleteButton).performClick();
         assertNull(a.lastRecordingUri);
         assertEquals(View.GONE, a.previewSection.getVisibility());
