@@ -2,6 +2,7 @@ package de.zallarex.screen.recording.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -380,7 +381,7 @@ public class MediaLibraryTest {
     }
 
     @Test
-    public void rowOpensThePreviewWhoseButtonsShowInfoShareAndDelete() throws Exception {
+    public void rowOpensThePreviewWhoseButtonsShowInfoShareAndOptions() throws Exception {
         Uri uri = video("a.mp4", 65000, 1);
         MainActivity a = launch();
         a.recordingsList.getChildAt(0).performClick();
@@ -396,7 +397,10 @@ public class MediaLibraryTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(uri, send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertEquals("video/mp4", send.getType());
-        a.findViewById(R.id.summaryDeleteButton).performClick();
+        // The preview's options are the row menu; its Delete leaves the preview's own buttons in place.
+        a.findViewById(R.id.summaryOptionsButton).performClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(4, 0);
+        assertNotNull(a.previewButtons.getParent());
         assertNull(a.lastRecordingUri);
         assertEquals(View.GONE, a.previewSection.getVisibility());
         assertEquals(1, media.count("is_trashed = 1"));
