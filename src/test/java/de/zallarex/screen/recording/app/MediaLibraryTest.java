@@ -312,6 +312,10 @@ public class MediaLibraryTest {
         bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
         Uri shot = add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 1, png.toByteArray());
         MainActivity a = launch();
+        // The thumbnail of a landscape image is fitted whole.
+        android.widget.ImageView thumb = (android.widget.ImageView) ((LinearLayout) a.screenshotsList.getChildAt(0)).getChildAt(0);
+        waitFor(() -> thumb.getDrawable() != null);
+        assertEquals(android.widget.ImageView.ScaleType.FIT_CENTER, thumb.getScaleType());
         a.screenshotsList.getChildAt(0).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
