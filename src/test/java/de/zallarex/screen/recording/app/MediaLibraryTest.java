@@ -233,6 +233,28 @@ public class MediaLibraryTest {
     }
 
     @Test
+    public void screenshotSelectionZipsThenDeletes() throws Exception {
+        add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 1, "png".getBytes());
+        MainActivity a = launch();
+        a.findViewById(R.id.screenshotsSelectButton).performClick();
+        a.screenshotsList.getChildAt(0).performClick();
+        assertEquals("1 selected", a.screenshotsSelectionCount.getText().toString());
+        a.findViewById(R.id.screenshotsShareZipButton).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
+            assertEquals("Screenshots/shot.png", in.getNextEntry().getName());
+        }
+        assertFalse(a.selectionMode);
+        a.findViewById(R.id.screenshotsSelectButton).performClick();
+        a.findViewById(R.id.screenshotsSelectAllButton).performClick();
+        a.findViewById(R.id.screenshotsDeleteSelectedButton).performClick();
+        positive(latestDialog());
+        waitFor(() -> a.screenshotsList.getChildCount() == 0);
+        assertEquals(View.GONE, a.screenshotsSelectionBar.getVisibility());
+    }
+
+    @Test
     public void deleteAllEmptiesEachListButKeepsGifExports() throws Exception {
         video("a.mp4", 1000, 1);
         add(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot.png", "Pictures/Screen Recording App/", "image/png", 0, 1, "png".getBytes());
