@@ -375,6 +375,8 @@ public class MediaLibraryTest {
     }
 
     private static void pick(MainActivity a, int button, Uri picked) {
+        a.findViewById(R.id.menuButton).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
         a.findViewById(button).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
