@@ -366,6 +366,8 @@ public class MediaLibraryTest {
         Uri clip = add(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "trip.mp4", "Download/", "video/mp4", 0, 1, "vid".getBytes());
         Uri photo = add(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "cat.png", "Download/", "image/png", 0, 1, "img".getBytes());
         MainActivity a = launch();
+        a.findViewById(R.id.menuButton).performClick();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
         pick(a, R.id.menuImportVideosButton, clip);
         waitFor(() -> a.recordingsList.getChildCount() == 1);
         assertEquals("trip.mp4|0 B · 00:00", rowText(a.recordingsList, 0));
@@ -375,8 +377,6 @@ public class MediaLibraryTest {
     }
 
     private static void pick(MainActivity a, int button, Uri picked) {
-        a.findViewById(R.id.menuButton).performClick();
-        assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
         a.findViewById(button).performClick();
         Intent request = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, request.getAction());
