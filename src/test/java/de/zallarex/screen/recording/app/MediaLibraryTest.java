@@ -222,6 +222,11 @@ public class MediaLibraryTest {
         }
         assertEquals(java.util.Arrays.asList("Recordings/b.mp4", "Recordings/a.mp4"), names);
         assertEquals(View.GONE, a.recordingsSelectionBar.getVisibility());
+        // Back leaves selection mode and keeps the screen.
+        a.findViewById(R.id.selectRecordingsButton).performClick();
+        a.onBackPressed();
+        assertEquals(View.GONE, a.recordingsSelectionBar.getVisibility());
+        assertFalse(a.isFinishing());
 
         a.findViewById(R.id.selectRecordingsButton).performClick();
         a.findViewById(R.id.recordingsSelectAllButton).performClick();
