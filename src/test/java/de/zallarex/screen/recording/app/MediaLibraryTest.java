@@ -323,6 +323,8 @@ public class MediaLibraryTest {
         AlertDialog d = latestDialog();
         EditText input = (EditText) shadowOf(d).getView();
         assertEquals("a", input.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(input.hasFocus() && shadowOf(a.getSystemService(android.view.inputmethod.InputMethodManager.class)).isSoftInputVisible());
         input.setText("  ");
         assertFalse(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
         input.setText("clip");
