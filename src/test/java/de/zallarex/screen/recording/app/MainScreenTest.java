@@ -238,6 +238,9 @@ public class MainScreenTest {
         assertEquals(MainActivity.STEP_INTRO, a.currentStep);
         click(a, R.id.closeButton);
         assertEquals(MainActivity.STEP_OVERLAY, a.currentStep);
+        click(a, R.id.backView);
+        assertEquals(MainActivity.STEP_INTRO, a.currentStep);
+        click(a, R.id.closeButton);
         // Allow: the dim overlay explains, its tap opens the system screen; granted on return, the next step shows.
         click(a, R.id.primaryButton);
         click(a, R.id.dimOverlayView);
