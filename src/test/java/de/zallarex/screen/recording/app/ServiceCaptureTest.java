@@ -209,6 +209,13 @@ public class ServiceCaptureTest {
 
         View bubble = service.facecamView;
         assertTrue(windows().containsAll(Arrays.asList(bubble, service.backFacecamView)));
+        // The bubbles are round: clipped to the circle of the camera picture.
+        bubble.measure(0, 0);
+        bubble.layout(0, 0, bubble.getMeasuredWidth(), bubble.getMeasuredHeight());
+        android.graphics.Outline outline = new android.graphics.Outline();
+        bubble.getOutlineProvider().getOutline(bubble, outline);
+        assertEquals(service.getFacecamSize() / 2f, outline.getRadius(), 0.5f);
+        assertTrue(bubble.getClipToOutline() && service.backFacecamView.getClipToOutline());
         // A saved place off the screen is kept on it.
         assertArrayEquals(service.clampFacecamPosition(5000, -50), new int[]{params(bubble).x, params(bubble).y});
         surfaceArrives(service.facecamTexture);

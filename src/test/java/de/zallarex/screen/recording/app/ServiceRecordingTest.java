@@ -504,6 +504,16 @@ public class ServiceRecordingTest {
     }
 
     @Test
+    public void appAudioThatCannotBeCapturedIsToldAndLeftOut() throws Exception {
+        ScreenRecordingService service = record(startIntent(app, 0).putExtra("record_system_audio", true));
+        idle();
+        assertNull(service.systemAudioRecord);
+        assertEquals(app.getString(R.string.app_audio_unavailable), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        service.stopRecording(true);
+        idle();
+    }
+
+    @Test
     public void pcmGainClipsAndPeakMeasures() {
         byte[] pcm = {(byte) 0x10, (byte) 0x27, (byte) 0xF0, (byte) 0xD8, (byte) 0x00, (byte) 0x60};
         // 10000, -10000, 24576
