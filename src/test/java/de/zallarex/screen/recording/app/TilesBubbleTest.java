@@ -45,6 +45,7 @@ public class TilesBubbleTest {
     @After
     public void noRecording() {
         ScreenRecordingService.recordingActive = false;
+        IdleFloatieService.instance = null;
     }
 
     /** Starts the bubble the way the main-screen switch and the settings do. */
@@ -80,6 +81,23 @@ public class TilesBubbleTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(TileLaunchActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("floatie", started.getStringExtra("source"));
+    }
+
+    @Test
+    public void bubbleStaysOutOfTheRecordingAndComesBackAfter() throws Exception {
+        IdleFloatieService bubble = startBubble();
+        ServiceRecordingTest host = new ServiceRecordingTest();
+        host.setUp();
+        try {
+            org.robolectric.android.controller.ServiceController<ScreenRecordingService> recording =
+                    host.start(ServiceRecordingTest.startIntent(app, 0));
+            assertEquals(View.GONE, bubble.rootView.getVisibility());
+            recording.destroy();
+            ServiceRecordingTest.idle();
+            assertEquals(View.VISIBLE, bubble.rootView.getVisibility());
+        } finally {
+            host.tearDown();
+        }
     }
 
     @Test
