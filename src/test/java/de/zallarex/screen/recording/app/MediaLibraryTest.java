@@ -191,6 +191,7 @@ public class MediaLibraryTest {
         a.findViewById(R.id.trashRestoreButton).performClick();
         assertEquals(0, media.count("is_trashed = 1"));
         assertEquals(2, a.recordingsList.getChildCount());
+        assertEquals(View.GONE, a.trashBar.getVisibility());
         a.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("pref_delete_permanently", true).apply();
         rowMenu(a.recordingsList, 0, 4);
         assertEquals(0, media.count("_id = " + ContentUris.parseId(second)));
