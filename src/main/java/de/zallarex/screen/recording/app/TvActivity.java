@@ -676,9 +676,7 @@ public class TvActivity extends Activity {
 
     /** Recording clock: "mm:ss", or "h:mm:ss" from one hour. */
     public static String formatDuration(long ms) {
-        long s = Math.max(0L, ms) / 1000L;
-        if (s >= 3600L) return String.format(Locale.US, "%d:%02d:%02d", s / 3600L, s / 60L % 60L, s % 60L);
-        return String.format(Locale.US, "%02d:%02d", s / 60L, s % 60L);
+        return MainActivity.formatDuration(ms);
     }
 
     /** Player position: "m:ss", or "h:mm:ss" from one hour. */
