@@ -1,5 +1,6 @@
 package de.zallarex.screen.recording.app;
 
+import static de.zallarex.screen.recording.app.ServiceRecordingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -27,7 +28,6 @@ import com.google.android.gms.internal.ads.Tb;
 
 import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -64,31 +64,22 @@ public class AdsProTest {
     // The main screen once the ads SDK is up and the banner's next try (every 400 ms) has run.
     private static MainActivity startMainScreen() throws InterruptedException {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> AdState.initialized);
+        await(() -> AdState.initialized);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         return activity;
-    }
-
-    // Runs the main thread until the condition holds (the ads start runs on its own thread).
-    private static void runUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     @Test
     public void appStartInitialisesTheAdsSdk() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof ScreenRecordingApp);
-        runUntil(() -> AdState.initialized);
+        await(() -> AdState.initialized);
         assertNotNull(AdState.requestConfig);
     }
 
     @Test
     public void mainScreenShowsTheAppOpenAdAfterItsLoadingDialog() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> AdState.initialized);
+        await(() -> AdState.initialized);
         AppOpenAdManager manager = activity.adBundle.adsHost.appOpenAdManager;
         assertNull(manager.loadingDialog);
 
@@ -115,7 +106,7 @@ public class AdsProTest {
     @Test
     public void theAppOpenAdWaitsForTheAdsSdk() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        runUntil(() -> AdState.initialized);
+        await(() -> AdState.initialized);
         AdState.initialized = false;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AppOpenAdManager.SHOW_DELAY_MS + 2000));
         assertTrue(ShadowDialog.getShownDialogs().isEmpty());

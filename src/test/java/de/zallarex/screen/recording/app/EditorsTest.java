@@ -9,12 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -22,7 +20,6 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,7 +36,6 @@ import app.listeners.CropOverlayView;
 import app.listeners.BoundsCallback;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
@@ -63,64 +59,6 @@ import org.robolectric.shadows.util.DataSource;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorsTest {
 
-    /** MediaStore as the host gives it, with files behind its entries: the test supplies it, as Robolectric has none. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-        File dir;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, media TEXT, _display_name TEXT, mime_type TEXT,"
-                    + " relative_path TEXT, is_pending INTEGER DEFAULT 0, duration INTEGER, _size INTEGER, date_added INTEGER)");
-            dir = new File(getContext().getCacheDir(), "media-store");
-            dir.mkdirs();
-            return true;
-        }
-
-        String where(Uri uri, String selection) {
-            String media = "media='" + uri.getPathSegments().get(1) + "'";
-            return uri.getPathSegments().size() > 3 ? "_id=" + ContentUris.parseId(uri)
-                    : selection == null ? media : media + " AND (" + selection + ")";
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("files", projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            values.put("media", uri.getPathSegments().get(1));
-            return ContentUris.withAppendedId(uri, db.insert("files", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("files", values, where(uri, selection), args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("files", where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = query(uri, new String[]{"_id"}, null, null, null)) {
-                if (!c.moveToFirst()) {
-                    throw new FileNotFoundException(uri.toString());
-                }
-            }
-            return ParcelFileDescriptor.open(new File(dir, String.valueOf(ContentUris.parseId(uri))), ParcelFileDescriptor.parseMode(mode));
-        }
-    }
-
     static final long DURATION_MS = 8000L;
 
     MainActivity activity;
@@ -129,7 +67,7 @@ public class EditorsTest {
 
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaStoreFake.register();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         video = addVideo("clip.mp4", 300_000);
         image = addImage("shot.png", halves(Color.RED, Color.BLUE, 40, 20));

@@ -1,5 +1,6 @@
 package de.zallarex.screen.recording.app;
 
+import static de.zallarex.screen.recording.app.ServiceRecordingTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,25 +12,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ClipData;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,87 +45,13 @@ import org.robolectric.shadows.util.DataSource;
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 
-    /** Plays MediaStore for the test: one table, files in the cache, trashed rows hidden from queries, folders end in "/". */
-    public static final class FakeMediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE media (_id INTEGER PRIMARY KEY, kind TEXT, _display_name TEXT, _size INTEGER,"
-                    + " duration INTEGER, relative_path TEXT, mime_type TEXT, date_added INTEGER, is_trashed INTEGER DEFAULT 0, is_pending INTEGER DEFAULT 0, file TEXT)");
-            return true;
-        }
-
-        static String kind(Uri uri) {
-            return uri.getPathSegments().get(1);
-        }
-
-        static String byId(Uri uri) {
-            return "_id = " + ContentUris.parseId(uri);
-        }
-
-        static boolean hasId(Uri uri) {
-            return uri.getLastPathSegment().matches("\\d+");
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String where = (hasId(uri) ? byId(uri) : "kind = '" + kind(uri) + "'") + " AND is_trashed = 0"
-                    + (selection != null ? " AND (" + selection + ")" : "");
-            return db.query("media", projection, where, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            ContentValues v = new ContentValues(values);
-            v.put("kind", kind(uri));
-            String path = v.getAsString("relative_path");
-            if (path != null && !path.endsWith("/")) v.put("relative_path", path + "/");
-            v.put("file", new File(getContext().getCacheDir(), "m" + System.nanoTime()).getPath());
-            return ContentUris.withAppendedId(uri, db.insert("media", null, v));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("media", values, byId(uri), null);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("media", byId(uri), null);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            try (Cursor c = db.query("media", new String[]{"mime_type"}, byId(uri), null, null, null, null)) {
-                return c.moveToFirst() ? c.getString(0) : null;
-            }
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            try (Cursor c = db.query("media", new String[]{"file"}, byId(uri), null, null, null, null)) {
-                if (!c.moveToFirst()) throw new FileNotFoundException(uri.toString());
-                return ParcelFileDescriptor.open(new File(c.getString(0)), ParcelFileDescriptor.parseMode(mode));
-            }
-        }
-
-        int count(String where) {
-            try (Cursor c = db.rawQuery("SELECT COUNT(*) FROM media WHERE " + where, null)) {
-                c.moveToFirst();
-                return c.getInt(0);
-            }
-        }
-    }
-
     private Application app;
-    private FakeMediaProvider media;
+    private MediaStoreFake media;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        media = Robolectric.buildContentProvider(FakeMediaProvider.class).create("media").get();
+        media = MediaStoreFake.register();
         app.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putBoolean("intro_done", true).apply();
     }
 
@@ -185,16 +106,16 @@ public class MediaLibraryTest {
         Uri second = video("b.mp4", 1000, 2);
         MainActivity a = launch();
         rowMenu(a.recordingsList, 1, 4);
-        assertEquals(1, media.count("is_trashed = 1"));
+        assertEquals(1, media.rows("is_trashed = 1").size());
         assertEquals(1, a.recordingsList.getChildCount());
         assertEquals(View.VISIBLE, a.trashBar.getVisibility());
         a.findViewById(R.id.trashRestoreButton).performClick();
-        assertEquals(0, media.count("is_trashed = 1"));
+        assertEquals(0, media.rows("is_trashed = 1").size());
         assertEquals(2, a.recordingsList.getChildCount());
         assertEquals(View.GONE, a.trashBar.getVisibility());
         a.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("pref_delete_permanently", true).apply();
         rowMenu(a.recordingsList, 0, 4);
-        assertEquals(0, media.count("_id = " + ContentUris.parseId(second)));
+        assertEquals(0, media.rows("_id = " + ContentUris.parseId(second)).size());
         assertEquals(1, a.recordingsList.getChildCount());
         assertEquals(View.GONE, a.trashBar.getVisibility());
     }
@@ -215,7 +136,7 @@ public class MediaLibraryTest {
         assertEquals("2 selected", a.recordingsSelectionCount.getText().toString());
 
         a.findViewById(R.id.recordingsShareZipButton).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         ArrayList<String> names = new ArrayList<>();
         try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
@@ -233,8 +154,8 @@ public class MediaLibraryTest {
         a.findViewById(R.id.recordingsSelectAllButton).performClick();
         a.findViewById(R.id.recordingsDeleteSelectedButton).performClick();
         positive(latestDialog());
-        waitFor(() -> a.recordingsList.getChildCount() == 0);
-        assertEquals(2, media.count("is_trashed = 1"));
+        await(() -> a.recordingsList.getChildCount() == 0);
+        assertEquals(2, media.rows("is_trashed = 1").size());
         assertEquals(View.GONE, a.recordingsSelectionBar.getVisibility());
     }
 
@@ -246,7 +167,7 @@ public class MediaLibraryTest {
         a.screenshotsList.getChildAt(0).performClick();
         assertEquals("1 selected", a.screenshotsSelectionCount.getText().toString());
         a.findViewById(R.id.screenshotsShareZipButton).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        await(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
             assertEquals("Screenshots/shot.png", in.getNextEntry().getName());
@@ -256,7 +177,7 @@ public class MediaLibraryTest {
         a.findViewById(R.id.screenshotsSelectAllButton).performClick();
         a.findViewById(R.id.screenshotsDeleteSelectedButton).performClick();
         positive(latestDialog());
-        waitFor(() -> a.screenshotsList.getChildCount() == 0);
+        await(() -> a.screenshotsList.getChildCount() == 0);
         assertEquals(View.GONE, a.screenshotsSelectionBar.getVisibility());
     }
 
@@ -268,12 +189,12 @@ public class MediaLibraryTest {
         MainActivity a = launch();
         a.findViewById(R.id.recordingsDeleteAllButton).performClick();
         positive(latestDialog());
-        waitFor(() -> a.recordingsList.getChildCount() == 0);
+        await(() -> a.recordingsList.getChildCount() == 0);
         a.findViewById(R.id.screenshotsDeleteAllButton).performClick();
         positive(latestDialog());
-        waitFor(() -> a.screenshotsList.getChildCount() == 0);
-        assertEquals(2, media.count("is_trashed = 1"));
-        assertEquals(1, media.count("mime_type = 'image/gif' AND is_trashed = 0"));
+        await(() -> a.screenshotsList.getChildCount() == 0);
+        assertEquals(2, media.rows("is_trashed = 1").size());
+        assertEquals(1, media.rows("mime_type = 'image/gif' AND is_trashed = 0").size());
     }
 
     @Test
@@ -344,7 +265,7 @@ public class MediaLibraryTest {
         MainActivity a = launch();
         // The thumbnail of a landscape image is fitted whole.
         android.widget.ImageView thumb = (android.widget.ImageView) ((LinearLayout) a.screenshotsList.getChildAt(0)).getChildAt(0);
-        waitFor(() -> thumb.getDrawable() != null);
+        await(() -> thumb.getDrawable() != null);
         assertEquals(android.widget.ImageView.ScaleType.FIT_CENTER, thumb.getScaleType());
         a.screenshotsList.getChildAt(0).performClick();
         Intent view = shadowOf(a).getNextStartedActivity();
@@ -377,10 +298,10 @@ public class MediaLibraryTest {
         a.findViewById(R.id.menuButton).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.menuPanel).getVisibility());
         pick(a, R.id.menuImportVideosButton, clip);
-        waitFor(() -> a.recordingsList.getChildCount() == 1);
+        await(() -> a.recordingsList.getChildCount() == 1);
         assertEquals("trip.mp4|0 B · 00:00", rowText(a.recordingsList, 0));
         pick(a, R.id.menuImportImagesButton, photo);
-        waitFor(() -> a.screenshotsList.getChildCount() == 1);
+        await(() -> a.screenshotsList.getChildCount() == 1);
         assertEquals("cat.png|0 B", rowText(a.screenshotsList, 0));
     }
 
@@ -408,14 +329,6 @@ public class MediaLibraryTest {
         ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
     }
 
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
     @Test
     public void rowOpensThePreviewWhoseButtonsShowInfoShareAndOptions() throws Exception {
         Uri uri = video("a.mp4", 65000, 1);
@@ -423,7 +336,7 @@ public class MediaLibraryTest {
         a.recordingsList.getChildAt(0).performClick();
         assertEquals(uri, a.lastRecordingUri);
         assertEquals("a.mp4", a.previewTitleText.getText().toString());
-        waitFor(() -> "11 B · 01:05".equals(a.hudTextView.getText().toString()));
+        await(() -> "11 B · 01:05".equals(a.hudTextView.getText().toString()));
         a.findViewById(R.id.summaryInfoButton).performClick();
         LinearLayout info = (LinearLayout) shadowOf(latestDialog()).getView();
         assertEquals("01:05", ((TextView) ((LinearLayout) info.getChildAt(2)).getChildAt(1)).getText().toString());
@@ -439,6 +352,6 @@ public class MediaLibraryTest {
         assertNotNull(a.previewButtons.getParent());
         assertNull(a.lastRecordingUri);
         assertEquals(View.GONE, a.previewSection.getVisibility());
-        assertEquals(1, media.count("is_trashed = 1"));
+        assertEquals(1, media.rows("is_trashed = 1").size());
     }
 }

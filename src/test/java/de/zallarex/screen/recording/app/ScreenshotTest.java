@@ -5,11 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -23,14 +21,10 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.Surface;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -43,7 +37,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -54,38 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
 public class ScreenshotTest {
-
-    /** The device's media store: rows and file bytes in memory. */
-    public static class MediaStoreFake extends ContentProvider {
-        static final Map<Uri, ContentValues> rows = new LinkedHashMap<>();
-        static final Map<Uri, ByteArrayOutputStream> files = new LinkedHashMap<>();
-        static boolean failInsert;
-        long nextId;
-        @Override public boolean onCreate() { rows.clear(); files.clear(); failInsert = false; return true; }
-        @Override public Uri insert(Uri uri, ContentValues values) {
-            if (failInsert) throw new IllegalStateException("storage full");
-            Uri item = ContentUris.withAppendedId(uri, ++nextId);
-            rows.put(item, new ContentValues(values));
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            files.put(item, bytes);
-            ShadowContentResolver resolver = shadowOf(getContext().getContentResolver());
-            resolver.registerOutputStreamSupplier(item, () -> { bytes.reset(); return bytes; });
-            resolver.registerInputStreamSupplier(item, () -> new ByteArrayInputStream(bytes.toByteArray()));
-            return item;
-        }
-        @Override public int update(Uri uri, ContentValues values, String s, String[] a) {
-            ContentValues row = rows.get(uri);
-            if (row == null) return 0;
-            row.putAll(values);
-            return 1;
-        }
-        @Override public int delete(Uri uri, String s, String[] a) {
-            files.remove(uri);
-            return rows.remove(uri) != null ? 1 : 0;
-        }
-        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
-        @Override public String getType(Uri uri) { return null; }
-    }
 
     /** Robolectric's image reader hands out frames without pixels: each frame gets a white plane with padded rows. */
     @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
@@ -182,18 +143,17 @@ public class ScreenshotTest {
     @Test
     @Config(shadows = ShadowWhiteFrame.class)
     public void serviceSavesPngAndOpensPreview() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        MediaStoreFake media = MediaStoreFake.register();
         ScreenshotService service = captureFrame();
 
-        assertEquals(1, MediaStoreFake.rows.size());
-        Uri uri = MediaStoreFake.rows.keySet().iterator().next();
-        ContentValues row = MediaStoreFake.rows.get(uri);
+        assertEquals(1, media.rows(null).size());
+        ContentValues row = media.rows(null).get(0);
+        Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row.getAsLong("_id"));
         assertTrue(row.getAsString(MediaStore.Images.Media.DISPLAY_NAME).endsWith(".png"));
         assertEquals("image/png", row.getAsString(MediaStore.Images.Media.MIME_TYPE));
-        assertEquals("Pictures/Screen Recording App", row.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
+        assertEquals("Pictures/Screen Recording App/", row.getAsString(MediaStore.Images.Media.RELATIVE_PATH));
         assertEquals(0, (int) row.getAsInteger(MediaStore.Images.Media.IS_PENDING));
-        byte[] png = MediaStoreFake.files.get(uri).toByteArray();
-        Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+        Bitmap saved = BitmapFactory.decodeFile(MediaStoreFake.file(uri).getPath());
         assertEquals(service.getResources().getDisplayMetrics().widthPixels, saved.getWidth());
         assertEquals(Color.WHITE, saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2));
 
@@ -213,7 +173,7 @@ public class ScreenshotTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
 
         // The frame cannot be stored.
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        MediaStoreFake.register();
         MediaStoreFake.failInsert = true;
         service = captureFrame();
         assertEquals(app.getString(R.string.screenshot_save_failed), ShadowToast.getTextOfLatestToast());
@@ -240,14 +200,14 @@ public class ScreenshotTest {
 
     @Test
     public void previewShowsScreenshotAndDeleteRemovesIt() throws Exception {
-        Robolectric.setupContentProvider(MediaStoreFake.class, "media");
+        MediaStoreFake media = MediaStoreFake.register();
         Uri uri = storedScreenshot();
         ScreenshotPreviewActivity activity = openPreview(uri);
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull("image shown", activity.imageView.getDrawable());
 
         activity.findViewById(R.id.screenshot_preview_delete).performClick();
-        assertFalse(MediaStoreFake.rows.containsKey(uri));
+        assertNull(media.row(uri));
         assertEquals(app.getString(R.string.screenshot_deleted), ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }

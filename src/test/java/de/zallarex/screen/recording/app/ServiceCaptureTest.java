@@ -1,5 +1,6 @@
 package de.zallarex.screen.recording.app;
 
+import static de.zallarex.screen.recording.app.ServiceRecordingTest.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,7 +38,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,14 +55,13 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-import de.zallarex.screen.recording.app.ServiceRecordingTest.MediaHost;
 
 import app.listeners.RecordingUtils;
 
 /**
  * Jobs 10 to 13 in the service: facecam, region crop, privacy masks, screenshot while recording,
  * started as the tile starts a recording from the settings. Host pieces: ServiceRecordingTest's
- * projection and media provider, ShadowCameraManager's cameras, Robolectric's EGL14/GLES20, and
+ * projection, MediaStoreFake, ShadowCameraManager's cameras, Robolectric's EGL14/GLES20, and
  * ShadowCodecHost's encoder surface and decoded picture.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +102,7 @@ public class ServiceCaptureTest {
     }
 
     Application app;
+    MediaStoreFake media;
     SharedPreferences prefs;
     ScreenRecordingService service;
 
@@ -111,8 +111,7 @@ public class ServiceCaptureTest {
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("screen_recording_app", 0);
         prefs.edit().putInt("pref_countdown_idx", 1).putBoolean("pref_sys_audio_on", false).apply();
-        MediaHost.rows.clear();
-        Robolectric.setupContentProvider(MediaHost.class, "media");
+        media = MediaStoreFake.register();
         ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(65536, 65536, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
@@ -140,15 +139,6 @@ public class ServiceCaptureTest {
 
     static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** Waits for what another thread (camera, GL, decoder) does, running the main looper meanwhile. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            idle(0);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     List<View> windows() {
@@ -351,12 +341,11 @@ public class ServiceCaptureTest {
         prefs.edit().putBoolean("pref_floating_on", true).apply();
         recordFromTile();
         click(R.id.service_floatie_shot);
-        await(() -> MediaHost.rows.size() == 2);
-        long id = MediaHost.rows.keySet().stream().max(Long::compare).get();
-        ContentValues row = MediaHost.rows.get(id);
+        await(() -> media.rows(null).size() == 2);
+        ContentValues row = media.rows(null).get(1);
         assertEquals("image/png", row.getAsString("mime_type"));
-        assertEquals("Pictures/Screen Recording App", row.getAsString("relative_path"));
-        assertTrue(MediaHost.file(android.net.Uri.parse("content://media/" + id)).length() > 0);
+        assertEquals("Pictures/Screen Recording App/", row.getAsString("relative_path"));
+        assertTrue(MediaStoreFake.file(android.net.Uri.parse("content://media/" + row.getAsLong("_id"))).length() > 0);
         assertTrue(shadowOf(app.getSystemService(Vibrator.class)).isVibrating());
     }
 }

@@ -236,7 +236,7 @@ public class ServiceOverlayTest {
         Uri entry = service.outputUri;
         click(root, R.id.service_floatie_stop);
         assertEquals(entry.toString(), host.lastState("completed").getStringExtra("uri"));
-        assertEquals(Integer.valueOf(0), ServiceRecordingTest.MediaHost.rows.get(Long.parseLong(entry.getLastPathSegment()))
+        assertEquals(Integer.valueOf(0), host.media.row(entry)
                 .getAsInteger(android.provider.MediaStore.Video.Media.IS_PENDING));
         assertFalse(windows().contains(root));
     }

@@ -18,7 +18,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
@@ -37,9 +36,7 @@ import java.io.FileNotFoundException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +57,8 @@ import org.robolectric.shadows.ShadowSettings;
 /**
  * The recording service as its callers start it: START with the consent result and the settings,
  * the countdown, recording, pause/resume, stop into MediaStore, and the rules it rests on.
- * Host pieces Robolectric lacks come from this class: the projection grant, the virtual display,
- * the media provider and the encoder's frames.
+ * Host pieces Robolectric lacks come from this class: the projection grant, the virtual display and
+ * the encoder's frames (the media provider is MediaStoreFake).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ServiceRecordingTest.ShadowProjectionManager.class, ServiceRecordingTest.ShadowProjection.class})
@@ -111,54 +108,8 @@ public class ServiceRecordingTest {
         }
     }
 
-    /** The media provider: rows with their columns and a file each. */
-    public static class MediaHost extends ContentProvider {
-        static final Map<Long, ContentValues> rows = new LinkedHashMap<>();
-        static long nextId = 1;
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-
-        static File file(Uri uri) {
-            return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media-" + uri.getLastPathSegment());
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            long id = nextId++;
-            rows.put(id, new ContentValues(values));
-            return Uri.withAppendedPath(uri, String.valueOf(id));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            ContentValues row = rows.get(Long.parseLong(uri.getLastPathSegment()));
-            if (row == null) return 0;
-            row.putAll(values);
-            return 1;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            file(uri).delete();
-            return rows.remove(Long.parseLong(uri.getLastPathSegment())) != null ? 1 : 0;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{"_id"});
-            for (Long id : rows.keySet()) cursor.addRow(new Object[]{id});
-            return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
-            if (!rows.containsKey(Long.parseLong(uri.getLastPathSegment()))) throw new FileNotFoundException();
-            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.parseMode(mode));
-        }
-    }
-
     Application app;
+    MediaStoreFake media;
     final List<Intent> states = new ArrayList<>();
     final BroadcastReceiver stateReceiver = new BroadcastReceiver() {
         @Override
@@ -170,10 +121,9 @@ public class ServiceRecordingTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        MediaHost.rows.clear();
         // The main screen of an earlier test may still count as in front: the preview shows only when it is not.
         MainActivity.isInForeground = false;
-        Robolectric.setupContentProvider(MediaHost.class, "media");
+        media = MediaStoreFake.register();
         app.registerReceiver(stateReceiver, new IntentFilter(PKG + "ACTION_STATE"), Context.RECEIVER_NOT_EXPORTED);
         // The encoder hands each frame the display gave it on as one encoded sample.
         ShadowMediaCodec.CodecConfig.Codec passThrough = (in, out) -> out.put(in);
@@ -215,6 +165,15 @@ public class ServiceRecordingTest {
 
     static void idle() {
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Waits for what another thread does, running the main looper meanwhile. */
+    static void await(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     List<String> stateNames() {
@@ -270,7 +229,7 @@ public class ServiceRecordingTest {
         assertTrue(service.useCodecPipeline);
         assertNotNull("the projection feeds a virtual display", service.virtualDisplay);
         Uri entry = service.outputUri;
-        assertEquals(Integer.valueOf(1), MediaHost.rows.get(Long.parseLong(entry.getLastPathSegment())).getAsInteger(MediaStore.Video.Media.IS_PENDING));
+        assertEquals(Integer.valueOf(1), media.row(entry).getAsInteger(MediaStore.Video.Media.IS_PENDING));
 
         feedFrames(service, 5);
         assertTrue(service.muxerStarted);
@@ -278,11 +237,11 @@ public class ServiceRecordingTest {
 
         service.handleIntent(new Intent(PKG + "STOP"));
         idle();
-        ContentValues row = MediaHost.rows.get(Long.parseLong(entry.getLastPathSegment()));
+        ContentValues row = media.row(entry);
         assertEquals("published", Integer.valueOf(0), row.getAsInteger(MediaStore.Video.Media.IS_PENDING));
         assertTrue(row.getAsString(MediaStore.Video.Media.DISPLAY_NAME).matches("Recording_\\d{8}_\\d{6}\\.mp4"));
-        assertEquals("Movies/Screen Recording App", row.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
-        assertTrue(MediaHost.file(entry).length() > 0);
+        assertEquals("Movies/Screen Recording App/", row.getAsString(MediaStore.Video.Media.RELATIVE_PATH));
+        assertTrue(MediaStoreFake.file(entry).length() > 0);
         Intent completed = lastState("completed");
         assertNotNull(completed);
         assertEquals(entry.toString(), completed.getStringExtra("uri"));
@@ -337,7 +296,7 @@ public class ServiceRecordingTest {
         Uri entry = service.outputUri;
         service.stopRecording(true);
         idle();
-        assertNull(MediaHost.rows.get(Long.parseLong(entry.getLastPathSegment())));
+        assertNull(media.row(entry));
         assertNotNull(lastState("stopped"));
         assertNull(lastState("completed"));
     }
@@ -535,7 +494,7 @@ public class ServiceRecordingTest {
         assertNotNull(lastState("error"));
         assertNull(controller.get().videoEncoder);
         assertFalse(ScreenRecordingService.recordingActive);
-        assertTrue(MediaHost.rows.isEmpty());
+        assertTrue(media.rows(null).isEmpty());
     }
 
     @Test

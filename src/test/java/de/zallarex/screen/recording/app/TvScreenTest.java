@@ -9,14 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Environment;
@@ -51,55 +48,13 @@ public class TvScreenTest {
     static final String STATE = "de.zallarex.screen.recording.app.ACTION_STATE";
     static final long GIB = 1L << 30;
 
-    /** MediaStore's video table as the host gives it: the test supplies it, as Robolectric has none. */
-    public static class MediaProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _display_name TEXT, duration INTEGER,"
-                    + " _size INTEGER, date_added INTEGER, relative_path TEXT)");
-            return true;
-        }
-
-        String where(Uri uri, String selection) {
-            return uri.getPathSegments().size() > 3 ? "_id=" + ContentUris.parseId(uri) : selection;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return db.query("video", projection, where(uri, selection), args, null, null, order);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return ContentUris.withAppendedId(uri, db.insert("video", null, values));
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return db.update("video", values, where(uri, selection), args);
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return db.delete("video", where(uri, selection), args);
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "video/mp4";
-        }
-    }
-
     Application app;
-    MediaProvider media;
+    MediaStoreFake media;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        media = MediaStoreFake.register();
         // Plenty of free space on the internal storage unless a test says otherwise.
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 64 * 262144, 32 * 262144, 32 * 262144);
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
@@ -117,6 +72,7 @@ public class TvScreenTest {
         values.put("_size", size);
         values.put("date_added", added);
         values.put("relative_path", "Movies/Screen Recording App/");
+        values.put("mime_type", "video/mp4");
         return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
