@@ -498,10 +498,10 @@ public class ServiceRecordingTest {
     }
 
     @Test
-    public void quickActionsOpenWhatTheyNameCloseAndComeBackAfterTheSavedNote() {
+    public void quickActionsPostedAtStartOpenWhatTheyNameHideForTheSavedNoteAndClose() throws Exception {
         NotificationManager nm = app.getSystemService(NotificationManager.class);
-        app.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("quick_actions_hidden_for_saved", true).apply();
-        new QuickActionsReceiver().onReceive(app, new Intent(PKG + "SAVED_NOTE_DISMISSED"));
+        org.robolectric.android.controller.ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        assertNotNull("the app's start posts them", shadowOf(nm).getNotification(2010));
         android.view.View quick = shadowOf(nm).getNotification(2010).contentView.apply(app, new android.widget.FrameLayout(app));
         Class<?>[] opens = {TileLaunchActivity.class, ScreenshotCaptureActivity.class, MainActivity.class};
         int[] buttons = {R.id.notification_quick_recording_button, R.id.notification_quick_screenshot_button, R.id.notification_quick_open_button};
@@ -509,11 +509,17 @@ public class ServiceRecordingTest {
             quick.findViewById(buttons[i]).performClick();
             assertEquals(opens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         }
+        // The user leaves the app; saved without the overlay permission, the saved note stands in for them until dismissed.
+        main.pause().stop();
+        record(startIntent(app, 0)).handleIntent(new Intent(PKG + "STOP"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull("hidden for the saved note", shadowOf(nm).getNotification(2010));
+        shadowOf(nm).getNotification(2004).deleteIntent.send();
+        idle();
+        quick = shadowOf(nm).getNotification(2010).contentView.apply(app, new android.widget.FrameLayout(app));
         quick.findViewById(R.id.notification_quick_close_button).performClick();
         idle();
         assertNull("closed", shadowOf(nm).getNotification(2010));
-        new QuickActionsReceiver().onReceive(app, new Intent(PKG + "SAVED_NOTE_DISMISSED"));
-        assertNull("not hidden for a saved note: stays closed", shadowOf(nm).getNotification(2010));
     }
 
     @Test

@@ -141,6 +141,25 @@ public class TilesLaunchTest {
     }
 
     @Test
+    public void launcherShortcutsAskForTheCaptureConsent() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        android.os.Bundle meta = app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, MainActivity.class),
+                android.content.pm.PackageManager.GET_META_DATA).metaData;
+        android.content.res.XmlResourceParser xml = app.getResources().getXml(meta.getInt("android.app.shortcuts"));
+        java.util.List<String> targets = new java.util.ArrayList<>();
+        for (int event = xml.getEventType(); event != xml.END_DOCUMENT; event = xml.next()) {
+            if (event == xml.START_TAG && xml.getName().equals("intent")) {
+                String target = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "targetClass");
+                targets.add(target);
+                Activity activity = Robolectric.buildActivity(Class.forName(target).asSubclass(Activity.class),
+                        new Intent(Intent.ACTION_VIEW).setClassName(app, target)).setup().get();
+                assertNotNull(target, shadowOf(activity).getNextStartedActivityForResult());
+            }
+        }
+        assertEquals(java.util.Arrays.asList(TileLaunchActivity.class.getName(), ScreenshotCaptureActivity.class.getName()), targets);
+    }
+
+    @Test
     public void captureSizeFollowsQualityAndOrientation() {
         int[][] cases = {
             // quality, orientation (1 landscape), width, height
