@@ -30,6 +30,8 @@ public final class IapManager implements BillingClient.SetupListener, BillingCli
     public boolean proPurchased;
     // Set by "restore purchases": the next answer is reported to the user.
     public boolean alreadyOwned;
+    // Set by a purchase asked for before the store connected: the flow starts once it is.
+    public boolean purchaseRequested;
 
     public IapManager(MainActivity activity, RecordingState host) {
         this.context = activity;
@@ -48,7 +50,12 @@ public final class IapManager implements BillingClient.SetupListener, BillingCli
 
     @Override
     public final void onBillingSetupFinished(int responseCode) {
-        if (responseCode == BillingClient.OK) queryPurchases();
+        if (responseCode != BillingClient.OK) return;
+        queryPurchases();
+        if (purchaseRequested) {
+            purchaseRequested = false;
+            client.launchBillingFlow(activity, PRO_PRODUCT_ID);
+        }
     }
 
     public final void queryPurchases() {
@@ -57,6 +64,7 @@ public final class IapManager implements BillingClient.SetupListener, BillingCli
 
     public final void launchPurchase() {
         if (!isReady()) {
+            purchaseRequested = true;
             startConnection();
             activity.runOnUiThread(new ScrollRunnable(activity, R.string.store_connecting, 2));
             return;

@@ -283,6 +283,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         activity.showResult(activity.getString(R.string.recording_paused));
                     } else if ("resumed".equals(state)) {
                         activity.facecamVisible = false;
+                        activity.recordingStartMs = SystemClock.elapsedRealtime() - intent.getLongExtra("duration_ms", 0L);
                         activity.showMessage(activity.getString(R.string.recording), activity.getString(R.string.recording_resumed), true);
                     } else if ("completed".equals(state)) {
                         activity.busy = false;
@@ -429,6 +430,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         tvActivity.showPausedState();
                     } else if ("resumed".equals(state)) {
                         tvActivity.paused = false;
+                        tvActivity.recordingStartTime = SystemClock.elapsedRealtime() - intent.getLongExtra("duration_ms", 0L);
                         tvActivity.showRecordingState();
                     } else if ("completed".equals(state)) {
                         tvActivity.recordingActive = false;

@@ -548,7 +548,8 @@ public final class ServiceActionTask implements Runnable {
                     }
                 }
                 RecordingUtils.logEventWithoutParams("recording_resumed");
-                screenRecordingService.broadcastState(0L, "resumed", "Recording resumed.", null);
+                // The elapsed time without the pauses goes along, so the screens' clocks leave them out too.
+                screenRecordingService.broadcastState(screenRecordingService.getElapsedMs(), "resumed", "Recording resumed.", null);
                 screenRecordingService.postNotification();
                 screenRecordingService.updateRecordIcons();
                 return;

@@ -346,8 +346,9 @@ public class TvActivity extends Activity {
         intent.putExtra("fps", 30);
         intent.putExtra("bitrate", bitrate);
         intent.putExtra("record_mic", micEnabled && audioAllowed);
-        intent.putExtra("record_system_audio", systemAudioEnabled && audioAllowed);
-        intent.putExtra("audio_permission_missing", (micEnabled || systemAudioEnabled) && !audioAllowed);
+        // As TileLaunchActivity: system audio needs RECORD_AUDIO only below API 33.
+        intent.putExtra("record_system_audio", systemAudioEnabled && (audioAllowed || Build.VERSION.SDK_INT >= 33));
+        intent.putExtra("audio_permission_missing", !audioAllowed && (micEnabled || systemAudioEnabled && Build.VERSION.SDK_INT < 33));
         intent.putExtra("show_overlay", false);
         intent.putExtra("countdown_seconds", 3);
         intent.putExtra("max_duration_ms", durationsMs[maxDurationIndex]);

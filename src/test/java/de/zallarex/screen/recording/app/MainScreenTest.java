@@ -233,6 +233,17 @@ public class MainScreenTest {
     }
 
     @Test
+    public void darkModeRecreatesTheMainScreenNight() {
+        org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        click(controller.get(), R.id.settingsButton);
+        pick(controller.get(), R.id.nightModeButton, 2);
+        assertEquals(2, prefs.getInt("pref_night_mode", 0));
+        MainActivity recreated = controller.get();
+        assertEquals(android.content.res.Configuration.UI_MODE_NIGHT_YES,
+                recreated.getResources().getConfiguration().uiMode & android.content.res.Configuration.UI_MODE_NIGHT_MASK);
+    }
+
+    @Test
     public void introButtonsWalkTheStepsAndMarkItDone() {
         MainActivity a = launch();
         assertEquals(MainActivity.STEP_INTRO, a.currentStep);
@@ -255,7 +266,11 @@ public class MainScreenTest {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         assertEquals(MainActivity.STEP_DONE, a.currentStep);
+        // The step's texts fade out and come back new (TextFadeRunnable).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(a.getString(R.string.main_intro_done_title), a.titleView.getText().toString());
+        assertEquals(a.getString(R.string.main_intro_done_detail), a.detailText.getText().toString());
+        assertEquals(1f, a.titleView.getAlpha(), 0f);
         click(a, R.id.primaryButton);
         assertEquals(View.GONE, a.firstPanelView.getVisibility());
         assertTrue(prefs.getBoolean("intro_done", false));

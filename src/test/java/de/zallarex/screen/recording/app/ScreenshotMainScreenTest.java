@@ -57,6 +57,9 @@ public class ScreenshotMainScreenTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class, fromPreview("GO_PRO")).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertSame("the purchase was started", a.premiumAction, a.pendingAction);
+        // Asked before the store connected, the purchase runs once it is, and the unpaid store refuses it.
+        assertEquals(a.getString(R.string.purchase_error_title),
+                shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(a.isPremium());
     }
 }

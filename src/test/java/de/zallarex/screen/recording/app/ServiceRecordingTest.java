@@ -522,6 +522,45 @@ public class ServiceRecordingTest {
         assertNull("closed", shadowOf(nm).getNotification(2010));
     }
 
+    /** The record button with the default audio (app sound, no microphone) and no RECORD_AUDIO: the service the app starts. */
+    ScreenRecordingService recordFromMainScreen(MainActivity main) throws Exception {
+        main.findViewById(R.id.recordButton).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, new Intent());
+        Intent start = shadowOf(app).getNextStartedService();
+        assertFalse("app sound needs no microphone on API 33+", start.getBooleanExtra("audio_permission_missing", true));
+        assertTrue(start.getBooleanExtra("record_system_audio", false));
+        return record(start);
+    }
+
+    @Test
+    public void appSoundWithoutTheMicrophonePermissionIsNoProblem() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        app.getSharedPreferences("screen_recording_app", 0).edit().putInt("pref_countdown_idx", 1).apply();
+        recordFromMainScreen(Robolectric.buildActivity(MainActivity.class).setup().get()).handleIntent(new Intent(PKG + "STOP"));
+        idle();
+        assertNotNull(lastState("completed"));
+        // Robolectric can't capture app sound (told as such); the microphone is not named.
+        Notification problem = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(2003);
+        assertEquals(app.getString(R.string.app_audio_unavailable), problem.extras.getString(Notification.EXTRA_TITLE));
+    }
+
+    @Test
+    public void mainScreenClockLeavesThePauseOut() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.POST_NOTIFICATIONS);
+        app.getSharedPreferences("screen_recording_app", 0).edit().putInt("pref_countdown_idx", 1).apply();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenRecordingService service = recordFromMainScreen(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        service.onStartCommand(new Intent(PKG + "PAUSE"), 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        service.onStartCommand(new Intent(PKG + "RESUME"), 0, 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        String label = main.codecLabel.getText().toString();
+        assertTrue(label, label.equals("00:02") || label.equals("00:03"));
+        assertEquals(MainActivity.formatDuration(service.getElapsedMs()), "00:03");
+    }
+
     @Test
     public void previewShowsAndPlaysTheSavedRecording() {
         Intent intent = new Intent(app, RecordingPreviewActivity.class);
