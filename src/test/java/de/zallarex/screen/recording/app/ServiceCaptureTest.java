@@ -185,14 +185,26 @@ public class ServiceCaptureTest {
         return MotionEvent.obtain(0, 0, action, count, props, coords, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
-    @Test
-    public void dualFacecamOpensBothCamerasIntoBubblesThatMoveResizeMirrorSwitchAndHide() throws Exception {
+    /** A front camera "0" and a back camera "1", the camera permission granted. */
+    void cameras() {
         for (int facing = 0; facing < 2; facing++) {
             CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
             shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, facing);
             shadowOf(app.getSystemService(CameraManager.class)).addCamera(String.valueOf(facing), characteristics);
         }
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    /** Clicks a view of the settings and hands the service the intents the click started. */
+    void clickSettings(MainActivity settings, int id) {
+        settings.findViewById(id).performClick();
+        for (Intent sent; (sent = shadowOf(app).getNextStartedService()) != null; ) service.onStartCommand(sent, 0, 9);
+        idle(0);
+    }
+
+    @Test
+    public void dualFacecamOpensBothCamerasIntoBubblesThatMoveResizeMirrorSwitchAndHide() throws Exception {
+        cameras();
         prefs.edit().putBoolean("pref_facecam_on", true).putBoolean("pref_facecam_dual", true).putBoolean("pref_floating_on", true)
                 .putBoolean("pref_facecam_has_pos", true).putInt("pref_facecam_x", 5000).putInt("pref_facecam_y", -50).apply();
         recordFromTile();
@@ -252,6 +264,26 @@ public class ServiceCaptureTest {
         assertFalse(windows().contains(bubble));
         send("SET_FACECAM_VISIBLE", "facecam_visible", true);
         assertTrue(windows().contains(service.facecamView));
+    }
+
+    @Test
+    public void settingsBackButtonSwitchesTheRecordingBubbleAndAPickedCornerOutlastsFacecamOffOn() throws Exception {
+        cameras();
+        prefs.edit().putBoolean("pref_facecam_on", true).putBoolean("pref_facecam_has_pos", true)
+                .putInt("pref_facecam_x", 300).putInt("pref_facecam_y", 400).apply();
+        recordFromTile();
+        surfaceArrives(service.facecamTexture);
+        await(() -> service.facecamSession != null);
+        assertEquals("front", "0", service.facecamDevice.getId());
+        MainActivity settings = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        clickSettings(settings, R.id.facecamBackButton);
+        await(() -> service.facecamSession != null && "1".equals(service.facecamDevice.getId()));
+        clickSettings(settings, R.id.facecamPos0);
+        clickSettings(settings, R.id.facecamSwitch);
+        assertNull(service.facecamView);
+        clickSettings(settings, R.id.facecamSwitch);
+        assertArrayEquals(service.getFacecamPosition(), new int[]{params(service.facecamView).x, params(service.facecamView).y});
     }
 
     @Test
