@@ -12,8 +12,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.SurfaceTexture;
-import android.media.MediaCodecInfo;
-import android.media.MediaCodecList;
 import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.media.projection.MediaProjectionManager;
@@ -41,6 +39,7 @@ import android.widget.Toast;
 import app.broadcast.MultiplexReceiver;
 import app.effect.DispatchRunnable;
 import app.effect.RenameTarget;
+import app.listeners.CodecLimits;
 import app.listeners.DialogClickHandler;
 import app.listeners.PlaybackErrorListener;
 import app.listeners.PlaybackProgressTask;
@@ -255,7 +254,7 @@ public class TvActivity extends Activity {
         }
         int[] size = captureSize();
         // 1080p is the fallback, so only the qualities above it are checked against the encoders.
-        if (QUALITY_HEIGHTS[qualityIndex] > 1080 && !encoderSupports(size[0], size[1])) {
+        if (QUALITY_HEIGHTS[qualityIndex] > 1080 && CodecLimits.getMaxFrameRate(size[0], size[1], MediaFormat.MIMETYPE_VIDEO_AVC) < 0) {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.tv_quality_unsupported_title))
                     .setMessage(getString(R.string.tv_quality_unsupported_message, qualityLabels[qualityIndex]))
@@ -271,20 +270,6 @@ public class TvActivity extends Activity {
     public void requestScreenCapture() {
         MediaProjectionManager manager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
         startActivityForResult(RecordingUtils.createCaptureIntent(manager, this), REQUEST_CAPTURE);
-    }
-
-    /** Whether an H.264 encoder takes the given size. */
-    static boolean encoderSupports(int width, int height) {
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, width, height);
-        for (MediaCodecInfo info : new MediaCodecList(MediaCodecList.REGULAR_CODECS).getCodecInfos()) {
-            if (!info.isEncoder()) continue;
-            for (String type : info.getSupportedTypes()) {
-                if (!type.equalsIgnoreCase(format.getString(MediaFormat.KEY_MIME))) continue;
-                MediaCodecInfo.VideoCapabilities caps = info.getCapabilitiesForType(type).getVideoCapabilities();
-                if (caps != null && caps.isSizeSupported(width, height)) return true;
-            }
-        }
-        return false;
     }
 
     /** Width and height of the recording: the quality's short side, the screen's aspect, both even. */

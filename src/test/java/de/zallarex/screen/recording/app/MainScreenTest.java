@@ -218,8 +218,19 @@ public class MainScreenTest {
         assertFalse(a.floatingSwitch.isChecked());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertFalse(prefs.contains("pref_floating_on"));
-        // A folder of one's own: the system's folder picker, its answer saved.
+        // A folder of one's own: a dialog first; its Cancel and a back-out keep the default, its OK opens the system's folder picker, whose answer is saved.
         pick(a, R.id.saveLocationButton, 1);
+        assertEquals(1, prefs.getInt("pref_save_location_idx", -1));
+        clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, prefs.getInt("pref_save_location_idx", -1));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        pick(a, R.id.saveLocationButton, 1);
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, prefs.getInt("pref_save_location_idx", -1));
+        assertNull(shadowOf(a).getNextStartedActivityForResult());
+        pick(a, R.id.saveLocationButton, 1);
+        clickDialog(AlertDialog.BUTTON_POSITIVE);
         ShadowActivity.IntentForResult picker = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         shadowOf(a).receiveResult(picker.intent, Activity.RESULT_OK,
