@@ -34,12 +34,13 @@ public final class RecordingLongClickListener implements View.OnLongClickListene
     public boolean onLongClick(View v) {
         MainActivity activity = this.activity;
         PopupMenu popup = new PopupMenu(activity, container);
-        // The item ids (1–5) are what MenuItemClickListener receives. The order argument puts Play
-        // second even though its id is 5.
-        popup.getMenu().add(0, 1, 0, R.string.row_menu_share);
-        popup.getMenu().add(0, 5, 1, R.string.row_menu_play);
-        popup.getMenu().add(0, 2, 2, R.string.row_menu_make_gif);
-        popup.getMenu().add(0, 3, 3, R.string.row_menu_screenshot);
+        // The item ids (1–5) are what MenuItemClickListener receives, each labelled with what it does
+        // there (1 open, 5 details, 2 rename, 3 share). The order argument puts details second even
+        // though its id is 5.
+        popup.getMenu().add(0, 1, 0, R.string.open_button);
+        popup.getMenu().add(0, 5, 1, R.string.more_info_button);
+        popup.getMenu().add(0, 2, 2, R.string.rename_button);
+        popup.getMenu().add(0, 3, 3, R.string.share_button);
         popup.getMenu().add(0, 4, 4, R.string.row_menu_delete);
         popup.setOnMenuItemClickListener(new MenuItemClickListener(uri, container, label, activity, names));
 

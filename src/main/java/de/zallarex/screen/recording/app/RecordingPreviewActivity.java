@@ -12,7 +12,6 @@ import android.widget.VideoView;
 import app.effect.DispatchRunnable;
 import app.listeners.RecordingUtils;
 
-import java.util.Locale;
 
 /**
  * Shown after a recording is saved: its name and length, the recording playing, and an upsell to
@@ -44,10 +43,9 @@ public class RecordingPreviewActivity extends Activity implements View.OnClickLi
         recordingUri = Uri.parse(uri);
         setContentView(R.layout.activity_recording_preview);
         String name = intent.getStringExtra("de.zallarex.screen.recording.app.RECORDING_DISPLAY_NAME");
-        long seconds = intent.getLongExtra("de.zallarex.screen.recording.app.RECORDING_DURATION_MS", 0L) / 1000L;
         ((TextView) findViewById(R.id.recording_preview_title)).setText(name != null ? name : getString(R.string.recording));
         ((TextView) findViewById(R.id.recording_preview_duration))
-                .setText(String.format(Locale.getDefault(), "%02d:%02d", seconds / 60, seconds % 60));
+                .setText(MainActivity.formatDuration(intent.getLongExtra("de.zallarex.screen.recording.app.RECORDING_DURATION_MS", 0L)));
         videoView = findViewById(R.id.recording_preview_video);
         playButton = findViewById(R.id.recording_preview_play);
         upsellButton = findViewById(R.id.recording_preview_upsell);

@@ -122,7 +122,7 @@ public class MainScreenTest {
 
     @Test
     public void recordButtonAsksConsentThenStartsServiceWithSettings() {
-        prefs.edit().putInt("pref_fps_idx", 1).putInt("pref_bitrate_idx", 2)
+        prefs.edit().putInt("pref_fps_idx", 1).putInt("pref_bitrate_idx", 2).putInt("pref_orientation_idx", 1)
                 .putInt("pref_countdown_idx", 3).putInt("pref_max_duration_idx", 2).putBoolean("pref_mic_on", true)
                 .putInt("pref_region_left", 10).putInt("pref_region_top", 20).putInt("pref_region_right", 111).putInt("pref_region_bottom", 220).apply();
         RecordingUtils.savePrivacyMasks(prefs, false, new ArrayList<>(List.of(new Rect(1, 2, 30, 40))));
@@ -143,6 +143,8 @@ public class MainScreenTest {
         assertEquals(10, start.getIntExtra("countdown_seconds", -1));
         assertEquals(900000L, start.getLongExtra("max_duration_ms", 0));
         assertTrue(start.getBooleanExtra("record_mic", false));
+        // With a saved region the portrait screen wins over the landscape setting.
+        assertTrue(start.getIntExtra("width", 0) < start.getIntExtra("height", 0));
         assertEquals(100, start.getIntExtra("region_width", 0));
         assertEquals(1, start.getIntExtra("privacy_mask_count", 0));
     }

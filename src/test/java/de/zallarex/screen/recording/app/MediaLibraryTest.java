@@ -276,6 +276,7 @@ public class MediaLibraryTest {
         positive(latestDialog());
         assertEquals(a.getString(R.string.image_editor_title), shadowOf(latestDialog()).getTitle().toString());
         rowMenu(a.screenshotsList, 0, 3);
+        assertEquals(a.getString(R.string.share_button), ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(3).getTitle().toString());
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
         assertEquals(shot, send.getParcelableExtra(Intent.EXTRA_STREAM));

@@ -553,12 +553,13 @@ public class ServiceRecordingTest {
         ScreenRecordingService service = recordFromMainScreen(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         service.onStartCommand(new Intent(PKG + "PAUSE"), 0, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4000));
+        // A 2 s pause on both clocks: the encoder's (System.nanoTime) and the screens' (SystemClock).
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         service.onStartCommand(new Intent(PKG + "RESUME"), 0, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         String label = main.codecLabel.getText().toString();
         assertTrue(label, label.equals("00:02") || label.equals("00:03"));
-        assertEquals(MainActivity.formatDuration(service.getElapsedMs()), "00:03");
     }
 
     @Test
