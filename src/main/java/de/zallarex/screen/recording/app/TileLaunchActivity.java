@@ -210,6 +210,9 @@ public class TileLaunchActivity extends Activity {
             serviceIntent.putExtra("facecam_zoom_pct", prefs.getInt("pref_facecam_zoom_pct", 85));
 
             putRegionAndMasks(this, prefs, serviceIntent, screenWidth, screenHeight, captureWidth, captureHeight);
+            if (prefs.getInt("pref_save_location_idx", 0) == 1) {
+                serviceIntent.putExtra("output_tree_uri", prefs.getString("pref_save_folder_uri", null));
+            }
 
             // The service is started before the task is removed. The projection grant travels
             // inside the intent.

@@ -220,16 +220,18 @@ public class MainScreenTest {
         assertFalse(a.floatingSwitch.isChecked());
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(a).getNextStartedActivityForResult().intent.getAction());
         assertFalse(prefs.contains("pref_floating_on"));
-        // A folder of one's own: a dialog first; its Cancel and a back-out keep the default, its OK opens the system's folder picker, whose answer is saved.
+        // A folder of one's own: a dialog first; its Cancel and a back-out keep the default (the row's button too), its OK opens the system's folder picker, whose answer is saved.
         pick(a, R.id.saveLocationButton, 1);
         assertEquals(1, prefs.getInt("pref_save_location_idx", -1));
         clickDialog(AlertDialog.BUTTON_NEGATIVE);
         assertEquals(0, prefs.getInt("pref_save_location_idx", -1));
+        assertEquals("Movies/Screen Recording App", text(a, R.id.saveLocationButton));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         pick(a, R.id.saveLocationButton, 1);
         ShadowDialog.getLatestDialog().onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, prefs.getInt("pref_save_location_idx", -1));
+        assertEquals("Movies/Screen Recording App", text(a, R.id.saveLocationButton));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
         pick(a, R.id.saveLocationButton, 1);
         clickDialog(AlertDialog.BUTTON_POSITIVE);

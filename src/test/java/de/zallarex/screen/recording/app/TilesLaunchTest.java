@@ -80,7 +80,8 @@ public class TilesLaunchTest {
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         app.getSharedPreferences("screen_recording_app", 0).edit()
                 .putInt("pref_quality_idx", 2).putInt("pref_fps_idx", 1).putInt("pref_bitrate_idx", -1)
-                .putBoolean("pref_mic_on", true).putInt("pref_countdown_idx", 2).apply();
+                .putBoolean("pref_mic_on", true).putInt("pref_countdown_idx", 2)
+                .putInt("pref_save_location_idx", 1).putString("pref_save_folder_uri", "content://docs/tree/primary%3AClips").apply();
 
         TileLaunchActivity activity = launchFromTile().get();
         ShadowActivity.IntentForResult request = consentRequest(activity);
@@ -100,7 +101,13 @@ public class TilesLaunchTest {
         assertTrue(start.getBooleanExtra("record_mic", false));
         assertTrue(start.getBooleanExtra("record_system_audio", false));
         assertEquals(5, start.getIntExtra("countdown_seconds", 0));
+        assertEquals("content://docs/tree/primary%3AClips", start.getStringExtra("output_tree_uri"));
         assertTrue(activity.isFinishing());
+        // Back on the default folder, the next START names none.
+        app.getSharedPreferences("screen_recording_app", 0).edit().putInt("pref_save_location_idx", 0).apply();
+        activity = launchFromTile().get();
+        shadowOf(activity).receiveResult(consentRequest(activity).intent, Activity.RESULT_OK, grant);
+        assertFalse(shadowOf(app).getNextStartedService().hasExtra("output_tree_uri"));
     }
 
     @Test
