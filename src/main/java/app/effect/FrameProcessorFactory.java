@@ -111,6 +111,10 @@ public final class FrameProcessorFactory {
     try {
       return (FrameProcessor) defaultVideoFrameProcessorFuture.get();
     } catch (ExecutionException e) {
+      // An executor created here is shut down, so its thread does not outlive the failure.
+      if (mustReleaseEffectsThreadProvidedExecutorService) {
+        effectsThreadExecutorService.shutdown();
+      }
       throw new FrameProcessingException(e);
     } catch (InterruptedException e) {
       // Restores the interrupt flag before wrapping, so callers can still see the interruption.

@@ -192,7 +192,7 @@ public class ResultBuilder implements SeekSearcher {
                     }
                 }
             }
-            PermissionRequester.requestPermissions(activity, permissions2, permissionIndex);
+            PermissionRequester.requestPermissions(activity, permissions3, permissionIndex);
         } else if ("androidx.activity.result.contract.action.INTENT_SENDER_REQUEST".equals(intent.getAction())) {
             androidx.activity.result.f_2 intentSenderRequest = (androidx.activity.result.f_2) intent.getParcelableExtra("androidx.activity.result.contract.extra.INTENT_SENDER_REQUEST");
             try {

@@ -879,9 +879,9 @@ public abstract class RecordingUtils
     {
       int outWidth = rotateSize[0];
       int outHeight = rotateSize[1];
-      // Width and height are swapped only when rotationDegrees is exactly 90 or 270. The size from
+      // Width and height are swapped when the normalised degrees are 90 or 270. The size from
       // getVideoSize is already in display orientation.
-      if ((rotationDegrees == 90) || (rotationDegrees == 270))
+      if ((degrees == 90.0F) || (degrees == 270.0F))
       {
         int temp = outWidth;
         outWidth = outHeight;

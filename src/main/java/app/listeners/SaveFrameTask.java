@@ -78,9 +78,14 @@ public final class SaveFrameTask implements Runnable {
 					}
 				}
 			} catch (Exception ignored) {
+				// A failed write leaves no entry behind and passes no image URI on.
+				if (imgUri != null) {
+					try { activity.getContentResolver().delete(imgUri, null, null); } catch (Exception ignored2) {}
+				}
+				imgUri = null;
 			}
 		}
-		// imageUri is null when no frame was extracted or the insert failed, and
+		// imageUri is null when no frame was extracted, or the insert or the write failed, and
 		// ShareMediaRunnable receives that null.
 		Uri imageUri = imgUri;
 		activity.runOnUiThread(new ShareMediaRunnable(activity, imageUri, notify, usePng));

@@ -68,7 +68,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             int dur = activity.mediaPlayer.getDuration();
             if (dur > 0) {
                 // For example, progress 500 on a 60,000 ms clip seeks to 30,000 ms.
-                int targetMs = seekBar.getProgress() * dur / 1000;
+                int targetMs = (int) ((long) seekBar.getProgress() * dur / 1000);
                 activity.seekTarget = targetMs;
                 activity.seekPending = true;
                 activity.mediaPlayer.seekTo(targetMs);

@@ -654,17 +654,15 @@ public final class ServiceActionTask implements Runnable {
                                 screenRecordingService.drainAudioEncoder(audioInfo);
                             } else {
                                 byte[] buffer;
-                                // Muting replaces the chunk with silence of the longer read length
-                                // instead of skipping it. This keeps audio time running.
-                                if (screenRecordingService.micMuted) {
-                                    int silentLength = Math.max(micRead, systemRead);
-                                    if (micBuffer != null) {
-                                        buffer = micBuffer;
-                                    } else {
-                                        buffer = systemBuffer;
-                                    }
-                                    Arrays.fill(buffer, 0, silentLength, (byte) 0);
-                                    micRead = silentLength;
+                                // Muting silences the microphone only: system audio, when read, is
+                                // kept. Without it the chunk becomes silence of the microphone's
+                                // read length instead of being skipped. This keeps audio time running.
+                                if (screenRecordingService.micMuted && systemRead > 0) {
+                                    micRead = systemRead;
+                                    buffer = systemBuffer;
+                                } else if (screenRecordingService.micMuted) {
+                                    Arrays.fill(micBuffer, 0, micRead, (byte) 0);
+                                    buffer = micBuffer;
                                 } else if (micRead > 0 && systemRead > 0) {
                                     // Mix both 16-bit little-endian sources with clipping
                                     int mixLength = Math.min(micRead, systemRead);

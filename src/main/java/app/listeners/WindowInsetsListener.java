@@ -89,8 +89,8 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
                 final int layoutInDisplayCutoutMode = attributes.layoutInDisplayCutoutMode;
                 // The attributes are written back only when the mode differs, avoiding a redundant
                 // setAttributes call on every inset pass.
-                if (2 != layoutInDisplayCutoutMode) {
-                    attributes.layoutInDisplayCutoutMode = 2;
+                if (1 != layoutInDisplayCutoutMode) {
+                    attributes.layoutInDisplayCutoutMode = 1;
                     window.setAttributes(attributes);
                 }
                 // Unlike kind 0, this lets the view apply the insets itself.

@@ -276,7 +276,8 @@ public class IdleFloatieService extends Service {
 
     /** Re-apply gesture exclusion after any WindowManager layout resize. */
     public final void applyGestureExclusion(int widthPx, int heightPx) {
-        if (rootView == null) return;
+        // The exclusion rects exist from Android 10 (API 29).
+        if (rootView == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
         java.util.ArrayList<Rect> r = new java.util.ArrayList<>();
         r.add(new Rect(0, 0, widthPx, heightPx));
         try { rootView.setSystemGestureExclusionRects(r); } catch (Exception ignored) {}

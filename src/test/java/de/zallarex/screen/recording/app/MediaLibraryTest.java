@@ -216,8 +216,8 @@ public class MediaLibraryTest {
 
     @Test
     public void rowMenuPlayPlaysSeeksAndPauses() throws Exception {
-        Uri uri = video("a.mp4", 60000, 1);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Uri uri = video("a.mp4", 3000000, 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(3000000, 0));
         MainActivity a = launch();
         rowMenu(a.recordingsList, 0, 1);
         // The host hands the preview its surface.
@@ -234,6 +234,14 @@ public class MediaLibraryTest {
         a.playToggleButton.performClick();
         assertFalse(a.mediaPlayer.isPlaying());
         assertEquals(a.getString(R.string.play_btn_restart), a.playToggleButton.getText().toString());
+        // A drag released near the end of this 50-minute clip.
+        android.widget.SeekBar.OnSeekBarChangeListener drag = shadowOf(a.previewSeekBar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(a.previewSeekBar);
+        a.previewSeekBar.setProgress(900);
+        drag.onStopTrackingTouch(a.previewSeekBar);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("45:00", a.currentTimeLabel.getText().toString());
+        assertEquals(2700000, a.mediaPlayer.getCurrentPosition());
     }
 
     @Test

@@ -58,6 +58,16 @@ public class ServiceOverlayTest {
         }
     }
 
+    /** App audio as the system hands it over once captured: a record of the same tone. */
+    @Implements(AudioRecord.Builder.class)
+    public static class ShadowAppAudio {
+        @Implementation
+        protected AudioRecord build() {
+            return new AudioRecord(android.media.MediaRecorder.AudioSource.DEFAULT, 44100,
+                    android.media.AudioFormat.CHANNEL_IN_STEREO, android.media.AudioFormat.ENCODING_PCM_16BIT, 16384);
+        }
+    }
+
     final ServiceRecordingTest host = new ServiceRecordingTest();
     ScreenRecordingService service;
 
@@ -239,6 +249,31 @@ public class ServiceOverlayTest {
         assertEquals(Integer.valueOf(0), host.media.row(entry)
                 .getAsInteger(android.provider.MediaStore.Video.Media.IS_PENDING));
         assertFalse(windows().contains(root));
+    }
+
+    @Test
+    @Config(shadows = ServiceOverlayTest.ShadowAppAudio.class)
+    public void muteSilencesTheMicrophoneAndKeepsAppAudio() throws Exception {
+        int[] peak = {-1};
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
+            java.nio.ShortBuffer samples = in.duplicate().order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+            int max = 0;
+            while (samples.hasRemaining()) max = Math.max(max, Math.abs(samples.get()));
+            peak[0] = max;
+            out.put(in);
+        }));
+        shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        service = host.start(startIntent(host.app, 0).putExtra("show_overlay", true)
+                .putExtra("record_mic", true).putExtra("record_system_audio", true)).get();
+        ServiceRecordingTest.feedFrames(service, 3);
+        assertNotNull(service.systemAudioRecord);
+        click(service.floatieView, R.id.service_floatie_mute);
+        Thread.sleep(100);
+        peak[0] = -1;
+        Thread.sleep(200);
+        assertEquals("app audio alone", 0x4040, peak[0]);
+        service.stopRecording(true);
+        idle();
     }
 
     @Test

@@ -85,6 +85,14 @@ public class ServiceRecordingTest {
             callback = cb;
         }
 
+        /** The projection's binder, which allows app audio as a projection from Android 10 on does. */
+        @Implementation
+        protected android.media.projection.IMediaProjection getProjection() {
+            return (android.media.projection.IMediaProjection) java.lang.reflect.Proxy.newProxyInstance(
+                    ShadowProjection.class.getClassLoader(), new Class<?>[] {android.media.projection.IMediaProjection.class},
+                    (proxy, method, args) -> method.getReturnType() == boolean.class ? Boolean.TRUE : null);
+        }
+
         @Implementation
         protected void unregisterCallback(MediaProjection.Callback cb) {
             callback = null;
