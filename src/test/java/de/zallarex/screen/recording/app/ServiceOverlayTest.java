@@ -255,23 +255,15 @@ public class ServiceOverlayTest {
     @Config(shadows = ServiceOverlayTest.ShadowAppAudio.class)
     public void muteSilencesTheMicrophoneAndKeepsAppAudio() throws Exception {
         int[] peak = {-1};
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
-            java.nio.ShortBuffer samples = in.duplicate().order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-            int max = 0;
-            while (samples.hasRemaining()) max = Math.max(max, Math.abs(samples.get()));
-            peak[0] = max;
-            out.put(in);
-        }));
+        ServiceRecordingTest.addPeakEncoder(peak);
         shadowOf(host.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         service = host.start(startIntent(host.app, 0).putExtra("show_overlay", true)
                 .putExtra("record_mic", true).putExtra("record_system_audio", true)).get();
         ServiceRecordingTest.feedFrames(service, 3);
         assertNotNull(service.systemAudioRecord);
+        // Both tones together clip at 32767; muted, the app's tone comes alone.
         click(service.floatieView, R.id.service_floatie_mute);
-        Thread.sleep(100);
-        peak[0] = -1;
-        Thread.sleep(200);
-        assertEquals("app audio alone", 0x4040, peak[0]);
+        ServiceRecordingTest.waitUntil(() -> peak[0] == 0x4040);
         service.stopRecording(true);
         idle();
     }

@@ -449,10 +449,8 @@ public class ServiceRecordingTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    @Config(shadows = ServiceOverlayTest.ShadowMic.class)
-    public void microphoneAsChosenTakesItsGain() throws Exception {
-        int[] peak = {-1};
+    /** An audio encoder that notes the loudest sample of each chunk it takes in peak[0]. */
+    static void addPeakEncoder(int[] peak) {
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(16384, 16384, (in, out) -> {
             java.nio.ShortBuffer samples = in.duplicate().order(java.nio.ByteOrder.LITTLE_ENDIAN).asShortBuffer();
             int max = 0;
@@ -460,6 +458,13 @@ public class ServiceRecordingTest {
             peak[0] = max;
             out.put(in);
         }));
+    }
+
+    @Test
+    @Config(shadows = ServiceOverlayTest.ShadowMic.class)
+    public void microphoneAsChosenTakesItsGain() throws Exception {
+        int[] peak = {-1};
+        addPeakEncoder(peak);
         shadowOf(app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
         ScreenRecordingService service = record(startIntent(app, 0).putExtra("record_mic", true)
                 .putExtra("mic_gain", 0.5f));
