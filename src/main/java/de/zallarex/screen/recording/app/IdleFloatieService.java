@@ -137,9 +137,9 @@ public class IdleFloatieService extends Service {
         // The opacity action only adjusts an existing overlay, clamped to 0.30–1.0, and returns
         // before the recording check; with no overlay it does nothing.
         if (intent != null && "de.zallarex.screen.recording.app.IDLE_FLOATIE_SET_OPACITY".equals(intent.getAction())) {
-            final float op = intent.getFloatExtra("extra_opacity", 1.0f);
+            final float opacity = intent.getFloatExtra("extra_opacity", 1.0f);
             if (rootView != null) {
-                rootView.setAlpha(Math.max(0.30f, Math.min(1.0f, op)));
+                rootView.setAlpha(Math.max(0.30f, Math.min(1.0f, opacity)));
             }
             return START_STICKY;
         }
@@ -197,34 +197,32 @@ public class IdleFloatieService extends Service {
         // Pref-driven UI scale, applied to the card and its icon.
         scale = prefs.getBoolean("pref_floatie_size_small", false) ? 0.7f : 1.0f;
         // Collapsed card: 36dp wide, 56dp tall.
-        int cellSize = Math.round(36f * dm.density * scale);
+        int cardWidth = Math.round(36f * dm.density * scale);
         // At density 3.0 with the small scale: width round(75.6)=76 px, height round(117.6)=118
         // px.
-        int squareSize = Math.round(56f * dm.density * scale);
-        baseWidth = cellSize;
-        baseHeight = squareSize;
+        int cardHeight = Math.round(56f * dm.density * scale);
+        baseWidth = cardWidth;
+        baseHeight = cardHeight;
         // Expanded height equals the collapsed height here.
-        expandedHeight = squareSize;
+        expandedHeight = cardHeight;
         if (touchView != null) {
-            ViewGroup.LayoutParams iLp = touchView.getLayoutParams();
-            iLp.width = ViewGroup.LayoutParams.MATCH_PARENT;
-            iLp.height = ViewGroup.LayoutParams.MATCH_PARENT;
-            touchView.setLayoutParams(iLp);
+            ViewGroup.LayoutParams touchParams = touchView.getLayoutParams();
+            touchParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            touchParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
+            touchView.setLayoutParams(touchParams);
         }
         // Scale icon to match the card.
         View iconView = rootView.findViewById(R.id.idleBubbleIcon);
         if (iconView != null) {
-            ViewGroup.LayoutParams ilp = iconView.getLayoutParams();
-            ilp.width = Math.round(22f * dm.density * scale);
-            ilp.height = Math.round(22f * dm.density * scale);
-            if (ilp instanceof ViewGroup.MarginLayoutParams) {
-                ((ViewGroup.MarginLayoutParams) ilp)
+            ViewGroup.LayoutParams iconParams = iconView.getLayoutParams();
+            iconParams.width = Math.round(22f * dm.density * scale);
+            iconParams.height = Math.round(22f * dm.density * scale);
+            if (iconParams instanceof ViewGroup.MarginLayoutParams) {
+                ((ViewGroup.MarginLayoutParams) iconParams)
                         .setMarginStart(Math.round(3f * dm.density * scale));
             }
-            iconView.setLayoutParams(ilp);
+            iconView.setLayoutParams(iconParams);
         }
-        int pW = cellSize;
-        int pH = squareSize;
 
         // TYPE_APPLICATION_OVERLAY is the overlay type from Android 8; older versions use
         // TYPE_PHONE.
@@ -234,13 +232,12 @@ public class IdleFloatieService extends Service {
         // Not focusable, so keys and back go to the app underneath; not touch-modal, so touches
         // outside the card pass through; outside touches still arrive as ACTION_OUTSIDE.
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams(
-                pW, pH, wmType,
+                cardWidth, cardHeight, wmType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                         | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH,
                 PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.TOP | Gravity.START;
-        cellSize = pW;
 
         // Mirror the card when docked on the left side.
         onLeftSide = prefs.getInt("pref_idle_floatie_side", 0) == 1;
@@ -249,7 +246,7 @@ public class IdleFloatieService extends Service {
         lp.y = savedY;
         // Right dock puts the card flush with the right edge, clamped at 0 if the card is wider
         // than the screen.
-        lp.x = onLeftSide ? 0 : Math.max(0, dm.widthPixels - cellSize);
+        lp.x = onLeftSide ? 0 : Math.max(0, dm.widthPixels - cardWidth);
 
         // scaleX −1 mirrors the card horizontally for the left dock.
         if (touchView != null) touchView.setScaleX(onLeftSide ? -1f : 1f);
@@ -264,7 +261,7 @@ public class IdleFloatieService extends Service {
             return START_STICKY;
         }
         // Excludes the card from system edge gestures so drags on it are not taken as back swipes.
-        applyGestureExclusion(cellSize, squareSize);
+        applyGestureExclusion(cardWidth, cardHeight);
         // Apply the saved opacity, clamped to 30-100%.
         final int pct = Math.max(30, Math.min(100,
                 prefs.getInt("pref_floatie_opacity_pct", 100)));
@@ -278,9 +275,9 @@ public class IdleFloatieService extends Service {
     public final void applyGestureExclusion(int widthPx, int heightPx) {
         // The exclusion rects exist from Android 10 (API 29).
         if (rootView == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) return;
-        java.util.ArrayList<Rect> r = new java.util.ArrayList<>();
-        r.add(new Rect(0, 0, widthPx, heightPx));
-        try { rootView.setSystemGestureExclusionRects(r); } catch (Exception ignored) {}
+        java.util.ArrayList<Rect> rects = new java.util.ArrayList<>();
+        rects.add(new Rect(0, 0, widthPx, heightPx));
+        try { rootView.setSystemGestureExclusionRects(rects); } catch (Exception ignored) {}
     }
 
     /** Hides the panel and shrinks the window back to the edge card. */
@@ -320,13 +317,13 @@ public class IdleFloatieService extends Service {
     public final boolean hasSavedRegion() {
         SharedPreferences prefs = getSharedPreferences(
                 "screen_recording_app", MODE_PRIVATE);
-        int l = prefs.getInt("pref_region_left", -1);
-        int t = prefs.getInt("pref_region_top", -1);
-        int rgt = prefs.getInt("pref_region_right", -1);
-        int bot = prefs.getInt("pref_region_bottom", -1);
+        int left = prefs.getInt("pref_region_left", -1);
+        int top = prefs.getInt("pref_region_top", -1);
+        int right = prefs.getInt("pref_region_right", -1);
+        int bottom = prefs.getInt("pref_region_bottom", -1);
         // A region counts only if all four values were saved, left and top are non-negative, and
         // it has positive width and height; missing keys read −1 and fail.
-        return l >= 0 && t >= 0 && rgt > l && bot > t;
+        return left >= 0 && top >= 0 && right > left && bottom > top;
     }
 
     @Override
