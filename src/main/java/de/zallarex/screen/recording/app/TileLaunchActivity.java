@@ -141,7 +141,7 @@ public class TileLaunchActivity extends Activity {
             boolean hasAudioPermission = checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED;
             // Below API 33, system audio also depends on RECORD_AUDIO. From 33 on, it is kept
             // without it.
-            boolean sysAudioNeedsPermission = Build.VERSION.SDK_INT < 33;
+            boolean sysAudioNeedsPermission = Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
             boolean recordMic = prefs.getBoolean("pref_mic_on", false);
             boolean recordSysAudio = prefs.getBoolean("pref_sys_audio_on", true);
             // True only when a source the user enabled actually needs the missing permission. It
@@ -252,7 +252,7 @@ public class TileLaunchActivity extends Activity {
         boolean wantsMic = prefs.getBoolean("pref_mic_on", false);
         // Mirrors the check in onActivityResult: system audio needs RECORD_AUDIO only below API
         // 33.
-        boolean wantsSys = prefs.getBoolean("pref_sys_audio_on", true) && Build.VERSION.SDK_INT < 33;
+        boolean wantsSys = prefs.getBoolean("pref_sys_audio_on", true) && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
         if ((wantsMic || wantsSys) && checkSelfPermission(android.Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // Uses request code 4322, separate from the capture code 4321. The capture request
             // then follows from onRequestPermissionsResult.

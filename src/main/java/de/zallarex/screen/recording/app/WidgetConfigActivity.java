@@ -85,12 +85,12 @@ public class WidgetConfigActivity extends Activity {
     }
 
     public final GradientDrawable createSwatch(int colorVal, boolean selected) {
-        GradientDrawable cd = new GradientDrawable();
-        cd.setShape(GradientDrawable.OVAL);
-        cd.setColor(colorVal);
+        GradientDrawable swatch = new GradientDrawable();
+        swatch.setShape(GradientDrawable.OVAL);
+        swatch.setColor(colorVal);
         // The selected swatch gets a 3 dp red ring. The others get a 1 dp translucent grey ring.
-        cd.setStroke(selected ? dpToPx(3) : dpToPx(1), selected ? 0xFFFF5A4F : 0x33808080);
-        return cd;
+        swatch.setStroke(selected ? dpToPx(3) : dpToPx(1), selected ? 0xFFFF5A4F : 0x33808080);
+        return swatch;
     }
 
     public final void refreshPreview() {
@@ -99,7 +99,7 @@ public class WidgetConfigActivity extends Activity {
         // stays on defaultColor.
         if (dynamicColor) {
             previewColor = defaultColor;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     previewColor = getColor(android.R.color.system_accent1_400);
                 } catch (Exception ignored) {}
@@ -119,8 +119,8 @@ public class WidgetConfigActivity extends Activity {
 
         for (ImageView sw : swatchViews) {
             // No swatch is marked while dynamic color is on, or when color matches no preset.
-            boolean sel = !dynamicColor && (int) sw.getTag() == color;
-            sw.setBackground(createSwatch((int) sw.getTag(), sel));
+            boolean selected = !dynamicColor && (int) sw.getTag() == color;
+            sw.setBackground(createSwatch((int) sw.getTag(), selected));
         }
     }
 
@@ -144,8 +144,8 @@ public class WidgetConfigActivity extends Activity {
         AppWidgetProviderInfo info =
                 AppWidgetManager.getInstance(this).getAppWidgetInfo(appWidgetId);
         // A missing provider gives an empty name, which falls through to the recording widget.
-        String cls = (info != null && info.provider != null) ? info.provider.getClassName() : "";
-        isScreenshot = cls.contains("Screenshot");
+        String providerClassName = (info != null && info.provider != null) ? info.provider.getClassName() : "";
+        isScreenshot = providerClassName.contains("Screenshot");
 
         defaultColor = isScreenshot
                 ? getColor(R.color.widget_screenshot_bg)
@@ -171,19 +171,19 @@ public class WidgetConfigActivity extends Activity {
         showLabel     = RecordingUtils.getWidgetPreferences(this).getBoolean("label_" + appWidgetId, true);
         dynamicColor  = RecordingUtils.getWidgetPreferences(this).getBoolean("dynamic_" + appWidgetId, false);
         // Default foreground adapts to the saved color brightness.
-        int effColorFg;
+        int effectiveColor;
         if (dynamicColor) {
-            effColorFg = defaultColor;
-            if (Build.VERSION.SDK_INT >= 31) {
+            effectiveColor = defaultColor;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
-                    effColorFg = getColor(android.R.color.system_accent1_400);
+                    effectiveColor = getColor(android.R.color.system_accent1_400);
                 } catch (Exception ignored) {}
             }
         } else {
-            effColorFg = color;
+            effectiveColor = color;
         }
         darkForeground = RecordingUtils.getWidgetPreferences(this).getBoolean(
-                "darkfg_" + appWidgetId, RecordingUtils.isLightColor(effColorFg));
+                "darkfg_" + appWidgetId, RecordingUtils.isLightColor(effectiveColor));
 
         // --- Color swatches ---
         LinearLayout colorRow = findViewById(R.id.widget_color_row);
@@ -239,7 +239,7 @@ public class WidgetConfigActivity extends Activity {
         Switch dynamicSwitch = findViewById(R.id.widget_switch_dynamic);
         // Below API 31 the dynamic row is hidden and no listener is attached. A loaded
         // dynamicColor value still applies to the preview.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             dynamicSwitch.setChecked(dynamicColor);
             dynamicSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 1));
         } else {
@@ -267,7 +267,7 @@ public class WidgetConfigActivity extends Activity {
         int effColor;
         if (dynamicColor) {
             effColor = defaultColor;
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 try {
                     effColor = getColor(android.R.color.system_accent1_400);
                 } catch (Exception ignored) {}
