@@ -44,7 +44,7 @@ public class PrivacyMasksActivity extends Activity {
         findViewById(R.id.privacyMasksClearButton).setOnClickListener(new PrivacyMasksClickListener(this, 2));
         findViewById(R.id.privacyMasksPanelsButton).setOnClickListener(new PrivacyMasksClickListener(this, 3));
         findViewById(R.id.privacyMasksRotateButton).setOnClickListener(new PrivacyMasksClickListener(this, 4));
-        SharedPreferences prefs = getSharedPreferences("screen_recording_app", 0);
+        SharedPreferences prefs = getSharedPreferences("screen_recording_app", MODE_PRIVATE);
         findViewById(R.id.privacyMasksSaveButton)
                 .setOnClickListener(new PrivacyMasksOrServiceClickListener(this, prefs, 0));
         // After the first layout: the masks stored for this orientation.

@@ -53,7 +53,7 @@ public class RegionSelectionActivity extends Activity {
         findViewById(R.id.regionSaveButton).setOnClickListener(new RegionSelectionClickHandler(this, 3));
 
         Switch borderSwitch = findViewById(R.id.regionBorderSwitch);
-        borderSwitch.setChecked(getSharedPreferences("screen_recording_app", 0)
+        borderSwitch.setChecked(getSharedPreferences("screen_recording_app", MODE_PRIVATE)
                 .getBoolean("pref_region_show_overlay", true));
         borderSwitch.setOnCheckedChangeListener(new SettingsCheckListener(this, 3));
 
@@ -67,7 +67,7 @@ public class RegionSelectionActivity extends Activity {
 
         // After the first layout: the stored region, if it was chosen in this orientation, then the
         // size label.
-        SharedPreferences prefs = getSharedPreferences("screen_recording_app", 0);
+        SharedPreferences prefs = getSharedPreferences("screen_recording_app", MODE_PRIVATE);
         Rect saved = new Rect(prefs.getInt("pref_region_left", -1), prefs.getInt("pref_region_top", -1),
                 prefs.getInt("pref_region_right", -1), prefs.getInt("pref_region_bottom", -1));
         if (saved.left >= 0 && saved.top >= 0 && !saved.isEmpty()

@@ -51,7 +51,7 @@ public class ScreenshotPreviewActivity extends Activity {
     /** Shows the screenshot, decoded no larger than the image view needs. */
     public void runPendingUpdate() {
         if (isFinishing() || isDestroyed()) return;
-        int target = Math.max(1, imageView.getWidth());
+        int targetWidth = Math.max(1, imageView.getWidth());
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
@@ -60,7 +60,7 @@ public class ScreenshotPreviewActivity extends Activity {
             }
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
-            while (options.outWidth / (options.inSampleSize * 2) >= target) {
+            while (options.outWidth / (options.inSampleSize * 2) >= targetWidth) {
                 options.inSampleSize *= 2;
             }
             Bitmap bitmap;
@@ -75,11 +75,11 @@ public class ScreenshotPreviewActivity extends Activity {
 
     /** Opens the screenshot in a viewer app; the preview stays. */
     public void handleDefaultAction() {
-        Intent view = new Intent(Intent.ACTION_VIEW);
-        view.setDataAndType(screenshotUri, "image/png");
-        view.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        Intent viewIntent = new Intent(Intent.ACTION_VIEW);
+        viewIntent.setDataAndType(screenshotUri, "image/png");
+        viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
-            startActivity(view);
+            startActivity(viewIntent);
         } catch (Exception e) {
             Toast.makeText(this, getString(R.string.screenshot_view_failed), Toast.LENGTH_SHORT).show();
         }

@@ -167,7 +167,7 @@ public class TvActivity extends Activity {
 
         stateReceiver = new MultiplexReceiver(4, this);
         IntentFilter filter = new IntentFilter("de.zallarex.screen.recording.app.ACTION_STATE");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(stateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(stateReceiver, filter);
@@ -243,7 +243,7 @@ public class TvActivity extends Activity {
     /** Offers a way out where the TV cannot record what is chosen, else asks for capture consent. */
     public void startRecordingIfSafe() {
         // System audio capture needs Android 10.
-        if (systemAudioEnabled && Build.VERSION.SDK_INT < 29) {
+        if (systemAudioEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             new AlertDialog.Builder(this)
                     .setTitle(getString(R.string.tv_system_audio_unsupported_title))
                     .setMessage(getString(R.string.tv_system_audio_unsupported_message))
@@ -332,8 +332,8 @@ public class TvActivity extends Activity {
         intent.putExtra("bitrate", bitrate);
         intent.putExtra("record_mic", micEnabled && audioAllowed);
         // As TileLaunchActivity: system audio needs RECORD_AUDIO only below API 33.
-        intent.putExtra("record_system_audio", systemAudioEnabled && (audioAllowed || Build.VERSION.SDK_INT >= 33));
-        intent.putExtra("audio_permission_missing", !audioAllowed && (micEnabled || systemAudioEnabled && Build.VERSION.SDK_INT < 33));
+        intent.putExtra("record_system_audio", systemAudioEnabled && (audioAllowed || Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU));
+        intent.putExtra("audio_permission_missing", !audioAllowed && (micEnabled || systemAudioEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU));
         intent.putExtra("show_overlay", false);
         intent.putExtra("countdown_seconds", 3);
         intent.putExtra("max_duration_ms", durationsMs[maxDurationIndex]);
@@ -435,7 +435,7 @@ public class TvActivity extends Activity {
     public void openUsbTreePicker() {
         Intent intent = null;
         StorageManager manager = (StorageManager) getSystemService(Context.STORAGE_SERVICE);
-        if (manager != null && Build.VERSION.SDK_INT >= 29) {
+        if (manager != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             for (StorageVolume volume : manager.getStorageVolumes()) {
                 if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState())) {
                     intent = volume.createOpenDocumentTreeIntent();
@@ -487,12 +487,12 @@ public class TvActivity extends Activity {
     /** Lists the app's videos in MediaStore and the MP4 files on secondary volumes, newest first. */
     public void loadRecordings() {
         recordingsContainer.removeAllViews();
-        try (Cursor c = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        try (Cursor cursor = getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"_id", "_display_name", "duration", "_size"}, "relative_path=?",
                 new String[]{RELATIVE_PATH}, "date_added DESC")) {
-            while (c != null && c.moveToNext()) {
-                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
-                addRecordingRow(uri, c.getString(1), c.getLong(2), c.getLong(3));
+            while (cursor != null && cursor.moveToNext()) {
+                Uri uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(0));
+                addRecordingRow(uri, cursor.getString(1), cursor.getLong(2), cursor.getLong(3));
             }
         } catch (Exception ignored) {
             // No MediaStore access: the files on the volumes are still listed.
@@ -564,10 +564,10 @@ public class TvActivity extends Activity {
             File file = new File(uri.getPath() != null ? uri.getPath() : "");
             renamed = file.renameTo(new File(file.getParentFile(), name));
         } else {
-            ContentValues cv = new ContentValues();
-            cv.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+            ContentValues newName = new ContentValues();
+            newName.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
             try {
-                renamed = getContentResolver().update(uri, cv, null, null) > 0;
+                renamed = getContentResolver().update(uri, newName, null, null) > 0;
             } catch (Exception e) {
                 renamed = false;
             }
@@ -667,9 +667,9 @@ public class TvActivity extends Activity {
 
     /** Player position: "m:ss", or "h:mm:ss" from one hour. */
     public static String formatTimeMs(int ms) {
-        int s = Math.max(0, ms) / 1000;
-        if (s >= 3600) return String.format(Locale.US, "%d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
-        return String.format(Locale.US, "%d:%02d", s / 60, s % 60);
+        int seconds = Math.max(0, ms) / 1000;
+        if (seconds >= 3600) return String.format(Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60);
     }
 
     public static String formatSize(long bytes) {
