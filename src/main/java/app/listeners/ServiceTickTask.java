@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,9 +29,9 @@ public final class ServiceTickTask implements Runnable {
 	public final int kind;
 	public final ScreenRecordingService service;
 
-	public ServiceTickTask(ScreenRecordingService screenRecordingService, int i) {
-		this.kind = i;
-		this.service = screenRecordingService;
+	public ServiceTickTask(ScreenRecordingService service, int kind) {
+		this.kind = kind;
+		this.service = service;
 	}
 
 	@Override
@@ -49,17 +50,15 @@ public final class ServiceTickTask implements Runnable {
 				ScreenRecordingService screenRecordingService = this.service;
 				// One tick per second: while the counter stays above 0, the notification,
 				// broadcast and overlay show it, and the task reposts itself after 1000 ms.
-				int i = screenRecordingService.countdownRemaining - 1;
-				screenRecordingService.countdownRemaining = i;
-				if (i > 0) {
-					NotificationManager notificationManager = (NotificationManager) screenRecordingService.getSystemService("notification");
+				int remaining = screenRecordingService.countdownRemaining - 1;
+				screenRecordingService.countdownRemaining = remaining;
+				if (remaining > 0) {
+					NotificationManager notificationManager = (NotificationManager) screenRecordingService.getSystemService(Context.NOTIFICATION_SERVICE);
 					if (notificationManager != null) {
-						notificationManager.notify(2001, screenRecordingService.buildCountdownNotification(i));
+						notificationManager.notify(2001, screenRecordingService.buildCountdownNotification(remaining));
 					}
-					ScreenRecordingService screenRecordingService2 = this.service;
-					screenRecordingService2.broadcastCountdown(screenRecordingService2.countdownRemaining);
-					ScreenRecordingService screenRecordingService3 = this.service;
-					screenRecordingService3.showCountdown(screenRecordingService3.countdownRemaining);
+					screenRecordingService.broadcastCountdown(screenRecordingService.countdownRemaining);
+					screenRecordingService.showCountdown(screenRecordingService.countdownRemaining);
 					this.service.countdownHandler.postDelayed(this, 1000L);
 					return;
 				}
@@ -68,12 +67,11 @@ public final class ServiceTickTask implements Runnable {
 				screenRecordingService.broadcastCountdown(0);
 				this.service.cancelToast();
 				this.service.removeCountdownOverlay();
-				ScreenRecordingService screenRecordingService4 = this.service;
-				Intent intent = screenRecordingService4.pendingStartIntent;
-				screenRecordingService4.pendingStartIntent = null;
-				if (intent != null) {
-					screenRecordingService4.starting = true;
-					this.service.controlHandler.post(new TaskRunnable(this, 19, intent));
+				Intent startIntent = screenRecordingService.pendingStartIntent;
+				screenRecordingService.pendingStartIntent = null;
+				if (startIntent != null) {
+					screenRecordingService.starting = true;
+					this.service.controlHandler.post(new TaskRunnable(this, 19, startIntent));
 					return;
 				}
 				return;
@@ -92,10 +90,10 @@ public final class ServiceTickTask implements Runnable {
 					return;
 				}
 				Uri outputUri = this.service.outputUri;
-				String str = null;
+				String volumeRoot = null;
 				// Stays at Long.MAX_VALUE if StatFs fails, so a failed query never triggers the
 				// warning or the stop.
-				long j = Long.MAX_VALUE;
+				long availableBytes = Long.MAX_VALUE;
 				if (outputUri != null && "file".equalsIgnoreCase(outputUri.getScheme())) {
 					String path = this.service.outputUri.getPath();
 					if (path != null) {
@@ -109,41 +107,41 @@ public final class ServiceTickTask implements Runnable {
 							if (parentFile == null) {
 								break;
 							} else if ("/storage".equals(parentFile.getAbsolutePath())) {
-								str = file.getAbsolutePath();
+								volumeRoot = file.getAbsolutePath();
 								break;
 							} else {
 								file = parentFile;
 							}
 						}
 					}
-					if (str != null) {
+					if (volumeRoot != null) {
 						try {
-							j = new StatFs(str).getAvailableBytes();
+							availableBytes = new StatFs(volumeRoot).getAvailableBytes();
 						} catch (Exception unused) {
 						}
 					} else {
-						String path2 = Environment.getDataDirectory().getPath();
+						String dataPath = Environment.getDataDirectory().getPath();
 						try {
-							j = new StatFs(path2).getAvailableBytes();
+							availableBytes = new StatFs(dataPath).getAvailableBytes();
 						} catch (Exception unused) {
 						}
 					}
 				} else {
-					String path3 = Environment.getDataDirectory().getPath();
+					String dataPath = Environment.getDataDirectory().getPath();
 					try {
-						j = new StatFs(path3).getAvailableBytes();
+						availableBytes = new StatFs(dataPath).getAvailableBytes();
 					} catch (Exception unused) {
 					}
 				}
 				// 314572800 bytes is 300 MiB; statusShown keeps this to a single toast.
-				if (!this.service.statusShown && j < 314572800) {
+				if (!this.service.statusShown && availableBytes < 314572800) {
 					this.service.statusShown = true;
 					Toast.makeText(this.service.getApplicationContext(), this.service.getString(2131559113), Toast.LENGTH_LONG).show();
 				}
 				// 125829120 bytes is 120 MiB; below that the recording is stopped and saved with
 				// reason 1, and no recheck is posted.
-				if (j < 125829120) {
-					Log.w("ScreenRecordingService", "Free space down to " + j + " bytes - stopping and saving the recording.");
+				if (availableBytes < 125829120) {
+					Log.w("ScreenRecordingService", "Free space down to " + availableBytes + " bytes - stopping and saving the recording.");
 					this.service.stopReason = 1;
 					this.service.stopRecording(false);
 					return;
@@ -151,18 +149,17 @@ public final class ServiceTickTask implements Runnable {
 				this.service.uiHandler.postDelayed(this, 10000L);
 				return;
 			case 3:
-				boolean recording = ScreenRecordingService.recordingActive;
 				// Whole seconds: for example, 125000 from getElapsedMs gives "02:05"; past 99
 				// minutes the minutes field widens.
-				long elapsedMs = this.service.getElapsedMs() / 1000;
-				String format = String.format(Locale.getDefault(), "%02d:%02d", Long.valueOf(elapsedMs / 60), Long.valueOf(elapsedMs % 60));
-				TextView textView = this.service.floatieStatusText;
-				if (textView != null) {
-					textView.setText(format);
+				long elapsedSeconds = this.service.getElapsedMs() / 1000;
+				String timeText = String.format(Locale.getDefault(), "%02d:%02d", Long.valueOf(elapsedSeconds / 60), Long.valueOf(elapsedSeconds % 60));
+				TextView statusText = this.service.floatieStatusText;
+				if (statusText != null) {
+					statusText.setText(timeText);
 				}
-				TextView textView2 = this.service.floatieTimerText;
-				if (textView2 != null) {
-					textView2.setText(format);
+				TextView timerText = this.service.floatieTimerText;
+				if (timerText != null) {
+					timerText.setText(timeText);
 				}
 				// Stats are refreshed only while the floatie is expanded.
 				if (this.service.floatieExpanded) {
@@ -181,10 +178,10 @@ public final class ServiceTickTask implements Runnable {
 				if (isLandscapeDisplay == screenRecordingService5.overlayPermitted && !screenRecordingService5.masksDirty) {
 					return;
 				}
-				ArrayList loadPrivacyMasks = RecordingUtils.loadPrivacyMasks(screenRecordingService5.getSharedPreferences("screen_recording_app", 0), isLandscapeDisplay);
+				ArrayList masks = RecordingUtils.loadPrivacyMasks(screenRecordingService5.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE), isLandscapeDisplay);
 				// With no masks for this orientation the recording pauses once; masksDirty
 				// prevents repeated pauses and toasts until masks appear.
-				if (loadPrivacyMasks.isEmpty()) {
+				if (masks.isEmpty()) {
 					if (screenRecordingService5.masksDirty) {
 						return;
 					}
@@ -193,7 +190,7 @@ public final class ServiceTickTask implements Runnable {
 					Toast.makeText(screenRecordingService5, screenRecordingService5.getString(isLandscapeDisplay ? 2131559066 : 2131559067), Toast.LENGTH_LONG).show();
 					return;
 				}
-				screenRecordingService5.privacyMasks = loadPrivacyMasks;
+				screenRecordingService5.privacyMasks = masks;
 				screenRecordingService5.overlayPermitted = isLandscapeDisplay;
 				// Old mask views are removed before the new ones are added, then the overlays are
 				// raised above them.
@@ -215,51 +212,51 @@ public final class ServiceTickTask implements Runnable {
 				if (screenRecordingService6.glStage == null || screenRecordingService6.cachedRotation < 0) {
 					return;
 				}
-				boolean z = screenRecordingService6.getDisplayRotation() != screenRecordingService6.cachedRotation;
-				if (z == screenRecordingService6.rotationMismatch) {
+				boolean rotationMismatch = screenRecordingService6.getDisplayRotation() != screenRecordingService6.cachedRotation;
+				if (rotationMismatch == screenRecordingService6.rotationMismatch) {
 					return;
 				}
-				screenRecordingService6.rotationMismatch = z;
-				int[] iArr = null;
-				if (z) {
+				screenRecordingService6.rotationMismatch = rotationMismatch;
+				int[] crop = null;
+				if (rotationMismatch) {
 					if (screenRecordingService6.screenWidth > 0 && screenRecordingService6.screenHeight > 0) {
 						DisplayMetrics displayMetrics = new DisplayMetrics();
 						try {
 							screenRecordingService6.ensureWindowManager();
 							screenRecordingService6.windowManager.getDefaultDisplay().getRealMetrics(displayMetrics);
-							int i2 = displayMetrics.widthPixels;
-							int i3 = displayMetrics.heightPixels;
-							if (i2 > 0 && i3 > 0) {
+							int displayWidth = displayMetrics.widthPixels;
+							int displayHeight = displayMetrics.heightPixels;
+							if (displayWidth > 0 && displayHeight > 0) {
 								// fit the current display's aspect ratio into the screen size
-								int i6 = screenRecordingService6.screenHeight;
-								int i7 = screenRecordingService6.screenWidth;
+								int fitHeight = screenRecordingService6.screenHeight;
+								int fitWidth = screenRecordingService6.screenWidth;
 								// The aspect ratios are cross-multiplied in long to avoid
 								// overflow. For example, a 1080x1920 screen with a 1920x1080
 								// display gives height round(1080*1080/1920) = 608 and crop 0,
 								// 656, 1080, 608.
-								long j2 = (long) i2 * i6;
-								long j3 = (long) i7 * i3;
-								if (j2 > j3) {
+								long displayCross = (long) displayWidth * fitHeight;
+								long screenCross = (long) fitWidth * displayHeight;
+								if (displayCross > screenCross) {
 									// Math.max(1, ...) keeps the fitted side at least one pixel.
-									i6 = Math.max(1, Math.round((float) i7 * i3 / i2));
-								} else if (j2 < j3) {
-									i7 = Math.max(1, Math.round((float) i6 * i2 / i3));
+									fitHeight = Math.max(1, Math.round((float) fitWidth * displayHeight / displayWidth));
+								} else if (displayCross < screenCross) {
+									fitWidth = Math.max(1, Math.round((float) fitHeight * displayWidth / displayHeight));
 								}
-								iArr = new int[4];
-								int min = Math.min(i7, screenRecordingService6.screenWidth);
-								int min2 = Math.min(i6, screenRecordingService6.screenHeight);
-								iArr[0] = (screenRecordingService6.screenWidth - min) / 2;
-								iArr[1] = (screenRecordingService6.screenHeight - min2) / 2;
-								iArr[2] = min;
-								iArr[3] = min2;
+								crop = new int[4];
+								int cropWidth = Math.min(fitWidth, screenRecordingService6.screenWidth);
+								int cropHeight = Math.min(fitHeight, screenRecordingService6.screenHeight);
+								crop[0] = (screenRecordingService6.screenWidth - cropWidth) / 2;
+								crop[1] = (screenRecordingService6.screenHeight - cropHeight) / 2;
+								crop[2] = cropWidth;
+								crop[3] = cropHeight;
 							}
 						} catch (Exception unused2) {
 						}
 					}
 					// If the screen size is unknown or reading the metrics fails, the full screen
 					// is used as the crop.
-					if (iArr != null) {
-						screenRecordingService6.glStage.setRegion(iArr[0], iArr[1], iArr[2], iArr[3]);
+					if (crop != null) {
+						screenRecordingService6.glStage.setRegion(crop[0], crop[1], crop[2], crop[3]);
 					} else {
 						screenRecordingService6.glStage.setRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
 					}
@@ -268,30 +265,26 @@ public final class ServiceTickTask implements Runnable {
 					return;
 				}
 				// Back at the cached rotation, the saved region crop and its border are restored.
-				int i8 = screenRecordingService6.regionX;
-				int i9 = screenRecordingService6.regionY;
-				int i10 = screenRecordingService6.regionWidth;
-				int i11 = screenRecordingService6.regionHeight;
-				screenRecordingService6.glStage.setRegion(i8, i9, i10, i11);
+				screenRecordingService6.glStage.setRegion(screenRecordingService6.regionX, screenRecordingService6.regionY, screenRecordingService6.regionWidth, screenRecordingService6.regionHeight);
 				screenRecordingService6.showRegionBorder();
 				screenRecordingService6.bringOverlaysToFront();
 				return;
 			default:
 				ScreenRecordingService screenRecordingService7 = this.service;
-				View view2 = screenRecordingService7.facecamView;
-				if (view2 != null && screenRecordingService7.windowManager != null) {
+				View facecamView = screenRecordingService7.facecamView;
+				if (facecamView != null && screenRecordingService7.windowManager != null) {
 					try {
-						WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) view2.getLayoutParams();
+						WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) facecamView.getLayoutParams();
 						// A snapped cam takes its snap position; a free one passes its own
 						// position through clampFacecamPosition, and only that one is persisted.
-						int[] iArr2 = screenRecordingService7.facecamSnapped ? screenRecordingService7.getFacecamPosition() : screenRecordingService7.clampFacecamPosition(layoutParams.x, layoutParams.y);
-						layoutParams.x = iArr2[0];
-						layoutParams.y = iArr2[1];
+						int[] position = screenRecordingService7.facecamSnapped ? screenRecordingService7.getFacecamPosition() : screenRecordingService7.clampFacecamPosition(layoutParams.x, layoutParams.y);
+						layoutParams.x = position[0];
+						layoutParams.y = position[1];
 						screenRecordingService7.windowManager.updateViewLayout(screenRecordingService7.facecamView, layoutParams);
-						int[] iArr3 = screenRecordingService7.savedFacecamPos;
-						if (iArr3 != null) {
-							iArr3[0] = layoutParams.x;
-							iArr3[1] = layoutParams.y;
+						int[] savedPosition = screenRecordingService7.savedFacecamPos;
+						if (savedPosition != null) {
+							savedPosition[0] = layoutParams.x;
+							savedPosition[1] = layoutParams.y;
 						}
 						if (!screenRecordingService7.facecamSnapped) {
 							screenRecordingService7.saveFacecamPosition(layoutParams.x, layoutParams.y, false);
