@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -13,6 +14,7 @@ import android.os.Handler;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -59,13 +61,13 @@ public final class ServiceActionTask implements Runnable {
                     // This is called on every pass, including passes where the 10 ms dequeue timed
                     // out with no output.
                     screenRecordingService.forceStartVideoOnly();
-                    int dequeueOutputBuffer = screenRecordingService.videoEncoder.dequeueOutputBuffer(bufferInfo, 10000L);
+                    int outputIndex = screenRecordingService.videoEncoder.dequeueOutputBuffer(bufferInfo, 10000L);
                     // -1 is MediaCodec's try-again-later result. On that result the pass only
                     // re-checks encodersRunning.
-                    if (dequeueOutputBuffer != -1) {
+                    if (outputIndex != MediaCodec.INFO_TRY_AGAIN_LATER) {
                         // -2 is the output-format-changed result. The format carries the size and
                         // codec config that the muxer track needs.
-                        if (dequeueOutputBuffer == -2) {
+                        if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                             // Under muxerLock, the track is added at most once (only while
                             // videoTrackIndex is negative) and only if a muxer exists. A second
                             // format change is ignored.
@@ -88,16 +90,16 @@ public final class ServiceActionTask implements Runnable {
                                     screenRecordingService.startMuxerIfReady();
                                 }
                             }
-                        } else if (dequeueOutputBuffer >= 0) {
+                        } else if (outputIndex >= 0) {
                             // Flag 4 marks the end of the stream
-                            boolean endOfStream = (bufferInfo.flags & 4) != 0;
+                            boolean endOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
                             // Flags 1 and 2 are the key-frame and codec-config bits. Only a
                             // non-config key frame with data is copied.
-                            ByteBuffer outputBuffer = screenRecordingService.videoEncoder.getOutputBuffer(dequeueOutputBuffer);
+                            ByteBuffer outputBuffer = screenRecordingService.videoEncoder.getOutputBuffer(outputIndex);
                             if (outputBuffer != null && bufferInfo.size > 0) {
                                 int flags = bufferInfo.flags;
                                 // Keep a copy of the latest key frame that is not codec config
-                                if ((flags & 1) != 0 && (flags & 2) == 0) {
+                                if ((flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0 && (flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
                                     // Position and limit are saved and restored after the copy, so
                                     // handleVideoBuffer sees the buffer exactly as the codec
                                     // returned it.
@@ -121,7 +123,7 @@ public final class ServiceActionTask implements Runnable {
                             }
                             // Every dequeued index is released, whether it was written or skipped.
                             // Otherwise MediaCodec stalls.
-                            screenRecordingService.videoEncoder.releaseOutputBuffer(dequeueOutputBuffer, false);
+                            screenRecordingService.videoEncoder.releaseOutputBuffer(outputIndex, false);
                             if (endOfStream) {
                                 break;
                             }
@@ -146,7 +148,7 @@ public final class ServiceActionTask implements Runnable {
                     screenRecordingService.handleVideoBuffer(remainingInfo, screenRecordingService.videoEncoder.getOutputBuffer(remainingIndex));
                 }
                 screenRecordingService.videoEncoder.releaseOutputBuffer(remainingIndex, false);
-                if ((remainingInfo.flags & 4) != 0) {
+                if ((remainingInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     return;
                 }
             }
@@ -159,9 +161,8 @@ public final class ServiceActionTask implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         ScreenRecordingService screenRecordingService = this.service;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 screenRecordingService.toggleAnnotationMode();
                 return;
@@ -201,7 +202,7 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.bringOverlaysToFront();
                 return;
             case 3:
-                SharedPreferences sharedPreferences = screenRecordingService.getSharedPreferences("screen_recording_app", 0);
+                SharedPreferences sharedPreferences = screenRecordingService.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
                 // -1 means no region is stored. An empty or inverted region, or an unknown
                 // recording size, leaves the current crop unchanged.
                 int left = sharedPreferences.getInt("pref_region_left", -1);
@@ -262,16 +263,16 @@ public final class ServiceActionTask implements Runnable {
                 // Without a GL crop stage the region cannot change mid-recording. The user is told
                 // with a long toast instead.
                 Log.i("ScreenRecordingService", "Live region update ignored (no GL crop stage - recording started full-screen).");
-                Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559098), 1).show();
+                Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559098), Toast.LENGTH_LONG).show();
                 return;
             case 4:
                 screenRecordingService.applyPendingUpdate();
                 return;
             case 5:
-                Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559064), 1).show();
+                Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559064), Toast.LENGTH_LONG).show();
                 return;
             case 6:
-                Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559043), 1).show();
+                Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559043), Toast.LENGTH_LONG).show();
                 return;
             case 7:
                 int hasStopReason;
@@ -304,7 +305,7 @@ public final class ServiceActionTask implements Runnable {
                 // While a start is in progress the service is kept alive. Otherwise it leaves the
                 // foreground, removes its notification and stops itself.
                 if (!screenRecordingService.starting) {
-                    screenRecordingService.stopForeground(1);
+                    screenRecordingService.stopForeground(Service.STOP_FOREGROUND_REMOVE);
                     screenRecordingService.stopSelf();
                 }
                 Intent nextIntent = screenRecordingService.startIntent;
@@ -317,11 +318,10 @@ public final class ServiceActionTask implements Runnable {
                 }
                 return;
             case 8:
-                // Kind 8 needs both the stats layout and the floating view. Visibility 0 shows the
-                // stats and 8 hides them.
+                // Kind 8 needs both the stats layout and the floating view.
                 if (screenRecordingService.floatieStatsLayout != null && screenRecordingService.floatieView != null) {
                     screenRecordingService.floatieExpanded = !screenRecordingService.floatieExpanded;
-                    screenRecordingService.floatieStatsLayout.setVisibility(screenRecordingService.floatieExpanded ? 0 : 8);
+                    screenRecordingService.floatieStatsLayout.setVisibility(screenRecordingService.floatieExpanded ? View.VISIBLE : View.GONE);
                     if (screenRecordingService.floatieExpanded) {
                         // Stats are refreshed only when the panel opens, so it does not first show
                         // stale values.
@@ -353,7 +353,7 @@ public final class ServiceActionTask implements Runnable {
                 // post does nothing.
                 if (screenRecordingService.facecamView != null) {
                     screenRecordingService.recordIssue("facecam unavailable", 2);
-                    Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559047), 1).show();
+                    Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559047), Toast.LENGTH_LONG).show();
                     screenRecordingService.setFacecamEnabled(false);
                     return;
                 }
@@ -483,7 +483,7 @@ public final class ServiceActionTask implements Runnable {
                 editorIntent.putExtra("in_recording_edit", true);
                 // A failed editor launch restores the masks and overlays as they were before, and
                 // resumes if the overlay was pinned.
-                editorIntent.addFlags(872480768);
+                editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 try {
                     screenRecordingService.startActivity(editorIntent);
                     return;
@@ -508,7 +508,7 @@ public final class ServiceActionTask implements Runnable {
                     screenRecordingService.takeScreenshot();
                     return;
                 } else {
-                    Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559107), 0).show();
+                    Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559107), Toast.LENGTH_SHORT).show();
                     return;
                 }
             case 18:
@@ -528,10 +528,10 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.setFacecamEnabled(screenRecordingService.facecamView == null);
                 return;
             case 21:
-                Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559100), 1).show();
+                Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559100), Toast.LENGTH_LONG).show();
                 return;
             case 22:
-                Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559059), 1).show();
+                Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559059), Toast.LENGTH_LONG).show();
                 return;
             case 23:
                 screenRecordingService.stopRecording(true);
@@ -560,7 +560,7 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.toggleFacecamLens();
                 return;
             case 27:
-                Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559024), 1).show();
+                Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559024), Toast.LENGTH_LONG).show();
                 RecordingUtils.logEventWithoutParams("hit_duration_limit");
                 screenRecordingService.stopRecording(false);
                 return;
@@ -584,7 +584,7 @@ public final class ServiceActionTask implements Runnable {
                 } else {
                     systemBuffer = null;
                 }
-                boolean bothSources = (micRecord == null || systemRecord == null) ? false : true;
+                boolean bothSources = micRecord != null && systemRecord != null;
                 byte[] mixBuffer = bothSources ? new byte[4096] : null;
                 MediaCodec.BufferInfo audioInfo = new MediaCodec.BufferInfo();
                 // lastPts starts at -1, so the first chunk may be stamped 0.
@@ -594,9 +594,9 @@ public final class ServiceActionTask implements Runnable {
                         AudioRecord currentMic = screenRecordingService.micRecord;
                         int micRead;
                         if (currentMic != null) {
-                            // Reads use blocking mode 0. encodersRunning is checked again after
+                            // Reads block. encodersRunning is checked again after
                             // each read because a stop may arrive while a read is blocked.
-                            micRead = currentMic.read(micBuffer, 0, 4096, 0);
+                            micRead = currentMic.read(micBuffer, 0, 4096, AudioRecord.READ_BLOCKING);
                         } else {
                             micRead = 0;
                         }
@@ -610,7 +610,7 @@ public final class ServiceActionTask implements Runnable {
                                 }
                             }
                             AudioRecord currentSystem = screenRecordingService.systemAudioRecord;
-                            int systemRead = currentSystem != null ? currentSystem.read(systemBuffer, 0, 4096, 0) : 0;
+                            int systemRead = currentSystem != null ? currentSystem.read(systemBuffer, 0, 4096, AudioRecord.READ_BLOCKING) : 0;
                             if (!screenRecordingService.encodersRunning) {
                                 break;
                             }
@@ -699,15 +699,15 @@ public final class ServiceActionTask implements Runnable {
                                 if (pts <= lastPts) {
                                     pts = 1 + lastPts;
                                 }
-                                int dequeueInputBuffer = screenRecordingService.audioEncoder.dequeueInputBuffer(10000L);
+                                int inputIndex = screenRecordingService.audioEncoder.dequeueInputBuffer(10000L);
                                 // If no input buffer frees up within 10 ms, the chunk is dropped,
                                 // but lastPts still advances.
-                                if (dequeueInputBuffer >= 0) {
-                                    ByteBuffer inputBuffer = screenRecordingService.audioEncoder.getInputBuffer(dequeueInputBuffer);
+                                if (inputIndex >= 0) {
+                                    ByteBuffer inputBuffer = screenRecordingService.audioEncoder.getInputBuffer(inputIndex);
                                     if (inputBuffer != null) {
                                         inputBuffer.clear();
                                         inputBuffer.put(buffer, 0, micRead);
-                                        screenRecordingService.audioEncoder.queueInputBuffer(dequeueInputBuffer, 0, micRead, pts, 0);
+                                        screenRecordingService.audioEncoder.queueInputBuffer(inputIndex, 0, micRead, pts, 0);
                                     }
                                 }
                                 screenRecordingService.drainAudioEncoder(audioInfo);
@@ -724,7 +724,7 @@ public final class ServiceActionTask implements Runnable {
                     try {
                         int endIndex = screenRecordingService.audioEncoder.dequeueInputBuffer(100000L);
                         if (endIndex >= 0) {
-                            screenRecordingService.audioEncoder.queueInputBuffer(endIndex, 0, 0, 0L, 4);
+                            screenRecordingService.audioEncoder.queueInputBuffer(endIndex, 0, 0, 0L, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
                             screenRecordingService.drainAudioEncoder(audioInfo);
                         }
                     } catch (Exception ignored) {
