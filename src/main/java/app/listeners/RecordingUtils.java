@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.media.MediaMetadataRetriever;
 import android.media.projection.MediaProjectionConfig;
@@ -30,6 +31,7 @@ import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.HorizontalScrollView;
@@ -114,19 +116,19 @@ public abstract class RecordingUtils
     try
     {
       // Prefers the external cache and falls back to internal cache when the external one is
-      // unavailable. On failure a long toast is shown (1 is LENGTH_LONG) and callback is never
+      // unavailable. On failure a long toast is shown and callback is never
       // invoked.
       outputFile = File.createTempFile("edit_", ".mp4", activity.getExternalCacheDir() != null ? activity.getExternalCacheDir() : activity.getCacheDir());
     }
     catch (IOException createError)
     {
-      Toast.makeText(activity, R.string.edit_video_error, 1).show();
+      Toast.makeText(activity, R.string.edit_video_error, Toast.LENGTH_LONG).show();
       return;
     }
     // 20dp converted to pixels. At density 3.0 this is 60px.
     int padding = Math.round(20.0F * activity.getResources().getDisplayMetrics().density);
     LinearLayout layout = new LinearLayout(activity);
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     layout.setPadding(padding, padding, padding, padding);
     ProgressBar progressBar = new ProgressBar(activity, null, android.R.attr.progressBarStyleHorizontal);
     progressBar.setMax(100);
@@ -148,8 +150,7 @@ public abstract class RecordingUtils
       looper = Looper.getMainLooper();
     }
     TimeSource clock = TimeSource.DEFAULT;
-    ListenerEvent httpDataSourceFactory = new ListenerEvent(25);
-    ListenerRegistry audioOffloadListener = new ListenerRegistry(looper, clock, httpDataSourceFactory);
+    ListenerRegistry audioOffloadListener = new ListenerRegistry(looper, clock, new ListenerEvent(25));
     // A non-positive bitrate means the bitrate is taken from the first item of the first sequence.
     // That item must have a local source. Any failure there leaves 0, and the default encoder
     // settings then apply.
@@ -177,19 +178,18 @@ public abstract class RecordingUtils
     if (audioMimeType != null)
     {
       int audioTrackType = MimeTypeUtil.trackType(audioMimeType);
-      boolean isAudioMimeTypeSupported = ((IndexedFactory)audioMixerFactory.delegate).supportedTypes(audioTrackType).contains(audioMimeType);
+      boolean isAudioMimeTypeSupported = audioMixerFactory.delegate.supportedTypes(audioTrackType).contains(audioMimeType);
       Checks.checkState("Unsupported sample MIME type ".concat(audioMimeType), isAudioMimeTypeSupported);
     }
     String videoMimeType = encoderFactory.videoMimeType;
     if (videoMimeType != null)
     {
       int videoTrackType = MimeTypeUtil.trackType(videoMimeType);
-      boolean isVideoMimeTypeSupported = ((IndexedFactory)audioMixerFactory.delegate).supportedTypes(videoTrackType).contains(videoMimeType);
+      boolean isVideoMimeTypeSupported = audioMixerFactory.delegate.supportedTypes(videoTrackType).contains(videoMimeType);
       Checks.checkState("Unsupported sample MIME type ".concat(videoMimeType), isVideoMimeTypeSupported);
     }
     VideoTransformer composition = new VideoTransformer(context, encoderFactory, audioOffloadListener, extractorsFactory, videoFrameProcessorFactory, transformerFallbackListener, audioMixerFactory, looper);
-    Looper mainLooper = Looper.getMainLooper();
-    Handler handler = new Handler(mainLooper);
+    Handler handler = new Handler(Looper.getMainLooper());
     ProgressState progressHolder = new ProgressState();
     
     ProgressUpdater progressRunnable = new ProgressUpdater(composition, progressHolder, progressBar, progressText, handler, 4, false);
@@ -207,7 +207,7 @@ public abstract class RecordingUtils
     TransformerCallback encoderListener = new TransformerCallback(composition, item);
     MuxerOutput muxerFactory = new MuxerOutput(outputPath, audioMixerFactory, encoderListener);
     // Compositions with audio effects are rejected; checkArgument throws.
-    Checks.checkArgument(((ItemEffects)item.effects).audioEffects.isEmpty());
+    Checks.checkArgument(item.effects.audioEffects.isEmpty());
     composition.verifyThread();
     // Only one export per transformer at a time. internal is assigned just below, before start, so
     // a second call fails here.
@@ -259,8 +259,8 @@ public abstract class RecordingUtils
     String outputName = baseName + "-" + filterLabel + (keepTransparency ? ".png" : ".jpg");
     int padding = Math.round(20.0F * activity.getResources().getDisplayMetrics().density);
     LinearLayout layout = new LinearLayout(activity);
-    layout.setOrientation(0);
-    layout.setGravity(16);
+    layout.setOrientation(LinearLayout.HORIZONTAL);
+    layout.setGravity(Gravity.CENTER_VERTICAL);
     layout.setPadding(padding, padding, padding, padding);
     layout.addView(new ProgressBar(activity));
     TextView text = new TextView(activity);
@@ -277,10 +277,10 @@ public abstract class RecordingUtils
   {
     // A single item becomes one sequence holding one item, so the non-empty check always passes
     // here.
-    AbstractCollection existingFile = FixedList.of(new ItemSequence[] { new ItemSequence(FixedList.of(new EditedItem[] { item })) });
-    Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !existingFile.isEmpty());
-    MediaComposition slowMoInput = new MediaComposition(FixedList.copyOf(existingFile), ItemEffects.NONE, false);
-    exportEditedVideo(activity, slowMoInput, outputName, bitrate, callback);
+    AbstractCollection sequences = FixedList.of(new ItemSequence[] { new ItemSequence(FixedList.of(new EditedItem[] { item })) });
+    Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
+    MediaComposition composition = new MediaComposition(FixedList.copyOf(sequences), ItemEffects.NONE, false);
+    exportEditedVideo(activity, composition, outputName, bitrate, callback);
   }
   
   public static Uri saveBitmapToGallery(MainActivity activity, Bitmap bmp, String displayName, boolean keepTransparency)
@@ -336,7 +336,7 @@ public abstract class RecordingUtils
     {
       // The user preference is honoured only where single-app sharing is supported.
       boolean shareOneApp = isSingleAppShareSupported() && 
-        activity.getSharedPreferences("screen_recording_app", 0).getBoolean("pref_share_one_app", false);
+        activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).getBoolean("pref_share_one_app", false);
       // From API 34, the user-choice config lets the user pick a single app or the whole screen.
       // The default-display config offers only the whole display.
       MediaProjectionConfig config = shareOneApp ? 
@@ -491,7 +491,7 @@ public abstract class RecordingUtils
   
   public static Context applyNightMode(Context base)
   {
-    SharedPreferences prefs = base.getSharedPreferences("screen_recording_app", 0);
+    SharedPreferences prefs = base.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
     // 0 = follow system, 1 = light, 2 = dark
     int mode = prefs.getInt("pref_night_mode", 0);
     // An out-of-range stored value is treated as follow-system. Mode 0 returns base itself, so the
@@ -505,7 +505,7 @@ public abstract class RecordingUtils
     Configuration config = new Configuration(base.getResources().getConfiguration());
     // 0xFFFFFFCF clears only the night bits (0x30) of uiMode. Then 32 (night yes) or 16 (night no)
     // is set, and the other uiMode bits are kept.
-    config.uiMode = (config.uiMode & 0xFFFFFFCF | (mode == 2 ? 32 : 16));
+    config.uiMode = (config.uiMode & ~Configuration.UI_MODE_NIGHT_MASK | (mode == 2 ? Configuration.UI_MODE_NIGHT_YES : Configuration.UI_MODE_NIGHT_NO));
     return base.createConfigurationContext(config);
   }
   
@@ -606,7 +606,7 @@ public abstract class RecordingUtils
     int color;
     if (isDynamic)
     {
-      if (Build.VERSION.SDK_INT >= 31) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
         try
         {
           // The system accent color exists only from API 31. On older devices, or if the lookup
@@ -633,13 +633,13 @@ public abstract class RecordingUtils
     rv.setInt(imageId, "setImageAlpha", alpha);
     
     boolean showLabel = getWidgetPreferences(context).getBoolean("label_" + id, true);
-    rv.setViewVisibility(labelId, showLabel ? 0 : 8);
+    rv.setViewVisibility(labelId, showLabel ? View.VISIBLE : View.GONE);
     
     boolean isLight = isLightColor(color);
     // Unless the user chose otherwise, the foreground is dark on light accent colors and white
     // (-1) on dark ones. The decision uses the color picked above, including the dynamic accent.
     boolean forceDark = getWidgetPreferences(context).getBoolean("darkfg_" + id, isLight);
-    int fgColor = forceDark ? 0xFF102033 : -1;
+    int fgColor = forceDark ? 0xFF102033 : Color.WHITE;
     rv.setInt(iconId, "setColorFilter", fgColor);
     rv.setTextColor(labelId, fgColor);
   }
@@ -667,7 +667,7 @@ public abstract class RecordingUtils
   {
     List emptyVideoEffectList = Collections.EMPTY_LIST;
     ArrayFixedList emptyVideoEffects = ArrayFixedList.EMPTY;
-    LiveSettingsBuilder videoStream = new LiveSettingsBuilder();
+    LiveSettingsBuilder liveSettingsBuilder = new LiveSettingsBuilder();
     RequestInfo requestInfo = RequestInfo.EMPTY;
     y_2 builder = new y_2(2);
     // startMs must be non-negative. endMs must be non-negative or Long.MIN_VALUE; anything else
@@ -676,13 +676,13 @@ public abstract class RecordingUtils
     builder.a = startMs;
     Checks.checkArgument((endMs == Long.MIN_VALUE) || (endMs >= 0L));
     builder.b = endMs;
-    ClipSettings streamList = new ClipProperties(builder);
+    ClipSettings clipSettings = new ClipProperties(builder);
     y_2 clipBuilder = new y_2();
-    clipBuilder.a = streamList.startMs;
-    clipBuilder.b = streamList.endMs;
+    clipBuilder.a = clipSettings.startMs;
+    clipBuilder.b = clipSettings.endMs;
     // A null uri gives an item with no local source.
-    LocalSource rtspStream = uri == null ? null : new LocalSource(uri, null, null, emptyVideoEffectList, null, emptyVideoEffects, null, -9223372036854775807L);
-    MediaEntry mediaItem = new MediaEntry("", new ClipProperties(clipBuilder), rtspStream, new LiveSettings(videoStream), EntryMetadata.EMPTY, requestInfo);
+    LocalSource localSource = uri == null ? null : new LocalSource(uri, null, null, emptyVideoEffectList, null, emptyVideoEffects, null, -9223372036854775807L);
+    MediaEntry mediaItem = new MediaEntry("", new ClipProperties(clipBuilder), localSource, new LiveSettings(liveSettingsBuilder), EntryMetadata.EMPTY, requestInfo);
     return new EditedItem(mediaItem, false, ItemEffects.NONE);
   }
   
@@ -1134,9 +1134,9 @@ public abstract class RecordingUtils
   public static void showQuickActionsNotification(Context context)
   {
     // Showing the notification clears the hidden-for-saved flag.
-    context.getSharedPreferences("screen_recording_app", 0).edit().remove("quick_actions_hidden_for_saved").apply();
+    context.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().remove("quick_actions_hidden_for_saved").apply();
     // Importance 2 is low, which posts without sound.
-    NotificationChannel channel = new NotificationChannel("quick_actions", context.getString(R.string.notification_channel_name), 2);
+    NotificationChannel channel = new NotificationChannel("quick_actions", context.getString(R.string.notification_channel_name), NotificationManager.IMPORTANCE_LOW);
     channel.setDescription(context.getString(R.string.notification_channel_description));
     channel.setShowBadge(false);
     NotificationManager nm = (NotificationManager)context.getSystemService("notification");
@@ -1148,10 +1148,10 @@ public abstract class RecordingUtils
     // notification has to be posted again when that state changes.
     boolean recording = ScreenRecordingService.recordingActive;
     PendingIntent pending;
-    String last = context.getString(recording ? R.string.quick_action_stop_recording_description : R.string.quick_action_recording_description);
+    String recordingLabel = context.getString(recording ? R.string.quick_action_stop_recording_description : R.string.quick_action_recording_description);
     rv.setImageViewResource(R.id.notification_quick_recording_icon, recording ? R.drawable.ic_notification_stop : R.drawable.ic_notification_rec);
-    rv.setContentDescription(R.id.notification_quick_recording_icon, last);
-    rv.setTextViewText(R.id.notification_quick_recording_text, last);
+    rv.setContentDescription(R.id.notification_quick_recording_icon, recordingLabel);
+    rv.setTextViewText(R.id.notification_quick_recording_text, recordingLabel);
     if (recording)
     {
       Intent stopIntent = new Intent(context, ScreenRecordingService.class);
@@ -1206,7 +1206,7 @@ public abstract class RecordingUtils
   
   public static SharedPreferences getWidgetPreferences(Context context)
   {
-    return context.getSharedPreferences("widget_style", 0);
+    return context.getSharedPreferences("widget_style", Context.MODE_PRIVATE);
   }
   
   public static ArrayList loadPrivacyMasks(SharedPreferences prefs, boolean landscape)
