@@ -78,23 +78,23 @@ public final class BackgroundTask implements Runnable {
                 case 0: {
                     EventDispatcher eventDispatcher = (EventDispatcher) this.first;
                     PendingItem pendingItem = (PendingItem) this.second;
-                    String str = pendingItem.backendName;
+                    String backendName = pendingItem.backendName;
                     ResultCallback resultCallback = (ResultCallback) this.third;
                     EventRecord eventRecord = (EventRecord) this.fourth;
                     Logger logger = EventDispatcher.LOGGER;
                     try {
-                        BackendProvider backendProvider = eventDispatcher.backends.get(str);
+                        BackendProvider backendProvider = eventDispatcher.backends.get(backendName);
                         if (backendProvider == null) {
-                            String str2 = "Transport backend '" + str + "' is not registered";
-                            logger.warning(str2);
-                            resultCallback.onResult(new IllegalArgumentException(str2));
+                            String message = "Transport backend '" + backendName + "' is not registered";
+                            logger.warning(message);
+                            resultCallback.onResult(new IllegalArgumentException(message));
                         } else {
-                            EventRecord prepare = ((EventRecordProvider) backendProvider).prepare(eventRecord);
+                            EventRecord prepared = ((EventRecordProvider) backendProvider).prepare(eventRecord);
                             TaskExecutor taskExecutor = (TaskExecutor) eventDispatcher.transportRuntime;
                             // The store write runs inside the critical section. The callback
                             // receives null only after it returns, and any exception from prepare
                             // or the write goes to the callback instead.
-                            taskExecutor.runCriticalSection(new EventStoreWriter(eventDispatcher, pendingItem, prepare, 0));
+                            taskExecutor.runCriticalSection(new EventStoreWriter(eventDispatcher, pendingItem, prepared, 0));
                             resultCallback.onResult(null);
                         }
                         break;
@@ -242,20 +242,20 @@ public final class BackgroundTask implements Runnable {
                 }
                 default: {
                     SessionData sessionData = (SessionData) this.first;
-                    String str7 = (String) this.second;
+                    String sessionId = (String) this.second;
                     Map map = (Map) this.third;
                     List list = (List) this.fourth;
-                    SessionFileStore sessionFileStore = (SessionFileStore) sessionData.store;
-                    AtomicMarkableReference userIdRef = (AtomicMarkableReference) sessionData.userIdRef;
+                    SessionFileStore sessionFileStore = sessionData.store;
+                    AtomicMarkableReference<String> userIdRef = sessionData.userIdRef;
                     // The user-data file is written only when a user id is set. Write errors are
                     // logged, not thrown, and the writer is closed in every case.
-                    if ((String) userIdRef.getReference() != null) {
-                        String str8 = (String) userIdRef.getReference();
-                        File file = sessionFileStore.files.file(str7, "user-data");
+                    if (userIdRef.getReference() != null) {
+                        String userId = userIdRef.getReference();
+                        File file = sessionFileStore.files.file(sessionId, "user-data");
                         BufferedWriter bufferedWriter = null;
                         try {
                             JSONObject jsonObject = new MetadataJson();
-                            jsonObject.put("userId", str8);
+                            jsonObject.put("userId", userId);
                             String userJson = jsonObject.toString();
                             bufferedWriter = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), SessionFileStore.CHARSET));
                             bufferedWriter.write(userJson);
@@ -268,16 +268,16 @@ public final class BackgroundTask implements Runnable {
                     }
                     // An empty map leaves the stored keys untouched.
                     if (!map.isEmpty()) {
-                        sessionFileStore.write(str7, map, false);
+                        sessionFileStore.write(sessionId, map, false);
                     }
                     // An empty rollout list returns early and leaves the rollouts-state file as it
                     // was.
                     if (list.isEmpty()) {
                         return;
                     }
-                    File file2 = sessionFileStore.files.file(str7, "rollouts-state");
+                    File file2 = sessionFileStore.files.file(sessionId, "rollouts-state");
                     if (list.isEmpty()) {
-                        SessionFileStore.writeEmpty(file2, "Rollout state is empty for session: " + str7);
+                        SessionFileStore.writeEmpty(file2, "Rollout state is empty for session: " + sessionId);
                     } else {
                         BufferedWriter bufferedWriter2 = null;
                         try {

@@ -101,10 +101,10 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
     public void applyMatrix(int code, ColorMatrix colorMatrix) {
         MainActivity mainActivity = (MainActivity) this.first;
         Uri uri = (Uri) this.second;
-        String str = (String) this.third;
+        String name = (String) this.third;
         int[] speedOptions = MainActivity.SPEED_OPTIONS;
         if (code != 0) {
-            RecordingUtils.saveImageInBackground(mainActivity, uri, str, "filtered", true, new RenameTarget(12, colorMatrix), new UriActionCallback(mainActivity, 1));
+            RecordingUtils.saveImageInBackground(mainActivity, uri, name, "filtered", true, new RenameTarget(12, colorMatrix), new UriActionCallback(mainActivity, 1));
         }
     }
 
@@ -115,75 +115,75 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                 TaskExecutor taskExecutor = (TaskExecutor) this.first;
                 EventRecord eventRecord = (EventRecord) this.third;
                 EncodedPayload encodedPayload = eventRecord.payload;
-                String str = eventRecord.transportName;
+                String transportName = eventRecord.transportName;
                 PendingItem pendingItem = (PendingItem) this.second;
-                SQLiteDatabase sQLiteDatabase = (SQLiteDatabase) obj;
+                SQLiteDatabase database = (SQLiteDatabase) obj;
                 // The database size is page_count times page_size, for example 1000 pages of 4096
                 // bytes is 4,096,000 bytes. At or above maxDbSize, the event is counted as a
                 // CACHE_FULL drop, nothing is inserted, and -1 is returned.
                 if (taskExecutor.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong() * taskExecutor.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong() >= taskExecutor.limits.maxDbSize) {
-                    taskExecutor.recordDrop(1L, DropReason.CACHE_FULL, str);
+                    taskExecutor.recordDrop(1L, DropReason.CACHE_FULL, transportName);
                     return Long.valueOf(-1);
                 }
                 // An existing context row is reused. Otherwise one is created that is due
                 // immediately (next_request_ms 0), with extras stored as Base64 only when present.
-                Long findContextId = TaskExecutor.findContextId(sQLiteDatabase, pendingItem);
-                if (findContextId == null) {
+                Long contextId = TaskExecutor.findContextId(database, pendingItem);
+                if (contextId == null) {
                     ContentValues contentValues = new ContentValues();
                     contentValues.put("backend_name", pendingItem.backendName);
                     contentValues.put("priority", Integer.valueOf(PriorityMapper.toValue(pendingItem.priority)));
                     contentValues.put("next_request_ms", Integer.valueOf(0));
-                    byte[] bArr = pendingItem.extras;
-                    if (bArr != null) {
-                        contentValues.put("extras", Base64.encodeToString(bArr, 0));
+                    byte[] extras = pendingItem.extras;
+                    if (extras != null) {
+                        contentValues.put("extras", Base64.encodeToString(extras, Base64.DEFAULT));
                     }
-                    findContextId = Long.valueOf(sQLiteDatabase.insert("transport_contexts", null, contentValues));
+                    contextId = Long.valueOf(database.insert("transport_contexts", null, contentValues));
                 }
-                int i = taskExecutor.limits.maxBlobSize;
+                int maxBlobSize = taskExecutor.limits.maxBlobSize;
                 // A payload no longer than maxBlobSize is stored inline. A larger one leaves an
                 // empty array in the events row and goes to event_payloads.
-                boolean z2 = encodedPayload.bytes.length <= i;
+                boolean inline = encodedPayload.bytes.length <= maxBlobSize;
                 ContentValues contentValues2 = new ContentValues();
-                contentValues2.put("context_id", findContextId);
-                contentValues2.put("transport_name", str);
+                contentValues2.put("context_id", contextId);
+                contentValues2.put("transport_name", transportName);
                 contentValues2.put("timestamp_ms", Long.valueOf(eventRecord.timestampMs));
                 contentValues2.put("uptime_ms", Long.valueOf(eventRecord.uptimeMs));
                 contentValues2.put("payload_encoding", encodedPayload.encoding.value);
                 contentValues2.put("code", eventRecord.code);
                 contentValues2.put("num_attempts", Integer.valueOf(0));
-                contentValues2.put("inline", Boolean.valueOf(z2));
-                contentValues2.put("payload", z2 ? encodedPayload.bytes : new byte[0]);
+                contentValues2.put("inline", Boolean.valueOf(inline));
+                contentValues2.put("payload", inline ? encodedPayload.bytes : new byte[0]);
                 contentValues2.put("product_id", eventRecord.productId);
                 contentValues2.put("pseudonymous_id", eventRecord.pseudonymousId);
                 contentValues2.put("experiment_ids_clear_blob", eventRecord.experimentIdsClearBlob);
                 contentValues2.put("experiment_ids_encrypted_blob", eventRecord.experimentIdsEncryptedBlob);
-                long insert = sQLiteDatabase.insert("events", null, contentValues2);
-                if (!z2) {
+                long eventId = database.insert("events", null, contentValues2);
+                if (!inline) {
                     // Payloads larger than the inline limit are split into ordered chunks.
-                    int ceil = (int) Math.ceil(((double) encodedPayload.bytes.length) / ((double) i));
+                    int chunkCount = (int) Math.ceil(((double) encodedPayload.bytes.length) / ((double) maxBlobSize));
                     // Chunk numbers start at 1. For 2500 bytes with a 1000-byte limit, this makes
                     // 3 rows covering [0,1000), [1000,2000) and [2000,2500). Kind 2 reassembles
                     // them ordered by sequence_num.
-                    for (int i2 = 1; i2 <= ceil; i2++) {
-                        byte[] bArr2 = encodedPayload.bytes;
-                        byte[] copyOfRange = Arrays.copyOfRange(bArr2, (i2 - 1) * i, Math.min(i2 * i, bArr2.length));
+                    for (int chunkIndex = 1; chunkIndex <= chunkCount; chunkIndex++) {
+                        byte[] payloadBytes = encodedPayload.bytes;
+                        byte[] copyOfRange = Arrays.copyOfRange(payloadBytes, (chunkIndex - 1) * maxBlobSize, Math.min(chunkIndex * maxBlobSize, payloadBytes.length));
                         ContentValues contentValues4 = new ContentValues();
-                        contentValues4.put("event_id", Long.valueOf(insert));
-                        contentValues4.put("sequence_num", Integer.valueOf(i2));
+                        contentValues4.put("event_id", Long.valueOf(eventId));
+                        contentValues4.put("sequence_num", Integer.valueOf(chunkIndex));
                         contentValues4.put("bytes", copyOfRange);
-                        sQLiteDatabase.insert("event_payloads", null, contentValues4);
+                        database.insert("event_payloads", null, contentValues4);
                     }
                 }
                 // Each metadata entry becomes a row keyed by the new event id.
                 for (Iterator iterator = Collections.unmodifiableMap(eventRecord.metadata).entrySet().iterator(); iterator.hasNext();) {
                     Map.Entry entry = (Map.Entry) iterator.next();
                     ContentValues contentValues3 = new ContentValues();
-                    contentValues3.put("event_id", Long.valueOf(insert));
+                    contentValues3.put("event_id", Long.valueOf(eventId));
                     contentValues3.put("name", (String) entry.getKey());
                     contentValues3.put("value", (String) entry.getValue());
-                    sQLiteDatabase.insert("event_metadata", null, contentValues3);
+                    database.insert("event_metadata", null, contentValues3);
                 }
-                return Long.valueOf(insert);
+                return Long.valueOf(eventId);
             }
             // The cursor's column order is fixed: 0 id, 1 transport name, 2 timestamp, 3 uptime, 4
             // encoding, 5 inline payload, 6 code, 7 inline flag, 8 product id, 9 pseudonymous id,
@@ -194,20 +194,20 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                 PendingItem pendingItem2 = (PendingItem) this.second;
                 Cursor cursor = (Cursor) obj;
                 while (cursor.moveToNext()) {
-                    long j = cursor.getLong(0);
-                    boolean z3 = cursor.getInt(7) != 0;
+                    long eventId = cursor.getLong(0);
+                    boolean inline = cursor.getInt(7) != 0;
                     EventRecordBuilder builder = new EventRecordBuilder();
                     builder.metadata = new HashMap<>();
-                    String string = cursor.getString(1);
+                    String transportName = cursor.getString(1);
                     // A row without a transport name aborts the whole load.
-                    if (string == null) {
+                    if (transportName == null) {
                         throw new NullPointerException("Null transportName");
                     }
-                    builder.transportName = string;
+                    builder.transportName = transportName;
                     builder.timestampMs = cursor.getLong(2);
                     builder.uptimeMs = cursor.getLong(3);
                     EncodedPayload encodedPayload2;
-                    if (z3) {
+                    if (inline) {
                         String string2 = cursor.getString(4);
                         // A missing encoding falls back to TaskExecutor.DEFAULT_ENCODING.
                         Encoding encoding = string2 == null ? TaskExecutor.DEFAULT_ENCODING : new Encoding(string2);
@@ -219,27 +219,27 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                         // first sums the lengths and the second copies. For example, chunks of
                         // 1000, 1000 and 500 bytes give one 2500-byte array. The query is closed
                         // even if reading fails.
-                        Cursor query = taskExecutor2.getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(j)}, null, null, "sequence_num");
-                        byte[] bArr3;
+                        Cursor query = taskExecutor2.getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null, null, "sequence_num");
+                        byte[] payloadBytes;
                         try {
                             List arrayList2 = new ArrayList();
-                            int i3 = 0;
+                            int totalLength = 0;
                             while (query.moveToNext()) {
                                 byte[] blob2 = query.getBlob(0);
                                 arrayList2.add(blob2);
-                                i3 += blob2.length;
+                                totalLength += blob2.length;
                             }
-                            int i4 = 0;
-                            bArr3 = new byte[i3];
+                            int offset = 0;
+                            payloadBytes = new byte[totalLength];
                             for (int index = 0; index < arrayList2.size(); index++) {
                                 byte[] blob = (byte[]) arrayList2.get(index);
-                                System.arraycopy(blob, 0, bArr3, i4, blob.length);
-                                i4 += blob.length;
+                                System.arraycopy(blob, 0, payloadBytes, offset, blob.length);
+                                offset += blob.length;
                             }
                         } finally {
                             query.close();
                         }
-                        encodedPayload2 = new EncodedPayload(encoding2, bArr3);
+                        encodedPayload2 = new EncodedPayload(encoding2, payloadBytes);
                     }
                     builder.payload = encodedPayload2;
                     // Null columns leave the builder's defaults in place.
@@ -258,8 +258,7 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                     if (!cursor.isNull(11)) {
                         builder.experimentIdsEncryptedBlob = cursor.getBlob(11);
                     }
-                    EventRecord eventRecord2 = builder.build();
-                    arrayList.add(new StoredEvent(j, pendingItem2, eventRecord2));
+                    arrayList.add(new StoredEvent(eventId, pendingItem2, builder.build()));
                 }
                 return null;
             }
@@ -315,8 +314,7 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                     Cursor rawQuery = database.rawQuery("SELECT last_metrics_upload_ms FROM global_log_event_state LIMIT 1", new String[0]);
                     try {
                         rawQuery.moveToNext();
-                        long j3 = rawQuery.getLong(0);
-                        globalLogState = new GlobalLogState(j3, now);
+                        globalLogState = new GlobalLogState(rawQuery.getLong(0), now);
                     } finally {
                         rawQuery.close();
                     }
@@ -327,10 +325,9 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                 tdVar.s = globalLogState;
                 // Current usage is reported against StoreConfig.DEFAULT.maxDbSize, not the
                 // configured limit checked in kind 1.
-                long simpleQueryForLong = taskExecutor3.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
-                long simpleQueryForLong2 = taskExecutor3.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
-                long j4 = StoreConfig.DEFAULT.maxDbSize;
-                StorageStats storageStats = new StorageStats(simpleQueryForLong2 * simpleQueryForLong, j4);
+                long pageCount = taskExecutor3.getDatabase().compileStatement("PRAGMA page_count").simpleQueryForLong();
+                long pageSize = taskExecutor3.getDatabase().compileStatement("PRAGMA page_size").simpleQueryForLong();
+                StorageStats storageStats = new StorageStats(pageSize * pageCount, StoreConfig.DEFAULT.maxDbSize);
                 tdVar.u = new StorageInfo(storageStats);
                 tdVar.v = (String) taskExecutor3.sessionId.get();
                 return new EventsSnapshot((GlobalLogState) tdVar.s, Collections.unmodifiableList(arrayList3), (StorageInfo) tdVar.u, (String) tdVar.v);
@@ -349,11 +346,11 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
         EventRecord eventRecord = (EventRecord) this.third;
         TaskExecutor taskExecutor = (TaskExecutor) eventDispatcher.scheduler;
         Priority priority = pendingItem.priority;
-        String str2 = eventRecord.transportName;
-        String str3 = pendingItem.backendName;
-        String str = "TRuntime.".concat("SQLiteEventStore");
-        if (Log.isLoggable(str, 3)) {
-            Log.d(str, "Storing event with priority=" + priority + ", name=" + str2 + " for destination " + str3);
+        String transportName = eventRecord.transportName;
+        String backendName = pendingItem.backendName;
+        String tag = "TRuntime.".concat("SQLiteEventStore");
+        if (Log.isLoggable(tag, Log.DEBUG)) {
+            Log.d(tag, "Storing event with priority=" + priority + ", name=" + transportName + " for destination " + backendName);
         }
         ((Long) taskExecutor.runInTransaction(new EventStoreWriter(taskExecutor, eventRecord, pendingItem, 1))).longValue();
         // This runs after the insert whatever row id came back, including -1 for a dropped event.
