@@ -6,6 +6,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -20,7 +21,6 @@ import app.callbacks.IndexedCallback;
 import app.client.ConnectionClient;
 import app.connect.ConnectionHolder;
 import app.keys.KeyMap;
-import sessionfiles.SessionFileStore;
 import app.listeners.FloatieTouchListener2;
 import app.listeners.OrientationTracker;
 import app.listeners.RecordingUtils;
@@ -51,8 +51,6 @@ import de.zallarex.screen.recording.app.ads.AppOpenAdManager;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicMarkableReference;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs one of twenty actions chosen by the action code. The target is cast to the type that code
@@ -75,9 +73,8 @@ public final class DispatchRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.action;
         Object obj = this.target;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 ((FrameProcessorListener) obj).onEnded();
                 return;
@@ -122,7 +119,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 5:
                 ConnectionTask task = (ConnectionTask) obj;
-                ConnectionHolder connectionHolder = (ConnectionHolder) task.connection;
+                ConnectionHolder connectionHolder = task.connection;
                 RenameTarget renameTarget = new RenameTarget(11, task);
                 ConnectionClient client = (ConnectionClient) connectionHolder;
                 client.post(renameTarget);
@@ -142,8 +139,8 @@ public final class DispatchRunnable implements Runnable {
                         int pxListPanel = Math.round(264.0F * metrics.density);
                         // pendingY takes y before the clamps below can move it.
                         service.pendingY = layoutParams.y;
-                        service.touchView.setVisibility(8);
-                        service.panelView.setVisibility(0);
+                        service.touchView.setVisibility(View.GONE);
+                        service.panelView.setVisibility(View.VISIBLE);
                         layoutParams.width = pxExp;
                         layoutParams.height = pxListPanel;
                         // The panel hugs the floatie's side. On the right, x is the screen width
@@ -259,20 +256,20 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 17:
                 RecordingState state = (RecordingState) obj;
-                MainActivity mainActivity = (MainActivity) state.activity;
-                AdsHost host3 = (AdsHost) state.adsHost;
+                MainActivity mainActivity = state.activity;
+                AdsHost adsHost = state.adsHost;
                 // With a host, the app-open manager is disabled and its pending show is removed.
                 // The banner is paused, hidden, destroyed (errors ignored) and dropped, the
                 // overlay is disposed, and the host is cleared. The views refresh even with no
                 // host.
-                if (host3 != null) {
+                if (adsHost != null) {
                     RecordingUtils.logEventWithoutParams("AdsHost.disableAll");
-                    AppOpenAdManager manager = (AppOpenAdManager) host3.appOpenAdManager;
+                    AppOpenAdManager manager = adsHost.appOpenAdManager;
                     if (manager != null) {
                         manager.disabled = true;
                         manager.handler.removeCallbacks(manager.showTask);
                     }
-                    BannerAdHolder holder2 = (BannerAdHolder) host3.bannerAdHolder;
+                    BannerAdHolder holder2 = adsHost.bannerAdHolder;
                     if (holder2 != null) {
                         holder2.destroyed = true;
                         holder2.hideBanner();
@@ -286,11 +283,11 @@ public final class DispatchRunnable implements Runnable {
                         }
                         holder2.loadStarted = false;
                     }
-                    OverlayHost host4 = (OverlayHost) host3.overlayHost;
-                    if (host4 != null) {
-                        host4.dispose();
+                    OverlayHost overlayHost = adsHost.overlayHost;
+                    if (overlayHost != null) {
+                        overlayHost.dispose();
                     }
-                    host3.clear();
+                    adsHost.clear();
                 }
                 mainActivity.refreshAdViews();
                 mainActivity.refreshPremiumState();
@@ -307,9 +304,9 @@ public final class DispatchRunnable implements Runnable {
                         rn.sequence.currentLoader.release();
                         rn.sequence.currentItemLoaded = false;
                         SequenceLoader sequence = rn.sequence;
-                        int i4 = sequence.currentIndex + 1;
-                        sequence.currentIndex = i4;
-                        if (i4 == sequence.items.size()) {
+                        int nextIndex = sequence.currentIndex + 1;
+                        sequence.currentIndex = nextIndex;
+                        if (nextIndex == sequence.items.size()) {
                             SequenceLoader looped = rn.sequence;
                             looped.currentIndex = 0;
                             looped.loopCount++;
@@ -340,24 +337,24 @@ public final class DispatchRunnable implements Runnable {
             default:
                 Map map = null;
                 KeysWriter writer = (KeysWriter) obj;
-                ((AtomicReference) writer.pendingTask).set(null);
+                writer.pendingTask.set(null);
                 // keys carries a mark. The snapshot is taken only when it is marked, and the mark
                 // is then cleared with the same KeyMap kept. The copy is made under the KeyMap's
                 // own lock.
                 synchronized (writer) {
-                    if (((AtomicMarkableReference) writer.keys).isMarked()) {
-                        KeyMap keyMap = (KeyMap) ((AtomicMarkableReference) writer.keys).getReference();
+                    if (writer.keys.isMarked()) {
+                        KeyMap keyMap = writer.keys.getReference();
                         synchronized (keyMap) {
                             map = Collections.unmodifiableMap(new HashMap(keyMap.entries));
                         }
-                        ((AtomicMarkableReference) writer.keys).set((KeyMap) ((AtomicMarkableReference) writer.keys).getReference(), false);
+                        writer.keys.set(writer.keys.getReference(), false);
                     }
                 }
                 // An unmarked KeyMap leaves map null, so nothing is written. The write runs
                 // outside the writer's lock.
                 if (map != null) {
-                    SessionData owner = (SessionData) writer.owner;
-                    ((SessionFileStore) owner.store).write((String) owner.sessionId, map, writer.isInternal);
+                    SessionData owner = writer.owner;
+                    owner.store.write(owner.sessionId, map, writer.isInternal);
                     return;
                 }
                 return;

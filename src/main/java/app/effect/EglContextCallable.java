@@ -3,6 +3,7 @@ package app.effect;
 import android.content.Context;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.os.Build;
 
 import app.broadcast.BuildVersion;
 import app.broadcast.EglUtil;
@@ -46,11 +47,10 @@ public final class EglContextCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() throws GlError, FrameProcessingException {
-        FrameProcessorFactory factory = this.config;
-        boolean colorTransfersEnabled = factory.enforceChecks;
+        boolean colorTransfersEnabled = this.config.enforceChecks;
         GlContextProvider glProvider = this.config.processorFactory;
-        DialogRequest listener = this.config.callback;
-        int baseColorTransfer2FrameRate = this.config.maxImages;
+        DialogRequest callback = this.config.callback;
+        int maxImages = this.config.maxImages;
         EGLDisplay display = EglUtil.getDefaultDisplay();
         // A GLES 3 context is used if either format is HDR, and 2 otherwise. The EGL attributes
         // depend only on fallbackFormat.
@@ -62,7 +62,7 @@ public final class EglContextCallable implements Callable {
             mediabase.Checks.checkState(this.fallbackFormat.colorTransfer == 6);
             int sdkInt = BuildVersion.sdkInt;
             // PQ output needs API 33 and the BT.2020 PQ EGL colorspace extension
-            if (sdkInt < 33 || sdkInt < 17 || !EglUtil.hasExtension("EGL_EXT_gl_colorspace_bt2020_pq")) {
+            if (sdkInt < Build.VERSION_CODES.TIRAMISU || sdkInt < Build.VERSION_CODES.JELLY_BEAN_MR1 || !EglUtil.hasExtension("EGL_EXT_gl_colorspace_bt2020_pq")) {
                 EglUtil.destroyContext(display, eglContext);
                 throw new FrameProcessingException("BT.2020 PQ OpenGL output isn't supported.");
             }
@@ -72,7 +72,7 @@ public final class EglContextCallable implements Callable {
         // the transfer at 1.
         ColorFormat intermediateFormat = new ColorFormat(outputFormat.colorSpace, outputFormat.colorRange, 1, outputFormat.lumaBitdepth, outputFormat.chromaBitdepth, null);
         InputSwitcher eventHandler = new InputSwitcher(this.context, intermediateFormat, glProvider, this.frameSink, this.executor, new NetworkTypeCallback(this.errorHandler, 0), colorTransfersEnabled);
-        OutputShaderStage outputStage = new OutputShaderStage(this.context, display, eglContext, this.listener, this.fallbackFormat, colorTransfersEnabled, this.hdrOutput, this.frameSink, this.executor, this.errorHandler, listener, baseColorTransfer2FrameRate);
+        OutputShaderStage outputStage = new OutputShaderStage(this.context, display, eglContext, this.listener, this.fallbackFormat, colorTransfersEnabled, this.hdrOutput, this.frameSink, this.executor, this.errorHandler, callback, maxImages);
         // Input type 1 is always registered. Type 2 is registered as SDR only for a non-HDR
         // primary, and type 3 unless the primary transfer is 2.
         eventHandler.registerInput(this.primaryFormat, 1);

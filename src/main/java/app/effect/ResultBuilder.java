@@ -225,12 +225,12 @@ public class ResultBuilder implements SeekSearcher {
         }
 
         Object[] kvPairs = (Object[]) values;
-        int dupes = previousIndex;
+        int pairCount = previousIndex;
 
         // Key goes at slot 2n and value at 2n+1, where n is the current pair count.
-        kvPairs[dupes << 1] = key;
-        kvPairs[(dupes << 1) + 1] = value;
-        previousIndex = dupes + 1;
+        kvPairs[pairCount << 1] = key;
+        kvPairs[(pairCount << 1) + 1] = value;
+        previousIndex = pairCount + 1;
 
         return this;
     }
