@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Build;
 import android.os.SystemClock;
 import android.provider.OpenableColumns;
 import android.telephony.TelephonyManager;
@@ -119,9 +120,9 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                     // Inputs are ConnectivityManager types and TelephonyManager subtypes. The
                     // output codes 0–9 are what setNetworkType receives.
                     int type = activeNetworkInfo.getType();
-                    if (type == 1) {
+                    if (type == ConnectivityManager.TYPE_WIFI) {
                         networkType = 2;
-                    } else if (type == 0 || type == 4 || type == 5) {
+                    } else if (type == ConnectivityManager.TYPE_MOBILE || type == ConnectivityManager.TYPE_MOBILE_DUN || type == ConnectivityManager.TYPE_MOBILE_HIPRI) {
                         switch (activeNetworkInfo.getSubtype()) {
                             case 1:
                             case 2:
@@ -151,14 +152,14 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                             case 20:
                                 // Subtype 20 yields 9 only on SDK 29 and above; older releases get
                                 // 0, the same as an unreadable state.
-                                networkType = BuildVersion.sdkInt >= 29 ? 9 : 0;
+                                networkType = BuildVersion.sdkInt >= Build.VERSION_CODES.Q ? 9 : 0;
                                 break;
                             default:
                                 networkType = 6;
                         }
-                    } else if (type == 6) {
+                    } else if (type == ConnectivityManager.TYPE_WIMAX) {
                         networkType = 5;
-                    } else if (type == 9) {
+                    } else if (type == ConnectivityManager.TYPE_ETHERNET) {
                         networkType = 7;
                     } else {
                         networkType = 8;
@@ -166,7 +167,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                 }
                 // On SDK 31 and above a result of 5 is never set directly: the telephony callback
                 // delivers the value, and 5 is only a fallback.
-                if (BuildVersion.sdkInt >= 31 && networkType == 5) {
+                if (BuildVersion.sdkInt >= Build.VERSION_CODES.S && networkType == 5) {
                     // The telephony callback reports the refined type for this connection
                     try {
                         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
@@ -312,7 +313,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                             // newlines in the name become spaces so they cannot split fields or
                             // entries. A blank name is stored as "Screen recording".
                             String record = uri.toString() + "\t" + (safeName.trim().isEmpty() ? "Screen recording" : safeName.replace('\t', ' ').replace('\n', ' ')) + "\t" + size + "\t" + duration;
-                            SharedPreferences prefs = activity.getSharedPreferences("screen_recording_app", 0);
+                            SharedPreferences prefs = activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
                             String old = prefs.getString("custom_recordings", "");
                             // Newest entry first, and entries are separated by single newlines.
                             String combined = record + (old == null || old.isEmpty() ? "" : "\n" + old);
@@ -329,7 +330,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         // Whole seconds, truncated: 65432 ms is logged as 65.
                         RecordingUtils.logRecordingCompleted(duration / 1000L);
                         activity.showStatus(activity.getString(R.string.status_complete), activity.getString(R.string.status_complete_duration, MainActivity.formatDuration(duration)));
-                        activity.getSharedPreferences("screen_recording_app", 0)
+                        activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                                 .edit()
                                 .putBoolean("first_recording_done", true)
                                 .apply();
@@ -380,7 +381,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         if (activity.facecamSwitch != null && activity.facecamSwitch.isChecked() != visible) {
                             activity.facecamSwitch.setChecked(visible);
                         }
-                        activity.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("pref_facecam_on", visible).apply();
+                        activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putBoolean("pref_facecam_on", visible).apply();
                         activity.updateFacecamState();
                     } else if ("facecam_lens".equals(state)) {
                         boolean useFront = intent.getBooleanExtra("facecam_use_front", true);
@@ -390,7 +391,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                             activity.setButtonActive(activity.actionButtons3[0], useFront);
                             activity.setButtonActive(activity.actionButtons3[1], !useFront);
                         }
-                        ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_facecam_use_front", useFront);
+                        ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_facecam_use_front", useFront);
                     } else if ("audio_level".equals(state)) {
                         if (activity.progressBar != null) {
                             int level = intent.getIntExtra("audio_level", 0);

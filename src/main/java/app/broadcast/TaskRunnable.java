@@ -19,6 +19,7 @@ import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
 import android.app.job.JobParameters;
 import android.content.ContentValues;
 import android.content.Context;
@@ -36,6 +37,7 @@ import android.os.Vibrator;
 import android.os.VibratorManager;
 import android.provider.MediaStore;
 import android.util.Log;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -138,7 +140,7 @@ public final class TaskRunnable implements Runnable {
         try {
           ContextHolder holder = task.holder;
           Priority priority = Priority.HIGHEST;
-          PendingItem context = ((PendingItem) holder.context).withPriority(priority);
+          PendingItem context = holder.context.withPriority(priority);
           // Any failure here is swallowed so the latch below is still counted down; a thread
           // waiting on it is released whether or not the upload worked.
           DeliveryRuntime.getInstance().uploader.upload(context, 1);
@@ -292,7 +294,7 @@ public final class TaskRunnable implements Runnable {
         ViewGroup view = (ViewGroup) this.second;
         // Hidden before the next step is scheduled. For example, shown 3,200 ms ago gives a delay
         // of 1,800 ms; shown 4,500 ms ago gives 500, which is raised to 1,000.
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
         // Wait out the rest of the five seconds since it was shown, but at least one second.
         activity.scheduleNext(Math.max(1000L, 5000L - (SystemClock.elapsedRealtime() - activity.shownAtMs)));
         return;
@@ -314,7 +316,7 @@ public final class TaskRunnable implements Runnable {
         editText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
         if(inputManager != null) {
-          inputManager.showSoftInput(editText, 1);
+          inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
         return;
       }
@@ -325,7 +327,7 @@ public final class TaskRunnable implements Runnable {
         // Errors from a player that has since been replaced, or that arrive after release or while
         // closing, show nothing.
         if(!activity.released && !activity.closing && activity.mediaPlayer == player) {
-          ToastHelper.show(activity, 2131559029, activity, 1);
+          ToastHelper.show(activity, 2131559029, activity, Toast.LENGTH_LONG);
         }
         return;
       }
@@ -370,20 +372,20 @@ public final class TaskRunnable implements Runnable {
           if(manager != null) {
             // Runs on every post; creating a channel with an existing id does not reset settings
             // the user has changed.
-            NotificationChannel channel = new NotificationChannel("recording_saved", context.getString(2131558789), 4);
+            NotificationChannel channel = new NotificationChannel("recording_saved", context.getString(2131558789), NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);
             channel.enableVibration(false);
             channel.setShowBadge(false);
             manager.createNotificationChannel(channel);
             // Request codes 3 and 6 keep the two pending intents distinct.
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, intent, 201326592);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 3, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 6,
                 new Intent(context, QuickActionsReceiver.class)
-                    .setAction("de.zallarex.screen.recording.app.SAVED_NOTE_DISMISSED"), 201326592);
+                    .setAction("de.zallarex.screen.recording.app.SAVED_NOTE_DISMISSED"), PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder builder = new Notification.Builder(context, "recording_saved");
             builder.setSmallIcon(2131099859).setContentTitle(context.getString(2131559006))
                 .setContentText(context.getString(2131558791)).setContentIntent(contentIntent)
-                .setDeleteIntent(deleteIntent).setAutoCancel(true).setVisibility(1);
+                .setDeleteIntent(deleteIntent).setAutoCancel(true).setVisibility(Notification.VISIBILITY_PUBLIC);
             // The fixed id replaces any earlier saved notification.
             manager.notify(2004, builder.build());
           }
@@ -415,7 +417,7 @@ public final class TaskRunnable implements Runnable {
           }
           if(uri == null) {
             bitmap.recycle();
-            Toast.makeText(service.getApplicationContext(), service.getString(2131559041), 0).show();
+            Toast.makeText(service.getApplicationContext(), service.getString(2131559041), Toast.LENGTH_SHORT).show();
           }
           else {
             boolean saved = false;
@@ -435,16 +437,16 @@ public final class TaskRunnable implements Runnable {
               try {
                 service.getContentResolver().delete(uri, null, null);
               } catch (Exception ignored) {}
-              Toast.makeText(service.getApplicationContext(), service.getString(2131559041), 0).show();
+              Toast.makeText(service.getApplicationContext(), service.getString(2131559041), Toast.LENGTH_SHORT).show();
             }
             else {
-              Toast.makeText(service.getApplicationContext(), service.getString(2131559109), 0).show();
+              Toast.makeText(service.getApplicationContext(), service.getString(2131559109), Toast.LENGTH_SHORT).show();
               // Only a successful save is reported as saved media.
               service.onMediaSaved(uri, "image/png");
               try {
                 // VibratorManager exists from API 31; older versions fetch the Vibrator directly.
                 // Vibration errors are ignored so the broadcast below is still sent.
-                if(Build.VERSION.SDK_INT >= 31) {
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                   VibratorManager vibratorManager = (VibratorManager) service.getSystemService("vibrator_manager");
                   if(vibratorManager != null) {
                     vibrator = vibratorManager.getDefaultVibrator();
@@ -454,7 +456,7 @@ public final class TaskRunnable implements Runnable {
                   vibrator = (Vibrator) service.getSystemService("vibrator");
                 }
                 if(vibrator != null && vibrator.hasVibrator()) {
-                  vibrator.vibrate(VibrationEffect.createOneShot(35L, -1));
+                  vibrator.vibrate(VibrationEffect.createOneShot(35L, VibrationEffect.DEFAULT_AMPLITUDE));
                 }
               } catch (Exception ignored) {}
               Intent intent = new Intent("de.zallarex.screen.recording.app.ACTION_STATE");
@@ -466,7 +468,7 @@ public final class TaskRunnable implements Runnable {
           }
         }
         else {
-          Toast.makeText(service.getApplicationContext(), service.getString(2131559033), 0).show();
+          Toast.makeText(service.getApplicationContext(), service.getString(2131559033), Toast.LENGTH_SHORT).show();
         }
         return;
       }
@@ -483,11 +485,11 @@ public final class TaskRunnable implements Runnable {
         try {
           // A failed toast must not stop the cleanup and stop below; likewise a failing
           // stopForeground does not prevent stopSelf.
-          Toast.makeText(service.getApplicationContext(), message, 1).show();
+          Toast.makeText(service.getApplicationContext(), message, Toast.LENGTH_LONG).show();
         } catch (Exception ignored) {}
         service.cleanUp();
         try {
-          service.stopForeground(1);
+          service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
         } catch (Exception ignored) {}
         service.stopSelf();
         return;
@@ -500,11 +502,11 @@ public final class TaskRunnable implements Runnable {
         if(uri != null) {
           Intent intent = new Intent(service, ScreenshotPreviewActivity.class);
           intent.putExtra("de.zallarex.screen.recording.app.SCREENSHOT_URI", uri.toString());
-          intent.addFlags(268468224);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
           service.startActivity(intent);
           service.cleanUp();
           try {
-            service.stopForeground(1);
+            service.stopForeground(Service.STOP_FOREGROUND_REMOVE);
           } catch (Exception ignored) {}
           service.stopSelf();
         }
@@ -520,7 +522,7 @@ public final class TaskRunnable implements Runnable {
         editText.requestFocus();
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService("input_method");
         if(inputManager != null) {
-          inputManager.showSoftInput(editText, 1);
+          inputManager.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
         }
         return;
       }
@@ -549,7 +551,7 @@ public final class TaskRunnable implements Runnable {
       case 24: {
         SessionState dispatcher = (SessionState) this.first;
         SessionCommand command = (SessionCommand) this.second;
-        EventQueue events = (EventQueue) dispatcher.events;
+        EventQueue events = dispatcher.events;
         // The event is queued first and then flushed so listeners get it now.
         events.queueEvent(-1, new CommandEvent(dispatcher, command));
         events.flush();
