@@ -7,7 +7,7 @@ import com.google.android.gms.internal.ads.Wo;
 
 /**
  * Callback for TelephonyDisplayInfo changes. Reports 10 to its target when the override network
- * type is 3, 4 or 5, and 5 otherwise.
+ * type is one of the NR (5G) overrides, and 5 otherwise.
  */
 public final class DisplayInfoCallback extends TelephonyCallback
     implements TelephonyCallback.DisplayInfoListener {
@@ -29,14 +29,15 @@ public void onDisplayInfoChanged(TelephonyDisplayInfo telephonyDisplayInfo) {
   switch(this.kind) {
       case 0: {
           int overrideNetworkType = telephonyDisplayInfo.getOverrideNetworkType();
-          // Only the overrides 3, 4 and 5 give 10; every other value, including none, gives 5.
-          boolean isNr = overrideNetworkType == 3 || overrideNetworkType == 4 || overrideNetworkType == 5;
+          // Only the NR overrides (NSA, NSA mmWave, advanced) give 10; every other value, including
+          // none, gives 5.
+          boolean isNr = overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED;
           network.NetworkTypeObserver.updateNetworkType((network.NetworkTypeObserver)this.target, isNr ? 10 : 5);
           return;
       }
       default: {
           int overrideNetworkType = telephonyDisplayInfo.getOverrideNetworkType();
-          boolean isNr = overrideNetworkType == 3 || overrideNetworkType == 4 || overrideNetworkType == 5;
+          boolean isNr = overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_NSA_MMWAVE || overrideNetworkType == TelephonyDisplayInfo.OVERRIDE_NETWORK_TYPE_NR_ADVANCED;
           ((Wo)this.target).c(isNr ? 10 : 5);
           return;
       }

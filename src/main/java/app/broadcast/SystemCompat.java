@@ -13,11 +13,14 @@ import java.util.List;
 public abstract class SystemCompat {
 
   /**
-   * The mask 24 limits which appearance bits change; bits outside it stay as they are.
+   * The mask of the light status and navigation bar bits limits which appearance bits change; bits
+   * outside it stay as they are.
    */
   public static void applySystemBarsAppearance(
       WindowInsetsController windowInsetsController, int appearance) {
-    windowInsetsController.setSystemBarsAppearance(appearance, 24);
+    windowInsetsController.setSystemBarsAppearance(appearance,
+        WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+            | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
   }
 
   /**
@@ -43,7 +46,7 @@ public abstract class SystemCompat {
   }
 
   public static int getSdkExtensionVersionLatest() {
-    return SdkExtensions.getExtensionVersion(/* extensionInt= */ 1000000);
+    return SdkExtensions.getExtensionVersion(/* extensionInt= */ SdkExtensions.AD_SERVICES);
   }
 
   public static int getSdkExtensionVersion30() {

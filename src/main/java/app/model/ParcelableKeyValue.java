@@ -17,7 +17,7 @@ public final class ParcelableKeyValue extends KeyValueBase {
         super(parcel);
     }
 
-    public ParcelableKeyValue(String str, String str2) {
-        super(str, str2);
+    public ParcelableKeyValue(String key, String value) {
+        super(key, value);
     }
 }
