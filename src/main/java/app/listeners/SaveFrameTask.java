@@ -85,9 +85,8 @@ public final class SaveFrameTask implements Runnable {
 				imgUri = null;
 			}
 		}
-		// imageUri is null when no frame was extracted, or the insert or the write failed, and
+		// imgUri is null when no frame was extracted, or the insert or the write failed, and
 		// ShareMediaRunnable receives that null.
-		Uri imageUri = imgUri;
-		activity.runOnUiThread(new ShareMediaRunnable(activity, imageUri, notify, usePng));
+		activity.runOnUiThread(new ShareMediaRunnable(activity, imgUri, notify, usePng));
 	}
 }

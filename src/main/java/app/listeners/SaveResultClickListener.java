@@ -3,6 +3,7 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.Toast;
 
 import de.zallarex.screen.recording.app.MainActivity;
 import app.util.ToastHelper;
@@ -53,14 +54,14 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                 try {
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, "video/mp4");
-                    // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read
+                    // FLAG_GRANT_READ_URI_PERMISSION lets the receiving app read
                     // the content URI.
-                    intent.setFlags(1);
+                    intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mainActivity.startActivity(intent);
                     RecordingUtils.logEventWithoutParams("summary_open_gallery");
                     return;
                 } catch (Exception e) {
-                    ToastHelper.show(mainActivity, 2131559073, mainActivity, 0);
+                    ToastHelper.show(mainActivity, 2131559073, mainActivity, Toast.LENGTH_SHORT);
                     return;
                 }
             }
@@ -71,12 +72,12 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                     Intent shareIntent = new Intent("android.intent.action.SEND");
                     shareIntent.setType("image/gif");
                     shareIntent.putExtra("android.intent.extra.STREAM", uri);
-                    // Flag 1 grants the chosen target read access to the shared URI.
-                    shareIntent.addFlags(1);
+                    // The flag grants the chosen target read access to the shared URI.
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mainActivity.startActivity(Intent.createChooser(shareIntent, mainActivity.getString(2131558495)));
                     return;
                 } catch (Exception e) {
-                    ToastHelper.show(mainActivity, 2131559078, mainActivity, 0);
+                    ToastHelper.show(mainActivity, 2131559078, mainActivity, Toast.LENGTH_SHORT);
                     return;
                 }
             }

@@ -140,10 +140,9 @@ public final class ScreenshotDecoder implements Runnable {
                         try { codec.release(); } catch (Exception ignored) {}
                     }
                 }
-                Bitmap finalBitmap = result;
                 // Task 18 is always posted, with a null bitmap when decoding failed, so the
                 // receiver must handle null.
-                srv.uiHandler.post(new TaskRunnable(srv, 18, finalBitmap));
+                srv.uiHandler.post(new TaskRunnable(srv, 18, result));
                 return;
             }
         }

@@ -35,11 +35,11 @@ public final class ScreenshotImageListener implements ImageReader.OnImageAvailab
             // Null means no frame is ready yet, so a later callback tries again.
             img = imageReader.acquireLatestImage();
             if (img == null) return;
-            Uri u = svc.saveImage(img, w, h);
+            Uri imageUri = svc.saveImage(img, w, h);
             // Set only after saveImage returns, so a failed save leaves later frames eligible.
             svc.captured = true;
             Handler handler = new Handler(Looper.getMainLooper());
-            handler.post(new TaskRunnable(svc, 21, u));
+            handler.post(new TaskRunnable(svc, 21, imageUri));
         } catch (Exception e) {
             Log.e("ScreenshotService", "Capture failed", e);
             Handler handler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.widget.ScrollView;
+import android.widget.Toast;
 
 import de.zallarex.screen.recording.app.MainActivity;
 
@@ -25,19 +26,19 @@ public final class ScrollRunnable implements Runnable {
                 // While the intro is active, the value is handed on at once; otherwise it is kept
                 // in pendingResult for later.
                 if (activity.isIntroActive) {
-                    app.util.ToastHelper.show(activity, value, activity, 1);
+                    app.util.ToastHelper.show(activity, value, activity, Toast.LENGTH_LONG);
                 } else {
                     activity.pendingResult = value;
                 }
             }
             case 1 -> {
-                ScrollView sv2 = activity.mainScroll2;
+                ScrollView scrollView = activity.mainScroll2;
                 // Scrolls vertically to value; a missing scroll view is ignored.
-                if (sv2 != null) sv2.scrollTo(0, value);
+                if (scrollView != null) scrollView.scrollTo(0, value);
             }
             default -> {
                 int[] sp   = MainActivity.SPEED_OPTIONS;
-                app.util.ToastHelper.show(activity, value, activity, 1);
+                app.util.ToastHelper.show(activity, value, activity, Toast.LENGTH_LONG);
             }
         }
     }

@@ -34,9 +34,9 @@ public final class ScrollViewWidthUpdater implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         View view = this.container;
-        // A spec of 0 is UNSPECIFIED, so this yields the content's natural width regardless of the
+        // An UNSPECIFIED spec yields the content's natural width regardless of the
         // current constraints.
-        view.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+        view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth = view.getMeasuredWidth();
         int screenWidth = this.screenWidth;
         // Example: content 1300px on a 1080px screen overflows, so the scroll view is capped at
@@ -54,8 +54,7 @@ public final class ScrollViewWidthUpdater implements Runnable {
         horizontalScrollView.setLayoutParams(layoutParams);
         View arrow = this.toolArrow;
         if (arrow != null) {
-            // 0 is VISIBLE and 8 is GONE.
-            arrow.setVisibility(overflows ? 0 : 8);
+            arrow.setVisibility(overflows ? View.VISIBLE : View.GONE);
         }
         if (overflows && arrow != null) {
             // Both listeners are given the full content width measured above.

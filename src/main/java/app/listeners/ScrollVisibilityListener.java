@@ -22,10 +22,9 @@ public final class ScrollVisibilityListener implements View.OnScrollChangeListen
         int threshold = this.threshold;
         DisplayMetrics metrics = this.metrics;
         View indicator = this.indicator;
-        View hs = v;
         // Right edge of the visible area in content coordinates: view width plus horizontal
         // scroll.
-        int maxScroll = hs.getWidth() + sx;
+        int maxScroll = v.getWidth() + sx;
         // 2 dp of slack: density 2.0 gives 4 px.
         int margin = (int)(metrics.density * 2.0f);
         // The indicator hides once the visible edge is within that margin of the threshold.

@@ -26,13 +26,13 @@ public final class ScrollVisibilityListener2 implements View.OnScrollChangeListe
         boolean endReached = (this.contentWidth - threshold) - view.getWidth() <= scrollX;
         View firstView = this.firstView;
         if (firstView != null) {
-            // 0 is VISIBLE and 8 is GONE; firstView hides at the end, secondView at the start.
-            int visibility = (!endReached) ? 0 : 8;
+            // firstView hides at the end, secondView at the start.
+            int visibility = (!endReached) ? View.VISIBLE : View.GONE;
             firstView.setVisibility(visibility);
         }
         View secondView = this.secondView;
         if (secondView != null) {
-            int secondVisibility = (!startReached) ? 0 : 8;
+            int secondVisibility = (!startReached) ? View.VISIBLE : View.GONE;
             secondView.setVisibility(secondVisibility);
         }
     }
