@@ -26,12 +26,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Only user drags update the label. A duration of 0 or less leaves it unchanged.
         if (fromUser && activity.mediaPlayer != null) {
                 try {
-                    int dur1 = activity.mediaPlayer.getDuration();
-                    if (dur1 > 0) {
+                    int durationMs = activity.mediaPlayer.getDuration();
+                    if (durationMs > 0) {
                         // Progress runs from 0 to 1000. Long math avoids overflow: 1000 ×
                         // 3,600,000 ms is above the int maximum.
-                        int previewPos = (int)((long)progress * (long)dur1 / 1000L);
-                        activity.currentTimeLabel.setText((CharSequence)MainActivity.formatMinutesSeconds(previewPos));
+                        int previewPos = (int)((long)progress * (long)durationMs / 1000L);
+                        activity.currentTimeLabel.setText(MainActivity.formatMinutesSeconds(previewPos));
                     }
                 } catch (Exception exception) {
                 }
@@ -43,7 +43,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         MainActivity activity = this.activity;
         // Stopping the ticker keeps it from running during the drag. It is reposted only if
         // playback resumes.
-        activity.mainHandler.removeCallbacks((Runnable)activity.finishRunnable);
+        activity.mainHandler.removeCallbacks(activity.finishRunnable);
         // This is captured before pausing, because isPlaying() is false after pause().
         this.wasPlaying = activity.mediaPlayer != null && activity.mediaPlayer.isPlaying();
         if (this.wasPlaying) {
@@ -59,7 +59,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         MainActivity activity = this.activity;
         Handler handler = activity.mainHandler;
         StatusTicker runnable = activity.finishRunnable;
-        handler.removeCallbacks((Runnable)activity.finishRunnable);
+        handler.removeCallbacks(activity.finishRunnable);
         // Without a player, the ticker stays stopped and nothing resumes.
         if (activity.mediaPlayer == null) {
             return;
@@ -72,12 +72,12 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 activity.seekTarget = targetMs;
                 activity.seekPending = true;
                 activity.mediaPlayer.seekTo(targetMs);
-                activity.currentTimeLabel.setText((CharSequence)MainActivity.formatMinutesSeconds(targetMs));
+                activity.currentTimeLabel.setText(MainActivity.formatMinutesSeconds(targetMs));
             }
             if (this.wasPlaying) {
                 activity.mediaPlayer.start();
                 activity.setToggleState(R.string.play_btn_pause);
-                handler.postDelayed((Runnable)runnable, 200L);
+                handler.postDelayed(runnable, 200L);
             }
         } catch (Exception exception) {
         }

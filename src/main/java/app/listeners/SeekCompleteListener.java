@@ -14,8 +14,8 @@ public final class SeekCompleteListener implements MediaPlayer.OnSeekCompleteLis
     public final Activity activity;
     public final int kind;
 
-    public SeekCompleteListener(Activity activity, int i) {
-        this.kind = i;
+    public SeekCompleteListener(Activity activity, int kind) {
+        this.kind = kind;
         this.activity = activity;
     }
 

@@ -25,35 +25,35 @@ implements View.OnClickListener {
             default: {
                 // A URI that is already present is removed; an absent one is added with its
                 // display name.
-                boolean bl = this.activity.selectedRecordings.containsKey(this.uri);
-                boolean bl2 = !bl;
-                if (bl2) {
+                boolean wasSelected = this.activity.selectedRecordings.containsKey(this.uri);
+                boolean selected = !wasSelected;
+                if (selected) {
                     this.activity.selectedRecordings.put(this.uri, this.name);
                 } else {
                     this.activity.selectedRecordings.remove(this.uri);
                 }
-                this.checkBox.setChecked(bl2);
+                this.checkBox.setChecked(selected);
                 this.activity.updateSelectionUi();
                 return;
             }
             case 0: 
         }
-        boolean bl = this.activity.selectedItems.containsKey(this.uri);
-        boolean bl3 = !bl;
-        if (bl3) {
+        boolean wasSelected = this.activity.selectedItems.containsKey(this.uri);
+        boolean selected = !wasSelected;
+        if (selected) {
             this.activity.selectedItems.put(this.uri, this.name);
         } else {
             this.activity.selectedItems.remove(this.uri);
         }
-        this.checkBox.setChecked(bl3);
+        this.checkBox.setChecked(selected);
         this.activity.updateSelectionUi2();
     }
 
-    public SelectionToggleListener(MainActivity mainActivity, Uri uri, String string, CheckBox checkBox, int n) {
-        this.mode = n;
+    public SelectionToggleListener(MainActivity mainActivity, Uri uri, String name, CheckBox checkBox, int mode) {
+        this.mode = mode;
         this.activity = mainActivity;
         this.uri = uri;
-        this.name = string;
+        this.name = name;
         this.checkBox = checkBox;
     }
 }

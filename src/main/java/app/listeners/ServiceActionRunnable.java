@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -63,7 +64,7 @@ public final class ServiceActionRunnable implements Runnable {
                 }
                 // The toast depends only on the flag, not on whether a view was hidden.
                 if (!enabledFlag) {
-                    Toast.makeText(target, (CharSequence)target.getString(R.string.float_voiceover_disabled), Toast.LENGTH_LONG).show();
+                    Toast.makeText(target, target.getString(R.string.float_voiceover_disabled), Toast.LENGTH_LONG).show();
                 }
                 break;
             }
@@ -74,10 +75,10 @@ public final class ServiceActionRunnable implements Runnable {
             }
             default: {
                 // Unlike action 1, this branch persists the choice under "pref_floating_on" before
-                // showing or hiding. Mode 0 is MODE_PRIVATE.
+                // showing or hiding.
                 target.floatieEnabled = enabledFlag;
-                SharedPreferences prefs2 = target.getSharedPreferences("screen_recording_app", 0);
-                prefs2.edit().putBoolean("pref_floating_on", enabledFlag).apply();
+                SharedPreferences prefs = target.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
+                prefs.edit().putBoolean("pref_floating_on", enabledFlag).apply();
                 if (enabledFlag) {
                     // The null check keeps a second floating view from being added.
                     if (target.floatieView == null) {

@@ -12,8 +12,8 @@ public final class ServiceIntentTask implements Runnable {
     public final ScreenRecordingService service;
     public final Intent intent;
 
-    public ServiceIntentTask(ScreenRecordingService service, Intent intent, int number) {
-        this.kind = number;
+    public ServiceIntentTask(ScreenRecordingService service, Intent intent, int kind) {
+        this.kind = kind;
         this.service = service;
         this.intent = intent;
     }

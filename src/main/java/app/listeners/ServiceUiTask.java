@@ -34,21 +34,21 @@ public final class ServiceUiTask implements Runnable {
 				break;
 			}
 			case 3: {
-				Toast.makeText(service, service.getString(value), 1).show();
+				Toast.makeText(service, service.getString(value), Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 4: {
 				Context context = service;
-				Toast.makeText(context, context.getString(value), 1).show();
+				Toast.makeText(context, context.getString(value), Toast.LENGTH_LONG).show();
 				break;
 			}
 			case 5: {
-				Toast.makeText(service, service.getString(2131559052, value), 1).show();
+				Toast.makeText(service, service.getString(2131559052, value), Toast.LENGTH_LONG).show();
 				break;
 			}
 			default: {
 				Context context = service;
-				Toast.makeText(context.getApplicationContext(), context.getString(value), 1).show();
+				Toast.makeText(context.getApplicationContext(), context.getString(value), Toast.LENGTH_LONG).show();
 				break;
 			}
 		}

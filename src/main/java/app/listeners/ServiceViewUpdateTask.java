@@ -26,7 +26,7 @@ public final class ServiceViewUpdateTask implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         int mode = this.mode;
-        int visibility = 0;
+        int visibility = View.VISIBLE;
         ScreenRecordingService screenRecordingService = this.service;
         View view = this.view;
         switch (mode) {
@@ -36,8 +36,8 @@ public final class ServiceViewUpdateTask implements Runnable {
             case 1:
                 boolean paused = screenRecordingService.paused;
                 if (!paused) {
-                    // 0 is VISIBLE and 8 is GONE, so the view shows only while paused.
-                    visibility = 8;
+                    // The view shows only while paused.
+                    visibility = View.GONE;
                 }
                 view.setVisibility(visibility);
                 View textureView = screenRecordingService.facecamTexture;
@@ -73,9 +73,9 @@ public final class ServiceViewUpdateTask implements Runnable {
                             }
                             // Keep the overlay horizontally on screen, a margin away from the edges
                             int clampedX;
-                            // Masking with 7 keeps the horizontal gravity bits. A value of 1 means
+                            // Only the horizontal gravity bits count. For CENTER_HORIZONTAL the view is
                             // centered horizontally, so x is an offset from the center.
-                            if ((Gravity.getAbsoluteGravity(layoutParams.gravity, screenRecordingService.getResources().getConfiguration().getLayoutDirection()) & 7) == 1) {
+                            if ((Gravity.getAbsoluteGravity(layoutParams.gravity, screenRecordingService.getResources().getConfiguration().getLayoutDirection()) & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) {
                                 // Example: screen 1080, view 200, margin 44 gives halfRange 396,
                                 // so x stays in [-396, 396]. A view too wide for the margins gets
                                 // a negative halfRange and is centered at 0.

@@ -49,22 +49,22 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
                 ((WidgetConfigActivity) activity1).refreshPreview();
                 break;
             default:
-                RegionSelectionActivity ctx3 = (RegionSelectionActivity) activity1;
+                RegionSelectionActivity regionActivity = (RegionSelectionActivity) activity1;
                 // The preference is saved whether or not a recording is running.
-                ctx3.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
+                regionActivity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("pref_region_show_overlay",
                                 isChecked)
                         .apply();
                 // Without an active recording, only the preference changes.
                 if (ScreenRecordingService.recordingActive) {
-                    Intent svcIntent = new Intent(ctx3, ScreenRecordingService.class);
+                    Intent svcIntent = new Intent(regionActivity, ScreenRecordingService.class);
                     svcIntent.setAction("de.zallarex.screen.recording.app.SET_REGION_BORDER");
                     svcIntent.putExtra("region_show_border", isChecked);
                     try {
                         // startService can throw, for example IllegalStateException when the app
                         // is in the background on newer Android versions.
-                        ctx3.startService(svcIntent);
+                        regionActivity.startService(svcIntent);
                     } catch (Exception e) {
                         // The preference is already saved.
                     }

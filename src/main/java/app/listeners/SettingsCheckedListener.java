@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 import android.widget.CompoundButton;
@@ -34,7 +35,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Written before the restart below so the new service instance reads the new size.
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_floatie_size_small", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_floatie_size_small", isChecked);
                 // Restart the floatie so it picks up the new size.
                 IdleFloatieService floatieInstance = IdleFloatieService.instance;
                 // Stop, then start, so the service is recreated. startIfEnabled starts it only
@@ -46,7 +47,7 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             case 1: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_facecam_mirror", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_facecam_mirror", isChecked);
                 // The layout is pushed only while busy; otherwise only the preference changes.
                 if (activity.busy) activity.sendFacecamLayout();
                 return;
@@ -54,19 +55,19 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             case 2: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_start_vibrate", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_start_vibrate", isChecked);
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_start_toast", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_start_toast", isChecked);
                 return;
             }
             case 4: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_shake_to_stop", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_shake_to_stop", isChecked);
                 return;
             }
             case 5: {
@@ -87,21 +88,21 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
                             .show();
                 } else {
                     // Turning it off takes effect at once, with no confirmation.
-                    ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_delete_permanently", false);
+                    ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_delete_permanently", false);
                 }
                 return;
             }
             case 6: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_share_one_app", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_share_one_app", isChecked);
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Saved first so the choice persists even if the analytics calls below throw.
-                ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_analytics_enabled", isChecked);
+                ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_analytics_enabled", isChecked);
                 try {
                     // Reached only when analytics was set up and a FirebaseAnalytics handle
                     // exists.
