@@ -13,37 +13,37 @@ public final class ShareClickHandler implements View.OnClickListener {
     public final String[] values;
     public final long mediaId;
 
-    public ShareClickHandler(MainActivity mainActivity, Uri uri, String[] strArr, long j, int i) {
-        this.kind = i;
+    public ShareClickHandler(MainActivity mainActivity, Uri uri, String[] names, long durationMs, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.uri = uri;
-        this.values = strArr;
-        this.mediaId = j;
+        this.values = names;
+        this.mediaId = durationMs;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
-        String[] strArr = this.values;
-        switch (i) {
+        int kind = this.kind;
+        String[] names = this.values;
+        switch (kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
                 Uri uri = this.uri;
-                long j = this.mediaId;
+                long durationMs = this.mediaId;
                 mainActivity.pausePlayback();
                 RecordingUtils.logEventWithoutParams("summary_share");
                 // Items are identified by their index in which, so their order must match what
                 // ShareDialogListener expects.
-                new AlertDialog.Builder(mainActivity, 2131623936).setTitle(2131558951).setItems(new CharSequence[]{mainActivity.getString(2131558810), mainActivity.getString(2131558807), mainActivity.getString(2131558809), mainActivity.getString(2131558808), mainActivity.getString(2131558806)}, new ShareDialogListener(mainActivity, uri, strArr[0], j)).setNegativeButton(mainActivity.getString(2131558439), null).show();
+                new AlertDialog.Builder(mainActivity, 2131623936).setTitle(2131558951).setItems(new CharSequence[]{mainActivity.getString(2131558810), mainActivity.getString(2131558807), mainActivity.getString(2131558809), mainActivity.getString(2131558808), mainActivity.getString(2131558806)}, new ShareDialogListener(mainActivity, uri, names[0], durationMs)).setNegativeButton(mainActivity.getString(2131558439), null).show();
                 return;
             default:
                 MainActivity mainActivity2 = this.activity;
                 Uri uri2 = this.uri;
-                long j2 = this.mediaId;
+                long editDurationMs = this.mediaId;
                 mainActivity2.pausePlayback();
                 // Playback is paused before the editor menu opens. values[0] supplies the current
                 // name.
-                mainActivity2.showEditorMenu(j2, uri2, strArr[0]);
+                mainActivity2.showEditorMenu(editDurationMs, uri2, names[0]);
                 return;
         }
     }

@@ -57,7 +57,7 @@ public final class ShareMediaRunnable implements Runnable {
                 activity.startActivity(Intent.createChooser(intent, activity.getString(R.string.drawer_share)));
             } catch (Exception e) {
                 // Any failure to start the chooser becomes an error toast instead of a crash.
-                ToastHelper.show(activity, R.string.error, activity, 1);
+                ToastHelper.show(activity, R.string.error, activity, Toast.LENGTH_LONG);
             }
         } else {
             Toast.makeText(activity, R.string.snackbar_saved_to_gallery, Toast.LENGTH_SHORT).show();

@@ -23,9 +23,9 @@ implements View.OnClickListener {
         this.button.setAlpha(1.0f);
     }
 
-    public StarRatingListener(ImageView[] imageViewArray, int n, Button button) {
-        this.imageViews = imageViewArray;
-        this.filledCount = n;
+    public StarRatingListener(ImageView[] imageViews, int filledCount, Button button) {
+        this.imageViews = imageViews;
+        this.filledCount = filledCount;
         this.button = button;
     }
 }

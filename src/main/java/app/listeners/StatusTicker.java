@@ -1,7 +1,9 @@
 package app.listeners;
 
 import android.animation.ObjectAnimator;
+import android.graphics.PixelFormat;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -28,9 +30,9 @@ public final class StatusTicker implements Runnable {
         MainActivity container = activity;
         switch (type) {
             case 0: {
-                // The wobble repeats only while the banner divider is visible (0 is View.VISIBLE).
+                // The wobble repeats only while the banner divider is visible.
                 // Once a check fails, no repost is made and the chain stops.
-                if (container.previewContainer != null && container.bannerDivider != null && container.bannerDivider.getVisibility() == 0) {
+                if (container.previewContainer != null && container.bannerDivider != null && container.bannerDivider.getVisibility() == View.VISIBLE) {
                     // Rotations in degrees, played over 620 ms and then repeated every 4200 ms.
                     float[] rotations = {0.0f, -11.0f, 11.0f, -6.0f, 6.0f, 0.0f};
                     ObjectAnimator animator = ObjectAnimator.ofFloat(container.previewContainer, View.ROTATION, rotations);
@@ -48,12 +50,12 @@ public final class StatusTicker implements Runnable {
                         if (windowManager != null) {
                             View bannerView = container.getLayoutInflater().inflate(2131296285, null);
                             bannerView.setOnClickListener(new MainMenuClickListener(container, 3));
-                            // Full-width overlay window of type 2038 with translucent pixel
+                            // Full-width application overlay window with translucent pixel
                             // format.
-                            WindowManager.LayoutParams params = new WindowManager.LayoutParams(-1, -2, 2038, 40, -3);
-                            // 48 is Gravity.TOP. y then places the banner just below the status
+                            WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
+                            // Top gravity; y then places the banner just below the status
                             // bar, or 24 dp down if the system dimension is not found.
-                            params.gravity = 48;
+                            params.gravity = Gravity.TOP;
                             int statusBarResId = container.getResources().getIdentifier("status_bar_height", "dimen", "android");
                             params.y = statusBarResId > 0 ? container.getResources().getDimensionPixelSize(statusBarResId) : container.dpToPx(24);
                             // Added fully transparent, then faded in over 180 ms.
@@ -84,7 +86,7 @@ public final class StatusTicker implements Runnable {
                         double megabytesPerMinute = byteRate / 1024.0 / 1024.0 * 60.0;
                         String ratio = String.format(Locale.US, "%.0f MB/min", megabytesPerMinute);
                         container.bitrateLabel.setText(container.getString(2131558954, MainActivity.formatFileSize((long) (elapsed * byteRate / 1000.0)), ratio));
-                        container.bitrateLabel.setVisibility(0);
+                        container.bitrateLabel.setVisibility(View.VISIBLE);
                     }
                 }
                 // Reposts every second whether or not the labels were updated.

@@ -24,19 +24,17 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
         MainActivity activity = this.activity;
         switch (mode) {
             case 0 -> {
-                MainActivity a2 = activity;
-                android.net.Uri lastUri = a2.lastRecordingUri;
+                android.net.Uri lastUri = activity.lastRecordingUri;
                 // The preview restarts only when a recording URI exists and no reset is pending.
-                if (lastUri != null && !a2.resetRequested) {
-                    a2.startPreview(lastUri, surface);
+                if (lastUri != null && !activity.resetRequested) {
+                    activity.startPreview(lastUri, surface);
                 }
             }
             default -> {
                 // don't restart preview once a reset was requested
-                MainActivity sa = activity;
-                android.net.Uri pendingUri = sa.lastRecordingUri;
-                if (pendingUri != null && !sa.resetRequested) {
-                    sa.startPreview(pendingUri, surface);
+                android.net.Uri pendingUri = activity.lastRecordingUri;
+                if (pendingUri != null && !activity.resetRequested) {
+                    activity.startPreview(pendingUri, surface);
                 }
             }
         }

@@ -21,7 +21,7 @@ public final class SurfaceTextureHandler implements TextureView.SurfaceTextureLi
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
-    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         TvActivity tvActivity = this.activity;
         Uri uri = this.uri;
         long[] jArr = TvActivity.durationsMs;
@@ -39,7 +39,7 @@ public final class SurfaceTextureHandler implements TextureView.SurfaceTextureLi
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener
-    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public final void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override // android.view.TextureView.SurfaceTextureListener

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -17,7 +18,7 @@ public final class TextUpdateRunnable implements Runnable {
                 TextView textView = this.view;
                 if (textView != null) {
                     textView.setText(this.text);
-                    this.view.setVisibility(0);
+                    this.view.setVisibility(View.VISIBLE);
                 }
                 return;
             }
@@ -26,13 +27,13 @@ public final class TextUpdateRunnable implements Runnable {
         TextView textView = this.view;
         if (textView != null) {
             textView.setText(this.text);
-            this.view.setVisibility(0);
+            this.view.setVisibility(View.VISIBLE);
         }
     }
 
-    public TextUpdateRunnable(TextView textView, String string, int n) {
-        this.mode = n;
+    public TextUpdateRunnable(TextView textView, String text, int mode) {
+        this.mode = mode;
         this.view = textView;
-        this.text = string;
+        this.text = text;
     }
 }

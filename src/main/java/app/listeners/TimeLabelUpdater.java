@@ -26,12 +26,9 @@ public final class TimeLabelUpdater implements Runnable {
 
     @Override
     public final void run() {
-        String formatMinutesSeconds = MainActivity.formatMinutesSeconds(this.times[0]);
-        TextView textView = this.elapsedLabel;
-        textView.setText(formatMinutesSeconds);
-        MainActivity mainActivity = this.activity;
+        this.elapsedLabel.setText(MainActivity.formatMinutesSeconds(this.times[0]));
         // Remaining time never goes below zero: with a total of 60000 ms and 61000 ms elapsed it
         // shows zero.
-        this.totalLabel.setText(mainActivity.getString(2131558959, new Object[]{MainActivity.formatMinutesSeconds(this.times[0]), MainActivity.formatMinutesSeconds(Math.max(0L, this.totalMillis - this.times[0]))}));
+        this.totalLabel.setText(this.activity.getString(2131558959, new Object[]{MainActivity.formatMinutesSeconds(this.times[0]), MainActivity.formatMinutesSeconds(Math.max(0L, this.totalMillis - this.times[0]))}));
     }
 }
