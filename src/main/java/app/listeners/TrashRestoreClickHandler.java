@@ -14,8 +14,8 @@ public final class TrashRestoreClickHandler implements View.OnClickListener {
     public final MainActivity activity;
     public final Uri uri;
 
-    public TrashRestoreClickHandler(MainActivity mainActivity, Uri uri, int i) {
-        this.kind = i;
+    public TrashRestoreClickHandler(MainActivity mainActivity, Uri uri, int kind) {
+        this.kind = kind;
         this.activity = mainActivity;
         this.uri = uri;
     }
@@ -40,22 +40,22 @@ public final class TrashRestoreClickHandler implements View.OnClickListener {
                 return;
             default:
                 // Restoring from the trash needs the MediaStore "is_trashed" column (API 30+)
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     try {
                         ContentValues contentValues = new ContentValues();
                         contentValues.put("is_trashed", Integer.valueOf(0));
                         // update() returns the number of changed rows. Zero means nothing was
                         // restored, which shows a longer toast, but the list is still refreshed.
                         if (mainActivity.getContentResolver().update(uri, contentValues, null, null) > 0) {
-                            Toast.makeText(mainActivity, mainActivity.getString(2131559104), 0).show();
+                            Toast.makeText(mainActivity, mainActivity.getString(2131559104), Toast.LENGTH_SHORT).show();
                             mainActivity.refreshList();
                         } else {
-                            Toast.makeText(mainActivity, mainActivity.getString(2131559040), 1).show();
+                            Toast.makeText(mainActivity, mainActivity.getString(2131559040), Toast.LENGTH_LONG).show();
                             mainActivity.refreshList();
                         }
                     } catch (Exception unused) {
                         // On an exception only an error is shown and the list is not refreshed.
-                        ToastHelper.show(mainActivity, 2131559039, mainActivity, 1);
+                        ToastHelper.show(mainActivity, 2131559039, mainActivity, Toast.LENGTH_LONG);
                     }
                 }
                 // Below API 30 the restore click does nothing.

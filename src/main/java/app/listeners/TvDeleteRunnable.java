@@ -37,7 +37,7 @@ public final class TvDeleteRunnable implements Runnable {
             if (c != null) {
                 try {
                     while (c.moveToNext()) {
-                        Uri item = ContentUris.withAppendedId((Uri)MediaStore.Video.Media.EXTERNAL_CONTENT_URI, (long)c.getLong(0));
+                        Uri item = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, c.getLong(0));
                         // A failed delete skips that item only; a failed query skips the whole
                         // MediaStore step.
                         try {
@@ -81,8 +81,8 @@ public final class TvDeleteRunnable implements Runnable {
         this.activity.runOnUiThread(new TvDeleteRunnable(this.activity, 1));
     }
 
-    public TvDeleteRunnable(TvActivity activity, int n) {
-        this.mode = n;
+    public TvDeleteRunnable(TvActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 }

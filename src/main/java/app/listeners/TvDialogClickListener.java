@@ -16,7 +16,7 @@ public final class TvDialogClickListener implements DialogInterface.OnClickListe
     public final KeyEvent.Callback target;
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int n) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0: {
                 TvActivity tvActivity = (TvActivity)this.target;
@@ -32,13 +32,13 @@ public final class TvDialogClickListener implements DialogInterface.OnClickListe
                 TvActivity tvActivity = (TvActivity)this.target;
                 // Deleting runs on its own thread so the dialog click does not block the UI thread
                 // with storage work.
-                new Thread((Runnable)new TvDeleteRunnable(tvActivity, 0), "tv-delete-all").start();
+                new Thread(new TvDeleteRunnable(tvActivity, 0), "tv-delete-all").start();
                 return;
             }
             case 3: {
                 TvActivity tvActivity = (TvActivity)this.target;
-                // n is the index of the chosen list item, stored unchanged as the duration index.
-                tvActivity.maxDurationIndex = n;
+                // which is the chosen item's index, stored unchanged as the duration index.
+                tvActivity.maxDurationIndex = which;
                 tvActivity.updateMaxDurationLabel();
                 tvActivity.savePreferences();
                 // Dismissed here because picking a single-choice item does not close the dialog by
@@ -77,8 +77,8 @@ public final class TvDialogClickListener implements DialogInterface.OnClickListe
         }
         ((CompoundButton)this.target).setChecked(false);
     }
-    public TvDialogClickListener(KeyEvent.Callback callback, int n) {
-        this.action = n;
-        this.target = callback;
+    public TvDialogClickListener(KeyEvent.Callback target, int action) {
+        this.action = action;
+        this.target = target;
     }
 }

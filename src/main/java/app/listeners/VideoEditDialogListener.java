@@ -15,8 +15,8 @@ public final class VideoEditDialogListener implements DialogInterface.OnClickLis
     public final String fileName;
     public final UriActionCallback callback;
 
-    public VideoEditDialogListener(MainActivity activity, Uri uri, String fileName, UriActionCallback callback, int uriMode) {
-        this.mode = uriMode;
+    public VideoEditDialogListener(MainActivity activity, Uri uri, String fileName, UriActionCallback callback, int mode) {
+        this.mode = mode;
         this.activity = activity;
         this.uri = uri;
         this.fileName = fileName;

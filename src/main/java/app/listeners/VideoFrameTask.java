@@ -65,10 +65,10 @@ public final class VideoFrameTask implements Runnable {
 							retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
 					int vh = MainActivity.parseIntOrZero(
 							retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
-					int ap = MainActivity.parseIntOrZero(retriever.extractMetadata(24));
+					int rotation = MainActivity.parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
 					// A value of 90 or 270 means the stored frame is sideways, so width and height
 					// are swapped to match the rotated picture.
-					if (ap == 90 || ap == 270) { int tmp = vw; vw = vh; vh = tmp; }
+					if (rotation == 90 || rotation == 270) { int tmp = vw; vw = vh; vh = tmp; }
 					// Both sizes must be positive before they replace the 16:9 default.
 					if (vw > 0 && vh > 0) { w = vw; h = vh; }
 				} catch (Exception ignored) {
@@ -77,11 +77,10 @@ public final class VideoFrameTask implements Runnable {
 					// already extracted.
 					try { retriever.release(); } catch (Exception ignored) {}
 				}
-				final Bitmap previewBitmap = bitmap; final int pw = w; final int ph = h;
 				// Any failure above leaves the bitmap null, and ShowBitmapTask then shows the
 				// failure toast.
 				activity.runOnUiThread(new ShowBitmapTask(
-						activity, previewBitmap, pw, ph, flag, uri, label, callback));
+						activity, bitmap, w, h, flag, uri, label, callback));
 				break;
 			}
 			default: {

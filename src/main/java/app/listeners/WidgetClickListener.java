@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -59,9 +60,9 @@ public final class WidgetClickListener implements View.OnClickListener {
                         ? ScreenshotWidgetProvider.buildRemoteViews(activity2, activity2.appWidgetId)
                         : RecordWidgetProvider.buildRemoteViews(activity2, activity2.appWidgetId);
                 manager.updateAppWidget(activity2.appWidgetId, views);
-                // -1 is RESULT_OK. The widget host expects it together with the appWidgetId extra
+                // The widget host expects RESULT_OK together with the appWidgetId extra
                 // before it keeps the new widget.
-                activity2.setResult(-1, new Intent().putExtra("appWidgetId", activity2.appWidgetId));
+                activity2.setResult(Activity.RESULT_OK, new Intent().putExtra("appWidgetId", activity2.appWidgetId));
                 activity2.finish();
                 return;
             default:

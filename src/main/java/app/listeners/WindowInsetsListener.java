@@ -52,7 +52,7 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
                 // keep the first value.
                 if (cutoutProvider.d().getCutout() == null) {
                     final DisplayCutout displayCutout = windowInsets.getDisplayCutout();
-                    String str = "";
+                    String cutoutRects = "";
                     if (displayCutout != null) {
 						final CutoutStore store = cutoutProvider.d();
 						// Each rect becomes "left,top,right,bottom", joined by "|"; for example,
@@ -71,13 +71,13 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
                             sb.append(right);
                             sb.append(",");
                             sb.append(bottom);
-                            final String string = sb.toString();
-                            if (!TextUtils.isEmpty(str)) {
-                                str += "|";
+                            final String rectText = sb.toString();
+                            if (!TextUtils.isEmpty(cutoutRects)) {
+                                cutoutRects += "|";
                             }
-                            str += string;
+                            cutoutRects += rectText;
                         }
-                        store.setCutout(str);
+                        store.setCutout(cutoutRects);
                     }
                     else {
                         // Without a cutout an empty string is stored.
@@ -89,8 +89,8 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
                 final int layoutInDisplayCutoutMode = attributes.layoutInDisplayCutoutMode;
                 // The attributes are written back only when the mode differs, avoiding a redundant
                 // setAttributes call on every inset pass.
-                if (1 != layoutInDisplayCutoutMode) {
-                    attributes.layoutInDisplayCutoutMode = 1;
+                if (WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES != layoutInDisplayCutoutMode) {
+                    attributes.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
                     window.setAttributes(attributes);
                 }
                 // Unlike kind 0, this lets the view apply the insets itself.
