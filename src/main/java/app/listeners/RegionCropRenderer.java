@@ -5,7 +5,9 @@ import android.opengl.EGL14;
 import android.opengl.EGLConfig;
 import android.opengl.EGLContext;
 import android.opengl.EGLDisplay;
+import android.opengl.EGLExt;
 import android.opengl.EGLSurface;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Handler;
@@ -63,17 +65,17 @@ public final class RegionCropRenderer {
      * is thrown.
      */
     public static int compileShader(String shaderSource, int shaderType) {
-        int shader = GLES20.glCreateShader((int)shaderType);
+        int shader = GLES20.glCreateShader(shaderType);
         if (shader == 0) {
             throw new RuntimeException(ToastHelper.formatCall(shaderType, "glCreateShader(", ") failed"));
         }
-        GLES20.glShaderSource((int)shader, (String)shaderSource);
-        GLES20.glCompileShader((int)shader);
+        GLES20.glShaderSource(shader, shaderSource);
+        GLES20.glCompileShader(shader);
         int[] status = new int[1];
-        GLES20.glGetShaderiv((int)shader, (int)35713, (int[])status, (int)0);
+        GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, status, 0);
         if (status[0] == 0) {
-            String log = GLES20.glGetShaderInfoLog((int)shader);
-            GLES20.glDeleteShader((int)shader);
+            String log = GLES20.glGetShaderInfoLog(shader);
+            GLES20.glDeleteShader(shader);
             throw new RuntimeException("Shader compile failed: " + log);
         }
         return shader;
@@ -85,9 +87,9 @@ public final class RegionCropRenderer {
      * scale 0.5, so v spans 0.25 to 0.75.
      */
     public final void setViewportMatrix(int screenW, int screenH, int regionX, int regionY, int cropW, int cropH) {
-        Matrix.setIdentityM((float[])this.displayMatrix, (int)0);
-        Matrix.translateM((float[])this.displayMatrix, (int)0, (float)((float)regionX / (float)screenW), (float)(1.0f - (float)(regionY + cropH) / (float)screenH), (float)0.0f);
-        Matrix.scaleM((float[])this.displayMatrix, (int)0, (float)((float)cropW / (float)screenW), (float)((float)cropH / (float)screenH), (float)1.0f);
+        Matrix.setIdentityM(this.displayMatrix, 0);
+        Matrix.translateM(this.displayMatrix, 0, (float)regionX / (float)screenW, 1.0f - (float)(regionY + cropH) / (float)screenH, 0.0f);
+        Matrix.scaleM(this.displayMatrix, 0, (float)cropW / (float)screenW, (float)cropH / (float)screenH, 1.0f);
         this.viewWidth = cropW;
         this.viewHeight = cropH;
     }
@@ -96,34 +98,34 @@ public final class RegionCropRenderer {
      * Makes the context current on the calling thread, so this must run on the render thread.
      */
     public final void initEgl(Surface encoderSurface) {
-        this.eglDisplay = EGL14.eglGetDisplay((int)0);
+        this.eglDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
         if (this.eglDisplay == EGL14.EGL_NO_DISPLAY) {
             throw new RuntimeException("eglGetDisplay failed");
         }
         int[] version = new int[2];
-        if (!EGL14.eglInitialize((EGLDisplay)this.eglDisplay, (int[])version, (int)0, (int[])version, (int)1)) {
+        if (!EGL14.eglInitialize(this.eglDisplay, version, 0, version, 1)) {
             // Reset so releaseEgl does not terminate a display that never initialized. Later
             // failures leave the created handles set, so releaseEgl can free them.
             this.eglDisplay = EGL14.EGL_NO_DISPLAY;
             throw new RuntimeException("eglInitialize failed");
         }
-        int[] attribList = new int[]{12324, 8, 12323, 8, 12322, 8, 12321, 8, 12352, 4, 12610, 1, 12344};
+        int[] attribList = new int[]{EGL14.EGL_RED_SIZE, 8, EGL14.EGL_GREEN_SIZE, 8, EGL14.EGL_BLUE_SIZE, 8, EGL14.EGL_ALPHA_SIZE, 8, EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGLExt.EGL_RECORDABLE_ANDROID, 1, EGL14.EGL_NONE};
         EGLConfig[] configs = new EGLConfig[1];
         int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig((EGLDisplay)this.eglDisplay, (int[])attribList, (int)0, configs, (int)0, (int)1, (int[])numConfigs, (int)0) || numConfigs[0] <= 0) {
+        if (!EGL14.eglChooseConfig(this.eglDisplay, attribList, 0, configs, 0, 1, numConfigs, 0) || numConfigs[0] <= 0) {
             throw new RuntimeException("eglChooseConfig failed (no EGL_RECORDABLE_ANDROID config)");
         }
-        int[] contextAttribs = new int[]{12440, 2, 12344};
-        this.eglContext = EGL14.eglCreateContext((EGLDisplay)this.eglDisplay, (EGLConfig)configs[0], (EGLContext)EGL14.EGL_NO_CONTEXT, (int[])contextAttribs, (int)0);
+        int[] contextAttribs = new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE};
+        this.eglContext = EGL14.eglCreateContext(this.eglDisplay, configs[0], EGL14.EGL_NO_CONTEXT, contextAttribs, 0);
         if (this.eglContext == EGL14.EGL_NO_CONTEXT) {
             throw new RuntimeException("eglCreateContext failed (0x" + Integer.toHexString(EGL14.eglGetError()) + ")");
         }
-        int[] surfaceAttribs = new int[]{12344};
-        this.eglSurface = EGL14.eglCreateWindowSurface((EGLDisplay)this.eglDisplay, (EGLConfig)configs[0], (Object)encoderSurface, (int[])surfaceAttribs, (int)0);
+        int[] surfaceAttribs = new int[]{EGL14.EGL_NONE};
+        this.eglSurface = EGL14.eglCreateWindowSurface(this.eglDisplay, configs[0], encoderSurface, surfaceAttribs, 0);
         if (this.eglSurface == EGL14.EGL_NO_SURFACE) {
             throw new RuntimeException("eglCreateWindowSurface failed (0x" + Integer.toHexString(EGL14.eglGetError()) + ")");
         }
-        if (!EGL14.eglMakeCurrent((EGLDisplay)this.eglDisplay, (EGLSurface)this.eglSurface, (EGLSurface)this.eglSurface, (EGLContext)this.eglContext)) {
+        if (!EGL14.eglMakeCurrent(this.eglDisplay, this.eglSurface, this.eglSurface, this.eglContext)) {
             throw new RuntimeException("eglMakeCurrent failed");
         }
     }
@@ -132,44 +134,44 @@ public final class RegionCropRenderer {
      * Needs screenWidth and screenHeight already set; start2 stores them before setup runs.
      */
     public final void initGl() {
-        int vertexShader = RegionCropRenderer.compileShader("attribute vec2 aPosition;\nattribute vec2 aTextureCoord;\nuniform mat4 uTexMatrix;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = vec4(aPosition, 0.0, 1.0);\n    vTextureCoord = (uTexMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\n}\n", 35633);
-        int fragmentShader = RegionCropRenderer.compileShader("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n    gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n", 35632);
+        int vertexShader = RegionCropRenderer.compileShader("attribute vec2 aPosition;\nattribute vec2 aTextureCoord;\nuniform mat4 uTexMatrix;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = vec4(aPosition, 0.0, 1.0);\n    vTextureCoord = (uTexMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\n}\n", GLES20.GL_VERTEX_SHADER);
+        int fragmentShader = RegionCropRenderer.compileShader("#extension GL_OES_EGL_image_external : require\nprecision mediump float;\nvarying vec2 vTextureCoord;\nuniform samplerExternalOES sTexture;\nvoid main() {\n    gl_FragColor = texture2D(sTexture, vTextureCoord);\n}\n", GLES20.GL_FRAGMENT_SHADER);
         int program = GLES20.glCreateProgram();
         if (program == 0) {
             throw new RuntimeException("glCreateProgram failed");
         }
-        GLES20.glAttachShader((int)program, (int)vertexShader);
-        GLES20.glAttachShader((int)program, (int)fragmentShader);
-        GLES20.glLinkProgram((int)program);
+        GLES20.glAttachShader(program, vertexShader);
+        GLES20.glAttachShader(program, fragmentShader);
+        GLES20.glLinkProgram(program);
         int[] status = new int[1];
-        GLES20.glGetProgramiv((int)program, (int)35714, (int[])status, (int)0);
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0);
         if (status[0] == 0) {
-            String log = GLES20.glGetProgramInfoLog((int)program);
-            GLES20.glDeleteProgram((int)program);
+            String log = GLES20.glGetProgramInfoLog(program);
+            GLES20.glDeleteProgram(program);
             throw new RuntimeException("glLinkProgram failed: " + log);
         }
         // The linked program keeps the shaders, so the handles can be freed now.
-        GLES20.glDeleteShader((int)vertexShader);
-        GLES20.glDeleteShader((int)fragmentShader);
+        GLES20.glDeleteShader(vertexShader);
+        GLES20.glDeleteShader(fragmentShader);
         this.programHandle = program;
-        this.aPositionLocation = GLES20.glGetAttribLocation((int)this.programHandle, (String)"aPosition");
-        this.aTextureCoordLocation = GLES20.glGetAttribLocation((int)this.programHandle, (String)"aTextureCoord");
-        this.uTexMatrixLocation = GLES20.glGetUniformLocation((int)this.programHandle, (String)"uTexMatrix");
-        int samplerLocation = this.sTextureLocation = GLES20.glGetUniformLocation((int)this.programHandle, (String)"sTexture");
+        this.aPositionLocation = GLES20.glGetAttribLocation(this.programHandle, "aPosition");
+        this.aTextureCoordLocation = GLES20.glGetAttribLocation(this.programHandle, "aTextureCoord");
+        this.uTexMatrixLocation = GLES20.glGetUniformLocation(this.programHandle, "uTexMatrix");
+        int samplerLocation = this.sTextureLocation = GLES20.glGetUniformLocation(this.programHandle, "sTexture");
         // A negative location means the name is not an active variable in the linked program.
         if (this.aPositionLocation < 0 || this.aTextureCoordLocation < 0 || this.uTexMatrixLocation < 0 || samplerLocation < 0) {
             throw new RuntimeException("Shader program missing expected location(s)");
         }
         int[] textures = new int[1];
-        GLES20.glGenTextures((int)1, (int[])textures, (int)0);
+        GLES20.glGenTextures(1, textures, 0);
         this.textureId = textures[0];
-        GLES20.glBindTexture((int)36197, (int)this.textureId);
-        GLES20.glTexParameteri((int)36197, (int)10241, (int)9729);
-        GLES20.glTexParameteri((int)36197, (int)10240, (int)9729);
-        GLES20.glTexParameteri((int)36197, (int)10242, (int)33071);
-        GLES20.glTexParameteri((int)36197, (int)10243, (int)33071);
+        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, this.textureId);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         int err = GLES20.glGetError();
-        if (err != 0) {
+        if (err != GLES20.GL_NO_ERROR) {
             throw new RuntimeException("texture setup: glError 0x" + Integer.toHexString(err));
         }
         this.surfaceTexture = new SurfaceTexture(this.textureId);
@@ -184,16 +186,16 @@ public final class RegionCropRenderer {
      */
     public final void releaseEgl() {
         if (this.eglDisplay != EGL14.EGL_NO_DISPLAY) {
-            EGL14.eglMakeCurrent((EGLDisplay)this.eglDisplay, (EGLSurface)EGL14.EGL_NO_SURFACE, (EGLSurface)EGL14.EGL_NO_SURFACE, (EGLContext)EGL14.EGL_NO_CONTEXT);
+            EGL14.eglMakeCurrent(this.eglDisplay, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
             if (this.eglSurface != EGL14.EGL_NO_SURFACE) {
-                EGL14.eglDestroySurface((EGLDisplay)this.eglDisplay, (EGLSurface)this.eglSurface);
+                EGL14.eglDestroySurface(this.eglDisplay, this.eglSurface);
                 this.eglSurface = EGL14.EGL_NO_SURFACE;
             }
             if (this.eglContext != EGL14.EGL_NO_CONTEXT) {
-                EGL14.eglDestroyContext((EGLDisplay)this.eglDisplay, (EGLContext)this.eglContext);
+                EGL14.eglDestroyContext(this.eglDisplay, this.eglContext);
                 this.eglContext = EGL14.EGL_NO_CONTEXT;
             }
-            EGL14.eglTerminate((EGLDisplay)this.eglDisplay);
+            EGL14.eglTerminate(this.eglDisplay);
             this.eglDisplay = EGL14.EGL_NO_DISPLAY;
         }
     }
@@ -211,8 +213,7 @@ public final class RegionCropRenderer {
         Object lock = new Object();
         boolean[] done = new boolean[]{false};
         handler.post(new TaskRunnable(r, lock, done, 7));
-        Object object = lock;
-        synchronized (object) {
+        synchronized (lock) {
             while (!done[0]) {
                 try {
                     lock.wait();
@@ -273,7 +274,7 @@ public final class RegionCropRenderer {
         if (this.renderHandler != null) {
             // Waits for this task before the thread quits, and before the surfaces below are
             // released.
-            this.runOnGlThread(new DispatchRunnable(10, (Object)this));
+            this.runOnGlThread(new DispatchRunnable(10, this));
         }
         if (this.renderThread != null) {
             this.renderThread.quitSafely();
@@ -310,10 +311,10 @@ public final class RegionCropRenderer {
         }
         // Clamps into the screen with at least one pixel of size. Example: on a 1080-wide screen,
         // x=1200 becomes 1079 and w=500 becomes 1.
-        int clampedX = Math.max((int)0, (int)Math.min((int)regionX, (int)(this.screenWidth - 1)));
-        int clampedY = Math.max((int)0, (int)Math.min((int)regionY, (int)(this.screenHeight - 1)));
-        int clampedW = Math.max((int)1, (int)Math.min((int)regionW, (int)(this.screenWidth - clampedX)));
-        int clampedH = Math.max((int)1, (int)Math.min((int)regionH, (int)(this.screenHeight - clampedY)));
+        int clampedX = Math.max(0, Math.min(regionX, this.screenWidth - 1));
+        int clampedY = Math.max(0, Math.min(regionY, this.screenHeight - 1));
+        int clampedW = Math.max(1, Math.min(regionW, this.screenWidth - clampedX));
+        int clampedH = Math.max(1, Math.min(regionH, this.screenHeight - clampedY));
         handler.post(new ServiceTask(this, clampedX, clampedY, clampedW, clampedH, 3));
     }
 }
