@@ -3,6 +3,7 @@ package app.listeners;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.PowerManager;
 import android.provider.Settings;
@@ -33,9 +34,8 @@ public final class MainActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int n = this.actionId;
         MainActivity mainActivity = this.activity;
-        switch (n) {
+        switch (actionId) {
             case 0: {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The two strings are joined with one space to form the dialog message.
@@ -191,7 +191,7 @@ public final class MainActionListener implements View.OnClickListener {
                 // PERMISSION_GRANTED. If either is missing, the switch is unchecked, that
                 // permission is requested and nothing is saved.
                 if (mainActivity.facecamSwitch.isChecked()
-                        && mainActivity.checkSelfPermission("android.permission.CAMERA") != 0) {
+                        && mainActivity.checkSelfPermission("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     mainActivity.facecamSwitch.setChecked(false);
                     mainActivity.requestCameraPermission();
                 } else if (mainActivity.facecamSwitch.isChecked()
@@ -262,15 +262,15 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 18: {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                // 0 is VISIBLE and 8 is GONE, so the advanced panel follows the checkbox.
+                // The advanced panel follows the checkbox.
                 if (mainActivity.advancedPanel != null) {
                     mainActivity.advancedPanel.setVisibility(
-                            mainActivity.micCheckBox.isChecked() ? 0 : 8);
+                            mainActivity.micCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 // Only a check without permission triggers the request. That path sets
                 // pendingMicPref and writes no pref_mic_on value, while unchecking always saves.
                 if (mainActivity.micCheckBox.isChecked()
-                        && mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                        && mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     ToastHelper.putPreference(mainActivity, "screen_recording_app", 0, "pref_mic_perm_asked_once", true);
                     mainActivity.pendingMicPref = true;
                     mainActivity.requestPermissions(
@@ -291,19 +291,19 @@ public final class MainActionListener implements View.OnClickListener {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 if (mainActivity.advancedOptionsLayout != null) {
                     mainActivity.advancedOptionsLayout.setVisibility(
-                            mainActivity.systemAudioCheckBox.isChecked() ? 0 : 8);
+                            mainActivity.systemAudioCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 SharedPreferences sharedPreferences =
                         mainActivity.getSharedPreferences("screen_recording_app", 0);
                 // From SDK 33 the checkbox state is saved directly, without a permission request.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     micPermissionNeeded = 0;
                 }
                 // Shares request code 3002 with the microphone checkbox. pendingSysAudioPref tells
                 // the two requests apart.
                 if (mainActivity.systemAudioCheckBox.isChecked()
                         && micPermissionNeeded != 0
-                        && mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != 0) {
+                        && mainActivity.checkSelfPermission("android.permission.RECORD_AUDIO") != PackageManager.PERMISSION_GRANTED) {
                     sharedPreferences.edit().putBoolean("pref_mic_perm_asked_once", true).apply();
                     mainActivity.pendingSysAudioPref = true;
                     mainActivity.requestPermissions(

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Handler;
 import android.provider.Settings;
@@ -47,9 +48,8 @@ public final class MainButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The target is cast by kind: MainActivity for kinds 0–6, ActivityHolder for any other. A
         // mismatched target throws ClassCastException.
-        int selector = action;
         Object target = this.target;
-        switch (selector) {
+        switch (action) {
             case KIND_INTRO_NAVIGATE: {
                 MainActivity activity = (MainActivity) target;
                 // The step checks run in order and the first match wins. The intro step only shows
@@ -76,16 +76,16 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     // This branch applies only while overlay permission is missing. Once it is
                     // granted, the step falls through to onIntroNext.
                     activity.pendingRequestCode = 3007;
-                    View overlay1 = activity.dimOverlayView;
-                    if (overlay1 != null) {
-                        Resources res2 = activity.getResources();
+                    View overlay = activity.dimOverlayView;
+                    if (overlay != null) {
+                        Resources res = activity.getResources();
                         // getIdentifier returns 0 when the status bar dimen is absent, so the top
                         // padding falls back to 24dp.
-                        int statusBarId2 = res2.getIdentifier("status_bar_height", "dimen", "android");
-                        overlay1.setPadding(0, statusBarId2 > 0 ? activity.getResources().getDimensionPixelSize(statusBarId2) : activity.dpToPx(24), 0, 0);
-                        overlay1.setVisibility(View.VISIBLE);
+                        int statusBarId = res.getIdentifier("status_bar_height", "dimen", "android");
+                        overlay.setPadding(0, statusBarId > 0 ? activity.getResources().getDimensionPixelSize(statusBarId) : activity.dpToPx(24), 0, 0);
+                        overlay.setVisibility(View.VISIBLE);
                     }
-                } else if (activity.currentStep == activity.STEP_NOTIFICATIONS && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+                } else if (activity.currentStep == activity.STEP_NOTIFICATIONS && activity.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                     activity.requestNotificationPermission();
                 } else {
                     activity.onIntroNext();
@@ -138,12 +138,12 @@ public final class MainButtonClickListener implements View.OnClickListener {
                             activity.mediaPlayer.pause();
                             activity.setToggleState(R.string.play_btn_restart);
                         } else {
-                            int dur2 = activity.mediaPlayer.getDuration();
-                            int pos2 = activity.mediaPlayer.getCurrentPosition();
+                            int duration = activity.mediaPlayer.getDuration();
+                            int position = activity.mediaPlayer.getCurrentPosition();
                             // A position within 250 ms of the end counts as finished, so playback
                             // restarts from 0. For example, duration 10000 and position 9800 seeks
                             // to 0. An unknown duration skips this.
-                            if (dur2 > 0 && pos2 >= dur2 - 250) {
+                            if (duration > 0 && position >= duration - 250) {
                                 activity.mediaPlayer.seekTo(0);
                             }
                             activity.mediaPlayer.start();
