@@ -92,7 +92,7 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                 UriActionCallback callback = new UriActionCallback(activity, 4);
                 // A merge needs at least two clips.
                 if (uris.size() < 2) {
-                    Toast.makeText(activity, 2131558636, 1).show();
+                    Toast.makeText(activity, 2131558636, Toast.LENGTH_LONG).show();
                 } else {
                     // Merge at the smallest size shared by all clips
                     int count = uris.size();
@@ -115,7 +115,7 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                         }
                     }
                     if (minWidth == Integer.MAX_VALUE) {
-                        Toast.makeText(activity, 2131558636, 1).show();
+                        Toast.makeText(activity, 2131558636, Toast.LENGTH_LONG).show();
                     } else {
                         // Encoders need even dimensions
                         int evenWidth = minWidth / 2 * 2;
@@ -176,20 +176,20 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                     // is hidden (8 = GONE), and the down-focus targets are cleared (-1 =
                     // View.NO_ID), so D-pad navigation stops pointing at removed rows.
                     if (activity.recordingsContainer.getChildCount() == 0) {
-                        activity.emptyView.setVisibility(0);
+                        activity.emptyView.setVisibility(View.VISIBLE);
                         View header = activity.listHeader;
                         if (header != null) {
-                            header.setVisibility(8);
+                            header.setVisibility(View.GONE);
                         }
-                        activity.primaryButton.setNextFocusDownId(-1);
-                        activity.secondaryButton.setNextFocusDownId(-1);
+                        activity.primaryButton.setNextFocusDownId(View.NO_ID);
+                        activity.secondaryButton.setNextFocusDownId(View.NO_ID);
                         View extraButton = activity.extraButton;
                         if (extraButton != null) {
-                            extraButton.setNextFocusDownId(-1);
+                            extraButton.setNextFocusDownId(View.NO_ID);
                         }
                     }
                 } else {
-                    Toast.makeText(activity, activity.getString(2131559163), 0).show();
+                    Toast.makeText(activity, activity.getString(2131559163), Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

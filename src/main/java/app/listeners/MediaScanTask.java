@@ -15,10 +15,10 @@ public final class MediaScanTask implements Runnable {
     public final MainActivity activity;
     public final LinkedHashMap map;
 
-    public MediaScanTask(MainActivity mainActivity, LinkedHashMap linkedHashMap, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
-        this.map = linkedHashMap;
+    public MediaScanTask(MainActivity activity, LinkedHashMap map, int kind) {
+        this.kind = kind;
+        this.activity = activity;
+        this.map = map;
     }
 
     @Override // java.lang.Runnable

@@ -13,9 +13,9 @@ implements MediaPlayer.OnErrorListener {
     public final TvActivity activity;
 
     @Override
-    public final boolean onError(MediaPlayer mediaPlayer, int n, int n2) {
+    public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         TvActivity tvActivity = this.activity;
-        Toast.makeText(tvActivity, tvActivity.getString(2131559165), 0).show();
+        Toast.makeText(tvActivity, tvActivity.getString(2131559165), Toast.LENGTH_SHORT).show();
         this.activity.hideOverlay();
         // Returning true marks the error handled, so the completion listener is not called as
         // well.

@@ -33,8 +33,7 @@ implements PopupMenu.OnMenuItemClickListener {
                 return false;
             }
             case 1: {
-                String[] stringArray = this.names;
-                this.activity.openMediaPreview(this.uri, stringArray[0], true);
+                this.activity.openMediaPreview(this.uri, this.names[0], true);
                 return true;
             }
             case 2: {
@@ -50,8 +49,7 @@ implements PopupMenu.OnMenuItemClickListener {
                 return true;
             }
             case 5: {
-                String[] stringArray = this.names;
-                this.activity.showEditorMenu(this.recordingId, this.uri, stringArray[0]);
+                this.activity.showEditorMenu(this.recordingId, this.uri, this.names[0]);
                 return true;
             }
             case 6: {
@@ -67,18 +65,18 @@ implements PopupMenu.OnMenuItemClickListener {
                 this.activity.selectedRecordings.put(this.uri, this.names[0]);
                 this.activity.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("recordings_select_used", true).apply();
                 this.activity.refreshRecordings();
-                Toast.makeText(this.activity, 2131559068, 1).show();
+                Toast.makeText(this.activity, 2131559068, Toast.LENGTH_LONG).show();
                 return true;
             }
         }
     }
 
-    public RecordingMenuListener(long l, Uri uri, LinearLayout linearLayout, TextView textView, MainActivity mainActivity, String[] stringArray) {
-        this.activity = mainActivity;
+    public RecordingMenuListener(long recordingId, Uri uri, LinearLayout layout, TextView textView, MainActivity activity, String[] names) {
+        this.activity = activity;
         this.uri = uri;
-        this.names = stringArray;
-        this.recordingId = l;
+        this.names = names;
+        this.recordingId = recordingId;
         this.textView = textView;
-        this.layout = linearLayout;
+        this.layout = layout;
     }
 }

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -15,9 +16,9 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
     public final int kind;
     public final RegionSelectionActivity activity;
 
-    public RegionSelectionClickHandler(RegionSelectionActivity regionSelectionActivity, int i) {
-        this.kind = i;
-        this.activity = regionSelectionActivity;
+    public RegionSelectionClickHandler(RegionSelectionActivity activity, int kind) {
+        this.kind = kind;
+        this.activity = activity;
     }
 
     @Override // android.view.View.OnClickListener
@@ -28,8 +29,8 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 activity.resetSelection();
                 return;
             case 1:
-                // 0 is RESULT_CANCELED, so the caller keeps its previous region.
-                activity.setResult(0);
+                // Cancelled, so the caller keeps its previous region.
+                activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 return;
             case 2:
@@ -37,7 +38,7 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 activity.getSharedPreferences("screen_recording_app", 0).edit().remove("pref_region_left")
                         .remove("pref_region_top").remove("pref_region_right").remove("pref_region_bottom")
                         .remove("pref_region_landscape").apply();
-                activity.setResult(-1);
+                activity.setResult(Activity.RESULT_OK);
                 activity.finish();
                 return;
             default:
@@ -58,7 +59,7 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 intent.putExtra("extra_region_top", region.top);
                 intent.putExtra("extra_region_right", region.right);
                 intent.putExtra("extra_region_bottom", region.bottom);
-                activity.setResult(-1, intent);
+                activity.setResult(Activity.RESULT_OK, intent);
                 // Only a running service is told about the new region. A failed start is ignored
                 // because the result is already set.
                 if (ScreenRecordingService.recordingActive) {
