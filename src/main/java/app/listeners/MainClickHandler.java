@@ -16,20 +16,19 @@ public final class MainClickHandler implements View.OnClickListener {
     public final Uri uri;
     public final String[] values;
 
-    public MainClickHandler(MainActivity mainActivity, Uri uri, String[] strArr, int i) {
-        this.kind = i;
-        this.activity = mainActivity;
+    public MainClickHandler(MainActivity activity, Uri uri, String[] values, int kind) {
+        this.kind = kind;
+        this.activity = activity;
         this.uri = uri;
-        this.values = strArr;
+        this.values = values;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        int i = this.kind;
         MainActivity mainActivity = this.activity;
         String[] strArr = this.values;
         Uri uri = this.uri;
-        switch (i) {
+        switch (this.kind) {
             case 0:
                 mainActivity.showMediaOptions(uri, strArr[0]);
                 return;

@@ -255,7 +255,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 20: {
                 ArrayList<Uri> keys = new ArrayList<>(activity.selectedRecordings.keySet());
-                ArrayList<String> uris = new ArrayList<>(activity.selectedRecordings.values());
+                ArrayList<String> names = new ArrayList<>(activity.selectedRecordings.values());
                 // Ordering needs at least two selected recordings; with fewer, a toast is shown
                 // and nothing opens.
                 if (keys.size() < 2) {
@@ -265,7 +265,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // The renderer and the confirm listener receive these same list objects, so a
                 // change made by one is seen by the other.
                 ArrayList<Uri> orderedKeys = new ArrayList<>(keys);
-                ArrayList<String> orderedUris = new ArrayList<>(uris);
+                ArrayList<String> orderedNames = new ArrayList<>(names);
                 LinearLayout root = new LinearLayout(activity);
                 root.setOrientation(LinearLayout.VERTICAL);
                 int pad = activity.dpToPx(16);
@@ -283,7 +283,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 root.addView(rows, params);
                 // The renderer gets a holder that points back to itself.
                 Runnable[] rendererHolder = new Runnable[1];
-                UiTask renderer = new UiTask(activity, rows, orderedKeys, orderedUris,
+                UiTask renderer = new UiTask(activity, rows, orderedKeys, orderedNames,
                         rendererHolder, 1);
                 // The holder is filled after construction, once the renderer exists. run draws the
                 // rows once before the dialog is shown.
@@ -297,7 +297,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                         .setView(scroll)
                         .setNegativeButton(R.string.cancel, null)
                         .setPositiveButton(2131559002,
-                                new MediaDialogClickListener(activity, orderedKeys, orderedUris, 1))
+                                new MediaDialogClickListener(activity, orderedKeys, orderedNames, 1))
                         .show();
                 break;
             }

@@ -85,16 +85,16 @@ public final class MultiTaskRunnable implements Runnable {
                 final PendingItem pendingItem = (PendingItem)this.other;
                 final int position = this.position;
                 final Runnable runnable = (Runnable)this.callback;
-                final ConnectionHolder holder = (ConnectionHolder)retryContext.holder;
+                final ConnectionHolder holder = retryContext.holder;
                 // A ConnectionException reschedules the item at position + 1; any other exception
                 // propagates. The callback in finally runs in every case.
                 try {
-                    final ClientHandle clientHandle = (ClientHandle)retryContext.clientHandle;
+                    final ClientHandle clientHandle = retryContext.clientHandle;
                     Objects.requireNonNull(clientHandle);
                     ((TaskExecutor)holder).runCriticalSection(new RenameTarget(9, clientHandle));
                     // With a connected network the item is processed right away; without one a
                     // RetryTask is queued through the same runCriticalSection.
-                    final NetworkInfo activeNetworkInfo = ((ConnectivityManager)((Context)retryContext.context).getSystemService("connectivity")).getActiveNetworkInfo();
+                    final NetworkInfo activeNetworkInfo = ((ConnectivityManager)retryContext.context.getSystemService("connectivity")).getActiveNetworkInfo();
                     if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                         retryContext.process(pendingItem, position);
                         return;
@@ -102,7 +102,7 @@ public final class MultiTaskRunnable implements Runnable {
                     ((TaskExecutor)holder).runCriticalSection(new RetryTask(retryContext, position, pendingItem));
                 }
                 catch (ConnectionException ex) {
-                    ((RecordingState)retryContext.recordingState).schedule(pendingItem, position + 1, false);
+                    retryContext.recordingState.schedule(pendingItem, position + 1, false);
                 }
                 finally {
                     runnable.run();

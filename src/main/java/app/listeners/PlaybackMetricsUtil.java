@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Notification;
+import android.content.pm.Checksum;
 import android.content.pm.PackageManager;
 import android.media.metrics.LogSessionId;
 import android.media.metrics.PlaybackMetrics;
@@ -23,13 +24,13 @@ public abstract class PlaybackMetricsUtil {
         return logSessionId.equals(LogSessionId.LOG_SESSION_ID_NONE);
     }
 
-    public static void requestPackageChecksums(PackageManager packageManager, String str, ArrayList arrayList, S4 s4) throws PackageManager.NameNotFoundException, CertificateEncodingException {
+    public static void requestPackageChecksums(PackageManager packageManager, String packageName, ArrayList trustedInstallers, S4 listener) throws PackageManager.NameNotFoundException, CertificateEncodingException {
         // The second and third arguments are fixed and the same for both request methods.
-        packageManager.requestChecksums(str, false, 8, arrayList, s4);
+        packageManager.requestChecksums(packageName, false, Checksum.TYPE_WHOLE_SHA256, trustedInstallers, listener);
     }
 
-    public static void requestChecksums(PackageManager packageManager, String str, ArrayList arrayList, S4 s4) throws PackageManager.NameNotFoundException, CertificateEncodingException {
-        packageManager.requestChecksums(str, false, 8, arrayList, s4);
+    public static void requestChecksums(PackageManager packageManager, String packageName, ArrayList trustedInstallers, S4 listener) throws PackageManager.NameNotFoundException, CertificateEncodingException {
+        packageManager.requestChecksums(packageName, false, Checksum.TYPE_WHOLE_SHA256, trustedInstallers, listener);
     }
 
     public static PlaybackMetrics.Builder applyPlayerVersion(PlaybackMetrics.Builder builder) {

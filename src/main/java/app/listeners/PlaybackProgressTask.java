@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.media.MediaPlayer;
 import android.os.SystemClock;
+import android.view.View;
 
 import de.zallarex.screen.recording.app.TvActivity;
 
@@ -27,7 +28,7 @@ public final class PlaybackProgressTask implements Runnable {
                         // seeking is set before seekTo, so the time label shows the target until
                         // SeekCompleteListener clears the flag.
                         tvActivity0.seeking = true;
-                        mediaPlayer.seekTo(tvActivity0.seekTargetMs, 3);
+                        mediaPlayer.seekTo(tvActivity0.seekTargetMs, MediaPlayer.SEEK_CLOSEST);
                     } catch (Exception unused) {
                     }
                 }
@@ -39,8 +40,8 @@ public final class PlaybackProgressTask implements Runnable {
                         int duration = tvActivity.player.getDuration();
                         // While a seek is pending, the target is shown, because the current
                         // position still holds the old value.
-                        int i = tvActivity.seeking ? tvActivity.seekTargetMs : tvActivity.player.getCurrentPosition();
-                        tvActivity.playbackTimeText.setText(TvActivity.formatTimeMs(i) + " / " + TvActivity.formatTimeMs(duration));
+                        int position = tvActivity.seeking ? tvActivity.seekTargetMs : tvActivity.player.getCurrentPosition();
+                        tvActivity.playbackTimeText.setText(TvActivity.formatTimeMs(position) + " / " + TvActivity.formatTimeMs(duration));
                     } catch (Exception unused) {
                     }
                 }
@@ -52,15 +53,15 @@ public final class PlaybackProgressTask implements Runnable {
                 TvActivity tvActivity2 = this.activity;
                 if (tvActivity2.recordingActive && !tvActivity2.paused) {
                     // Clamped at 0 so the clock never shows a negative time.
-                    long max = Math.max(0L, SystemClock.elapsedRealtime() - tvActivity2.recordingStartTime);
-                    tvActivity2.timeText.setText(TvActivity.formatDuration(max));
-                    int i2 = tvActivity2.bitrate;
-                    if (i2 > 0) {
+                    long elapsed = Math.max(0L, SystemClock.elapsedRealtime() - tvActivity2.recordingStartTime);
+                    tvActivity2.timeText.setText(TvActivity.formatDuration(elapsed));
+                    int bitrate = tvActivity2.bitrate;
+                    if (bitrate > 0) {
                         // Bytes per second. For example, 8000000 bps over 60000 ms gives about
                         // 60000000 bytes and shows 57 MB/min.
-                        double d = i2 / 8.0d;
-                        tvActivity2.hintText.setText("~" + TvActivity.formatSize((long) ((d * max) / 1000.0d)) + "  ·  " + String.format(Locale.US, "%.0f MB/min", Double.valueOf(((d / 1024.0d) / 1024.0d) * 60.0d)));
-                        tvActivity2.hintText.setVisibility(0);
+                        double bytesPerSecond = bitrate / 8.0d;
+                        tvActivity2.hintText.setText("~" + TvActivity.formatSize((long) ((bytesPerSecond * elapsed) / 1000.0d)) + "  ·  " + String.format(Locale.US, "%.0f MB/min", Double.valueOf(((bytesPerSecond / 1024.0d) / 1024.0d) * 60.0d)));
+                        tvActivity2.hintText.setVisibility(View.VISIBLE);
                     }
                 }
                 tvActivity2.mainHandler.postDelayed(this, 1000L);
