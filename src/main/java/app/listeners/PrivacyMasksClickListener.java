@@ -20,8 +20,8 @@ public final class PrivacyMasksClickListener implements View.OnClickListener {
     public final int action;
     public final PrivacyMasksActivity activity;
 
-    public PrivacyMasksClickListener(PrivacyMasksActivity activity, int i) {
-        this.action = i;
+    public PrivacyMasksClickListener(PrivacyMasksActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

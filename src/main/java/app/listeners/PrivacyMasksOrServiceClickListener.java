@@ -22,10 +22,10 @@ public final class PrivacyMasksOrServiceClickListener implements View.OnClickLis
     public final ContextWrapper context;
     public final Object data;
 
-    public PrivacyMasksOrServiceClickListener(ContextWrapper context, Object tool, int i) {
-        this.action = i;
+    public PrivacyMasksOrServiceClickListener(ContextWrapper context, Object data, int action) {
+        this.action = action;
         this.context = context;
-        this.data = tool;
+        this.data = data;
     }
 
     @Override
@@ -43,8 +43,7 @@ public final class PrivacyMasksOrServiceClickListener implements View.OnClickLis
                 ArrayList<Rect> copy = activity.maskView.getMaskRects();
                 int n = copy.size();
                 for (int i = 0; i < n; i++) {
-                    Object o = copy.get(i);
-                    ((Rect) o).offset(loc[0], loc[1]);
+                    copy.get(i).offset(loc[0], loc[1]);
                 }
 
                 // Stored under the current orientation so each orientation keeps its own masks.

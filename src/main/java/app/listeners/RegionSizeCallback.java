@@ -11,7 +11,7 @@ import k0.n_2;
 import k0.t_2;
 
 /**
- * owner is a RegionSelectionActivity when updating the label, and the codec name string when c()
+ * owner is a RegionSelectionActivity when updating the label, and the MIME type string when c()
  * scores a codec.
  */
 public final class RegionSizeCallback implements SizeChangeListener, n_2 {
@@ -19,10 +19,10 @@ public final class RegionSizeCallback implements SizeChangeListener, n_2 {
     public final int targetHeight;
     public final int targetWidth;
 
-    public RegionSizeCallback(int i, int i2, Object obj) {
-        this.owner = obj;
-        this.targetWidth = i;
-        this.targetHeight = i2;
+    public RegionSizeCallback(int targetWidth, int targetHeight, Object owner) {
+        this.owner = owner;
+        this.targetWidth = targetWidth;
+        this.targetHeight = targetHeight;
     }
 
     public void updateSizeLabel(Rect rect) {
@@ -53,16 +53,16 @@ public final class RegionSizeCallback implements SizeChangeListener, n_2 {
 
     @Override // k0.n_2
     public final int c(MediaCodecInfo mediaCodecInfo) {
-        String str = (String) this.owner;
-        int i = this.targetWidth;
-        int i2 = this.targetHeight;
-        Size size = t_2.f(mediaCodecInfo, str, i, i2);
+        String mimeType = (String) this.owner;
+        int width = this.targetWidth;
+        int height = this.targetHeight;
+        Size size = t_2.f(mediaCodecInfo, mimeType, width, height);
         // With no size, the codec gets the largest possible score.
         if (size == null) {
             return Integer.MAX_VALUE;
         }
         // This is the distance from the target area. For example, 1280x720 against 1920x1080 gives
         // 2073600 - 921600 = 1152000.
-        return Math.abs((size.getHeight() * size.getWidth()) - (i * i2));
+        return Math.abs((size.getHeight() * size.getWidth()) - (width * height));
     }
 }

@@ -11,10 +11,10 @@ public final class ResultTextCallback implements RenameCallback {
     public final String[] values;
     public final TextView view;
 
-    public ResultTextCallback(String[] strArr, TextView textView, int i) {
-        this.kind = i;
-        this.values = strArr;
-        this.view = textView;
+    public ResultTextCallback(String[] values, TextView view, int kind) {
+        this.kind = kind;
+        this.values = values;
+        this.view = view;
     }
 
     @Override // app.listeners.RenameCallback
