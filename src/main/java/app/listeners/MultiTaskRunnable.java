@@ -1,6 +1,5 @@
 package app.listeners;
 
-import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -12,7 +11,6 @@ import sync.ConnectionHolder;
 import de.zallarex.screen.recording.app.MainActivity;
 import retry.RetryContext;
 import tasks.RetryTask;
-import scheduling.RecordingState;
 import records.PendingItem;
 
 import java.util.ArrayList;
