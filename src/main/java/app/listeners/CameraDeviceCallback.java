@@ -20,9 +20,9 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
     public final ScreenRecordingService service;
     public final Surface surface;
 
-    public CameraDeviceCallback(ScreenRecordingService screenRecordingService, Surface surface, int i) {
-        this.kind = i;
-        this.service = screenRecordingService;
+    public CameraDeviceCallback(ScreenRecordingService service, Surface surface, int kind) {
+        this.kind = kind;
+        this.service = service;
         this.surface = surface;
     }
 
@@ -57,10 +57,10 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
      * clear the field only while it still points at this device.
      */
     @Override // android.hardware.camera2.CameraDevice.StateCallback
-    public final void onError(final CameraDevice cameraDevice, final int i9) {
+    public final void onError(final CameraDevice cameraDevice, final int error) {
         switch (this.kind) {
             case 0:
-                Log.w("ScreenRecordingService", "Dual back cam error: " + i9);
+                Log.w("ScreenRecordingService", "Dual back cam error: " + error);
                 cameraDevice.close();
                 ScreenRecordingService screenRecordingService = this.service;
                 if (screenRecordingService.backFacecamDevice != cameraDevice) {
@@ -69,7 +69,7 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                 screenRecordingService.backFacecamDevice = null;
                 return;
             default:
-                Log.w("ScreenRecordingService", "Face cam camera error: " + i9);
+                Log.w("ScreenRecordingService", "Face cam camera error: " + error);
                 cameraDevice.close();
                 ScreenRecordingService screenRecordingService2 = this.service;
                 if (screenRecordingService2.facecamDevice != cameraDevice) {
@@ -106,11 +106,11 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                     // The request's only target is the given surface, and the session below is
                     // built on that same single surface, since a request may only target surfaces
                     // of its session.
-                    final CaptureRequest.Builder createCaptureRequest = cameraDevice.createCaptureRequest(1);
-                    createCaptureRequest.addTarget(surface);
-                    createCaptureRequest.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                    final CaptureRequest.Builder requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                    requestBuilder.addTarget(surface);
+                    requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     // Kind 0 keeps the session callback on the back camera fields and handler.
-                    cameraDevice.createCaptureSession(Collections.singletonList(surface), new CaptureSessionCallback(screenRecordingService, cameraDevice, createCaptureRequest, 0), screenRecordingService.backFacecamHandler);
+                    cameraDevice.createCaptureSession(Collections.singletonList(surface), new CaptureSessionCallback(screenRecordingService, cameraDevice, requestBuilder, 0), screenRecordingService.backFacecamHandler);
                     return;
                 } catch (CameraAccessException | IllegalStateException e) {
                     Log.w("ScreenRecordingService", "Dual back cam session setup skipped (camera closed): " + e);
@@ -133,11 +133,11 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                 screenRecordingService2.facecamDevice = cameraDevice;
                 final Surface surface2 = this.surface;
                 try {
-                    final CaptureRequest.Builder createCaptureRequest2 = cameraDevice.createCaptureRequest(1);
-                    createCaptureRequest2.addTarget(surface2);
-                    createCaptureRequest2.set(CaptureRequest.CONTROL_AF_MODE, 4);
+                    final CaptureRequest.Builder requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
+                    requestBuilder.addTarget(surface2);
+                    requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     // Kind 1 routes the session callback to the face cam fields and handler.
-                    cameraDevice.createCaptureSession(Collections.singletonList(surface2), new CaptureSessionCallback(screenRecordingService2, cameraDevice, createCaptureRequest2, 1), screenRecordingService2.facecamHandler);
+                    cameraDevice.createCaptureSession(Collections.singletonList(surface2), new CaptureSessionCallback(screenRecordingService2, cameraDevice, requestBuilder, 1), screenRecordingService2.facecamHandler);
                     return;
                 } catch (CameraAccessException | IllegalStateException e2) {
                     Log.w("ScreenRecordingService", "Face cam session setup skipped (camera closed): " + e2);

@@ -31,7 +31,7 @@ public final class CaptureClickListener implements View.OnClickListener {
                     ((ViewGroup) contentView).removeAllViews();
                 }
                 // The config overload exists from API 34; older releases use the plain intent.
-                if (Build.VERSION.SDK_INT >= 34) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                     MediaProjectionConfig config = MediaProjectionConfig.createConfigForDefaultDisplay();
                     // Request code 5432 must match the one checked when the consent result
                     // returns.

@@ -41,24 +41,24 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
     }
 
     @Override
-    public final void onConfigured(final CameraCaptureSession backFacecamSession) {
+    public final void onConfigured(final CameraCaptureSession session) {
         switch (this.kind) {
             case 0:
                 // The device was replaced or cleared while the session was configuring, so this
                 // stale session is closed and never stored.
                 if (this.service.backFacecamDevice != this.device) {
                     try {
-                        backFacecamSession.close();
+                        session.close();
                     }
                     catch (Exception ex) {}
                     return;
                 }
                 // Stored before the repeating request, so the field is set even when the request
                 // below fails.
-                this.service.backFacecamSession = backFacecamSession;
+                this.service.backFacecamSession = session;
                 try {
                     // No capture listener is passed; the request runs on the back cam handler.
-                    backFacecamSession.setRepeatingRequest(this.builder.build(), null, this.service.backFacecamHandler);
+                    session.setRepeatingRequest(this.builder.build(), null, this.service.backFacecamHandler);
                 }
                 catch (CameraAccessException | IllegalStateException ex2) {
                     Log.w("ScreenRecordingService", "Dual back cam setRepeatingRequest failed: " + ex2);
@@ -68,14 +68,14 @@ public final class CaptureSessionCallback extends CameraCaptureSession.StateCall
                 // The same staleness check against the face cam device.
                 if (this.service.facecamDevice != this.device) {
                     try {
-                        backFacecamSession.close();
+                        session.close();
                     }
                     catch (Exception ex3) {}
                     return;
                 }
-                this.service.facecamSession = backFacecamSession;
+                this.service.facecamSession = session;
                 try {
-                    backFacecamSession.setRepeatingRequest(this.builder.build(), null, this.service.facecamHandler);
+                    session.setRepeatingRequest(this.builder.build(), null, this.service.facecamHandler);
                 }
                 catch (CameraAccessException | IllegalStateException ex4) {
                     Log.w("ScreenRecordingService", "Face cam setRepeatingRequest failed: " + ex4);

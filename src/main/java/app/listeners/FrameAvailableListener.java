@@ -3,6 +3,7 @@ package app.listeners;
 import android.graphics.SurfaceTexture;
 import android.opengl.EGL14;
 import android.opengl.EGLExt;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.util.Log;
@@ -33,7 +34,7 @@ implements SurfaceTexture.OnFrameAvailableListener {
             rs.surfaceTexture.getTransformMatrix(rs.surfaceTransform);
             // The crop matrix is applied to texture coordinates first, then the producer's own
             // transform.
-            Matrix.multiplyMM((float[])rs.mvpMatrix, (int)0, (float[])rs.surfaceTransform, (int)0, (float[])rs.displayMatrix, (int)0);
+            Matrix.multiplyMM(rs.mvpMatrix, 0, rs.surfaceTransform, 0, rs.displayMatrix, 0);
             int regionW = rs.regionWidth;
             int regionH = rs.regionHeight;
             int viewW = rs.viewWidth;
@@ -61,34 +62,34 @@ implements SurfaceTexture.OnFrameAvailableListener {
             }
             // The clear is only needed when bars are left outside the viewport.
             if (outW != regionW || outH != regionH) {
-                GLES20.glClearColor((float)0.0f, (float)0.0f, (float)0.0f, (float)1.0f);
-                GLES20.glClear((int)16384);
+                GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
+                GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             }
-            GLES20.glViewport((int)offX, (int)offY, (int)outW, (int)outH);
-            GLES20.glUseProgram((int)rs.programHandle);
-            GLES20.glActiveTexture((int)33984);
-            GLES20.glBindTexture((int)36197, (int)rs.textureId);
-            GLES20.glUniform1i((int)rs.sTextureLocation, (int)0);
-            GLES20.glUniformMatrix4fv((int)rs.uTexMatrixLocation, (int)1, (boolean)false, (float[])rs.mvpMatrix, (int)0);
+            GLES20.glViewport(offX, offY, outW, outH);
+            GLES20.glUseProgram(rs.programHandle);
+            GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+            GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, rs.textureId);
+            GLES20.glUniform1i(rs.sTextureLocation, 0);
+            GLES20.glUniformMatrix4fv(rs.uTexMatrixLocation, 1, false, rs.mvpMatrix, 0);
             ((Buffer)rs.vertexBuffer).position(0);
-            GLES20.glVertexAttribPointer((int)rs.aPositionLocation, (int)2, (int)5126, (boolean)false, (int)0, rs.vertexBuffer);
-            GLES20.glEnableVertexAttribArray((int)rs.aPositionLocation);
+            GLES20.glVertexAttribPointer(rs.aPositionLocation, 2, GLES20.GL_FLOAT, false, 0, rs.vertexBuffer);
+            GLES20.glEnableVertexAttribArray(rs.aPositionLocation);
             ((Buffer)rs.textureBuffer).position(0);
-            GLES20.glVertexAttribPointer((int)rs.aTextureCoordLocation, (int)2, (int)5126, (boolean)false, (int)0, rs.textureBuffer);
-            GLES20.glEnableVertexAttribArray((int)rs.aTextureCoordLocation);
-            GLES20.glDrawArrays((int)5, (int)0, (int)4);
-            GLES20.glDisableVertexAttribArray((int)rs.aPositionLocation);
-            GLES20.glDisableVertexAttribArray((int)rs.aTextureCoordLocation);
+            GLES20.glVertexAttribPointer(rs.aTextureCoordLocation, 2, GLES20.GL_FLOAT, false, 0, rs.textureBuffer);
+            GLES20.glEnableVertexAttribArray(rs.aTextureCoordLocation);
+            GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+            GLES20.glDisableVertexAttribArray(rs.aPositionLocation);
+            GLES20.glDisableVertexAttribArray(rs.aTextureCoordLocation);
             // Stamps the output frame with the source frame's time so the encoder keeps the
             // original timing.
-            EGLExt.eglPresentationTimeANDROID(rs.eglDisplay, rs.eglSurface, (long)rs.surfaceTexture.getTimestamp());
+            EGLExt.eglPresentationTimeANDROID(rs.eglDisplay, rs.eglSurface, rs.surfaceTexture.getTimestamp());
             if (!EGL14.eglSwapBuffers(rs.eglDisplay, rs.eglSurface)) {
-                Log.w((String)"RegionCropRenderer", (String)("eglSwapBuffers failed: 0x" + Integer.toHexString(EGL14.eglGetError())));
+                Log.w("RegionCropRenderer", "eglSwapBuffers failed: 0x" + Integer.toHexString(EGL14.eglGetError()));
                 return;
             }
         }
         catch (RuntimeException e) {
-            Log.e((String)"RegionCropRenderer", (String)"drawFrame failed", (Throwable)e);
+            Log.e("RegionCropRenderer", "drawFrame failed", e);
         }
     }
 
