@@ -32,10 +32,9 @@ public final class AnnoToolbarDragListener implements View.OnTouchListener {
         }
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) service.annotationToolbar.getLayoutParams();
         int actionMasked = event.getActionMasked();
-        // Action codes are MotionEvent constants: 0 down, 1 up, 2 move, 3 cancel.
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     // The new position is the window's start position plus the raw screen delta,
                     // and raw coordinates don't shift as the window moves. Example: start x 100,
                     // down at raw 50 and now at 80 gives x 130.
@@ -48,7 +47,7 @@ public final class AnnoToolbarDragListener implements View.OnTouchListener {
                     }
                     return true;
                 }
-                if (actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
             }

@@ -68,12 +68,9 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialog, int index) {
-        int i = this.kind;
-        Object obj = this.payload;
-        switch (i) {
+        switch (this.kind) {
             case 0:
-                UriActionCallback callback = (UriActionCallback) obj;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
+                UriActionCallback callback = (UriActionCallback) this.payload;
                 // Only indices 0 to 11 are logged. Any index is still dispatched below, and
                 // indices above 10 fall to the default branch.
                 if (index >= 0 && index < 12) {
@@ -93,7 +90,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                             // Clips under 2000 ms are rejected before any view or executor is
                             // created, so nothing needs cleanup on this path.
                             if (durationMs < 2000L) {
-                                ToastHelper.show(mainActivity, 2131559096, mainActivity, 0);
+                                ToastHelper.show(mainActivity, 2131559096, mainActivity, Toast.LENGTH_SHORT);
                                 break;
                             } else {
                                 // The 1280x720 defaults cover a failed retriever, missing metadata
@@ -104,10 +101,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 int height = 720;
                                 try (MediaMetadataRetriever wRetriever = new MediaMetadataRetriever()) {
                                     wRetriever.setDataSource(mainActivity, sourceUri);
-                                    // Keys 18 and 19 are MediaMetadataRetriever's video width and
-                                    // height.
-                                    String wStr = wRetriever.extractMetadata(18);
-                                    String hStr = wRetriever.extractMetadata(19);
+                                    String wStr = wRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                    String hStr = wRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                     if (wStr != null) width = Integer.parseInt(wStr);
                                     if (hStr != null) height = Integer.parseInt(hStr);
                                 } catch (Exception ignored) {
@@ -256,7 +251,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                             break;
                         } else {
                             if (durationMs < 2000L) {
-                                ToastHelper.show(mainActivity, 2131559096, mainActivity, 0);
+                                ToastHelper.show(mainActivity, 2131559096, mainActivity, Toast.LENGTH_SHORT);
                                 break;
                             } else {
                                 // Cut dialog. Same checks and thumbnail sizing as the trim dialog,
@@ -276,8 +271,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 int height = 720;
                                 try (MediaMetadataRetriever wRetriever = new MediaMetadataRetriever()) {
                                     wRetriever.setDataSource(mainActivity, sourceUri);
-                                    String wStr = wRetriever.extractMetadata(18);
-                                    String hStr = wRetriever.extractMetadata(19);
+                                    String wStr = wRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                    String hStr = wRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                     if (wStr != null) width = Integer.parseInt(wStr);
                                     if (hStr != null) height = Integer.parseInt(hStr);
                                 } catch (Exception ignored) {
@@ -378,7 +373,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                             break;
                         } else {
                             if (durationMs < 2000L) {
-                                ToastHelper.show(mainActivity, 2131559096, mainActivity, 0);
+                                ToastHelper.show(mainActivity, 2131559096, mainActivity, Toast.LENGTH_SHORT);
                                 break;
                             } else {
                                 LinearLayout ll = new LinearLayout(mainActivity);
@@ -396,8 +391,8 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 int height = 720;
                                 try (MediaMetadataRetriever wRetriever = new MediaMetadataRetriever()) {
                                     wRetriever.setDataSource(mainActivity, sourceUri);
-                                    String wStr = wRetriever.extractMetadata(18);
-                                    String hStr = wRetriever.extractMetadata(19);
+                                    String wStr = wRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                                    String hStr = wRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                                     if (wStr != null) width = Integer.parseInt(wStr);
                                     if (hStr != null) height = Integer.parseInt(hStr);
                                 } catch (Exception ignored) {
@@ -550,15 +545,13 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
             default:
                 // Splits the recording at the chosen position into two files.
                 long[] range = (long[]) this.payload;
-                int[] speedOptionsTable = MainActivity.SPEED_OPTIONS;
-
                 long splitMs = range[0];
-                UriActionCallback sourceName = new UriActionCallback(activity, 6);
+                UriActionCallback splitCallback = new UriActionCallback(activity, 6);
 
                 // The split point must be at least 500 ms from both ends. For example, a 10000 ms
                 // clip accepts 500..9500, and anything else shows a long toast with no export.
                 if (splitMs < 500L || splitMs > duration - 500L) {
-                    Toast.makeText(activity, 2131558636, 1).show();
+                    Toast.makeText(activity, 2131558636, Toast.LENGTH_LONG).show();
                     return;
                 }
 
@@ -579,12 +572,11 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 String firstName = R6.q(name, "_split_1.mp4");
                 String secondName = R6.q(name, "_split_2.mp4");
 
-                long end = splitMs;
                 // Only the first part, 0..splitMs, is exported here. The second part's start, the
                 // total duration and its file name ride on forwarder, which is the completion
                 // callback of this export.
                 EditedItem clip = RecordingUtils.createClippedMediaItem(uri, 0L, splitMs);
-                UriResultForwarder forwarder = new UriResultForwarder(activity, uri, end, duration, secondName, sourceName);
+                UriResultForwarder forwarder = new UriResultForwarder(activity, uri, splitMs, duration, secondName, splitCallback);
                 RecordingUtils.exportComposition(activity, clip, firstName, 0, forwarder);
                 break;
         }

@@ -41,9 +41,8 @@ public final class DrawingView extends View {
 
     public DrawingView(ScreenRecordingService service) {
         super(service);
-        // Flag 1 is ANTI_ALIAS_FLAG.
-        this.strokePaint = new Paint(1);
-        this.eraserPaint = new Paint(1);
+        this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.eraserPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.density = this.getResources().getDisplayMetrics().density;
         Paint.Style style = Paint.Style.STROKE;
         Paint paint = this.strokePaint;
@@ -58,9 +57,9 @@ public final class DrawingView extends View {
         paint.setStrokeJoin(join);
         // The eraser clears pixels instead of painting over them.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        // Type 2 is a hardware layer; the CLEAR eraser then removes only pixels of these strokes,
-        // not what lies beneath the view.
-        this.setLayerType(2, null);
+        // On a hardware layer the CLEAR eraser removes only pixels of these strokes, not what
+        // lies beneath the view.
+        this.setLayerType(View.LAYER_TYPE_HARDWARE, null);
     }
 
     public final DrawTool getTool() {
@@ -167,7 +166,7 @@ public final class DrawingView extends View {
             switch (event.getActionMasked()) {
                 // ACTION_DOWN: snapshots the current settings into the stroke, so later setting
                 // changes do not alter it.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     Stroke newStroke = new Stroke();
                     this.currentStroke = newStroke;
                     tool = this.tool;
@@ -194,8 +193,8 @@ public final class DrawingView extends View {
                     this.invalidate();
                     return true;
                 // ACTION_UP and ACTION_CANCEL both commit the stroke.
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     Stroke finished = this.currentStroke;
                     if (finished == null) {
                         return true;
@@ -231,7 +230,7 @@ public final class DrawingView extends View {
                         return true;
                     }
                 // ACTION_MOVE.
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     Stroke moving = this.currentStroke;
                     if (moving == null) {
                         return true;

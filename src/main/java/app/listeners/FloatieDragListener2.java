@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,9 +30,9 @@ public final class FloatieDragListener2 implements View.OnTouchListener {
         }
         WindowManager.LayoutParams layoutParams = (WindowManager.LayoutParams) service.floatieView.getLayoutParams();
         int actionMasked = event.getActionMasked();
-        if (actionMasked != 0) {
-            if (actionMasked != 1) {
-                if (actionMasked == 2) {
+        if (actionMasked != MotionEvent.ACTION_DOWN) {
+            if (actionMasked != MotionEvent.ACTION_UP) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
                     int deltaY = (int) (event.getRawY() - startRawY);
                     // Movement beyond 8 px in either direction starts a drag, while a 5 px jitter
                     // still counts as a tap. Once set, moved stays true until the next down.
@@ -51,14 +52,14 @@ public final class FloatieDragListener2 implements View.OnTouchListener {
                     }
                     return true;
                 }
-                if (actionMasked != 3) {
+                if (actionMasked != MotionEvent.ACTION_CANCEL) {
                     return false;
                 }
             }
             // Up and cancel both land here. A drag saves the new y; otherwise the view is
             // expanded.
             if (this.moved) {
-                service.getSharedPreferences("screen_recording_app", 0).edit()
+                service.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit()
                         .putInt("pref_floatie_min_y", layoutParams.y)
                         .apply();
                 return true;
