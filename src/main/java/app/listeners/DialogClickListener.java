@@ -26,17 +26,14 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 AlertDialog dialog = (AlertDialog) this.target;
-                int[] synthetic = MainActivity.SPEED_OPTIONS;
                 dialog.dismiss();
                 return;
             case 1:
                 AlertDialog dialog2 = (AlertDialog) this.target;
-                int[] synthetic2 = MainActivity.SPEED_OPTIONS;
                 dialog2.dismiss();
                 return;
             default:
                 Runnable onClose = (Runnable) this.target;
-                int[] synthetic3 = MainActivity.SPEED_OPTIONS;
                 // The runnable runs on the click thread, with no dialog dismissed first.
                 onClose.run();
                 return;

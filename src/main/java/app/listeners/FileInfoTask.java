@@ -3,6 +3,7 @@ package app.listeners;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.OpenableColumns;
+import android.view.View;
 
 import app.broadcast.TaskRunnable;
 import de.zallarex.screen.recording.app.MainActivity;
@@ -22,7 +23,6 @@ public final class FileInfoTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		int[] speedOptions = MainActivity.SPEED_OPTIONS;
 		switch (action) {
 			case 0: {
 				MainActivity a = activity;
@@ -72,7 +72,7 @@ public final class FileInfoTask implements Runnable {
 				break;
 			}
 			default: {
-				if (activity.firstPanelView == null || activity.firstPanelView.getVisibility() != 0) {
+				if (activity.firstPanelView == null || activity.firstPanelView.getVisibility() != View.VISIBLE) {
 					activity.setStep(2);
 					activity.showEditorMenu(duration, uri, name);
 				}

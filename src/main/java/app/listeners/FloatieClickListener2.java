@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -17,62 +18,56 @@ public final class FloatieClickListener2 implements View.OnClickListener {
 	public final int kind;
 	public final IdleFloatieService service;
 
-	public FloatieClickListener2(IdleFloatieService idleFloatieService, int i) {
-		this.kind = i;
-		this.service = idleFloatieService;
+	public FloatieClickListener2(IdleFloatieService service, int kind) {
+		this.kind = kind;
+		this.service = service;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(final View view) {
 		switch (this.kind) {
 			case 0:
-				IdleFloatieService idleFloatieService = IdleFloatieService.instance;
 				this.service.collapsePanel();
 				return;
 			case 1:
-				IdleFloatieService idleFloatieService2 = IdleFloatieService.instance;
 				final IdleFloatieService service = this.service;
 				service.getClass();
 				final Intent intent = new Intent(service, ScreenshotCaptureActivity.class);
 				// Tagged as coming from the floatie; unlike the other actions, this one leaves the
 				// panel as it is.
 				intent.putExtra("source", "floatie");
-				intent.addFlags(335609856);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				service.startActivity(intent);
 				return;
 			case 2:
-				IdleFloatieService idleFloatieService3 = IdleFloatieService.instance;
 				this.service.collapsePanel();
 				final Intent intent2 = new Intent(this.service, MainActivity.class);
-				intent2.addFlags(268566528);
+				intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				this.service.startActivity(intent2);
 				return;
 			case 3:
-				IdleFloatieService idleFloatieService4 = IdleFloatieService.instance;
 				// Works as a toggle: a saved region is cleared by removing all four edges;
 				// otherwise the panel collapses and region selection opens.
 				if (this.service.hasSavedRegion()) {
-					this.service.getSharedPreferences("screen_recording_app", 0).edit().remove("pref_region_left").remove("pref_region_top").remove("pref_region_right").remove("pref_region_bottom").apply();
+					this.service.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().remove("pref_region_left").remove("pref_region_top").remove("pref_region_right").remove("pref_region_bottom").apply();
 					this.service.refreshToggleIcon();
 					Toast.makeText(this.service, 2131559097, Toast.LENGTH_SHORT).show();
 					return;
 				}
 				this.service.collapsePanel();
 				final Intent intent3 = new Intent(this.service, RegionSelectionActivity.class);
-				intent3.addFlags(335609856);
+				intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				this.service.startActivity(intent3);
 				return;
 			case 4:
-				IdleFloatieService idleFloatieService5 = IdleFloatieService.instance;
 				this.service.collapsePanel();
 				final Intent intent4 = new Intent(this.service, PrivacyMasksActivity.class);
-				intent4.addFlags(335609856);
+				intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
 				this.service.startActivity(intent4);
 				return;
 			default:
-				IdleFloatieService idleFloatieService6 = IdleFloatieService.instance;
 				// Always-on is turned off before the broadcast and stopSelf.
-				this.service.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("pref_floatie_always_on", false).apply();
+				this.service.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putBoolean("pref_floatie_always_on", false).apply();
 				final Intent intent5 = new Intent("de.zallarex.screen.recording.app.ACTION_STATE");
 				// setPackage limits the state broadcast to this app's own receivers.
 				intent5.setPackage(this.service.getPackageName());

@@ -8,8 +8,8 @@ import de.zallarex.screen.recording.app.IdleFloatieService;
 public final class FloatieTouchListener implements View.OnTouchListener {
 	public final IdleFloatieService service;
 
-    public FloatieTouchListener(IdleFloatieService idleFloatieService) {
-		this.service = idleFloatieService;
+    public FloatieTouchListener(IdleFloatieService service) {
+		this.service = service;
     }
 
     /**
@@ -18,18 +18,17 @@ public final class FloatieTouchListener implements View.OnTouchListener {
      */
     @Override // android.view.View.OnTouchListener
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        IdleFloatieService idleFloatieService = IdleFloatieService.instance;
-        IdleFloatieService idleFloatieService2 = this.service;
-        idleFloatieService2.getClass();
+        IdleFloatieService service = this.service;
+        service.getClass();
         // a touch outside the window collapses the open panel
-        if (motionEvent.getActionMasked() != 4) {
+        if (motionEvent.getActionMasked() != MotionEvent.ACTION_OUTSIDE) {
             return false;
         }
-        final View view2 = idleFloatieService2.panelView;
-        if (view2 == null || view2.getVisibility() != View.VISIBLE) {
+        final View panel = service.panelView;
+        if (panel == null || panel.getVisibility() != View.VISIBLE) {
             return false;
         }
-        idleFloatieService2.collapsePanel();
+        service.collapsePanel();
         return true;
     }
 }

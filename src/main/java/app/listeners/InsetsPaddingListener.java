@@ -3,9 +3,6 @@ package app.listeners;
 import android.view.View;
 import android.view.WindowInsets;
 
-import de.zallarex.screen.recording.app.PrivacyMasksActivity;
-import de.zallarex.screen.recording.app.RegionSelectionActivity;
-
 /**
  * Pads the view by the system window insets plus fixed extra amounts. The mode decides which edge
  * keeps its current padding.
@@ -35,7 +32,6 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
         {
             case 0:
             {
-                int defaultValue = PrivacyMasksActivity.DEFAULT_VALUE;
                 // Example: right inset 48 plus topPad 16 gives a right padding of 64.
                 view.setPadding(
                         windowInsets.getSystemWindowInsetLeft() + leftPad,
@@ -47,7 +43,6 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
             }
             case 1:
             {
-                int defaultValue = PrivacyMasksActivity.DEFAULT_VALUE;
                 view.setPadding(
                         windowInsets.getSystemWindowInsetLeft() + leftPad,
                         windowInsets.getSystemWindowInsetTop() + topPad,
@@ -57,7 +52,6 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
             }
             case 2:
             {
-                int defaultValue = RegionSelectionActivity.DEFAULT_VALUE;
                 view.setPadding(
                         windowInsets.getSystemWindowInsetLeft() + leftPad,
                         view.getPaddingTop(),
@@ -67,7 +61,6 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
             }
             default:
             {
-                int defaultValue = RegionSelectionActivity.DEFAULT_VALUE;
                 view.setPadding(
                         windowInsets.getSystemWindowInsetLeft() + leftPad,
                         windowInsets.getSystemWindowInsetTop() + topPad,

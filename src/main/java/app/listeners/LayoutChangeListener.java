@@ -11,7 +11,6 @@ public final class LayoutChangeListener implements View.OnLayoutChangeListener {
 	}
 	@Override
 	public void onLayoutChange(View v, int l, int t, int r, int b, int ol, int ot, int or, int ob) {
-		int[] speedOptions = MainActivity.SPEED_OPTIONS;
 		MainActivity a = activity;
 		// Only react when the view's size actually changed
 		if (r - l == or - ol && b - t == ob - ot) {
