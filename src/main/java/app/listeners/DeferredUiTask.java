@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.view.View;
+import android.widget.Toast;
 
 import de.zallarex.screen.recording.app.IdleFloatieService;
 import de.zallarex.screen.recording.app.MainActivity;
@@ -40,7 +41,7 @@ public final class DeferredUiTask implements Runnable {
             case 1:
                 MainActivity host1 = (MainActivity) target;
                 host1.refreshRecordings();
-                ToastHelper.show(host1, flag ? R.string.info_success : R.string.error_failed, host1, 0);
+                ToastHelper.show(host1, flag ? R.string.info_success : R.string.error_failed, host1, Toast.LENGTH_SHORT);
                 break;
             default:
                 IapManager mgr = (IapManager) target;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.Toast;
 
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.R;
@@ -46,7 +47,7 @@ public final class DialogButtonListener implements View.OnClickListener {
                     try {
                         a.startActivity(new Intent(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS));
                     } catch (Exception e2) {
-                        ToastHelper.show(a, R.string.battery_settings_open_failed, a, 1);
+                        ToastHelper.show(a, R.string.battery_settings_open_failed, a, Toast.LENGTH_LONG);
                     }
                 }
                 break;

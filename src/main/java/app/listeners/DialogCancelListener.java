@@ -25,7 +25,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
         switch (mode) {
             case 0: {
                 MainActivity activity = (MainActivity) target;
-                ((MainActivity) activity).resetSaveLocationIfEmpty();
+                activity.resetSaveLocationIfEmpty();
                 return;
             }
             default: {

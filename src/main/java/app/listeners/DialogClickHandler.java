@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,21 +27,21 @@ public final class DialogClickHandler implements View.OnClickListener {
     public final KeyEvent.Callback target;
     public final String[] values;
 
-    public DialogClickHandler(Activity activity, Uri uri, String[] strArr, TextView textView, int i) {
-        this.kind = i;
+    public DialogClickHandler(Activity activity, Uri uri, String[] values, TextView textView, int kind) {
+        this.kind = kind;
         this.activity = activity;
         this.uri = uri;
-        this.values = strArr;
+        this.values = values;
         this.target = textView;
     }
 
-    public DialogClickHandler(MainActivity mainActivity, Dialog dialog, Uri uri, String[] strArr) {
+    public DialogClickHandler(MainActivity mainActivity, Dialog dialog, Uri uri, String[] values) {
         // This form always uses kind 1, so target here is the dialog to dismiss.
         this.kind = 1;
         this.activity = mainActivity;
         this.target = dialog;
         this.uri = uri;
-        this.values = strArr;
+        this.values = values;
     }
 
     @Override // android.view.View.OnClickListener
@@ -62,8 +64,8 @@ public final class DialogClickHandler implements View.OnClickListener {
                 editText.setText(name);
                 editText.selectAll();
                 editText.setSingleLine(true);
-                editText.setInputType(524289);
-                editText.setImeOptions(6);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+                editText.setImeOptions(EditorInfo.IME_ACTION_DONE);
                 int padding = tvActivity.dpToPx(14);
                 // Vertical padding is half the horizontal; for example, 28 px gives 14 px at top
                 // and bottom.

@@ -27,10 +27,10 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
     public final Activity activity;
     public final Object data;
 
-    public DialogOptionListener(Activity activity, Object obj, int i) {
-        this.kind = i;
+    public DialogOptionListener(Activity activity, Object data, int kind) {
+        this.kind = kind;
         this.activity = activity;
-        this.data = obj;
+        this.data = data;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
@@ -55,7 +55,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                     intent.putExtra("android.intent.extra.TEXT", body);
                     mainActivity.startActivity(Intent.createChooser(intent, mainActivity.getString(2131558493)));
                 } catch (Exception unused) {
-                    ToastHelper.show(mainActivity, 2131559077, mainActivity, 1);
+                    ToastHelper.show(mainActivity, 2131559077, mainActivity, Toast.LENGTH_LONG);
                 }
                 // Runs even when no mail app could be started.
                 mainActivity.finishFeedback();
@@ -89,11 +89,11 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                         // USB volume chosen: remember its path
                         tvActivity.clearCustomFolder();
                         String absolutePath = option.file.getAbsolutePath();
-                        tvActivity.getSharedPreferences("screen_recording_app", 0).edit()
+                        tvActivity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit()
                                 .putString("pref_tv_usb_volume_path", absolutePath).apply();
                         tvActivity.updateStorageLabel();
                         tvActivity.refreshStorage();
-                        SharedPreferences sharedPreferences = tvActivity.getSharedPreferences("screen_recording_app", 0);
+                        SharedPreferences sharedPreferences = tvActivity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
                         // The flag is saved before the dialog shows, so the hint appears only
                         // once. Later choices get a toast instead.
                         if (!sharedPreferences.getBoolean("pref_tv_usb_path_hint_shown", false)) {
@@ -102,7 +102,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                                     .setMessage(tvActivity.getString(2131559138))
                                     .setPositiveButton(tvActivity.getString(2131558454), null).show();
                         } else {
-                            Toast.makeText(tvActivity, tvActivity.getString(2131559169), 1).show();
+                            Toast.makeText(tvActivity, tvActivity.getString(2131559169), Toast.LENGTH_LONG).show();
                         }
                     }
                 } else {

@@ -23,7 +23,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final void onShow(DialogInterface dialogInterface) {
         // getButton only returns the button once the dialog is shown, which is why this runs in
         // onShow. With no positive button nothing is wired.
-        Button button = this.dialog.getButton(-1);
+        Button button = this.dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         if (button == null) {
             return;
         }

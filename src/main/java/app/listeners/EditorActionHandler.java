@@ -3,6 +3,7 @@ package app.listeners;
 import android.app.AlertDialog;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,23 +19,23 @@ public final class EditorActionHandler implements TextView.OnEditorActionListene
     public final Uri uri;
     public final String[] values;
 
-    public EditorActionHandler(TvActivity tvActivity, Uri uri, String[] strArr, EditText editText, RenameTarget renameTarget, AlertDialog alertDialog) {
+    public EditorActionHandler(TvActivity tvActivity, Uri uri, String[] values, EditText editText, RenameTarget renameTarget, AlertDialog alertDialog) {
         this.activity = tvActivity;
         this.uri = uri;
-        this.values = strArr;
+        this.values = values;
         this.input = editText;
         this.state = renameTarget;
         this.dialog = alertDialog;
     }
 
     @Override // android.widget.TextView.OnEditorActionListener
-    public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+    public final boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
         TvActivity tvActivity = this.activity;
         // Accept the IME "done" action or an Enter key press
-        if (i != 6) {
+        if (actionId != EditorInfo.IME_ACTION_DONE) {
             // A single Enter press delivers separate down and up events, so only one action is
             // accepted and the rename does not run twice.
-            if (keyEvent == null || keyEvent.getKeyCode() != 66 || keyEvent.getAction() != 0) {
+            if (keyEvent == null || keyEvent.getKeyCode() != KeyEvent.KEYCODE_ENTER || keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
         }

@@ -197,13 +197,13 @@ public final class FloatieClickListener implements View.OnClickListener {
                 // Mute applies only when a mic or system-audio recorder exists. Otherwise only a
                 // toast is shown.
                 if (service.micRecord == null && service.systemAudioRecord == null) {
-                    Toast.makeText(service.getApplicationContext(), service.getString(2131559075), 0).show();
+                    Toast.makeText(service.getApplicationContext(), service.getString(2131559075), Toast.LENGTH_SHORT).show();
                 } else {
                     service.micMuted ^= true;
                     service.updateMuteIcon();
                     Toast.makeText(service.getApplicationContext(),
                             service.getString(service.micMuted ? R.string.notify_mic_muted : R.string.notify_mic_unmuted),
-                            0).show();
+                            Toast.LENGTH_SHORT).show();
                 }
                 return;
             case 18: {
