@@ -221,11 +221,11 @@ public final class DeferredTask
         if (logoContainer != null) {
             // 0 is VISIBLE and 8 is GONE, so the logo container shows only when the content
             // overflows.
-            logoContainer.setVisibility(overflows ? 0 : 8);
+            logoContainer.setVisibility(overflows ? View.VISIBLE : View.GONE);
         }
         if (privacyText != null) {
             // The privacy text is always hidden here, whether or not the content overflows.
-            privacyText.setVisibility(8);
+            privacyText.setVisibility(View.GONE);
         }
         if (overflows) {
             // This is 2 dp in pixels. At density 3.0 it is 6 px.

@@ -38,8 +38,8 @@ public final class FacecamScaleListener extends ScaleGestureDetector.SimpleOnSca
 		else if (scale <= 0.8f) newSize = Math.max(0, newSize - 1);
 		if (newSize != service.facecamSizeIdx) {
 			// Size changed: re-apply the facecam layout and persist the new size index.
-			int oldInt = Math.round(service.facecamZoom * 100);
-			service.applyFacecamLayout(service.facecamPosIdx, newSize, oldInt, service.facecamMirror);
+			int zoomPercent = Math.round(service.facecamZoom * 100);
+			service.applyFacecamLayout(service.facecamPosIdx, newSize, zoomPercent, service.facecamMirror);
 			service.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
 				.edit().putInt("pref_facecam_size_idx", newSize).apply();
 		}

@@ -114,8 +114,7 @@ public final class GifExportTask implements Runnable {
             // keeps the catch block from closing it again.
             try { tmpOut.close(); } catch (Exception ignored) {}
             tmpOut = null;
-            final android.net.Uri doneUri = tmpUri;
-            activity.runOnUiThread(new BackgroundTask(activity, alertDialog, notifGifName, doneUri, 5));
+            activity.runOnUiThread(new BackgroundTask(activity, alertDialog, notifGifName, tmpUri, 5));
         } catch (Exception ex) {
             // Cancellation is recognised only by this exact message and is not logged as an error.
             boolean userCancelled = "cancelled-by-user".equals(ex.getMessage());
