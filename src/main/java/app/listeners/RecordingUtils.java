@@ -110,7 +110,7 @@ public abstract class RecordingUtils
   public static FirebaseAnalytics analytics;
   public static boolean analyticsEnabled;
   
-  public static void exportEditedVideo(MainActivity activity, MediaComposition item, String baseName, int bitrate, UriCallback callback)
+  public static void exportEditedVideo(MainActivity activity, MediaComposition composition, String baseName, int bitrate, UriCallback callback)
   {
     File outputFile;
     try
@@ -138,11 +138,11 @@ public abstract class RecordingUtils
     progressText.setPadding(0, padding / 2, 0, 0);
     layout.addView(progressText);
     Context context = activity.getApplicationContext();
-    IndexedFactory extractorsFactory = new IndexedFactory(4);
+    IndexedFactory audioMixerFactory = new IndexedFactory(4);
     FrameProcessorFactory videoFrameProcessorFactory = new FrameProcessorFactory().copy();
     EncoderSettings videoEncoderSettings = EncoderSettings.DEFAULT;
-    TransformerCallback transformerFallbackListener = new TransformerCallback(context, 21, videoEncoderSettings);
-    MuxerProvider audioMixerFactory = new MuxerProvider(20);
+    TransformerCallback encoderFactory = new TransformerCallback(context, 21, videoEncoderSettings);
+    MuxerProvider muxerFactory = new MuxerProvider(20);
     // A thread without a looper falls back to the main looper. The transformer, listener registry
     // and session handler all run on this looper.
     Looper looper = Looper.myLooper();
@@ -150,14 +150,14 @@ public abstract class RecordingUtils
       looper = Looper.getMainLooper();
     }
     TimeSource clock = TimeSource.DEFAULT;
-    ListenerRegistry audioOffloadListener = new ListenerRegistry(looper, clock, new ListenerEvent(25));
+    ListenerRegistry listeners = new ListenerRegistry(looper, clock, new ListenerEvent(25));
     // A non-positive bitrate means the bitrate is taken from the first item of the first sequence.
     // That item must have a local source. Any failure there leaves 0, and the default encoder
     // settings then apply.
     if (bitrate <= 0) {
       try
       {
-        bitrate = getVideoBitrate(activity, ((EditedItem)((ItemSequence)((FixedList)item.sequences).get(0)).items.get(0)).mediaEntry.localSource.uri);
+        bitrate = getVideoBitrate(activity, ((EditedItem)((ItemSequence)((FixedList)composition.sequences).get(0)).items.get(0)).mediaEntry.localSource.uri);
       }
       catch (Exception ignored)
       {
@@ -169,64 +169,64 @@ public abstract class RecordingUtils
     if (bitrate > 0)
     {
       videoEncoderSettings = new EncoderSettings(bitrate, -1, -1, false);
-      transformerFallbackListener = new TransformerCallback(activity, 21, videoEncoderSettings);
+      encoderFactory = new TransformerCallback(activity, 21, videoEncoderSettings);
     }
-    ExportRequest encoderFactory = new ExportRequest(-1, 0, null, null);
-    String audioMimeType = encoderFactory.audioMimeType;
+    ExportRequest exportRequest = new ExportRequest(-1, 0, null, null);
+    String audioMimeType = exportRequest.audioMimeType;
     // Any requested output MIME type must be in the muxer factory's supported list for its track
     // type. checkState throws otherwise, before any UI is shown.
     if (audioMimeType != null)
     {
       int audioTrackType = MimeTypeUtil.trackType(audioMimeType);
-      boolean isAudioMimeTypeSupported = audioMixerFactory.delegate.supportedTypes(audioTrackType).contains(audioMimeType);
+      boolean isAudioMimeTypeSupported = muxerFactory.delegate.supportedTypes(audioTrackType).contains(audioMimeType);
       Checks.checkState("Unsupported sample MIME type ".concat(audioMimeType), isAudioMimeTypeSupported);
     }
-    String videoMimeType = encoderFactory.videoMimeType;
+    String videoMimeType = exportRequest.videoMimeType;
     if (videoMimeType != null)
     {
       int videoTrackType = MimeTypeUtil.trackType(videoMimeType);
-      boolean isVideoMimeTypeSupported = audioMixerFactory.delegate.supportedTypes(videoTrackType).contains(videoMimeType);
+      boolean isVideoMimeTypeSupported = muxerFactory.delegate.supportedTypes(videoTrackType).contains(videoMimeType);
       Checks.checkState("Unsupported sample MIME type ".concat(videoMimeType), isVideoMimeTypeSupported);
     }
-    VideoTransformer composition = new VideoTransformer(context, encoderFactory, audioOffloadListener, extractorsFactory, videoFrameProcessorFactory, transformerFallbackListener, audioMixerFactory, looper);
+    VideoTransformer transformer = new VideoTransformer(context, exportRequest, listeners, audioMixerFactory, videoFrameProcessorFactory, encoderFactory, muxerFactory, looper);
     Handler handler = new Handler(Looper.getMainLooper());
     ProgressState progressHolder = new ProgressState();
     
-    ProgressUpdater progressRunnable = new ProgressUpdater(composition, progressHolder, progressBar, progressText, handler, 4, false);
+    ProgressUpdater progressRunnable = new ProgressUpdater(transformer, progressHolder, progressBar, progressText, handler, 4, false);
     // The dialog cannot be dismissed by back or outside touch, so the Cancel button is the only
     // user exit while exporting.
-    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.edit_video_exporting).setView(layout).setCancelable(false).setNegativeButton(R.string.btn_cancel, new ActionClickListener(composition, handler, progressRunnable, outputFile, 2)).create();
+    AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.edit_video_exporting).setView(layout).setCancelable(false).setNegativeButton(R.string.btn_cancel, new ActionClickListener(transformer, handler, progressRunnable, outputFile, 2)).create();
     
     ExportResultListener transformerListener = new ExportResultListener(handler, progressRunnable, activity, outputFile, baseName, dialog, callback);
     
-    composition.verifyThread();
+    transformer.verifyThread();
     // The result listener is registered before the session is started at the end of this method.
-    audioOffloadListener.add(transformerListener);
+    listeners.add(transformerListener);
     dialog.show();
     String outputPath = outputFile.getAbsolutePath();
-    TransformerCallback encoderListener = new TransformerCallback(composition, item);
-    MuxerOutput muxerFactory = new MuxerOutput(outputPath, audioMixerFactory, encoderListener);
+    TransformerCallback encoderListener = new TransformerCallback(transformer, composition);
+    MuxerOutput muxerOutput = new MuxerOutput(outputPath, muxerFactory, encoderListener);
     // Compositions with audio effects are rejected; checkArgument throws.
-    Checks.checkArgument(item.effects.audioEffects.isEmpty());
-    composition.verifyThread();
+    Checks.checkArgument(composition.effects.audioEffects.isEmpty());
+    transformer.verifyThread();
     // Only one export per transformer at a time. internal is assigned just below, before start, so
     // a second call fails here.
-    Checks.checkState("There is already an export in progress.", composition.internal == null);
+    Checks.checkState("There is already an export in progress.", transformer.internal == null);
     LooperHandler handlerWrapper = new LooperHandler(new Handler(looper, null));
-    AssetLoaderFactory compositionAssetLoaderFactory = new AssetLoaderFactory(item, audioOffloadListener, handlerWrapper, encoderFactory);
+    AssetLoaderFactory fallbackListener = new AssetLoaderFactory(composition, listeners, handlerWrapper, exportRequest);
     CodecSelector codecSelector = new CodecSelector();
     codecSelector.context = context;
     // The newer codec path is used only when both the device and the app's target SDK are at least
     // Q (29).
     boolean useNewApi = BuildVersion.sdkInt >= Build.VERSION_CODES.Q && context.getApplicationContext().getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.Q;
     codecSelector.useNewApi = useNewApi;
-    boolean hdrFlag = encoderFactory.hdrMode == 3;
+    boolean hdrFlag = exportRequest.hdrMode == 3;
     TimeSource clock2 = TimeSource.DEFAULT;
-    EncoderFactory codecEncoderFactory = new EncoderFactory();
-    codecEncoderFactory.context = context.getApplicationContext();
-    codecEncoderFactory.selector = codecSelector;
-    codecEncoderFactory.hdrFlag = hdrFlag;
-    codecEncoderFactory.clock = clock2;
+    EncoderFactory assetLoaderFactory = new EncoderFactory();
+    assetLoaderFactory.context = context.getApplicationContext();
+    assetLoaderFactory.selector = codecSelector;
+    assetLoaderFactory.hdrFlag = hdrFlag;
+    assetLoaderFactory.clock = clock2;
     ArrayFixedList availableAudioMimeTypes = CodecCache.KNOWN_TYPES;
     // The codec cache is cleared and its reset time stamped under the class lock, so this export
     // does not reuse entries from an earlier one.
@@ -236,8 +236,8 @@ public abstract class RecordingUtils
     }
     ViewProvider renderFactory = ViewProvider.NONE;
     TimeSource clock3 = TimeSource.DEFAULT;
-    TransformerSession transformerInternal = new TransformerSession(context, item, encoderFactory, codecEncoderFactory, extractorsFactory, videoFrameProcessorFactory, transformerFallbackListener, muxerFactory, encoderListener, compositionAssetLoaderFactory, handlerWrapper, renderFactory, clock3);
-    composition.internal = transformerInternal;
+    TransformerSession transformerInternal = new TransformerSession(context, composition, exportRequest, assetLoaderFactory, audioMixerFactory, videoFrameProcessorFactory, encoderFactory, muxerOutput, encoderListener, fallbackListener, handlerWrapper, renderFactory, clock3);
+    transformer.internal = transformerInternal;
     transformerInternal.start();
     
     transformerInternal.handler.sendMessage(0);
