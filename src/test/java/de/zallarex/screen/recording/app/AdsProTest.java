@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 import de.zallarex.screen.recording.app.ads.AppOpenAdManager;
 
 /**
- * Ads, pro purchase and analytics (jobs 1, 35, 36, 37) through the app's start and its main screen.
+ * Ads, pro purchase and analytics through the app's start and its main screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AdsProTest {

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-/** The main screen, each job started by a click on its view: start, record, pause, settings, intro, rating, menu, back (jobs 1, 3, 5, 29, 30, 31, 38). */
+/** The main screen, each job started by a click on its view: start, record, pause, settings, intro, rating, menu, back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
-/** The media library of the main screen (jobs 17-24): lists, row menus, selection, zip, merge order, trash, rename, share, player, import. */
+/** The media library of the main screen: lists, row menus, selection, zip, merge order, trash, rename, share, player, import. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaLibraryTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the privacy-mask editor, opened from the main screen (request 3011) or by the recording. */
+/** The privacy-mask editor, opened from the main screen (request 3011) or by the recording. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyMasksTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 11: the region picker, opened the way MainActivity opens it (request 3010). */
+/** The region picker, opened the way MainActivity opens it (request 3010). */
 @RunWith(RobolectricTestRunner.class)
 public class RegionSelectionTest {
 

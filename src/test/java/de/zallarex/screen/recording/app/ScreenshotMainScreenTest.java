@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 16: the screenshot preview's hand-offs to the main screen. */
+/** The screenshot preview's hand-offs to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenshotMainScreenTest {
 

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 16: a screenshot from the floating bubble through consent, ScreenshotService and the preview's actions.
+ * A screenshot from the floating bubble through consent, ScreenshotService and the preview's actions.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import app.listeners.RecordingUtils;
 
 /**
- * Jobs 10 to 13 in the service: facecam, region crop, privacy masks, screenshot while recording,
+ * In the service: facecam, region crop, privacy masks, screenshot while recording,
  * started as the tile starts a recording from the settings. Host pieces: ServiceRecordingTest's
  * projection, MediaStoreFake, ShadowCameraManager's cameras, Robolectric's EGL14/GLES20, and
  * ShadowCodecHost's encoder surface and decoded picture.

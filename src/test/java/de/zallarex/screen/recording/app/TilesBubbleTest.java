@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Job 32: the always-on idle bubble at the screen edge; a tap records. */
+/** The always-on idle bubble at the screen edge; a tap records. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesBubbleTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 4: one-tap recording from the quick-settings tile through TileLaunchActivity; the screenshot tile. */
+/** One-tap recording from the quick-settings tile through TileLaunchActivity; the screenshot tile. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-xxhdpi")
 public class TilesLaunchTest {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 33: a widget configured in WidgetConfigActivity is redrawn in the chosen colour, opacity and label. */
+/** A widget configured in WidgetConfigActivity is redrawn in the chosen colour, opacity and label. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesWidgetConfigTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** Job 33: the home-screen widgets drawn from their saved style; a tap records or takes a screenshot. */
+/** The home-screen widgets drawn from their saved style; a tap records or takes a screenshot. */
 @RunWith(RobolectricTestRunner.class)
 public class TilesWidgetTest {
 
