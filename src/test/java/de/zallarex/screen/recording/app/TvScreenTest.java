@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The TV screen (jobs 2 and 34), started from the leanback launcher intent as a TV starts it. */
+/** The TV screen, started from the leanback launcher intent as a TV starts it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1920dp-h1080dp-land-television-mdpi")
 public class TvScreenTest {
