@@ -226,12 +226,12 @@ public final class FloatieClickListener implements View.OnClickListener {
                 return;
             }
             case 21:
-                // The pending flag ignores repeated taps until a swap is underway.
-                if (!service.pendingFacecamSwap) {
-                    service.pendingFacecamSwap = true;
+                // The open flag ignores repeated taps while the mask editor is open.
+                if (!service.maskEditorOpen) {
+                    service.maskEditorOpen = true;
                     boolean wasPaused = service.paused;
-                    // overlayPinned is true only when this tap is what paused the recording.
-                    service.overlayPinned = !wasPaused;
+                    // pausedForMaskEditor is true only when this tap is what paused the recording.
+                    service.pausedForMaskEditor = !wasPaused;
                     if (!wasPaused) {
                         service.pauseRecording();
                     }

@@ -167,11 +167,11 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.toggleAnnotationMode();
                 return;
             case 1:
-                // Kind 1 does nothing unless a facecam swap is pending. The flag is cleared first,
+                // Kind 1 does nothing unless the mask editor is open. The flag is cleared first,
                 // so a repeated post runs the rebuild only once.
                 Handler handler = screenRecordingService.uiHandler;
-                if (screenRecordingService.pendingFacecamSwap) {
-                    screenRecordingService.pendingFacecamSwap = false;
+                if (screenRecordingService.maskEditorOpen) {
+                    screenRecordingService.maskEditorOpen = false;
                     // The dirty flag is read before the masks are removed and re-added, so the
                     // decision uses its value from before the rebuild.
                     boolean masksDirty = screenRecordingService.masksDirty;
@@ -183,7 +183,7 @@ public final class ServiceActionTask implements Runnable {
                         handler.postDelayed(new ServiceActionTask(screenRecordingService, 9), 120L);
                     }
                     screenRecordingService.bringOverlaysToFront();
-                    if (screenRecordingService.overlayPinned) {
+                    if (screenRecordingService.pausedForMaskEditor) {
                         handler.postDelayed(new ServiceActionTask(screenRecordingService, 10), 120L);
                         return;
                     }
@@ -340,8 +340,8 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.resumeRecording();
                 return;
             case 10:
-                // The pin is cleared before resuming.
-                screenRecordingService.overlayPinned = false;
+                // The flag is cleared before resuming.
+                screenRecordingService.pausedForMaskEditor = false;
                 screenRecordingService.resumeRecording();
                 return;
             case 11:
@@ -482,17 +482,17 @@ public final class ServiceActionTask implements Runnable {
                 Intent editorIntent = new Intent(screenRecordingService, PrivacyMasksActivity.class);
                 editorIntent.putExtra("in_recording_edit", true);
                 // A failed editor launch restores the masks and overlays as they were before, and
-                // resumes if the overlay was pinned.
+                // resumes if the tap that opened the editor paused the recording.
                 editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 try {
                     screenRecordingService.startActivity(editorIntent);
                     return;
                 } catch (Exception e) {
                     Log.w("ScreenRecordingService", "Could not launch privacy-masks editor from floatie", e);
-                    screenRecordingService.pendingFacecamSwap = false;
+                    screenRecordingService.maskEditorOpen = false;
                     screenRecordingService.addPrivacyMaskViews();
                     screenRecordingService.bringOverlaysToFront();
-                    if (screenRecordingService.overlayPinned) {
+                    if (screenRecordingService.pausedForMaskEditor) {
                         screenRecordingService.resumeRecording();
                         return;
                     }

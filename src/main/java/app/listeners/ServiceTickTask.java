@@ -173,9 +173,9 @@ public final class ServiceTickTask implements Runnable {
 					return;
 				}
 				boolean isLandscapeDisplay = RecordingUtils.isLandscapeDisplay(screenRecordingService5);
-				// Acts only when the orientation flag differs from overlayPermitted or the masks
+				// Acts only when the orientation flag differs from masksLandscape or the masks
 				// are marked dirty.
-				if (isLandscapeDisplay == screenRecordingService5.overlayPermitted && !screenRecordingService5.masksDirty) {
+				if (isLandscapeDisplay == screenRecordingService5.masksLandscape && !screenRecordingService5.masksDirty) {
 					return;
 				}
 				ArrayList masks = RecordingUtils.loadPrivacyMasks(screenRecordingService5.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE), isLandscapeDisplay);
@@ -191,7 +191,7 @@ public final class ServiceTickTask implements Runnable {
 					return;
 				}
 				screenRecordingService5.privacyMasks = masks;
-				screenRecordingService5.overlayPermitted = isLandscapeDisplay;
+				screenRecordingService5.masksLandscape = isLandscapeDisplay;
 				// Old mask views are removed before the new ones are added, then the overlays are
 				// raised above them.
 				screenRecordingService5.removePrivacyMasks();
