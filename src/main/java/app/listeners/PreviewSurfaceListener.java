@@ -28,7 +28,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         switch (kind) 
         {
             case 0:
-                service.facecamStartAttempts = 0;
+                service.backFacecamReopenAttempts = 0;
                 service.openBackCamera(surfaceTexture);
                 Handler uiHandler = service.uiHandler;
 
@@ -41,7 +41,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                 }
                 // The frame timestamp restarts now, so the delayed task does not see a stale time
                 // from an earlier session.
-                service.lastFrameTime = SystemClock.elapsedRealtime();
+                service.backFacecamLastFrameTime = SystemClock.elapsedRealtime();
                 service.backFacecamOpenTimeout = new ServiceActionTask(service, 14);
                 uiHandler.postDelayed(service.backFacecamOpenTimeout, 3000L);
                 // The same size is passed for width and height.
@@ -49,8 +49,8 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                 service.updateBackTransform(backSize, backSize);
                 break;
             default:
-                // The front side keeps the same bookkeeping in shakeCount and shakeAccumulator.
-                service.shakeCount = 0;
+                // The front side keeps the same bookkeeping in frontFacecamReopenAttempts and frontFacecamLastFrameTime.
+                service.frontFacecamReopenAttempts = 0;
                 service.openFrontCamera(surfaceTexture);
                 uiHandler = service.uiHandler;
 
@@ -59,7 +59,7 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
                     uiHandler.removeCallbacks(service.facecamOpenTimeout); 
                     service.facecamOpenTimeout = null; 
                 }
-                service.shakeAccumulator = SystemClock.elapsedRealtime();
+                service.frontFacecamLastFrameTime = SystemClock.elapsedRealtime();
                 service.facecamOpenTimeout = new ServiceActionTask(service, 13);
                 uiHandler.postDelayed(service.facecamOpenTimeout, 3000L);
                 int facecamSize = service.getFacecamSize();
@@ -119,12 +119,12 @@ public final class PreviewSurfaceListener implements TextureView.SurfaceTextureL
         {
             case 0:
                 // Every frame refreshes the timestamp and resets the attempt counter.
-                service.lastFrameTime = SystemClock.elapsedRealtime();
-                service.facecamStartAttempts = 0;
+                service.backFacecamLastFrameTime = SystemClock.elapsedRealtime();
+                service.backFacecamReopenAttempts = 0;
                 break;
             default:
-                service.shakeAccumulator = SystemClock.elapsedRealtime();
-                service.shakeCount = 0;
+                service.frontFacecamLastFrameTime = SystemClock.elapsedRealtime();
+                service.frontFacecamReopenAttempts = 0;
                 break;
         }
     }

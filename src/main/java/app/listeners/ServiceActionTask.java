@@ -366,20 +366,20 @@ public final class ServiceActionTask implements Runnable {
                 // before any new timeout is scheduled.
                 screenRecordingService.facecamOpenTimeout = null;
                 if (screenRecordingService.facecamStarted && screenRecordingService.facecamSurfaceTexture != null) {
-                    // shakeAccumulator holds the time this check counts from. It is reset after
+                    // frontFacecamLastFrameTime holds the time this check counts from. It is reset after
                     // every reopen below.
-                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.shakeAccumulator;
+                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.frontFacecamLastFrameTime;
                     if (elapsed >= 3000) {
-                        int retries = screenRecordingService.shakeCount;
+                        int retries = screenRecordingService.frontFacecamReopenAttempts;
                         // Two reopens are allowed. A third timeout without frames hands over to
                         // kind 12, which disables the facecam.
                         if (retries >= 2) {
-                            Log.w("ScreenRecordingService", "Face cam: still no frames after " + screenRecordingService.shakeCount + " retries - giving up.");
+                            Log.w("ScreenRecordingService", "Face cam: still no frames after " + screenRecordingService.frontFacecamReopenAttempts + " retries - giving up.");
                             frontHandler.post(new ServiceActionTask(screenRecordingService, 12));
                             return;
                         }
-                        screenRecordingService.shakeCount = retries + 1;
-                        Log.w("ScreenRecordingService", R6.s(elapsed, "Face cam: no frames in ", "ms - closing + reopening camera (retry ").append(screenRecordingService.shakeCount).append("/2).").toString());
+                        screenRecordingService.frontFacecamReopenAttempts = retries + 1;
+                        Log.w("ScreenRecordingService", R6.s(elapsed, "Face cam: no frames in ", "ms - closing + reopening camera (retry ").append(screenRecordingService.frontFacecamReopenAttempts).append("/2).").toString());
                         // The session is closed before the device. Close failures are ignored so
                         // that the reopen always goes ahead.
                         CameraCaptureSession cameraCaptureSession = screenRecordingService.facecamSession;
@@ -408,7 +408,7 @@ public final class ServiceActionTask implements Runnable {
                                 frontHandler.removeCallbacks(pendingTimeout);
                                 screenRecordingService.facecamOpenTimeout = null;
                             }
-                            screenRecordingService.shakeAccumulator = SystemClock.elapsedRealtime();
+                            screenRecordingService.frontFacecamLastFrameTime = SystemClock.elapsedRealtime();
                             ServiceActionTask timeout = new ServiceActionTask(screenRecordingService, 13);
                             screenRecordingService.facecamOpenTimeout = timeout;
                             frontHandler.postDelayed(timeout, 3000L);
@@ -426,18 +426,18 @@ public final class ServiceActionTask implements Runnable {
                 Handler backHandler = screenRecordingService.uiHandler;
                 screenRecordingService.backFacecamOpenTimeout = null;
                 if (screenRecordingService.backFacecamShown && screenRecordingService.backSurfaceTexture != null) {
-                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.lastFrameTime;
+                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.backFacecamLastFrameTime;
                     if (elapsed >= 3000) {
-                        int retries = screenRecordingService.facecamStartAttempts;
+                        int retries = screenRecordingService.backFacecamReopenAttempts;
                         if (retries >= 2) {
-                            Log.w("ScreenRecordingService", "Dual back cam: still no frames after " + screenRecordingService.facecamStartAttempts + " retries - giving up.");
+                            Log.w("ScreenRecordingService", "Dual back cam: still no frames after " + screenRecordingService.backFacecamReopenAttempts + " retries - giving up.");
                             // After the retries are used up, recovery is handed to
                             // ServiceRecoveryTask kind 0.
                             backHandler.post(new ServiceRecoveryTask(screenRecordingService, 0));
                             return;
                         }
-                        screenRecordingService.facecamStartAttempts = retries + 1;
-                        Log.w("ScreenRecordingService", R6.s(elapsed, "Dual back cam: no frames in ", "ms - reopening (retry ").append(screenRecordingService.facecamStartAttempts).append("/2).").toString());
+                        screenRecordingService.backFacecamReopenAttempts = retries + 1;
+                        Log.w("ScreenRecordingService", R6.s(elapsed, "Dual back cam: no frames in ", "ms - reopening (retry ").append(screenRecordingService.backFacecamReopenAttempts).append("/2).").toString());
                         CameraCaptureSession cameraCaptureSession = screenRecordingService.backFacecamSession;
                         if (cameraCaptureSession != null) {
                             try {
@@ -462,7 +462,7 @@ public final class ServiceActionTask implements Runnable {
                                 backHandler.removeCallbacks(pendingTimeout);
                                 screenRecordingService.backFacecamOpenTimeout = null;
                             }
-                            screenRecordingService.lastFrameTime = SystemClock.elapsedRealtime();
+                            screenRecordingService.backFacecamLastFrameTime = SystemClock.elapsedRealtime();
                             ServiceActionTask timeout = new ServiceActionTask(screenRecordingService, 14);
                             screenRecordingService.backFacecamOpenTimeout = timeout;
                             backHandler.postDelayed(timeout, 3000L);
