@@ -46,13 +46,13 @@ public final class ServiceActionTask implements Runnable {
 
     /**
      * Writes video encoder output until end of stream or until encodersRunning is cleared. Then it
-     * collects whatever output is still queued without waiting. encodingRunning is true only for
+     * collects whatever output is still queued without waiting. videoDrainRunning is true only for
      * the duration of this call, including when it ends by exception.
      */
     private final void drainVideoEncoder() {
         ScreenRecordingService screenRecordingService = this.service;
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        screenRecordingService.encodingRunning = true;
+        screenRecordingService.videoDrainRunning = true;
         try {
             // If the encoders are already stopped, the blocking loop is skipped and only the
             // non-blocking drain below runs.
@@ -155,7 +155,7 @@ public final class ServiceActionTask implements Runnable {
         } catch (IllegalStateException e) {
             Log.w("ScreenRecordingService", "Video drain aborted: " + e.getClass().getSimpleName() + " - " + e.getMessage());
         } finally {
-            screenRecordingService.encodingRunning = false;
+            screenRecordingService.videoDrainRunning = false;
         }
     }
 
@@ -266,7 +266,7 @@ public final class ServiceActionTask implements Runnable {
                 Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559098), Toast.LENGTH_LONG).show();
                 return;
             case 4:
-                screenRecordingService.applyPendingUpdate();
+                screenRecordingService.hideFloatieAfterPreview();
                 return;
             case 5:
                 Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559064), Toast.LENGTH_LONG).show();
@@ -629,8 +629,8 @@ public final class ServiceActionTask implements Runnable {
                             }
                             // Report the audio level at most every 100 ms
                             long now = SystemClock.elapsedRealtime();
-                            if (now - screenRecordingService.audioPtsBaseUs >= 100) {
-                                screenRecordingService.audioPtsBaseUs = now;
+                            if (now - screenRecordingService.lastAudioLevelReportMs >= 100) {
+                                screenRecordingService.lastAudioLevelReportMs = now;
                                 // Example: a peak of 16384 gives a level of 50. The result is
                                 // capped at 100.
                                 int level = Math.min(100, (peak * 100) / 32768);

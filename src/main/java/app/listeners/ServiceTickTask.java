@@ -83,7 +83,7 @@ public final class ServiceTickTask implements Runnable {
 				}
 				// The encoders are still marked running but the drain loop has ended, so the
 				// recording is stopped and saved with reason 3.
-				if (this.service.encodersRunning && this.service.videoThread != null && !this.service.encodingRunning) {
+				if (this.service.encodersRunning && this.service.videoThread != null && !this.service.videoDrainRunning) {
 					Log.w("ScreenRecordingService", "Video drain thread is gone - stopping and saving.");
 					this.service.stopReason = 3;
 					this.service.stopRecording(false);
@@ -133,9 +133,9 @@ public final class ServiceTickTask implements Runnable {
 					} catch (Exception unused) {
 					}
 				}
-				// 314572800 bytes is 300 MiB; statusShown keeps this to a single toast.
-				if (!this.service.statusShown && availableBytes < 314572800) {
-					this.service.statusShown = true;
+				// 314572800 bytes is 300 MiB; lowStorageWarned keeps this to a single toast.
+				if (!this.service.lowStorageWarned && availableBytes < 314572800) {
+					this.service.lowStorageWarned = true;
 					Toast.makeText(this.service.getApplicationContext(), this.service.getString(2131559113), Toast.LENGTH_LONG).show();
 				}
 				// 125829120 bytes is 120 MiB; below that the recording is stopped and saved with
