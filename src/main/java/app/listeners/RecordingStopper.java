@@ -55,15 +55,15 @@ public final class RecordingStopper implements Runnable {
                 s.encodersRunning = false;
                 // Stop the region renderer first so nothing writes the
                 // encoder input surface any more.
-                if (s.glStage != null) {
+                if (s.regionCropRenderer != null) {
                     try {
-                        s.glStage.stop();
+                        s.regionCropRenderer.stop();
                     } catch (Exception e) {
                         Log.w(TAG, "Region renderer stop failed", e);
                     }
-                    // Nulled here so the second glStage check in the finally block does not stop
+                    // Nulled here so the second regionCropRenderer check in the finally block does not stop
                     // the renderer twice.
-                    s.glStage = null;
+                    s.regionCropRenderer = null;
                 }
                 try {
                     // End of input lets the encoder emit end-of-stream, so the video drain thread
@@ -176,9 +176,9 @@ public final class RecordingStopper implements Runnable {
                     try { s.systemAudioRecord.release(); } catch (Exception ignored) {}
                     s.systemAudioRecord = null;
                 }
-                if (s.glStage != null) {
-                    try { s.glStage.stop(); } catch (Exception ignored) {}
-                    s.glStage = null;
+                if (s.regionCropRenderer != null) {
+                    try { s.regionCropRenderer.stop(); } catch (Exception ignored) {}
+                    s.regionCropRenderer = null;
                 }
                 if (s.encoderSurface != null) {
                     try { s.encoderSurface.release(); } catch (Exception ignored) {}
@@ -448,9 +448,9 @@ public final class RecordingStopper implements Runnable {
         s.maxDurationRemainingMs = 0;
         s.micMuted = false;
         // Drop the screenshot buffers and dimensions.
-        s.screenshotY = null;
-        s.screenshotU = null;
-        s.screenshotV = null;
+        s.lastKeyFrame = null;
+        s.codecConfig0 = null;
+        s.codecConfig1 = null;
         s.screenshotWidth = 0;
         s.screenshotHeight = 0;
         // Restore the quick-actions notification unless it was hidden for

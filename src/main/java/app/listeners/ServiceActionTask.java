@@ -79,11 +79,11 @@ public final class ServiceActionTask implements Runnable {
                                     // failing.
                                     screenRecordingService.screenshotWidth = outputFormat.containsKey("width") ? outputFormat.getInteger("width") : 0;
                                     screenRecordingService.screenshotHeight = outputFormat.containsKey("height") ? outputFormat.getInteger("height") : 0;
-                                    // screenshotU and screenshotV receive the csd-0 and csd-1
+                                    // codecConfig0 and codecConfig1 receive the csd-0 and csd-1
                                     // codec config buffers. Screenshots are built from these
-                                    // together with screenshotY.
-                                    screenRecordingService.screenshotU = ScreenRecordingService.readFormatBytes(outputFormat, "csd-0");
-                                    screenRecordingService.screenshotV = ScreenRecordingService.readFormatBytes(outputFormat, "csd-1");
+                                    // together with lastKeyFrame.
+                                    screenRecordingService.codecConfig0 = ScreenRecordingService.readFormatBytes(outputFormat, "csd-0");
+                                    screenRecordingService.codecConfig1 = ScreenRecordingService.readFormatBytes(outputFormat, "csd-1");
                                     // The audio deadline is measured from the moment the video
                                     // track is registered.
                                     screenRecordingService.audioDeadlineStart = SystemClock.elapsedRealtime();
@@ -113,7 +113,7 @@ public final class ServiceActionTask implements Runnable {
                                     outputBuffer.limit(limit);
                                     // This is replaced on every key frame, so it always holds the
                                     // most recent one. Case 17 depends on it being non-null.
-                                    screenRecordingService.screenshotY = keyFrame;
+                                    screenRecordingService.lastKeyFrame = keyFrame;
                                 }
                             }
                             // While paused, output is still dequeued and released but not written.
@@ -238,7 +238,7 @@ public final class ServiceActionTask implements Runnable {
                 // Crop size is rounded down to an even value, at least 2
                 int cropWidth = Math.max(2, (cropRight - cropLeft) & (-2));
                 int cropHeight = Math.max(2, (cropBottom - cropTop) & (-2));
-                RegionCropRenderer regionCropRenderer = screenRecordingService.glStage;
+                RegionCropRenderer regionCropRenderer = screenRecordingService.regionCropRenderer;
                 if (regionCropRenderer != null && cropWidth > 0 && cropHeight > 0) {
                     regionCropRenderer.setRegion(cropLeft, cropTop, cropWidth, cropHeight);
                     // Kept as the crop that ServiceTickTask 5 restores when the screen turns back.
@@ -504,7 +504,7 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.screenshotRequested = false;
                 // A screenshot needs a stored key frame. Until the encoder produces one, a short
                 // toast is shown instead.
-                if (screenRecordingService.screenshotY != null) {
+                if (screenRecordingService.lastKeyFrame != null) {
                     screenRecordingService.takeScreenshot();
                     return;
                 } else {

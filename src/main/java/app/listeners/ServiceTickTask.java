@@ -209,7 +209,7 @@ public final class ServiceTickTask implements Runnable {
 				ScreenRecordingService screenRecordingService6 = this.service;
 				// Nothing happens until a GL stage exists and cachedRotation is non-negative;
 				// after that, only a change in the mismatch state acts.
-				if (screenRecordingService6.glStage == null || screenRecordingService6.cachedRotation < 0) {
+				if (screenRecordingService6.regionCropRenderer == null || screenRecordingService6.cachedRotation < 0) {
 					return;
 				}
 				boolean rotationMismatch = screenRecordingService6.getDisplayRotation() != screenRecordingService6.cachedRotation;
@@ -256,16 +256,16 @@ public final class ServiceTickTask implements Runnable {
 					// If the screen size is unknown or reading the metrics fails, the full screen
 					// is used as the crop.
 					if (crop != null) {
-						screenRecordingService6.glStage.setRegion(crop[0], crop[1], crop[2], crop[3]);
+						screenRecordingService6.regionCropRenderer.setRegion(crop[0], crop[1], crop[2], crop[3]);
 					} else {
-						screenRecordingService6.glStage.setRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
+						screenRecordingService6.regionCropRenderer.setRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
 					}
 					screenRecordingService6.removeRegionBorder();
 					Toast.makeText(screenRecordingService6, screenRecordingService6.getString(2131559099), Toast.LENGTH_LONG).show();
 					return;
 				}
 				// Back at the cached rotation, the saved region crop and its border are restored.
-				screenRecordingService6.glStage.setRegion(screenRecordingService6.regionX, screenRecordingService6.regionY, screenRecordingService6.regionWidth, screenRecordingService6.regionHeight);
+				screenRecordingService6.regionCropRenderer.setRegion(screenRecordingService6.regionX, screenRecordingService6.regionY, screenRecordingService6.regionWidth, screenRecordingService6.regionHeight);
 				screenRecordingService6.showRegionBorder();
 				screenRecordingService6.bringOverlaysToFront();
 				return;

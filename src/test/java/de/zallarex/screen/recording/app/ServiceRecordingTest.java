@@ -241,7 +241,7 @@ public class ServiceRecordingTest {
 
         feedFrames(service, 5);
         assertTrue(service.muxerStarted);
-        assertNotNull("the latest key frame is kept for screenshots", service.screenshotY);
+        assertNotNull("the latest key frame is kept for screenshots", service.lastKeyFrame);
 
         service.handleIntent(new Intent(PKG + "STOP"));
         idle();
