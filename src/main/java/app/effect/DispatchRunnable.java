@@ -204,7 +204,7 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 11:
                 int i5 = RegionSelectionActivity.DEFAULT_VALUE;
-                ((RegionSelectionActivity) obj).runPendingUpdate();
+                ((RegionSelectionActivity) obj).showSelectionSize();
                 return;
             case 12:
                 ShakeDetector detector = (ShakeDetector) obj;
@@ -230,7 +230,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             case 14:
                 int i3 = ScreenshotPreviewActivity.DEFAULT_VALUE;
-                ((ScreenshotPreviewActivity) obj).runPendingUpdate();
+                ((ScreenshotPreviewActivity) obj).loadPreviewImage();
                 return;
             case 15:
                 long[] timings = TvActivity.durationsMs;

@@ -125,10 +125,10 @@ public final class TvControlClickListener implements View.OnClickListener {
                 if (activity.player != null) {
                     if (activity.player.isPlaying()) {
                         activity.player.pause();
-                        activity.previewCloseButton.setText(activity.getString(R.string.preview_play));
+                        activity.previewPlayPauseButton.setText(activity.getString(R.string.preview_play));
                     } else {
                         activity.player.start();
-                        activity.previewCloseButton.setText(activity.getString(R.string.preview_pause));
+                        activity.previewPlayPauseButton.setText(activity.getString(R.string.preview_pause));
                     }
                 }
                 break;

@@ -110,7 +110,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 Handler handler = activity.mainHandler;
                 activity.resetPreview();
                 activity.previewTitleView.setText(title);
-                activity.previewCloseButton.setText(activity.getString(2131558459));
+                activity.previewPlayPauseButton.setText(activity.getString(2131558459));
                 activity.previewOverlay.setVisibility(View.VISIBLE);
                 TextView timeView = activity.playbackTimeText;
                 if (timeView != null) {
@@ -127,7 +127,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (surfaceTexture != null) {
                     activity.playPreview(uri, new Surface(surfaceTexture));
                 }
-                activity.previewCloseButton.requestFocus();
+                activity.previewPlayPauseButton.requestFocus();
                 break;
             }
             default: {

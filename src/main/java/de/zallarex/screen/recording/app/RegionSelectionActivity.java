@@ -83,7 +83,7 @@ public class RegionSelectionActivity extends Activity {
     }
 
     /** After the first layout: shows the size of the selection. */
-    public void runPendingUpdate() {
+    public void showSelectionSize() {
         selectorView.notifySelectionChanged();
     }
 }

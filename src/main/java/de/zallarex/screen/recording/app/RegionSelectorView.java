@@ -91,7 +91,7 @@ public class RegionSelectorView extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // The whole view is selected until a region is set. Listeners are told after the layout
-        // (RegionSelectionActivity.runPendingUpdate), not during it.
+        // (RegionSelectionActivity.showSelectionSize), not during it.
         fit(selection.isEmpty() ? new Rect(0, 0, w, h) : getRegion());
     }
 

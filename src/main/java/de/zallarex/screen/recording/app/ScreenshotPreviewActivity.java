@@ -49,7 +49,7 @@ public class ScreenshotPreviewActivity extends Activity {
     }
 
     /** Shows the screenshot, decoded no larger than the image view needs. */
-    public void runPendingUpdate() {
+    public void loadPreviewImage() {
         if (isFinishing() || isDestroyed()) return;
         int targetWidth = Math.max(1, imageView.getWidth());
         try {

@@ -112,7 +112,7 @@ public class TvActivity extends Activity {
     public TextureView previewTextureView;
     public TextView previewTitleView;
     public TextView playbackTimeText;
-    public Button previewCloseButton;
+    public Button previewPlayPauseButton;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -136,13 +136,13 @@ public class TvActivity extends Activity {
         previewTextureView = findViewById(R.id.tv_preview_texture);
         previewTitleView = findViewById(R.id.tv_preview_title);
         playbackTimeText = findViewById(R.id.tv_playback_time);
-        previewCloseButton = findViewById(R.id.tv_play_pause_button);
+        previewPlayPauseButton = findViewById(R.id.tv_play_pause_button);
 
         // The kinds of TvControlClickListener, one per button.
         extraButton.setOnClickListener(new TvControlClickListener(this, 0));
         findViewById(R.id.tv_storage_settings_button).setOnClickListener(new TvControlClickListener(this, 1));
         findViewById(R.id.tv_delete_all_button).setOnClickListener(new TvControlClickListener(this, 2));
-        previewCloseButton.setOnClickListener(new TvControlClickListener(this, 3));
+        previewPlayPauseButton.setOnClickListener(new TvControlClickListener(this, 3));
         primaryButton.setOnClickListener(new TvControlClickListener(this, 4));
         findViewById(R.id.tv_seek_back_button).setOnClickListener(new TvControlClickListener(this, 5));
         findViewById(R.id.tv_seek_forward_button).setOnClickListener(new TvControlClickListener(this, 6));
@@ -597,7 +597,7 @@ public class TvActivity extends Activity {
             mp.prepare();
             playerReady = true;
             mp.start();
-            previewCloseButton.setText(getString(R.string.preview_pause));
+            previewPlayPauseButton.setText(getString(R.string.preview_pause));
             mainHandler.removeCallbacks(progressRunnable);
             mainHandler.post(progressRunnable);
         } catch (Exception e) {

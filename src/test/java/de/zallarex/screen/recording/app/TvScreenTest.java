@@ -223,9 +223,9 @@ public class TvScreenTest {
         assertFalse(tv.seeking);
         assertTrue(tv.playbackTimeText.getText().toString().endsWith(" / 1:00"));
 
-        tv.previewCloseButton.performClick();
+        tv.previewPlayPauseButton.performClick();
         assertFalse(tv.player.isPlaying());
-        assertEquals("Play", tv.previewCloseButton.getText().toString());
+        assertEquals("Play", tv.previewPlayPauseButton.getText().toString());
         tv.findViewById(R.id.tv_preview_hide_button).performClick();
         assertEquals(android.view.View.GONE, tv.previewOverlay.getVisibility());
         assertNull(tv.player);
