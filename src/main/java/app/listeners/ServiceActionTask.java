@@ -46,13 +46,13 @@ public final class ServiceActionTask implements Runnable {
 
     /**
      * Writes video encoder output until end of stream or until encodersRunning is cleared. Then it
-     * collects whatever output is still queued without waiting. encodingRunning is true only for
+     * collects whatever output is still queued without waiting. videoDrainRunning is true only for
      * the duration of this call, including when it ends by exception.
      */
     private final void drainVideoEncoder() {
         ScreenRecordingService screenRecordingService = this.service;
         MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
-        screenRecordingService.encodingRunning = true;
+        screenRecordingService.videoDrainRunning = true;
         try {
             // If the encoders are already stopped, the blocking loop is skipped and only the
             // non-blocking drain below runs.
@@ -79,11 +79,11 @@ public final class ServiceActionTask implements Runnable {
                                     // failing.
                                     screenRecordingService.screenshotWidth = outputFormat.containsKey("width") ? outputFormat.getInteger("width") : 0;
                                     screenRecordingService.screenshotHeight = outputFormat.containsKey("height") ? outputFormat.getInteger("height") : 0;
-                                    // screenshotU and screenshotV receive the csd-0 and csd-1
+                                    // codecConfig0 and codecConfig1 receive the csd-0 and csd-1
                                     // codec config buffers. Screenshots are built from these
-                                    // together with screenshotY.
-                                    screenRecordingService.screenshotU = ScreenRecordingService.readFormatBytes(outputFormat, "csd-0");
-                                    screenRecordingService.screenshotV = ScreenRecordingService.readFormatBytes(outputFormat, "csd-1");
+                                    // together with lastKeyFrame.
+                                    screenRecordingService.codecConfig0 = ScreenRecordingService.readFormatBytes(outputFormat, "csd-0");
+                                    screenRecordingService.codecConfig1 = ScreenRecordingService.readFormatBytes(outputFormat, "csd-1");
                                     // The audio deadline is measured from the moment the video
                                     // track is registered.
                                     screenRecordingService.audioDeadlineStart = SystemClock.elapsedRealtime();
@@ -113,7 +113,7 @@ public final class ServiceActionTask implements Runnable {
                                     outputBuffer.limit(limit);
                                     // This is replaced on every key frame, so it always holds the
                                     // most recent one. Case 17 depends on it being non-null.
-                                    screenRecordingService.screenshotY = keyFrame;
+                                    screenRecordingService.lastKeyFrame = keyFrame;
                                 }
                             }
                             // While paused, output is still dequeued and released but not written.
@@ -155,7 +155,7 @@ public final class ServiceActionTask implements Runnable {
         } catch (IllegalStateException e) {
             Log.w("ScreenRecordingService", "Video drain aborted: " + e.getClass().getSimpleName() + " - " + e.getMessage());
         } finally {
-            screenRecordingService.encodingRunning = false;
+            screenRecordingService.videoDrainRunning = false;
         }
     }
 
@@ -167,11 +167,11 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.toggleAnnotationMode();
                 return;
             case 1:
-                // Kind 1 does nothing unless a facecam swap is pending. The flag is cleared first,
+                // Kind 1 does nothing unless the mask editor is open. The flag is cleared first,
                 // so a repeated post runs the rebuild only once.
                 Handler handler = screenRecordingService.uiHandler;
-                if (screenRecordingService.pendingFacecamSwap) {
-                    screenRecordingService.pendingFacecamSwap = false;
+                if (screenRecordingService.maskEditorOpen) {
+                    screenRecordingService.maskEditorOpen = false;
                     // The dirty flag is read before the masks are removed and re-added, so the
                     // decision uses its value from before the rebuild.
                     boolean masksDirty = screenRecordingService.masksDirty;
@@ -183,7 +183,7 @@ public final class ServiceActionTask implements Runnable {
                         handler.postDelayed(new ServiceActionTask(screenRecordingService, 9), 120L);
                     }
                     screenRecordingService.bringOverlaysToFront();
-                    if (screenRecordingService.overlayPinned) {
+                    if (screenRecordingService.pausedForMaskEditor) {
                         handler.postDelayed(new ServiceActionTask(screenRecordingService, 10), 120L);
                         return;
                     }
@@ -238,7 +238,7 @@ public final class ServiceActionTask implements Runnable {
                 // Crop size is rounded down to an even value, at least 2
                 int cropWidth = Math.max(2, (cropRight - cropLeft) & (-2));
                 int cropHeight = Math.max(2, (cropBottom - cropTop) & (-2));
-                RegionCropRenderer regionCropRenderer = screenRecordingService.glStage;
+                RegionCropRenderer regionCropRenderer = screenRecordingService.regionCropRenderer;
                 if (regionCropRenderer != null && cropWidth > 0 && cropHeight > 0) {
                     regionCropRenderer.setRegion(cropLeft, cropTop, cropWidth, cropHeight);
                     // Kept as the crop that ServiceTickTask 5 restores when the screen turns back.
@@ -266,7 +266,7 @@ public final class ServiceActionTask implements Runnable {
                 Toast.makeText(screenRecordingService.getApplicationContext(), screenRecordingService.getString(2131559098), Toast.LENGTH_LONG).show();
                 return;
             case 4:
-                screenRecordingService.applyPendingUpdate();
+                screenRecordingService.hideFloatieAfterPreview();
                 return;
             case 5:
                 Toast.makeText(screenRecordingService, screenRecordingService.getString(2131559064), Toast.LENGTH_LONG).show();
@@ -340,8 +340,8 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.resumeRecording();
                 return;
             case 10:
-                // The pin is cleared before resuming.
-                screenRecordingService.overlayPinned = false;
+                // The flag is cleared before resuming.
+                screenRecordingService.pausedForMaskEditor = false;
                 screenRecordingService.resumeRecording();
                 return;
             case 11:
@@ -366,20 +366,20 @@ public final class ServiceActionTask implements Runnable {
                 // before any new timeout is scheduled.
                 screenRecordingService.facecamOpenTimeout = null;
                 if (screenRecordingService.facecamStarted && screenRecordingService.facecamSurfaceTexture != null) {
-                    // shakeAccumulator holds the time this check counts from. It is reset after
+                    // frontFacecamLastFrameTime holds the time this check counts from. It is reset after
                     // every reopen below.
-                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.shakeAccumulator;
+                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.frontFacecamLastFrameTime;
                     if (elapsed >= 3000) {
-                        int retries = screenRecordingService.shakeCount;
+                        int retries = screenRecordingService.frontFacecamReopenAttempts;
                         // Two reopens are allowed. A third timeout without frames hands over to
                         // kind 12, which disables the facecam.
                         if (retries >= 2) {
-                            Log.w("ScreenRecordingService", "Face cam: still no frames after " + screenRecordingService.shakeCount + " retries - giving up.");
+                            Log.w("ScreenRecordingService", "Face cam: still no frames after " + screenRecordingService.frontFacecamReopenAttempts + " retries - giving up.");
                             frontHandler.post(new ServiceActionTask(screenRecordingService, 12));
                             return;
                         }
-                        screenRecordingService.shakeCount = retries + 1;
-                        Log.w("ScreenRecordingService", R6.s(elapsed, "Face cam: no frames in ", "ms - closing + reopening camera (retry ").append(screenRecordingService.shakeCount).append("/2).").toString());
+                        screenRecordingService.frontFacecamReopenAttempts = retries + 1;
+                        Log.w("ScreenRecordingService", R6.s(elapsed, "Face cam: no frames in ", "ms - closing + reopening camera (retry ").append(screenRecordingService.frontFacecamReopenAttempts).append("/2).").toString());
                         // The session is closed before the device. Close failures are ignored so
                         // that the reopen always goes ahead.
                         CameraCaptureSession cameraCaptureSession = screenRecordingService.facecamSession;
@@ -408,7 +408,7 @@ public final class ServiceActionTask implements Runnable {
                                 frontHandler.removeCallbacks(pendingTimeout);
                                 screenRecordingService.facecamOpenTimeout = null;
                             }
-                            screenRecordingService.shakeAccumulator = SystemClock.elapsedRealtime();
+                            screenRecordingService.frontFacecamLastFrameTime = SystemClock.elapsedRealtime();
                             ServiceActionTask timeout = new ServiceActionTask(screenRecordingService, 13);
                             screenRecordingService.facecamOpenTimeout = timeout;
                             frontHandler.postDelayed(timeout, 3000L);
@@ -426,18 +426,18 @@ public final class ServiceActionTask implements Runnable {
                 Handler backHandler = screenRecordingService.uiHandler;
                 screenRecordingService.backFacecamOpenTimeout = null;
                 if (screenRecordingService.backFacecamShown && screenRecordingService.backSurfaceTexture != null) {
-                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.lastFrameTime;
+                    long elapsed = SystemClock.elapsedRealtime() - screenRecordingService.backFacecamLastFrameTime;
                     if (elapsed >= 3000) {
-                        int retries = screenRecordingService.facecamStartAttempts;
+                        int retries = screenRecordingService.backFacecamReopenAttempts;
                         if (retries >= 2) {
-                            Log.w("ScreenRecordingService", "Dual back cam: still no frames after " + screenRecordingService.facecamStartAttempts + " retries - giving up.");
+                            Log.w("ScreenRecordingService", "Dual back cam: still no frames after " + screenRecordingService.backFacecamReopenAttempts + " retries - giving up.");
                             // After the retries are used up, recovery is handed to
                             // ServiceRecoveryTask kind 0.
                             backHandler.post(new ServiceRecoveryTask(screenRecordingService, 0));
                             return;
                         }
-                        screenRecordingService.facecamStartAttempts = retries + 1;
-                        Log.w("ScreenRecordingService", R6.s(elapsed, "Dual back cam: no frames in ", "ms - reopening (retry ").append(screenRecordingService.facecamStartAttempts).append("/2).").toString());
+                        screenRecordingService.backFacecamReopenAttempts = retries + 1;
+                        Log.w("ScreenRecordingService", R6.s(elapsed, "Dual back cam: no frames in ", "ms - reopening (retry ").append(screenRecordingService.backFacecamReopenAttempts).append("/2).").toString());
                         CameraCaptureSession cameraCaptureSession = screenRecordingService.backFacecamSession;
                         if (cameraCaptureSession != null) {
                             try {
@@ -462,7 +462,7 @@ public final class ServiceActionTask implements Runnable {
                                 backHandler.removeCallbacks(pendingTimeout);
                                 screenRecordingService.backFacecamOpenTimeout = null;
                             }
-                            screenRecordingService.lastFrameTime = SystemClock.elapsedRealtime();
+                            screenRecordingService.backFacecamLastFrameTime = SystemClock.elapsedRealtime();
                             ServiceActionTask timeout = new ServiceActionTask(screenRecordingService, 14);
                             screenRecordingService.backFacecamOpenTimeout = timeout;
                             backHandler.postDelayed(timeout, 3000L);
@@ -482,17 +482,17 @@ public final class ServiceActionTask implements Runnable {
                 Intent editorIntent = new Intent(screenRecordingService, PrivacyMasksActivity.class);
                 editorIntent.putExtra("in_recording_edit", true);
                 // A failed editor launch restores the masks and overlays as they were before, and
-                // resumes if the overlay was pinned.
+                // resumes if the tap that opened the editor paused the recording.
                 editorIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 try {
                     screenRecordingService.startActivity(editorIntent);
                     return;
                 } catch (Exception e) {
                     Log.w("ScreenRecordingService", "Could not launch privacy-masks editor from floatie", e);
-                    screenRecordingService.pendingFacecamSwap = false;
+                    screenRecordingService.maskEditorOpen = false;
                     screenRecordingService.addPrivacyMaskViews();
                     screenRecordingService.bringOverlaysToFront();
-                    if (screenRecordingService.overlayPinned) {
+                    if (screenRecordingService.pausedForMaskEditor) {
                         screenRecordingService.resumeRecording();
                         return;
                     }
@@ -504,7 +504,7 @@ public final class ServiceActionTask implements Runnable {
                 screenRecordingService.screenshotRequested = false;
                 // A screenshot needs a stored key frame. Until the encoder produces one, a short
                 // toast is shown instead.
-                if (screenRecordingService.screenshotY != null) {
+                if (screenRecordingService.lastKeyFrame != null) {
                     screenRecordingService.takeScreenshot();
                     return;
                 } else {
@@ -629,8 +629,8 @@ public final class ServiceActionTask implements Runnable {
                             }
                             // Report the audio level at most every 100 ms
                             long now = SystemClock.elapsedRealtime();
-                            if (now - screenRecordingService.audioPtsBaseUs >= 100) {
-                                screenRecordingService.audioPtsBaseUs = now;
+                            if (now - screenRecordingService.lastAudioLevelReportMs >= 100) {
+                                screenRecordingService.lastAudioLevelReportMs = now;
                                 // Example: a peak of 16384 gives a level of 50. The result is
                                 // capped at 100.
                                 int level = Math.min(100, (peak * 100) / 32768);

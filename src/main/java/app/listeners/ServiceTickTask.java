@@ -83,7 +83,7 @@ public final class ServiceTickTask implements Runnable {
 				}
 				// The encoders are still marked running but the drain loop has ended, so the
 				// recording is stopped and saved with reason 3.
-				if (this.service.encodersRunning && this.service.videoThread != null && !this.service.encodingRunning) {
+				if (this.service.encodersRunning && this.service.videoThread != null && !this.service.videoDrainRunning) {
 					Log.w("ScreenRecordingService", "Video drain thread is gone - stopping and saving.");
 					this.service.stopReason = 3;
 					this.service.stopRecording(false);
@@ -133,9 +133,9 @@ public final class ServiceTickTask implements Runnable {
 					} catch (Exception unused) {
 					}
 				}
-				// 314572800 bytes is 300 MiB; statusShown keeps this to a single toast.
-				if (!this.service.statusShown && availableBytes < 314572800) {
-					this.service.statusShown = true;
+				// 314572800 bytes is 300 MiB; lowStorageWarned keeps this to a single toast.
+				if (!this.service.lowStorageWarned && availableBytes < 314572800) {
+					this.service.lowStorageWarned = true;
 					Toast.makeText(this.service.getApplicationContext(), this.service.getString(2131559113), Toast.LENGTH_LONG).show();
 				}
 				// 125829120 bytes is 120 MiB; below that the recording is stopped and saved with
@@ -173,9 +173,9 @@ public final class ServiceTickTask implements Runnable {
 					return;
 				}
 				boolean isLandscapeDisplay = RecordingUtils.isLandscapeDisplay(screenRecordingService5);
-				// Acts only when the orientation flag differs from overlayPermitted or the masks
+				// Acts only when the orientation flag differs from masksLandscape or the masks
 				// are marked dirty.
-				if (isLandscapeDisplay == screenRecordingService5.overlayPermitted && !screenRecordingService5.masksDirty) {
+				if (isLandscapeDisplay == screenRecordingService5.masksLandscape && !screenRecordingService5.masksDirty) {
 					return;
 				}
 				ArrayList masks = RecordingUtils.loadPrivacyMasks(screenRecordingService5.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE), isLandscapeDisplay);
@@ -191,7 +191,7 @@ public final class ServiceTickTask implements Runnable {
 					return;
 				}
 				screenRecordingService5.privacyMasks = masks;
-				screenRecordingService5.overlayPermitted = isLandscapeDisplay;
+				screenRecordingService5.masksLandscape = isLandscapeDisplay;
 				// Old mask views are removed before the new ones are added, then the overlays are
 				// raised above them.
 				screenRecordingService5.removePrivacyMasks();
@@ -209,7 +209,7 @@ public final class ServiceTickTask implements Runnable {
 				ScreenRecordingService screenRecordingService6 = this.service;
 				// Nothing happens until a GL stage exists and cachedRotation is non-negative;
 				// after that, only a change in the mismatch state acts.
-				if (screenRecordingService6.glStage == null || screenRecordingService6.cachedRotation < 0) {
+				if (screenRecordingService6.regionCropRenderer == null || screenRecordingService6.cachedRotation < 0) {
 					return;
 				}
 				boolean rotationMismatch = screenRecordingService6.getDisplayRotation() != screenRecordingService6.cachedRotation;
@@ -256,16 +256,16 @@ public final class ServiceTickTask implements Runnable {
 					// If the screen size is unknown or reading the metrics fails, the full screen
 					// is used as the crop.
 					if (crop != null) {
-						screenRecordingService6.glStage.setRegion(crop[0], crop[1], crop[2], crop[3]);
+						screenRecordingService6.regionCropRenderer.setRegion(crop[0], crop[1], crop[2], crop[3]);
 					} else {
-						screenRecordingService6.glStage.setRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
+						screenRecordingService6.regionCropRenderer.setRegion(0, 0, screenRecordingService6.screenWidth, screenRecordingService6.screenHeight);
 					}
 					screenRecordingService6.removeRegionBorder();
 					Toast.makeText(screenRecordingService6, screenRecordingService6.getString(2131559099), Toast.LENGTH_LONG).show();
 					return;
 				}
 				// Back at the cached rotation, the saved region crop and its border are restored.
-				screenRecordingService6.glStage.setRegion(screenRecordingService6.regionX, screenRecordingService6.regionY, screenRecordingService6.regionWidth, screenRecordingService6.regionHeight);
+				screenRecordingService6.regionCropRenderer.setRegion(screenRecordingService6.regionX, screenRecordingService6.regionY, screenRecordingService6.regionWidth, screenRecordingService6.regionHeight);
 				screenRecordingService6.showRegionBorder();
 				screenRecordingService6.bringOverlaysToFront();
 				return;
