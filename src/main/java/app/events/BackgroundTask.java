@@ -90,7 +90,7 @@ public final class BackgroundTask implements Runnable {
                             resultCallback.onResult(new IllegalArgumentException(message));
                         } else {
                             EventRecord prepared = ((EventRecordProvider) backendProvider).prepare(eventRecord);
-                            TaskExecutor taskExecutor = (TaskExecutor) eventDispatcher.transportRuntime;
+                            TaskExecutor taskExecutor = (TaskExecutor) eventDispatcher.guard;
                             // The store write runs inside the critical section. The callback
                             // receives null only after it returns, and any exception from prepare
                             // or the write goes to the callback instead.

@@ -14,22 +14,22 @@ import java.util.concurrent.Executor;
 import java.util.logging.Logger;
 
 /**
- * Holds what BackgroundTask kind 0 and recordEvent use: backends for lookup, transportRuntime for
- * the critical section, scheduler for storage, and clock for scheduling.
+ * Holds what BackgroundTask kind 0 and recordEvent use: backends for lookup, guard for
+ * the critical section, eventStore for storage, and workScheduler for scheduling.
  */
 public final class EventDispatcher implements CanvasView {
     public static final Logger LOGGER = Logger.getLogger(DeliveryRuntime.class.getName());
     public final Executor executor;
     public final BackendRegistry backends;
-    public final RecordingState clock;
-    public final ClientHandle scheduler;
-    public final ConnectionHolder transportRuntime;
+    public final RecordingState workScheduler;
+    public final ClientHandle eventStore;
+    public final ConnectionHolder guard;
 
     public EventDispatcher(Executor executor, BackendRegistry backendRegistry, RecordingState recordingState, ClientHandle clientHandle, ConnectionHolder connectionHolder) {
         this.executor = executor;
         this.backends = backendRegistry;
-        this.clock = recordingState;
-        this.scheduler = clientHandle;
-        this.transportRuntime = connectionHolder;
+        this.workScheduler = recordingState;
+        this.eventStore = clientHandle;
+        this.guard = connectionHolder;
     }
 }

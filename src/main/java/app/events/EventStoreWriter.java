@@ -344,7 +344,7 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
         EventDispatcher eventDispatcher = (EventDispatcher) this.first;
         PendingItem pendingItem = (PendingItem) this.second;
         EventRecord eventRecord = (EventRecord) this.third;
-        TaskExecutor taskExecutor = (TaskExecutor) eventDispatcher.scheduler;
+        TaskExecutor taskExecutor = (TaskExecutor) eventDispatcher.eventStore;
         Priority priority = pendingItem.priority;
         String transportName = eventRecord.transportName;
         String backendName = pendingItem.backendName;
@@ -354,7 +354,7 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
         }
         ((Long) taskExecutor.runInTransaction(new EventStoreWriter(taskExecutor, eventRecord, pendingItem, 1))).longValue();
         // This runs after the insert whatever row id came back, including -1 for a dropped event.
-        eventDispatcher.clock.schedule(pendingItem, 1, false);
+        eventDispatcher.workScheduler.schedule(pendingItem, 1, false);
         return null;
     }
 
