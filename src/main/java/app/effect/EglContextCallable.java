@@ -25,18 +25,18 @@ import java.util.concurrent.Executor;
 public final class EglContextCallable implements Callable {
     public final ColorFormat fallbackFormat;
     public final boolean hdrOutput;
-    public final ViewProvider listener;
-    public final FrameProcessorFactory config;
+    public final ViewProvider debugViewProvider;
+    public final FrameProcessorFactory factory;
     public final ColorFormat primaryFormat;
     public final FrameHandler frameSink;
     public final Executor executor;
     public final Context context;
     public final FrameProcessorListener errorHandler;
 
-    public EglContextCallable(FrameProcessorFactory config, Context context, ViewProvider listener, ColorFormat primaryFormat, ColorFormat fallbackFormat, boolean hdrOutput, FrameHandler frameSink, Executor executor, FrameProcessorListener errorHandler) {
-        this.config = config;
+    public EglContextCallable(FrameProcessorFactory factory, Context context, ViewProvider debugViewProvider, ColorFormat primaryFormat, ColorFormat fallbackFormat, boolean hdrOutput, FrameHandler frameSink, Executor executor, FrameProcessorListener errorHandler) {
+        this.factory = factory;
         this.context = context;
-        this.listener = listener;
+        this.debugViewProvider = debugViewProvider;
         this.primaryFormat = primaryFormat;
         this.fallbackFormat = fallbackFormat;
         this.hdrOutput = hdrOutput;
@@ -47,10 +47,10 @@ public final class EglContextCallable implements Callable {
 
     @Override // java.util.concurrent.Callable
     public final Object call() throws GlError, FrameProcessingException {
-        boolean colorTransfersEnabled = this.config.enforceChecks;
-        GlContextProvider glProvider = this.config.processorFactory;
-        DialogRequest callback = this.config.callback;
-        int maxImages = this.config.maxImages;
+        boolean colorTransfersEnabled = this.factory.colorTransfersEnabled;
+        GlContextProvider glProvider = this.factory.glContextProvider;
+        DialogRequest callback = this.factory.callback;
+        int maxImages = this.factory.maxImages;
         EGLDisplay display = EglUtil.getDefaultDisplay();
         // A GLES 3 context is used if either format is HDR, and 2 otherwise. The EGL attributes
         // depend only on fallbackFormat.
@@ -72,7 +72,7 @@ public final class EglContextCallable implements Callable {
         // the transfer at 1.
         ColorFormat intermediateFormat = new ColorFormat(outputFormat.colorSpace, outputFormat.colorRange, 1, outputFormat.lumaBitdepth, outputFormat.chromaBitdepth, null);
         InputSwitcher eventHandler = new InputSwitcher(this.context, intermediateFormat, glProvider, this.frameSink, this.executor, new NetworkTypeCallback(this.errorHandler, 0), colorTransfersEnabled);
-        OutputShaderStage outputStage = new OutputShaderStage(this.context, display, eglContext, this.listener, this.fallbackFormat, colorTransfersEnabled, this.hdrOutput, this.frameSink, this.executor, this.errorHandler, callback, maxImages);
+        OutputShaderStage outputStage = new OutputShaderStage(this.context, display, eglContext, this.debugViewProvider, this.fallbackFormat, colorTransfersEnabled, this.hdrOutput, this.frameSink, this.executor, this.errorHandler, callback, maxImages);
         // Input type 1 is always registered. Type 2 is registered as SDR only for a non-HDR
         // primary, and type 3 unless the primary transfer is 2.
         eventHandler.registerInput(this.primaryFormat, 1);

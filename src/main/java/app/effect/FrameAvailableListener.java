@@ -8,11 +8,11 @@ import android.graphics.SurfaceTexture;
  */
 public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvailableListener {
 
-  public final FrameTextureManager frameProcessor;
+  public final FrameTextureManager textureManager;
   public final FrameHandler frameHandler;
 
-  public FrameAvailableListener(FrameTextureManager frameProcessor, FrameHandler frameHandler) {
-    this.frameProcessor = frameProcessor;
+  public FrameAvailableListener(FrameTextureManager textureManager, FrameHandler frameHandler) {
+    this.textureManager = textureManager;
     this.frameHandler = frameHandler;
   }
 
@@ -20,7 +20,7 @@ public final class FrameAvailableListener implements SurfaceTexture.OnFrameAvail
   public final void onFrameAvailable(SurfaceTexture surfaceTexture) {
     // No frame work happens in this callback; each frame posts a new FrameTask (code 3) to
     // frameHandler.
-    FrameTask task = new FrameTask(frameProcessor, 3);
+    FrameTask task = new FrameTask(textureManager, 3);
     frameHandler.post(task);
   }
 

@@ -23,31 +23,31 @@ public final class FrameProcessorFactory {
   public ExecutorService executor;
   public DialogRequest callback;
   public int maxImages;
-  public GlContextProvider processorFactory;
-  public boolean enforceChecks;
+  public GlContextProvider glContextProvider;
+  public boolean colorTransfersEnabled;
 
   public FrameProcessorFactory() {
-    enforceChecks = true;
+    colorTransfersEnabled = true;
   }
 
   /**
-   * Builds a separate factory with the same field values, except that a null processorFactory
+   * Builds a separate factory with the same field values, except that a null glContextProvider
    * becomes a new GlContextProvider(). The copy is otherwise independent of this instance.
    */
   public FrameProcessorFactory copy() {
-    boolean enforceChecks = this.enforceChecks;
-    GlContextProvider processorFactory =
-        this.processorFactory == null
+    boolean colorTransfersEnabled = this.colorTransfersEnabled;
+    GlContextProvider glContextProvider =
+        this.glContextProvider == null
             ? new GlContextProvider()
-            : this.processorFactory;
+            : this.glContextProvider;
     ExecutorService executor = this.executor;
     DialogRequest callback = this.callback;
     int maxImages = this.maxImages;
 
-    // The int constructor leaves enforceChecks false, so every field is assigned explicitly below.
+    // The int constructor leaves colorTransfersEnabled false, so every field is assigned explicitly below.
     FrameProcessorFactory factory = new FrameProcessorFactory(0);
-    factory.enforceChecks = enforceChecks;
-    factory.processorFactory = processorFactory;
+    factory.colorTransfersEnabled = colorTransfersEnabled;
+    factory.glContextProvider = glContextProvider;
     factory.executor = executor;
     factory.callback = callback;
     factory.maxImages = maxImages;
@@ -70,9 +70,9 @@ public final class FrameProcessorFactory {
     Checks.checkArgument(inputColorInfo.colorTransfer != 1);
     Checks.checkArgument(outputColorInfo.isValid());
     Checks.checkArgument(outputColorInfo.colorTransfer != 1);
-    // HDR input or output is accepted only when enforceChecks is true.
+    // HDR input or output is accepted only when colorTransfersEnabled is true.
     if (ColorFormat.isHdr(inputColorInfo) || ColorFormat.isHdr(outputColorInfo)) {
-      Checks.checkArgument(enforceChecks);
+      Checks.checkArgument(colorTransfersEnabled);
     }
     if (inputColorInfo.colorSpace != outputColorInfo.colorSpace
         || ColorFormat.isHdr(inputColorInfo) != ColorFormat.isHdr(outputColorInfo)) {
