@@ -26,19 +26,19 @@ import com.google.android.gms.internal.ads.x9;
 import de.zallarex.screen.recording.app.R;
 
 /**
- * Shows a loaded native ad in container only if position still matches the holder's current
+ * Shows a loaded native ad in container only if token still matches the holder's current
  * request.
  */
 public final class NativeAdBinder implements NativeAdLoadedHandler {
 
     public final OverlayHost holder;
-    public final int position;
+    public final int token;
     public final ViewGroup container;
     public final Runnable onBound;
 
-    public NativeAdBinder(OverlayHost holder, int position, ViewGroup container, Runnable onBound) {
+    public NativeAdBinder(OverlayHost holder, int token, ViewGroup container, Runnable onBound) {
         this.holder = holder;
-        this.position = position;
+        this.token = token;
         this.container = container;
         this.onBound = onBound;
     }
@@ -49,7 +49,7 @@ public final class NativeAdBinder implements NativeAdLoadedHandler {
         Activity activity = (Activity) holder.hostActivity;
         // A result for an older request, or one arriving after the activity finished, is not
         // shown; e() is called on it.
-        if (this.position != holder.requestId || activity.isFinishing() || activity.isDestroyed()) {
+        if (this.token != holder.requestId || activity.isFinishing() || activity.isDestroyed()) {
             ad.e();
             return;
         }
