@@ -10,26 +10,26 @@ public final class ShareClickHandler implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
     public final Uri uri;
-    public final String[] values;
-    public final long mediaId;
+    public final String[] names;
+    public final long durationMs;
 
     public ShareClickHandler(MainActivity mainActivity, Uri uri, String[] names, long durationMs, int kind) {
         this.kind = kind;
         this.activity = mainActivity;
         this.uri = uri;
-        this.values = names;
-        this.mediaId = durationMs;
+        this.names = names;
+        this.durationMs = durationMs;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         int kind = this.kind;
-        String[] names = this.values;
+        String[] names = this.names;
         switch (kind) {
             case 0:
                 MainActivity mainActivity = this.activity;
                 Uri uri = this.uri;
-                long durationMs = this.mediaId;
+                long durationMs = this.durationMs;
                 mainActivity.pausePlayback();
                 RecordingUtils.logEventWithoutParams("summary_share");
                 // Items are identified by their index in which, so their order must match what
@@ -39,9 +39,9 @@ public final class ShareClickHandler implements View.OnClickListener {
             default:
                 MainActivity mainActivity2 = this.activity;
                 Uri uri2 = this.uri;
-                long editDurationMs = this.mediaId;
+                long editDurationMs = this.durationMs;
                 mainActivity2.pausePlayback();
-                // Playback is paused before the editor menu opens. values[0] supplies the current
+                // Playback is paused before the editor menu opens. names[0] supplies the current
                 // name.
                 mainActivity2.showEditorMenu(editDurationMs, uri2, names[0]);
                 return;
