@@ -3,30 +3,30 @@ package app.listeners;
 import android.widget.SeekBar;
 
 /**
- * The one-element arrays are shared mutable cells: durMs[0] takes each new position, and
- * maxHeard[0] is a bound moved by this listener. Mode 0 only raises the bound; mode 1 only lowers
+ * The one-element arrays are shared mutable cells: positionMs[0] takes each new position, and
+ * boundMs[0] is a bound moved by this listener. Mode 0 only raises the bound; mode 1 only lowers
  * it.
  */
 public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListener {
     public final int mode;
     public final SeekDebounceTask endAction;
     public final long duration;
-    public final long[] durMs;
-    public final long[] maxHeard;
-    public final DurationTextUpdater progressRunnable;
-    public final SeekBar sb;
+    public final long[] positionMs;
+    public final long[] boundMs;
+    public final DurationTextUpdater durationTextUpdater;
+    public final SeekBar otherSeekBar;
     public final SeekDebounceTask seekAction;
 
     /**
      * Mode 0 constructor.
      */
-    public SeekBarSyncListener(long[] durMs, long duration, long[] maxHeard, SeekBar seekBar, DurationTextUpdater durationTextUpdater, SeekDebounceTask seekAction, SeekDebounceTask endAction) {
+    public SeekBarSyncListener(long[] positionMs, long duration, long[] boundMs, SeekBar seekBar, DurationTextUpdater durationTextUpdater, SeekDebounceTask seekAction, SeekDebounceTask endAction) {
         this.mode = 0;
-        this.durMs = durMs;
+        this.positionMs = positionMs;
         this.duration = duration;
-        this.maxHeard = maxHeard;
-        this.sb = seekBar;
-        this.progressRunnable = durationTextUpdater;
+        this.boundMs = boundMs;
+        this.otherSeekBar = seekBar;
+        this.durationTextUpdater = durationTextUpdater;
         this.seekAction = seekAction;
         this.endAction = endAction;
     }
@@ -60,8 +60,8 @@ public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListene
     @Override // android.widget.SeekBar.OnSeekBarChangeListener
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int mode = this.mode;
-        long[] durMs = this.durMs;
-        SeekBar bar = this.sb;
+        long[] durMs = this.positionMs;
+        SeekBar bar = this.otherSeekBar;
         switch (mode) {
             case 0:
                 // Progress is treated as thousandths of duration. Example: progress 250 with a
@@ -69,15 +69,15 @@ public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListene
                 long positionMs = (long) ((progress / 1000.0d) * this.duration);
                 durMs[0] = positionMs;
                 boolean extended = false;
-                // maxHeard[0] is only raised here, so it keeps a running maximum. sb is set to the
+                // boundMs[0] is only raised here, so it keeps a running maximum. otherSeekBar is set to the
                 // same progress.
-                if (positionMs > this.maxHeard[0]) {
-                    this.maxHeard[0] = positionMs;
+                if (positionMs > this.boundMs[0]) {
+                    this.boundMs[0] = positionMs;
                     bar.setProgress(progress);
                     extended = true;
                 }
                 // The text updater runs on every change, including programmatic ones.
-                this.progressRunnable.run();
+                this.durationTextUpdater.run();
                 // The actions run only for user changes, so setProgress calls do not trigger them.
                 // endAction runs only when the maximum moved.
                 if (fromUser) {
@@ -90,17 +90,17 @@ public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListene
                 }
                 return;
             default:
-                // This is the mirror of mode 0: maxHeard[0] is only lowered, endAction always runs
+                // This is the mirror of mode 0: boundMs[0] is only lowered, endAction always runs
                 // for user changes, and seekAction runs only when the bound dropped.
                 long newPositionMs = (long) ((progress / 1000.0d) * this.duration);
                 durMs[0] = newPositionMs;
                 boolean lowered = false;
-                if (newPositionMs < this.maxHeard[0]) {
-                    this.maxHeard[0] = newPositionMs;
+                if (newPositionMs < this.boundMs[0]) {
+                    this.boundMs[0] = newPositionMs;
                     bar.setProgress(progress);
                     lowered = true;
                 }
-                this.progressRunnable.run();
+                this.durationTextUpdater.run();
                 if (fromUser) {
                     this.endAction.run();
                     if (lowered) {
@@ -127,13 +127,13 @@ public final class SeekBarSyncListener implements SeekBar.OnSeekBarChangeListene
      * Mode 1 constructor. marker only selects this overload and is otherwise unused. The two
      * action parameters come in the opposite order from the mode 0 constructor.
      */
-    public SeekBarSyncListener(long[] durMs, long duration, long[] maxHeard, SeekBar seekBar, DurationTextUpdater durationTextUpdater, SeekDebounceTask endAction, SeekDebounceTask seekAction, byte marker) {
+    public SeekBarSyncListener(long[] positionMs, long duration, long[] boundMs, SeekBar seekBar, DurationTextUpdater durationTextUpdater, SeekDebounceTask endAction, SeekDebounceTask seekAction, byte marker) {
         this.mode = 1;
-        this.durMs = durMs;
+        this.positionMs = positionMs;
         this.duration = duration;
-        this.maxHeard = maxHeard;
-        this.sb = seekBar;
-        this.progressRunnable = durationTextUpdater;
+        this.boundMs = boundMs;
+        this.otherSeekBar = seekBar;
+        this.durationTextUpdater = durationTextUpdater;
         this.endAction = endAction;
         this.seekAction = seekAction;
     }
