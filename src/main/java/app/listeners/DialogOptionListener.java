@@ -76,7 +76,7 @@ public final class DialogOptionListener implements DialogInterface.OnClickListen
                 // The dialog is dismissed before any follow-up dialog or picker opens.
                 dialog.dismiss();
                 FileEntry option = (FileEntry) options.get(which);
-                int ordinal = Ordinals.of(option.position);
+                int ordinal = Ordinals.of(option.type);
                 // Ordinal 0 returns to the default storage by clearing both overrides. 1 uses a
                 // USB volume. 2 clears the USB volume and picks a folder. Other values do nothing.
                 if (ordinal != 0) {

@@ -18,21 +18,21 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Handles TV control buttons, chosen by what.
+ * Handles TV control buttons, chosen by action.
  */
 public final class TvControlClickListener implements View.OnClickListener {
 
-    public final int what;
+    public final int action;
     public final TvActivity activity;
 
-    public TvControlClickListener(TvActivity activity, int what) {
-        this.what = what;
+    public TvControlClickListener(TvActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
     @Override
     public final void onClick(View view) {
-        switch (what) {
+        switch (action) {
             case 0: {
                 // The storage target cannot change during a recording.
                 if (activity.recordingActive) break;
@@ -80,9 +80,9 @@ public final class TvControlClickListener implements View.OnClickListener {
                 for (int i = 0; i < options.size(); i++) {
                     FileEntry opt = options.get(i);
                     items[i] = opt.title;
-                    if (opt.position == 2 && curUsbPath != null && curUsbPath.equals(opt.file.getAbsolutePath()))
+                    if (opt.type == 2 && curUsbPath != null && curUsbPath.equals(opt.file.getAbsolutePath()))
                         selected = i;
-                    else if (opt.position == 3 && curTreeUri != null)
+                    else if (opt.type == 3 && curTreeUri != null)
                         selected = i;
                 }
                 new AlertDialog.Builder(activity)
