@@ -21,7 +21,7 @@ public abstract class CodecLimits {
      * case. The list is cached even when it is empty or the survey failed, so a failed survey is
      * not retried.
      */
-    public static synchronized java.util.List<MediaCodecInfo.VideoCapabilities> getVideoCapabilities2(String mime) {
+    public static synchronized java.util.List<MediaCodecInfo.VideoCapabilities> getEncoderVideoCapabilities(String mime) {
 
         java.util.List<MediaCodecInfo.VideoCapabilities> caps = capabilitiesCache.get(mime);
 
@@ -75,7 +75,7 @@ public abstract class CodecLimits {
     public static synchronized boolean isHevcSupported() {
         // Counts HEVC as supported when any encoder reports video capabilities for it. The answer
         // is computed once.
-        if (hevcSupported == null) hevcSupported = !getVideoCapabilities2(MediaFormat.MIMETYPE_VIDEO_HEVC).isEmpty();
+        if (hevcSupported == null) hevcSupported = !getEncoderVideoCapabilities(MediaFormat.MIMETYPE_VIDEO_HEVC).isEmpty();
         return hevcSupported;
     }
 
@@ -85,7 +85,7 @@ public abstract class CodecLimits {
         // stop once the longer side falls under 256 px. For 1080x2400 at step 5: 2160 long, 972
         // short, aligned to 16 gives 960x2160.
         int[] best = null; long bestArea = 0;
-        for (MediaCodecInfo.VideoCapabilities vc : getVideoCapabilities2(mime)) {
+        for (MediaCodecInfo.VideoCapabilities vc : getEncoderVideoCapabilities(mime)) {
             int[] candidate = null;
             try {
                 // An alignment of at least 1 keeps the division below from dividing by zero.
@@ -120,7 +120,7 @@ public abstract class CodecLimits {
 
         int bestFps = -1;
 
-        for (MediaCodecInfo.VideoCapabilities vc : getVideoCapabilities2(mime)) {
+        for (MediaCodecInfo.VideoCapabilities vc : getEncoderVideoCapabilities(mime)) {
 
             try {
                 // Returns -1 when no encoder supports w x h. Fractional rates are floored.

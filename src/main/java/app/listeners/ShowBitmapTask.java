@@ -16,18 +16,18 @@ public final class ShowBitmapTask implements Runnable {
 	public final Bitmap bitmap;
 	public final int width;
 	public final int height;
-	public final boolean flag;
+	public final boolean zoom;
 	public final Uri uri;
 	public final String name;
 	public final UriActionCallback callback;
 
 	public ShowBitmapTask(MainActivity activity, Bitmap bitmap, int videoWidth, int videoHeight,
-			boolean showSaveButton, Uri videoUri, String title, UriActionCallback finalCallback) {
+			boolean zoom, Uri videoUri, String title, UriActionCallback finalCallback) {
 		this.activity = activity;
 		this.bitmap = bitmap;
 		this.width = videoWidth;
 		this.height = videoHeight;
-		this.flag = showSaveButton;
+		this.zoom = zoom;
 		this.uri = videoUri;
 		this.name = title;
 		this.callback = finalCallback;
@@ -42,9 +42,9 @@ public final class ShowBitmapTask implements Runnable {
 			Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_LONG).show();
 		} else {
 			// width and height are the video dimensions, or 16x9 when unknown, not the bitmap's
-			// own size. flag goes to both the dialog and the crop listener.
-			activity.showPreviewDialog(bitmap, width, height, flag,
-				new CropSelectionListener(uri, callback, activity, name, flag));
+			// own size. zoom goes to both the dialog and the crop listener.
+			activity.showPreviewDialog(bitmap, width, height, zoom,
+				new CropSelectionListener(uri, callback, activity, name, zoom));
 		}
 	}
 }
