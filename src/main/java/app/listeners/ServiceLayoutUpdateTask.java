@@ -9,9 +9,9 @@ import de.zallarex.screen.recording.app.ScreenRecordingService;
  * Applies facecam settings to the service: front layout first, then the back bubble.
  */
 public final class ServiceLayoutUpdateTask implements Runnable {
-    public final int cycled;
-    public final boolean eff;
-    public final boolean on;
+    public final int zoomPercent;
+    public final boolean mirror;
+    public final boolean dual;
     public final int posIdx;
     public final int scalePct;
     public final int sizeIdx;
@@ -19,13 +19,13 @@ public final class ServiceLayoutUpdateTask implements Runnable {
     public final int backPosIdx;
     public final ScreenRecordingService service;
 
-    public ServiceLayoutUpdateTask(ScreenRecordingService screenRecordingService, int posIdx, int sizeIdx, int cycled, boolean eff, boolean on, int backSizeIdx, int backPosIdx, int scalePct) {
+    public ServiceLayoutUpdateTask(ScreenRecordingService screenRecordingService, int posIdx, int sizeIdx, int zoomPercent, boolean mirror, boolean dual, int backSizeIdx, int backPosIdx, int scalePct) {
         this.service = screenRecordingService;
         this.posIdx = posIdx;
         this.sizeIdx = sizeIdx;
-        this.cycled = cycled;
-        this.eff = eff;
-        this.on = on;
+        this.zoomPercent = zoomPercent;
+        this.mirror = mirror;
+        this.dual = dual;
         this.backSizeIdx = backSizeIdx;
         this.backPosIdx = backPosIdx;
         this.scalePct = scalePct;
@@ -35,10 +35,10 @@ public final class ServiceLayoutUpdateTask implements Runnable {
     public final void run() {
         ScreenRecordingService screenRecordingService = this.service;
         // The front facecam layout is applied whether or not dual mode changes.
-        screenRecordingService.applyFacecamLayout(this.posIdx, this.sizeIdx, this.cycled, this.eff);
+        screenRecordingService.applyFacecamLayout(this.posIdx, this.sizeIdx, this.zoomPercent, this.mirror);
         float percentToZoom = ScreenRecordingService.percentToZoom(this.scalePct);
         boolean dualFacecam = screenRecordingService.dualFacecam;
-        boolean on = this.on;
+        boolean on = this.dual;
         boolean changed = on != dualFacecam;
         // The back settings are stored before branching, so a rebuild below uses them even when
         // the back bubble is not shown now.
