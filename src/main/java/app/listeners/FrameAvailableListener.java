@@ -34,17 +34,17 @@ implements SurfaceTexture.OnFrameAvailableListener {
             rs.surfaceTexture.getTransformMatrix(rs.surfaceTransform);
             // The crop matrix is applied to texture coordinates first, then the producer's own
             // transform.
-            Matrix.multiplyMM(rs.mvpMatrix, 0, rs.surfaceTransform, 0, rs.displayMatrix, 0);
+            Matrix.multiplyMM(rs.mvpMatrix, 0, rs.surfaceTransform, 0, rs.cropMatrix, 0);
             int regionW = rs.regionWidth;
             int regionH = rs.regionHeight;
-            int viewW = rs.viewWidth;
+            int viewW = rs.cropWidth;
             int offX = 0;
             int offY = 0;
             int outW = regionW;
             int outH = regionH;
             // Fit the crop into the output keeping its aspect ratio (letterbox / pillarbox)
             if (viewW > 0) {
-                int viewH = rs.viewHeight;
+                int viewH = rs.cropHeight;
                 if (viewH > 0) {
                     // Comparing cross products compares the two aspect ratios without division;
                     // long avoids int overflow. Example: region 1920x1080, view 1000x1000 gives

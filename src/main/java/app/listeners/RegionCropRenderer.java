@@ -47,8 +47,8 @@ public final class RegionCropRenderer {
     public FloatBuffer textureBuffer;
     public int regionWidth;
     public int regionHeight;
-    public int viewWidth;
-    public int viewHeight;
+    public int cropWidth;
+    public int cropHeight;
     public int screenWidth;
     public int screenHeight;
     public volatile boolean running;
@@ -57,7 +57,7 @@ public final class RegionCropRenderer {
     public EGLSurface eglSurface = EGL14.EGL_NO_SURFACE;
     public int textureId = -1;
     public final float[] surfaceTransform = new float[16];
-    public final float[] displayMatrix = new float[16];
+    public final float[] cropMatrix = new float[16];
     public final float[] mvpMatrix = new float[16];
 
     /**
@@ -87,11 +87,11 @@ public final class RegionCropRenderer {
      * scale 0.5, so v spans 0.25 to 0.75.
      */
     public final void setViewportMatrix(int screenW, int screenH, int regionX, int regionY, int cropW, int cropH) {
-        Matrix.setIdentityM(this.displayMatrix, 0);
-        Matrix.translateM(this.displayMatrix, 0, (float)regionX / (float)screenW, 1.0f - (float)(regionY + cropH) / (float)screenH, 0.0f);
-        Matrix.scaleM(this.displayMatrix, 0, (float)cropW / (float)screenW, (float)cropH / (float)screenH, 1.0f);
-        this.viewWidth = cropW;
-        this.viewHeight = cropH;
+        Matrix.setIdentityM(this.cropMatrix, 0);
+        Matrix.translateM(this.cropMatrix, 0, (float)regionX / (float)screenW, 1.0f - (float)(regionY + cropH) / (float)screenH, 0.0f);
+        Matrix.scaleM(this.cropMatrix, 0, (float)cropW / (float)screenW, (float)cropH / (float)screenH, 1.0f);
+        this.cropWidth = cropW;
+        this.cropHeight = cropH;
     }
 
     /**
@@ -131,7 +131,7 @@ public final class RegionCropRenderer {
     }
 
     /**
-     * Needs screenWidth and screenHeight already set; start2 stores them before setup runs.
+     * Needs screenWidth and screenHeight already set; start stores them before setup runs.
      */
     public final void initGl() {
         int vertexShader = RegionCropRenderer.compileShader("attribute vec2 aPosition;\nattribute vec2 aTextureCoord;\nuniform mat4 uTexMatrix;\nvarying vec2 vTextureCoord;\nvoid main() {\n    gl_Position = vec4(aPosition, 0.0, 1.0);\n    vTextureCoord = (uTexMatrix * vec4(aTextureCoord, 0.0, 1.0)).xy;\n}\n", GLES20.GL_VERTEX_SHADER);
@@ -232,7 +232,7 @@ public final class RegionCropRenderer {
      * Validates the region against the screen, builds the vertex buffers, starts the render
      * thread, then blocks until GL setup finishes.
      */
-    public final synchronized void start2(Surface encoderInputSurface, int screenW, int screenH, int regionX, int regionY, int regionW, int regionH) {
+    public final synchronized void start(Surface encoderInputSurface, int screenW, int screenH, int regionX, int regionY, int regionW, int regionH) {
         if (this.running) {
             throw new IllegalStateException("RegionCropRenderer already started");
         }
@@ -282,7 +282,7 @@ public final class RegionCropRenderer {
             this.renderHandler = null;
         }
         // Release errors are ignored and fields nulled, so stop() can run again, including from a
-        // failed start2.
+        // failed start.
         if (this.surface != null) {
             try {
                 this.surface.release();

@@ -294,8 +294,8 @@ public class ServiceCaptureTest {
 
         assertNotNull("the crop stage sits between the display and the encoder", service.glStage);
         assertEquals(service.glStage.surface, ServiceRecordingTest.ShadowProjection.surface);
-        assertEquals(200, service.glStage.viewWidth);
-        assertEquals(300, service.glStage.viewHeight);
+        assertEquals(200, service.glStage.cropWidth);
+        assertEquals(300, service.glStage.cropHeight);
         View border = service.regionBorderView;
         assertTrue(windows().contains(border));
         assertEquals(40 - 2, params(border).x);
@@ -304,13 +304,13 @@ public class ServiceCaptureTest {
         prefs.edit().putInt("pref_region_left", 0).putInt("pref_region_top", 0).putInt("pref_region_right", 100)
                 .putInt("pref_region_bottom", 120).apply();
         send("UPDATE_REGION", null, null);
-        await(() -> service.glStage.viewWidth == 100 && service.glStage.viewHeight == 120);
+        await(() -> service.glStage.cropWidth == 100 && service.glStage.cropHeight == 120);
         assertEquals(-2, params(service.regionBorderView).x);
         // Turned and back, the crop is the updated region again.
         turn("+land");
-        await(() -> service.glStage.viewWidth != 100);
+        await(() -> service.glStage.cropWidth != 100);
         turn("+port");
-        await(() -> service.glStage.viewWidth == 100 && service.glStage.viewHeight == 120);
+        await(() -> service.glStage.cropWidth == 100 && service.glStage.cropHeight == 120);
 
         send("SET_REGION_BORDER", "region_show_border", false);
         assertNull(service.regionBorderView);
