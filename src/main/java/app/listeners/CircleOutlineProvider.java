@@ -23,16 +23,16 @@ public final class CircleOutlineProvider extends ViewOutlineProvider {
                 // Left padding is used for all four sides, so equal padding keeps the oval
                 // centred. For example, padding 10 and inset 2 on a 100x100 view give an oval from
                 // 8 to 92.
-                int halfW = view.getPaddingLeft();
-                outline.setOval(halfW - inset, halfW - inset,
-                        view.getWidth() - halfW + inset, view.getHeight() - halfW + inset);
+                int padding = view.getPaddingLeft();
+                outline.setOval(padding - inset, padding - inset,
+                        view.getWidth() - padding + inset, view.getHeight() - padding + inset);
             }
             case 1 -> outline.setOval(inset, inset,
                     view.getWidth() - inset, view.getHeight() - inset);
             case 2 -> {
-                int halfW = view.getPaddingLeft();
-                outline.setOval(halfW - inset, halfW - inset,
-                        view.getWidth() - halfW + inset, view.getHeight() - halfW + inset);
+                int padding = view.getPaddingLeft();
+                outline.setOval(padding - inset, padding - inset,
+                        view.getWidth() - padding + inset, view.getHeight() - padding + inset);
             }
             default -> outline.setOval(inset, inset,
                     view.getWidth() - inset, view.getHeight() - inset);

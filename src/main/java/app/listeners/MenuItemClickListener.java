@@ -9,21 +9,21 @@ import android.widget.TextView;
 import de.zallarex.screen.recording.app.MainActivity;
 
 /**
- * Handles the popup menu of one item. Ids 1 to 5 map to actions, and paths[0] holds the current
+ * Handles the popup menu of one item. Ids 1 to 5 map to actions, and names[0] holds the current
  * name.
  */
 public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     public final Uri uri;
     public final LinearLayout layout;
-    public final String[] paths;
+    public final String[] names;
     public final TextView textView;
     public final MainActivity activity;
 
-    public MenuItemClickListener(Uri uri, LinearLayout layout, TextView textView, MainActivity activity, String[] paths) {
+    public MenuItemClickListener(Uri uri, LinearLayout layout, TextView textView, MainActivity activity, String[] names) {
         this.activity = activity;
         this.uri = uri;
-        this.paths = paths;
+        this.names = names;
         this.textView = textView;
         this.layout = layout;
     }
@@ -33,12 +33,12 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
         String title;
         switch (item.getItemId()) {
             case 1:
-                activity.showScreenshotDialog(uri, paths[0]);
+                activity.showScreenshotDialog(uri, names[0]);
                 return true;
             case 2:
-                title = paths[0];
-                // paths[0] is passed as the current title for the rename.
-                ResultTextCallback finalPath = new ResultTextCallback(paths, textView, 0);
+                title = names[0];
+                // names[0] is passed as the current title for the rename.
+                ResultTextCallback finalPath = new ResultTextCallback(names, textView, 0);
                 activity.showRenameDialog(uri, title, finalPath);
                 return true;
             case 3:
@@ -48,7 +48,7 @@ public final class MenuItemClickListener implements PopupMenu.OnMenuItemClickLis
                 activity.deleteRecording(layout, uri);
                 return true;
             case 5:
-                activity.showDetailsDialog(uri, paths[0]);
+                activity.showDetailsDialog(uri, names[0]);
                 return true;
             default:
                 // Unknown ids return false, so the event stays unhandled.

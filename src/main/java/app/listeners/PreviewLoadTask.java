@@ -12,13 +12,13 @@ public final class PreviewLoadTask implements Runnable {
 	public final int mode;
 	public final MainActivity activity;
 	public final Uri uri;
-	public final String message;
+	public final String displayName;
 
 	public PreviewLoadTask(MainActivity activity, Uri uri, String displayName, int mode) {
 		this.mode = mode;
 		this.activity = activity;
 		this.uri = uri;
-		this.message = displayName;
+		this.displayName = displayName;
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public final class PreviewLoadTask implements Runnable {
 				int baseSize = activity.dpToPx(192);
 				Uri uri = this.uri;
 				Bitmap thumb = activity.decodeSampledBitmap(uri, baseSize);
-				activity.runOnUiThread(new BackgroundTask(activity, thumb, uri, message, 4));
+				activity.runOnUiThread(new BackgroundTask(activity, thumb, uri, displayName, 4));
 				break;
 			}
 			default: {
@@ -39,7 +39,7 @@ public final class PreviewLoadTask implements Runnable {
 				activity.removeCustomRecording(uri);
 				activity.refreshRecordings();
 				// The cast passes the name as a single format argument.
-				Toast.makeText(activity, activity.getString(R.string.custom_file_removed, (Object) message), Toast.LENGTH_SHORT).show();
+				Toast.makeText(activity, activity.getString(R.string.custom_file_removed, (Object) displayName), Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
