@@ -5,7 +5,7 @@ package retry;
 import android.content.Context;
 
 import records.PendingItem;
-import scheduling.RecordingState;
+import scheduling.WorkScheduler;
 import store.ClientHandle;
 import sync.ConnectionHolder;
 
@@ -13,7 +13,7 @@ public abstract class RetryContext {
     public ConnectionHolder holder;
     public ClientHandle clientHandle;
     public Context context;
-    public RecordingState recordingState;
+    public WorkScheduler workScheduler;
 
     // One upload attempt for the item's pending events.
     public abstract void upload(PendingItem item, int attempt);

@@ -18,7 +18,7 @@ public final class RetryTask implements EventRecorder {
 
     @Override
     public Object recordEvent() {
-        uploader.recordingState.schedule(item, attempt + 1, false);
+        uploader.workScheduler.schedule(item, attempt + 1, false);
         return null;
     }
 }

@@ -12,10 +12,10 @@ import android.os.Message;
 
 import app.effect.FrameProcessorFactory;
 import app.sequence.ExportFailure;
-import assets.AssetLoaderFactory;
+import assets.FallbackListener;
 import callbacks.TransformerCallback;
 import compose.MediaComposition;
-import encoding.EncoderFactory;
+import encoding.DefaultAssetLoaderFactory;
 import factories.IndexedFactory;
 import mediabase.Checks;
 import mediabase.LooperHandler;
@@ -50,7 +50,7 @@ public final class TransformerSession implements Handler.Callback {
     public long totalBytes;
     public long copiedBytes;
 
-    public TransformerSession(Context context, MediaComposition composition, ExportRequest request, EncoderFactory assetLoaderFactory, IndexedFactory audioMixerFactory, FrameProcessorFactory frameProcessorFactory, TransformerCallback encoderFactory, MuxerOutput output, TransformerCallback listener, AssetLoaderFactory fallbackListener, LooperHandler applicationHandler, ViewProvider viewProvider, TimeSource clock) {
+    public TransformerSession(Context context, MediaComposition composition, ExportRequest request, DefaultAssetLoaderFactory assetLoaderFactory, IndexedFactory audioMixerFactory, FrameProcessorFactory frameProcessorFactory, TransformerCallback encoderFactory, MuxerOutput output, TransformerCallback listener, FallbackListener fallbackListener, LooperHandler applicationHandler, ViewProvider viewProvider, TimeSource clock) {
         this.context = context;
         this.composition = composition;
         this.output = output;

@@ -9,9 +9,9 @@ import media.FrameProcessingException;
 public final class FrameHandler {
     public final ExecutorService executor;
     public final boolean shouldShutDownExecutor;
-    public final NetworkTypeCallback errorListener;
+    public final ErrorForwardingListener errorListener;
 
-    public FrameHandler(ExecutorService executor, boolean shouldShutDownExecutor, NetworkTypeCallback errorListener) {
+    public FrameHandler(ExecutorService executor, boolean shouldShutDownExecutor, ErrorForwardingListener errorListener) {
         this.executor = executor;
         this.shouldShutDownExecutor = shouldShutDownExecutor;
         this.errorListener = errorListener;

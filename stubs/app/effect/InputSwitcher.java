@@ -12,10 +12,10 @@ import java.util.concurrent.Executor;
 public final class InputSwitcher {
     public final ColorFormat outputFormat;
     public final FrameHandler taskExecutor;
-    public final NetworkTypeCallback errorListener;
+    public final ErrorForwardingListener errorListener;
     public final SparseArray<ColorFormat> inputs = new SparseArray<>();
 
-    public InputSwitcher(Context context, ColorFormat outputFormat, GlContextProvider glProvider, FrameHandler taskExecutor, Executor listenerExecutor, NetworkTypeCallback errorListener, boolean colorTransfersEnabled) {
+    public InputSwitcher(Context context, ColorFormat outputFormat, GlContextProvider glProvider, FrameHandler taskExecutor, Executor listenerExecutor, ErrorForwardingListener errorListener, boolean colorTransfersEnabled) {
         this.outputFormat = outputFormat;
         this.taskExecutor = taskExecutor;
         this.errorListener = errorListener;

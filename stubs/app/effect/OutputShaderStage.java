@@ -15,7 +15,7 @@ public final class OutputShaderStage {
     public final ColorFormat outputFormat;
     public final FrameProcessorListener listener;
 
-    public OutputShaderStage(Context context, EGLDisplay display, EGLContext eglContext, ViewProvider viewProvider, ColorFormat outputFormat, boolean colorTransfersEnabled, boolean renderFramesAutomatically, FrameHandler taskExecutor, Executor listenerExecutor, FrameProcessorListener listener, DialogRequest textureOutputListener, int textureOutputCapacity) {
+    public OutputShaderStage(Context context, EGLDisplay display, EGLContext eglContext, ViewProvider viewProvider, ColorFormat outputFormat, boolean colorTransfersEnabled, boolean renderFramesAutomatically, FrameHandler taskExecutor, Executor listenerExecutor, FrameProcessorListener listener, TextureOutputListener textureOutputListener, int textureOutputCapacity) {
         this.outputFormat = outputFormat;
         this.listener = listener;
     }

@@ -10,9 +10,9 @@ import player.PlaybackState;
 import player.PlayerImpl;
 import player.TimelineHolder;
 
-import source.DialogShowListener;
+import source.ProgressiveMediaPeriod;
 import source.PeriodId;
-import source.ResultCallback;
+import source.PeriodDurationSeekMap;
 
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -260,7 +260,7 @@ public final class TaskRunnable implements Runnable {
         return;
       }
       case 9: {
-        DialogShowListener period = (DialogShowListener) this.first;
+        ProgressiveMediaPeriod period = (ProgressiveMediaPeriod) this.first;
         SeekMap seekMap = (SeekMap) this.second;
         // A non-null headers field always gives an unseekable map, and the incoming map is not
         // used.
@@ -268,7 +268,7 @@ public final class TaskRunnable implements Runnable {
         // When the new map reports no duration but the period already has one, the map is wrapped
         // together with the period.
         if(seekMap.getDurationUs() == -9223372036854775807L && period.durationUs != -9223372036854775807L) {
-          period.seekMap = new ResultCallback(period, period.seekMap);
+          period.seekMap = new PeriodDurationSeekMap(period, period.seekMap);
         }
         period.durationUs = period.seekMap.getDurationUs();
         // Live only when the length is unknown and the incoming map has no duration either.

@@ -21,7 +21,7 @@ import app.callbacks.IndexedCallback;
 import app.client.ConnectionClient;
 import app.connect.ConnectionHolder;
 import app.keys.KeyMap;
-import app.listeners.FloatieTouchListener2;
+import app.listeners.IdleFloatieTouchListener;
 import app.listeners.OrientationTracker;
 import app.listeners.RecordingUtils;
 import app.listeners.RegionCropRenderer;
@@ -125,7 +125,7 @@ public final class DispatchRunnable implements Runnable {
                 client.post(renameTarget);
                 return;
             case 6:
-                FloatieTouchListener2 listener = (FloatieTouchListener2) obj;
+                IdleFloatieTouchListener listener = (IdleFloatieTouchListener) obj;
                 // A long press expands the panel only when no drag is in progress. All four views
                 // must exist, or nothing changes.
                 if (!listener.dragging) {

@@ -49,7 +49,7 @@ public final class EglContextCallable implements Callable {
     public final Object call() throws GlError, FrameProcessingException {
         boolean colorTransfersEnabled = this.factory.colorTransfersEnabled;
         GlContextProvider glProvider = this.factory.glContextProvider;
-        DialogRequest callback = this.factory.callback;
+        TextureOutputListener callback = this.factory.callback;
         int maxImages = this.factory.maxImages;
         EGLDisplay display = EglUtil.getDefaultDisplay();
         // A GLES 3 context is used if either format is HDR, and 2 otherwise. The EGL attributes
@@ -71,7 +71,7 @@ public final class EglContextCallable implements Callable {
         // The intermediate format copies space, range and bit depths from fallbackFormat but fixes
         // the transfer at 1.
         ColorFormat intermediateFormat = new ColorFormat(outputFormat.colorSpace, outputFormat.colorRange, 1, outputFormat.lumaBitdepth, outputFormat.chromaBitdepth, null);
-        InputSwitcher eventHandler = new InputSwitcher(this.context, intermediateFormat, glProvider, this.frameSink, this.executor, new NetworkTypeCallback(this.errorHandler, 0), colorTransfersEnabled);
+        InputSwitcher eventHandler = new InputSwitcher(this.context, intermediateFormat, glProvider, this.frameSink, this.executor, new ErrorForwardingListener(this.errorHandler, 0), colorTransfersEnabled);
         OutputShaderStage outputStage = new OutputShaderStage(this.context, display, eglContext, this.debugViewProvider, this.fallbackFormat, colorTransfersEnabled, this.hdrOutput, this.frameSink, this.executor, this.errorHandler, callback, maxImages);
         // Input type 1 is always registered. Type 2 is registered as SDR only for a non-HDR
         // primary, and type 3 unless the primary transfer is 2.

@@ -21,7 +21,7 @@ import app.video.GlContextProvider;
 public final class FrameProcessorFactory {
 
   public ExecutorService executor;
-  public DialogRequest callback;
+  public TextureOutputListener callback;
   public int maxImages;
   public GlContextProvider glContextProvider;
   public boolean colorTransfersEnabled;
@@ -41,7 +41,7 @@ public final class FrameProcessorFactory {
             ? new GlContextProvider()
             : this.glContextProvider;
     ExecutorService executor = this.executor;
-    DialogRequest callback = this.callback;
+    TextureOutputListener callback = this.callback;
     int maxImages = this.maxImages;
 
     // The int constructor leaves colorTransfersEnabled false, so every field is assigned explicitly below.
@@ -101,7 +101,7 @@ public final class FrameProcessorFactory {
         new FrameHandler(
             effectsThreadExecutorService,
             mustReleaseEffectsThreadProvidedExecutorService,
-            new NetworkTypeCallback(errorHandler, 1));
+            new ErrorForwardingListener(errorHandler, 1));
 
     // The processor is built on the executor's thread. This call blocks until that task finishes.
     Future<?> defaultVideoFrameProcessorFuture =

@@ -1,6 +1,6 @@
 package app.events;
 
-import scheduling.RecordingState;
+import scheduling.WorkScheduler;
 
 import runtime.DeliveryRuntime;
 
@@ -17,18 +17,18 @@ import java.util.logging.Logger;
  * Holds what BackgroundTask kind 0 and recordEvent use: backends for lookup, guard for
  * the critical section, eventStore for storage, and workScheduler for scheduling.
  */
-public final class EventDispatcher implements CanvasView {
+public final class EventDispatcher implements EventScheduler {
     public static final Logger LOGGER = Logger.getLogger(DeliveryRuntime.class.getName());
     public final Executor executor;
     public final BackendRegistry backends;
-    public final RecordingState workScheduler;
+    public final WorkScheduler workScheduler;
     public final ClientHandle eventStore;
     public final ConnectionHolder guard;
 
-    public EventDispatcher(Executor executor, BackendRegistry backendRegistry, RecordingState recordingState, ClientHandle clientHandle, ConnectionHolder connectionHolder) {
+    public EventDispatcher(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, ClientHandle clientHandle, ConnectionHolder connectionHolder) {
         this.executor = executor;
         this.backends = backendRegistry;
-        this.workScheduler = recordingState;
+        this.workScheduler = workScheduler;
         this.eventStore = clientHandle;
         this.guard = connectionHolder;
     }

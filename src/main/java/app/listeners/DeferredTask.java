@@ -232,7 +232,7 @@ public final class DeferredTask
             int edgeSlop = (int) (2.0f * displayMetrics.density);
             // Listeners are attached only when the content overflows. Nothing here removes
             // listeners set earlier.
-            horizontalScrollView.setOnScrollChangeListener(new ScrollVisibilityListener2(edgeSlop, measuredWidth, logoContainer, privacyText));
+            horizontalScrollView.setOnScrollChangeListener(new ScrollEdgeVisibilityListener(edgeSlop, measuredWidth, logoContainer, privacyText));
             // One scroll step is 56 dp, for example 168 px at density 3.0.
             int scrollStep = (int) (displayMetrics.density * 56.0f);
             if (logoContainer != null) {

@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Callback of the privacy-mask editor's view, implemented by PrivacyMasksClickListener2.
+ * Callback of the privacy-mask editor's view, implemented by PrivacyMasksEditListener.
  */
 public interface MaskEditCallback {
 }

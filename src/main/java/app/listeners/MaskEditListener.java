@@ -1,7 +1,7 @@
 package app.listeners;
 
 /**
- * Listener of the privacy-mask editor's view, implemented by PrivacyMasksClickListener2.
+ * Listener of the privacy-mask editor's view, implemented by PrivacyMasksEditListener.
  */
 public interface MaskEditListener {
 }

@@ -100,7 +100,7 @@ public final class MultiTaskRunnable implements Runnable {
                     ((TaskExecutor)holder).runCriticalSection(new RetryTask(retryContext, position, pendingItem));
                 }
                 catch (ConnectionException ex) {
-                    retryContext.recordingState.schedule(pendingItem, position + 1, false);
+                    retryContext.workScheduler.schedule(pendingItem, position + 1, false);
                 }
                 finally {
                     runnable.run();

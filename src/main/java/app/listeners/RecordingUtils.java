@@ -41,7 +41,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import assets.AssetLoaderFactory;
+import assets.FallbackListener;
 import callbacks.TransformerCallback;
 import com.google.android.gms.internal.ads.R6;
 import com.google.android.gms.internal.ads.y_2;
@@ -63,7 +63,7 @@ import effect.CodecSelector;
 import app.effect.FrameProcessorFactory;
 import effect.OutputSize;
 import app.effect.ScaleParams;
-import encoding.EncoderFactory;
+import encoding.DefaultAssetLoaderFactory;
 import events.ListenerEvent;
 import exporting.MuxerProvider;
 import exporting.ProgressUpdater;
@@ -213,7 +213,7 @@ public abstract class RecordingUtils
     // a second call fails here.
     Checks.checkState("There is already an export in progress.", transformer.internal == null);
     LooperHandler handlerWrapper = new LooperHandler(new Handler(looper, null));
-    AssetLoaderFactory fallbackListener = new AssetLoaderFactory(composition, listeners, handlerWrapper, exportRequest);
+    FallbackListener fallbackListener = new FallbackListener(composition, listeners, handlerWrapper, exportRequest);
     CodecSelector codecSelector = new CodecSelector();
     codecSelector.context = context;
     // The newer codec path is used only when both the device and the app's target SDK are at least
@@ -222,7 +222,7 @@ public abstract class RecordingUtils
     codecSelector.useNewApi = useNewApi;
     boolean hdrFlag = exportRequest.hdrMode == 3;
     TimeSource clock2 = TimeSource.DEFAULT;
-    EncoderFactory assetLoaderFactory = new EncoderFactory();
+    DefaultAssetLoaderFactory assetLoaderFactory = new DefaultAssetLoaderFactory();
     assetLoaderFactory.context = context.getApplicationContext();
     assetLoaderFactory.selector = codecSelector;
     assetLoaderFactory.hdrFlag = hdrFlag;

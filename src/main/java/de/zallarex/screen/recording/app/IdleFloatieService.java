@@ -26,9 +26,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import app.listeners.FloatieClickListener2;
+import app.listeners.IdleFloatieClickListener;
 import app.listeners.FloatieTouchListener;
-import app.listeners.FloatieTouchListener2;
+import app.listeners.IdleFloatieTouchListener;
 
 /**
  * Foreground service showing one edge-docked overlay card; instance points to the running service.
@@ -166,7 +166,7 @@ public class IdleFloatieService extends Service {
         touchView = rootView.findViewById(R.id.idleBubbleCard);
         panelView = rootView.findViewById(R.id.idleExpandedPanel);
 
-        touchView.setOnTouchListener(new FloatieTouchListener2(this));
+        touchView.setOnTouchListener(new IdleFloatieTouchListener(this));
         rootView.setOnTouchListener(new FloatieTouchListener(this));
 
         ImageButton fullBtn = rootView.findViewById(R.id.idleActionFull);
@@ -175,20 +175,20 @@ public class IdleFloatieService extends Service {
         ImageButton toggleBtn = rootView.findViewById(R.id.idleActionToggle);
         ImageButton pickerBtn = rootView.findViewById(R.id.idleActionPicker);
         // Listener kinds 0–5 select the action for each button; missing buttons get no listener.
-        if (fullBtn != null) fullBtn.setOnClickListener(new FloatieClickListener2(this, 0));
-        if (regionBtn != null) regionBtn.setOnClickListener(new FloatieClickListener2(this, 1));
-        if (windowBtn != null) windowBtn.setOnClickListener(new FloatieClickListener2(this, 2));
+        if (fullBtn != null) fullBtn.setOnClickListener(new IdleFloatieClickListener(this, 0));
+        if (regionBtn != null) regionBtn.setOnClickListener(new IdleFloatieClickListener(this, 1));
+        if (windowBtn != null) windowBtn.setOnClickListener(new IdleFloatieClickListener(this, 2));
         toggleButton = toggleBtn;
         if (toggleBtn != null) {
-            toggleBtn.setOnClickListener(new FloatieClickListener2(this, 3));
+            toggleBtn.setOnClickListener(new IdleFloatieClickListener(this, 3));
         }
         refreshToggleIcon();
         ImageButton settingsBtn = rootView.findViewById(R.id.idleActionSettings);
         if (settingsBtn != null) {
-            settingsBtn.setOnClickListener(new FloatieClickListener2(this, 4));
+            settingsBtn.setOnClickListener(new IdleFloatieClickListener(this, 4));
         }
         if (pickerBtn != null) {
-            pickerBtn.setOnClickListener(new FloatieClickListener2(this, 5));
+            pickerBtn.setOnClickListener(new IdleFloatieClickListener(this, 5));
         }
 
         DisplayMetrics dm = getResources().getDisplayMetrics();

@@ -10,7 +10,7 @@ import android.view.View;
 import app.broadcast.TaskRunnable;
 import app.listeners.InsetsPaddingListener;
 import app.listeners.PrivacyMasksClickListener;
-import app.listeners.PrivacyMasksClickListener2;
+import app.listeners.PrivacyMasksEditListener;
 import app.listeners.PrivacyMasksOrServiceClickListener;
 import app.listeners.RecordingUtils;
 
@@ -37,7 +37,7 @@ public class PrivacyMasksActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_masks);
         maskView = findViewById(R.id.privacyMasksView);
-        maskView.editListener = new PrivacyMasksClickListener2(this);
+        maskView.editListener = new PrivacyMasksEditListener(this);
 
         findViewById(R.id.privacyMasksCancelButton).setOnClickListener(new PrivacyMasksClickListener(this, 0));
         findViewById(R.id.privacyMasksAddButton).setOnClickListener(new PrivacyMasksClickListener(this, 1));

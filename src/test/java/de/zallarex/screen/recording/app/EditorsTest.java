@@ -30,7 +30,7 @@ import android.widget.TextView;
 import app.listeners.CropTransform;
 import app.listeners.RecordingUtils;
 import app.listeners.SeekBarLimitListener;
-import app.listeners.SeekBarProgressListener2;
+import app.listeners.SeekBarLowerLimitListener;
 import app.listeners.ViewClickListener;
 import app.listeners.CropOverlayView;
 import app.listeners.BoundsCallback;
@@ -447,7 +447,7 @@ public class EditorsTest {
         bar.setMax((int) DURATION_MS);
         new SeekBarLimitListener(end, start, labels, frames).onProgressChanged(bar, 2900, true);
         assertEquals(2500L, start[0]);
-        new SeekBarProgressListener2(start, DURATION_MS, end, labels, frames).onProgressChanged(bar, 2600, true);
+        new SeekBarLowerLimitListener(start, DURATION_MS, end, labels, frames).onProgressChanged(bar, 2600, true);
         assertEquals(3000L, end[0]);
     }
 

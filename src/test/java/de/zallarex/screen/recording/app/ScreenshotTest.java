@@ -105,7 +105,7 @@ public class ScreenshotTest {
 
     @Test
     public void floatieScreenshotAsksConsentAndStartsService() {
-        // As FloatieClickListener2 starts it.
+        // As IdleFloatieClickListener starts it.
         Intent launch = new Intent(app, ScreenshotCaptureActivity.class).putExtra("source", "floatie").addFlags(335609856);
         ScreenshotCaptureActivity activity = Robolectric.buildActivity(ScreenshotCaptureActivity.class, launch).setup().get();
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();

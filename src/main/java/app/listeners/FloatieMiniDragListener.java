@@ -11,10 +11,10 @@ import de.zallarex.screen.recording.app.ScreenRecordingService;
  * Drags the floating view vertically. A touch that never moves past the threshold expands the view
  * instead.
  */
-public final class FloatieDragListener2 implements View.OnTouchListener {
+public final class FloatieMiniDragListener implements View.OnTouchListener {
     public final ScreenRecordingService service;
 
-    public FloatieDragListener2(ScreenRecordingService service) {
+    public FloatieMiniDragListener(ScreenRecordingService service) {
         this.service = service;
     }
 

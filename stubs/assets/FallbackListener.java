@@ -7,13 +7,13 @@ import mediabase.ListenerRegistry;
 import mediabase.LooperHandler;
 import transform.ExportRequest;
 
-public final class AssetLoaderFactory {
+public final class FallbackListener {
     public final MediaComposition composition;
     public final ListenerRegistry listeners;
     public final LooperHandler handler;
     public final ExportRequest request;
 
-    public AssetLoaderFactory(MediaComposition composition, ListenerRegistry listeners, LooperHandler handler, ExportRequest request) {
+    public FallbackListener(MediaComposition composition, ListenerRegistry listeners, LooperHandler handler, ExportRequest request) {
         this.composition = composition;
         this.listeners = listeners;
         this.handler = handler;

@@ -3,7 +3,7 @@ package source;
 
 import extractor.SeekMap;
 
-public final class DialogShowListener {
+public final class ProgressiveMediaPeriod {
 
     public interface Listener {
         void onSourceInfoRefreshed(long durationUs, boolean seekable, boolean live);

@@ -3,11 +3,11 @@ package source;
 
 import extractor.SeekMap;
 
-public final class ResultCallback implements SeekMap {
-    public final DialogShowListener period;
+public final class PeriodDurationSeekMap implements SeekMap {
+    public final ProgressiveMediaPeriod period;
     public final SeekMap seekMap;
 
-    public ResultCallback(DialogShowListener period, SeekMap seekMap) {
+    public PeriodDurationSeekMap(ProgressiveMediaPeriod period, SeekMap seekMap) {
         this.period = period;
         this.seekMap = seekMap;
     }

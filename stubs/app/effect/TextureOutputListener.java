@@ -1,5 +1,5 @@
 // Stand-in for the GL effects library's texture output listener; the app sets none.
 package app.effect;
 
-public interface DialogRequest {
+public interface TextureOutputListener {
 }

@@ -5,11 +5,11 @@ package app.effect;
 import media.FrameProcessingException;
 import media.FrameProcessorListener;
 
-public final class NetworkTypeCallback {
+public final class ErrorForwardingListener {
     public final FrameProcessorListener listener;
     public final int kind;
 
-    public NetworkTypeCallback(FrameProcessorListener listener, int kind) {
+    public ErrorForwardingListener(FrameProcessorListener listener, int kind) {
         this.listener = listener;
         this.kind = kind;
     }

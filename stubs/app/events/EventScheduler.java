@@ -1,5 +1,5 @@
 // Stands in for the event transport's scheduler interface, which EventDispatcher implements.
 package app.events;
 
-public interface CanvasView {
+public interface EventScheduler {
 }

@@ -16,7 +16,7 @@ import de.zallarex.screen.recording.app.TileLaunchActivity;
  * Touch handling for the idle floatie. A tap opens the launch activity and a delayed task is
  * posted for long press. A drag moves the window, then it snaps to the nearer side.
  */
-public final class FloatieTouchListener2 implements View.OnTouchListener {
+public final class IdleFloatieTouchListener implements View.OnTouchListener {
     public final IdleFloatieService service;
     public final int touchSlop;
     public final long longPressTimeout;
@@ -28,7 +28,7 @@ public final class FloatieTouchListener2 implements View.OnTouchListener {
     public boolean longPressed;
     public int startX, startY;
 
-    public FloatieTouchListener2(IdleFloatieService service) {
+    public IdleFloatieTouchListener(IdleFloatieService service) {
         this.service = service;
         this.touchSlop = android.view.ViewConfiguration.get(service).getScaledTouchSlop();
         this.longPressTimeout = android.view.ViewConfiguration.getLongPressTimeout();

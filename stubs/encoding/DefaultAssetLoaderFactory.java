@@ -6,7 +6,7 @@ import android.content.Context;
 import effect.CodecSelector;
 import mediabase.TimeSource;
 
-public final class EncoderFactory {
+public final class DefaultAssetLoaderFactory {
     public Context context;
     public CodecSelector selector;
     public boolean hdrFlag;

@@ -2,7 +2,7 @@ package app.listeners;
 
 import android.widget.SeekBar;
 
-public final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeListener 
+public final class SeekBarLowerLimitListener implements SeekBar.OnSeekBarChangeListener 
 {
     public final long[] lowerLimit;
     public final long upperLimit;
@@ -10,7 +10,7 @@ public final class SeekBarProgressListener2 implements SeekBar.OnSeekBarChangeLi
     public final UiTask onProgressAction;
     public final SeekDebounceTask onUpdateAction;
 
-    public SeekBarProgressListener2(long[] lowerLimit, 
+    public SeekBarLowerLimitListener(long[] lowerLimit, 
             long upperLimit, long[] progressOut, 
             UiTask onProgressAction, 
             SeekDebounceTask onUpdateAction) 

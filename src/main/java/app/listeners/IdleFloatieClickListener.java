@@ -14,11 +14,11 @@ import de.zallarex.screen.recording.app.ScreenshotCaptureActivity;
 /**
  * Click handler for the idle floatie's buttons; kind picks the action.
  */
-public final class FloatieClickListener2 implements View.OnClickListener {
+public final class IdleFloatieClickListener implements View.OnClickListener {
 	public final int kind;
 	public final IdleFloatieService service;
 
-	public FloatieClickListener2(IdleFloatieService service, int kind) {
+	public IdleFloatieClickListener(IdleFloatieService service, int kind) {
 		this.kind = kind;
 		this.service = service;
 	}

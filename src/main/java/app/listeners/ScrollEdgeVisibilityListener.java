@@ -3,13 +3,13 @@ package app.listeners;
 import android.view.View;
 
 // Hides each edge view once the scroll has reached the matching end.
-public final class ScrollVisibilityListener2 implements View.OnScrollChangeListener {
+public final class ScrollEdgeVisibilityListener implements View.OnScrollChangeListener {
     public final int threshold;
     public final int contentWidth;
     public final View firstView;
     public final View secondView;
 
-    public ScrollVisibilityListener2(int threshold, int contentWidth, View firstView, View secondView) {
+    public ScrollEdgeVisibilityListener(int threshold, int contentWidth, View firstView, View secondView) {
         this.threshold = threshold;
         this.contentWidth = contentWidth;
         this.firstView = firstView;
