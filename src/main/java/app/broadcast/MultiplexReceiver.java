@@ -275,20 +275,20 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         }
                     } else if ("started".equals(state)) {
                         activity.busy = true;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = SystemClock.elapsedRealtime();
                         activity.showMessage(activity.getString(R.string.recording), activity.getString(R.string.recording_started), true);
                         activity.updateNotificationPrompt();
                     } else if ("paused".equals(state)) {
-                        activity.facecamVisible = true;
-                        activity.showResult(activity.getString(R.string.recording_paused));
+                        activity.paused = true;
+                        activity.showPausedStatus(activity.getString(R.string.recording_paused));
                     } else if ("resumed".equals(state)) {
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = SystemClock.elapsedRealtime() - intent.getLongExtra("duration_ms", 0L);
                         activity.showMessage(activity.getString(R.string.recording), activity.getString(R.string.recording_resumed), true);
                     } else if ("completed".equals(state)) {
                         activity.busy = false;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = 0L;
                         activity.updateOverlayState();
                         long duration = intent.getLongExtra("duration_ms", 0L);
@@ -347,7 +347,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         activity.maybeShowRatingDialog();
                     } else if ("stopped".equals(state)) {
                         activity.busy = false;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = 0L;
                         activity.updateOverlayState();
                         activity.showStatus(activity.getString(R.string.status_stopped), activity.getString(R.string.status_stopped_message));
@@ -367,7 +367,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         }
                     } else if ("error".equals(state)) {
                         activity.busy = false;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = 0L;
                         activity.updateOverlayState();
                         RecordingUtils.logRecordingError(message != null ? message : "unknown");

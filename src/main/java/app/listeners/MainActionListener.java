@@ -244,7 +244,7 @@ public final class MainActionListener implements View.OnClickListener {
                         .apply();
                 if (mainActivity.dualCamSwitch.isChecked()) {
                     RecordingUtils.logEventWithParam(
-                            "dualcam_enabled", "supported", String.valueOf(mainActivity.facecamEnabled));
+                            "dualcam_enabled", "supported", String.valueOf(mainActivity.concurrentCameraSupported));
                 }
                 mainActivity.updateRecordingControls();
                 // A running recording gets the new layout immediately.

@@ -105,12 +105,12 @@ public final class MainButtonClickListener implements View.OnClickListener {
             }
             case KIND_PAUSE: {
                 MainActivity activity = (MainActivity) target;
-                // While the countdown runs, STOP is sent. Otherwise facecamVisible chooses
+                // While the countdown runs, STOP is sent. Otherwise the paused flag chooses
                 // RESUME over PAUSE.
                 if (activity.countingDown) {
                     activity.sendServiceAction("de.zallarex.screen.recording.app.STOP");
                 } else {
-                    activity.sendServiceAction(activity.facecamVisible
+                    activity.sendServiceAction(activity.paused
                             ? "de.zallarex.screen.recording.app.RESUME"
                             : "de.zallarex.screen.recording.app.PAUSE");
                 }

@@ -72,21 +72,21 @@ public final class StatusTicker implements Runnable {
                 break;
             }
             case 2: {
-                // Labels update only while busy with a known start time and the facecam hidden.
+                // Labels update only while busy with a known start time and not paused.
                 // Elapsed time is clamped to 0.
-                if (container.busy && !container.facecamVisible && container.recordingStartMs > 0L) {
+                if (container.busy && !container.paused && container.recordingStartMs > 0L) {
                     long elapsed = SystemClock.elapsedRealtime() - container.recordingStartMs;
                     elapsed = Math.max(0L, elapsed);
-                    container.codecLabel.setText(MainActivity.formatDuration(elapsed));
-                    if (container.bitrateLabel != null && container.countdownRemaining > 0) {
-                        // countdownRemaining is treated as bits per second. For example, 8,000,000
+                    container.elapsedLabel.setText(MainActivity.formatDuration(elapsed));
+                    if (container.sizeEstimateLabel != null && container.recordingBitrate > 0) {
+                        // recordingBitrate is treated as bits per second. For example, 8,000,000
                         // gives 1,000,000 B/s, about 57 MB/min, and 30000 ms elapsed gives
                         // 30,000,000 bytes. Locale.US keeps the number format fixed.
-                        double byteRate = container.countdownRemaining / 8.0;
+                        double byteRate = container.recordingBitrate / 8.0;
                         double megabytesPerMinute = byteRate / 1024.0 / 1024.0 * 60.0;
                         String ratio = String.format(Locale.US, "%.0f MB/min", megabytesPerMinute);
-                        container.bitrateLabel.setText(container.getString(2131558954, MainActivity.formatFileSize((long) (elapsed * byteRate / 1000.0)), ratio));
-                        container.bitrateLabel.setVisibility(View.VISIBLE);
+                        container.sizeEstimateLabel.setText(container.getString(2131558954, MainActivity.formatFileSize((long) (elapsed * byteRate / 1000.0)), ratio));
+                        container.sizeEstimateLabel.setVisibility(View.VISIBLE);
                     }
                 }
                 // Reposts every second whether or not the labels were updated.

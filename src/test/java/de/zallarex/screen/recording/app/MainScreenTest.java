@@ -185,14 +185,14 @@ public class MainScreenTest {
         assertEquals(a.getString(R.string.stop), a.recordButton.getText().toString());
         // The ticker runs once a second: after 2.5 s its last run saw between 1.5 and 2.5 s.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
-        String elapsed = a.codecLabel.getText().toString();
+        String elapsed = a.elapsedLabel.getText().toString();
         assertTrue(elapsed, elapsed.equals("00:01") || elapsed.equals("00:02"));
         click(a, R.id.actionButton);
         assertEquals(PKG + "PAUSE", shadowOf(app).getNextStartedService().getAction());
         sendState("paused");
         assertEquals(a.getString(R.string.main_resume), a.actionButton.getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-        assertEquals("paused time does not tick", elapsed, a.codecLabel.getText().toString());
+        assertEquals("paused time does not tick", elapsed, a.elapsedLabel.getText().toString());
         click(a, R.id.actionButton);
         assertEquals(PKG + "RESUME", shadowOf(app).getNextStartedService().getAction());
         click(a, R.id.recordButton);

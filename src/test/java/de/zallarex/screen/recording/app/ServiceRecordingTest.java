@@ -571,7 +571,7 @@ public class ServiceRecordingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         service.onStartCommand(new Intent(PKG + "RESUME"), 0, 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        String label = main.codecLabel.getText().toString();
+        String label = main.elapsedLabel.getText().toString();
         assertTrue(label, label.equals("00:02") || label.equals("00:03"));
     }
 
