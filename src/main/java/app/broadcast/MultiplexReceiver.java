@@ -385,11 +385,11 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         activity.updateFacecamState();
                     } else if ("facecam_lens".equals(state)) {
                         boolean useFront = intent.getBooleanExtra("facecam_use_front", true);
-                        if (activity.actionButtons3 != null) {
+                        if (activity.facecamLensButtons != null) {
                             // Index 0 shows the front lens and index 1 the other one, so exactly
                             // one of them is active.
-                            activity.setButtonActive(activity.actionButtons3[0], useFront);
-                            activity.setButtonActive(activity.actionButtons3[1], !useFront);
+                            activity.setButtonActive(activity.facecamLensButtons[0], useFront);
+                            activity.setButtonActive(activity.facecamLensButtons[1], !useFront);
                         }
                         ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_facecam_use_front", useFront);
                     } else if ("audio_level".equals(state)) {

@@ -18,7 +18,7 @@ public final class MainActionClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Index meaning depends on mode; any mode above 2 goes to selectFacecamPosition, which
+        // Index meaning depends on mode; any mode above 2 goes to selectFacecamBackPosition, which
         // differs from setFacecamPosition used by mode 1.
         switch (mode) {
             case 0: {
@@ -34,7 +34,7 @@ public final class MainActionClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                activity.selectFacecamPosition(index);
+                activity.selectFacecamBackPosition(index);
             }
         }
     }

@@ -262,9 +262,9 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 18: {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                // The advanced panel follows the checkbox.
-                if (mainActivity.advancedPanel != null) {
-                    mainActivity.advancedPanel.setVisibility(
+                // The mic options panel follows the checkbox.
+                if (mainActivity.micOptionsPanel != null) {
+                    mainActivity.micOptionsPanel.setVisibility(
                             mainActivity.micCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 // Only a check without permission triggers the request. That path sets
@@ -289,8 +289,8 @@ public final class MainActionListener implements View.OnClickListener {
                 // Below Android 13 system audio capture also needs the microphone permission
                 int micPermissionNeeded = 1;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                if (mainActivity.advancedOptionsLayout != null) {
-                    mainActivity.advancedOptionsLayout.setVisibility(
+                if (mainActivity.sysAudioOptionsPanel != null) {
+                    mainActivity.sysAudioOptionsPanel.setVisibility(
                             mainActivity.systemAudioCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 SharedPreferences sharedPreferences =

@@ -185,11 +185,11 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     liveEnabled = Settings.System.getInt(activity.getContentResolver(), "show_touches", 0) != 0;
                 } catch (Exception ignored) {
                 }
-                boolean prefEnabled = activity.micCheckBox2.isChecked();
+                boolean prefEnabled = activity.showTouchesCheckBox.isChecked();
                 // On a mismatch, the checkbox is reset to the live setting and the dialog gets the
                 // value the user asked for.
                 if (prefEnabled != liveEnabled) {
-                    activity.micCheckBox2.setChecked(liveEnabled);
+                    activity.showTouchesCheckBox.setChecked(liveEnabled);
                     activity.showConfirmDialog(prefEnabled);
                 }
                 break;

@@ -11,11 +11,11 @@ import de.zallarex.screen.recording.app.ScreenRecordingService;
 /**
  * Seek bar listener for {@code MainActivity}. The {@code index} field selects the bar:
  * <ul>
- *   <li>0 — floatie opacity (descriptionText)</li>
+ *   <li>0 — floatie opacity (opacityLabel)</li>
  *   <li>1 — back facecam zoom (backZoomText)</li>
  *   <li>2 — front facecam zoom (frontZoomText)</li>
- *   <li>3 — microphone gain (frameRateLabel)</li>
- *   <li>other — system audio gain (statusText)</li>
+ *   <li>3 — microphone gain (micGainLabel)</li>
+ *   <li>other — system audio gain (sysGainLabel)</li>
  * </ul>
  */
 public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
@@ -59,8 +59,8 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     bar.setProgress(clamped);
                 }
                 int[] synthetic = MainActivity.SPEED_OPTIONS;
-                if (activity.descriptionText != null) {
-                    activity.descriptionText.setText(clamped + "%");
+                if (activity.opacityLabel != null) {
+                    activity.opacityLabel.setText(clamped + "%");
                 }
                 if (fromUser) {
                     // Progress maps to 0..1. For example, 45 becomes 0.45f.
@@ -116,9 +116,9 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
             case 3: {
                 MainActivity activity = this.activity;
                 int[] synthetic = MainActivity.SPEED_OPTIONS;
-                if (activity.frameRateLabel != null) {
+                if (activity.micGainLabel != null) {
                     // Gain has no floor here. 0 is sent as 0.0f and 80 as 0.8f.
-                    activity.frameRateLabel.setText(progress + "%");
+                    activity.micGainLabel.setText(progress + "%");
                 }
                 if (fromUser && activity.busy) {
                     Intent boost = new Intent(activity, ScreenRecordingService.class);
@@ -131,8 +131,8 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
             default: {
                 MainActivity activity = this.activity;
                 int[] synthetic = MainActivity.SPEED_OPTIONS;
-                if (activity.statusText != null) {
-                    activity.statusText.setText(progress + "%");
+                if (activity.sysGainLabel != null) {
+                    activity.sysGainLabel.setText(progress + "%");
                 }
                 if (fromUser && activity.busy) {
                     Intent ga = new Intent(activity, ScreenRecordingService.class);

@@ -32,7 +32,7 @@ public final class ScrollRunnable implements Runnable {
                 }
             }
             case 1 -> {
-                ScrollView scrollView = activity.mainScroll2;
+                ScrollView scrollView = activity.mainScroll;
                 // Scrolls vertically to value; a missing scroll view is ignored.
                 if (scrollView != null) scrollView.scrollTo(0, value);
             }

@@ -41,7 +41,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
                 activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                         .edit()
                         .putInt("pref_countdown_idx", (position >= 0 && position < 4)
-                                ? MainActivity.countdownValues[position] : 0)
+                                ? MainActivity.COUNTDOWN_ORDER[position] : 0)
                         .apply();
                 break;
             }
@@ -53,7 +53,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
             }
             case KIND_QUALITY: {
                 activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
-                        .edit().putInt("pref_quality_idx", activity.lookupFps(position)).apply();
+                        .edit().putInt("pref_quality_idx", activity.qualityIndex(position)).apply();
                 break;
             }
             default: { // night mode

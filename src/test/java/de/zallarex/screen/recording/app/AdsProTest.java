@@ -125,8 +125,8 @@ public class AdsProTest {
         BannerView banner = (BannerView) container.getChildAt(0);
         assertEquals("Ad", ((TextView) banner.getChildAt(0)).getText().toString());
         int height = (int) (banner.adSize.heightDp * activity.getResources().getDisplayMetrics().density);
-        assertEquals(height, activity.mainScroll2.getPaddingBottom());
-        assertSame("beside the scrolled content, not in it", activity.mainScroll2.getParent(), container.getParent());
+        assertEquals(height, activity.mainScroll.getPaddingBottom());
+        assertSame("beside the scrolled content, not in it", activity.mainScroll.getParent(), container.getParent());
     }
 
     @Test
@@ -178,7 +178,7 @@ public class AdsProTest {
         assertTrue(activity.isPremium());
         assertEquals(activity.getString(R.string.pro_restored), ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, container.getVisibility());
-        assertEquals(0, activity.mainScroll2.getPaddingBottom());
+        assertEquals(0, activity.mainScroll.getPaddingBottom());
         assertEquals(View.GONE, ((View) activity.upsellIcon.getParent()).getVisibility());
         AdsHost host = activity.adBundle.adsHost;
         assertNull(host.appOpenAdManager);

@@ -112,7 +112,7 @@ public class MainScreenTest {
         assertEquals("720p", text(a, R.id.modeButton));
         assertEquals("60 fps", text(a, R.id.fpsButton));
         assertTrue(a.micCheckBox.isChecked());
-        assertEquals(View.VISIBLE, a.advancedPanel.getVisibility());
+        assertEquals(View.VISIBLE, a.micOptionsPanel.getVisibility());
         String summary = a.settingsSummaryText.getText().toString();
         assertTrue(summary, summary.startsWith("720p · 60 fps"));
         assertTrue(summary, summary.contains("5 s countdown"));

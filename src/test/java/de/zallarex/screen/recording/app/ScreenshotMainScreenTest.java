@@ -32,9 +32,9 @@ public class ScreenshotMainScreenTest {
 
     void assertScreenshotsInView(MainActivity a) {
         shadowOf(Looper.getMainLooper()).idle();
-        int y = a.screenshotsList.getTop() - a.mainScroll2.getScrollY();
-        assertTrue("scrolled down", a.mainScroll2.getScrollY() > 0);
-        assertTrue("list in view at " + y, y >= 0 && y < a.mainScroll2.getHeight());
+        int y = a.screenshotsList.getTop() - a.mainScroll.getScrollY();
+        assertTrue("scrolled down", a.mainScroll.getScrollY() > 0);
+        assertTrue("list in view at " + y, y >= 0 && y < a.mainScroll.getHeight());
     }
 
     @Test
@@ -47,7 +47,7 @@ public class ScreenshotMainScreenTest {
         // The main screen already open: the intent arrives through onNewIntent.
         ActivityController<MainActivity> open = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, open.get().mainScroll2.getScrollY());
+        assertEquals(0, open.get().mainScroll.getScrollY());
         open.newIntent(fromPreview("SHOW_SCREENSHOTS"));
         assertScreenshotsInView(open.get());
     }
