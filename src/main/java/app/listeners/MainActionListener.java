@@ -85,7 +85,7 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                mainActivity.introShown2 = true;
+                mainActivity.detailTextHidden = true;
                 mainActivity.updateIntroViews();
                 return;
             }

@@ -88,7 +88,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
 				} else if (activity.currentStep == activity.STEP_NOTIFICATIONS && activity.notificationDenied
 						&& activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
 					activity.onIntroNext();
-				} else if (activity.currentStep == activity.STEP_DONE && !activity.introShown) {
+				} else if (activity.currentStep == activity.STEP_DONE && !activity.ratingStoreStep) {
 					// Multi-line text input shown in a dialog before moving on
 					EditText input = new EditText(activity);
 					input.setHint(activity.getString(2131558887));

@@ -66,7 +66,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     // store. The rating flag is set only after the store opens.
                     if (activity.hasPendingIntro()) {
                         activity.onIntroNext();
-                    } else if (!activity.introShown) {
+                    } else if (!activity.ratingStoreStep) {
                         activity.updateIntroPage(false);
                     } else {
                         activity.openPlayStore();
@@ -124,7 +124,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
             }
             case KIND_PLAY_TOGGLE: {
                 MainActivity activity = (MainActivity) target;
-                StatusTicker runnable = activity.finishRunnable;
+                StatusTicker runnable = activity.previewProgressTicker;
                 Handler handler = activity.mainHandler;
                 // With no recording to play, the tap does nothing.
                 if (activity.lastRecordingUri == null) {
@@ -136,7 +136,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     try {
                         if (activity.mediaPlayer.isPlaying()) {
                             activity.mediaPlayer.pause();
-                            activity.setToggleState(R.string.play_btn_restart);
+                            activity.setPlayButtonText(R.string.play_btn_restart);
                         } else {
                             int duration = activity.mediaPlayer.getDuration();
                             int position = activity.mediaPlayer.getCurrentPosition();
@@ -147,7 +147,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                                 activity.mediaPlayer.seekTo(0);
                             }
                             activity.mediaPlayer.start();
-                            activity.setToggleState(R.string.play_btn_pause);
+                            activity.setPlayButtonText(R.string.play_btn_pause);
                             // Removing before posting keeps only one ticker in the queue.
                             handler.removeCallbacks(runnable);
                             handler.post(runnable);
@@ -155,9 +155,9 @@ public final class MainButtonClickListener implements View.OnClickListener {
                     } catch (Exception e) {
                     }
                 } else {
-                    activity.autoRotate = true;
+                    activity.autoplay = true;
                     activity.releasePlayer();
-                    activity.setToggleState(R.string.play_btn_play);
+                    activity.setPlayButtonText(R.string.play_btn_play);
                     activity.wasPlayingBeforeSeek = false;
                     // If the surface is ready, the preview starts at once. Otherwise a
                     // SurfaceListener is attached to wait for it.

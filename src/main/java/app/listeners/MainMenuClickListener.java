@@ -177,11 +177,11 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 try {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + activity.getPackageName()));
-                    // The result returns under pendingRequestCode. onPlayClick is posted to run
+                    // The result returns under pendingRequestCode. topOverlayTask is posted to run
                     // shortly after the settings screen is launched.
                     activity.startActivityForResult(intent, activity.pendingRequestCode);
                     activity.refreshState();
-                    activity.mainHandler.postDelayed(activity.onPlayClick, 550L);
+                    activity.mainHandler.postDelayed(activity.topOverlayTask, 550L);
                 } catch (Exception ignored) {
                     // If settings cannot be opened, the flag is set, the user is told, and the
                     // intro advances anyway.

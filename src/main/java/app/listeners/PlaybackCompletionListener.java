@@ -16,7 +16,7 @@ public final class PlaybackCompletionListener implements MediaPlayer.OnCompletio
         MainActivity mainActivity = this.activity;
         // Sets the toggle label first, then refreshes the progress display for the finished
         // playback.
-        mainActivity.setToggleState(2131558471);
+        mainActivity.setPlayButtonText(2131558471);
         MainActivity.updatePlaybackProgress(mainActivity);
     }
 }

@@ -17,9 +17,9 @@ public final class PlayerErrorListener implements MediaPlayer.OnErrorListener {
     public final boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         MainActivity mainActivity = this.activity;
         mainActivity.cancelPendingTask();
-        mainActivity.setToggleState(2131558463);
+        mainActivity.setPlayButtonText(2131558463);
         Handler handler = mainActivity.mainHandler;
-        handler.removeCallbacks(mainActivity.finishRunnable);
+        handler.removeCallbacks(mainActivity.previewProgressTicker);
         // Retries with the failed player after one second, but only when no reset was requested
         // and the player never got prepared.
         if (!mainActivity.resetRequested && !mainActivity.playerPrepared) {

@@ -17,7 +17,7 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
     public final void onPrepared(MediaPlayer mp) {
         MainActivity activity = this.activity;
         Handler handler = activity.mainHandler;
-        Runnable runnable = activity.finishRunnable;
+        Runnable runnable = activity.previewProgressTicker;
 
         int[] sp       = MainActivity.SPEED_OPTIONS;
 
@@ -34,17 +34,17 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
         activity.seekPending = false;
         activity.playerPrepared = true;
 
-        // With autoRotate, playback starts at once; otherwise the player stays at the first frame.
+        // With autoplay, playback starts at once; otherwise the player stays at the first frame.
         // The toggle state below follows the same flag.
-        if (activity.autoRotate) {
+        if (activity.autoplay) {
             mp.start();
         } else {
             try { mp.seekTo(0); } catch (Exception ignored) {}
         }
 
-        activity.setToggleState(activity.autoRotate ? R.string.play_btn_pause : R.string.play_btn_play);
+        activity.setPlayButtonText(activity.autoplay ? R.string.play_btn_pause : R.string.play_btn_play);
 
-        // Remove before posting so only one finishRunnable is ever queued.
+        // Remove before posting so only one previewProgressTicker is ever queued.
         handler.removeCallbacks(runnable);
         handler.post(runnable);
     }

@@ -43,7 +43,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         MainActivity activity = this.activity;
         // Stopping the ticker keeps it from running during the drag. It is reposted only if
         // playback resumes.
-        activity.mainHandler.removeCallbacks(activity.finishRunnable);
+        activity.mainHandler.removeCallbacks(activity.previewProgressTicker);
         // This is captured before pausing, because isPlaying() is false after pause().
         this.wasPlaying = activity.mediaPlayer != null && activity.mediaPlayer.isPlaying();
         if (this.wasPlaying) {
@@ -58,8 +58,8 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onStopTrackingTouch(SeekBar seekBar) {
         MainActivity activity = this.activity;
         Handler handler = activity.mainHandler;
-        StatusTicker runnable = activity.finishRunnable;
-        handler.removeCallbacks(activity.finishRunnable);
+        StatusTicker runnable = activity.previewProgressTicker;
+        handler.removeCallbacks(activity.previewProgressTicker);
         // Without a player, the ticker stays stopped and nothing resumes.
         if (activity.mediaPlayer == null) {
             return;
@@ -76,7 +76,7 @@ public final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
             }
             if (this.wasPlaying) {
                 activity.mediaPlayer.start();
-                activity.setToggleState(R.string.play_btn_pause);
+                activity.setPlayButtonText(R.string.play_btn_pause);
                 handler.postDelayed(runnable, 200L);
             }
         } catch (Exception exception) {
