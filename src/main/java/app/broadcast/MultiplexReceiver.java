@@ -373,7 +373,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         RecordingUtils.logRecordingError(message != null ? message : "unknown");
                         activity.showStatus(activity.getString(R.string.status_error), message == null ? activity.getString(R.string.status_error_message) : message);
                     } else if ("screenshot_saved".equals(state)) {
-                        activity.refreshRecordingsList();
+                        activity.refreshScreenshots();
                     } else if ("facecam_visible".equals(state)) {
                         boolean visible = intent.getBooleanExtra("facecam_visible", false);
                         // The switch is changed only when it differs from the reported value; the

@@ -212,7 +212,7 @@ public final class BackgroundTask implements Runnable {
                     } catch (Exception unused4) {
                     }
                     RecordingUtils.logEventWithoutParams("gif_export_complete");
-                    mainActivity5.refreshRecordingsList();
+                    mainActivity5.refreshScreenshots();
                     new AlertDialog.Builder(mainActivity5).setTitle(mainActivity5.getString(2131558622)).setMessage(mainActivity5.getString(2131558621, new Object[]{str5})).setNegativeButton(mainActivity5.getString(2131558441), null).setPositiveButton(mainActivity5.getString(2131558475), new SaveResultClickListener(mainActivity5, uri6, 2)).show();
                     break;
                 }

@@ -66,9 +66,9 @@ public final class ActionRunnable implements Runnable {
                         }
                         // The selection is cleared and the list reloaded even when the chooser
                         // failed to start.
-                        activity.selectionMode = false;
-                        activity.selectedItems.clear();
-                        activity.refreshRecordingsList();
+                        activity.screenshotSelectionMode = false;
+                        activity.selectedScreenshots.clear();
+                        activity.refreshScreenshots();
                     }
                 }
                 break;
@@ -200,7 +200,7 @@ public final class ActionRunnable implements Runnable {
                         } catch (Exception e) {
                             ToastHelper.show(activity, R.string.toast_zip_failed, activity, Toast.LENGTH_LONG);
                         }
-                        activity.selectionMode2 = false;
+                        activity.recordingSelectionMode = false;
                         activity.selectedRecordings.clear();
                         activity.refreshRecordings();
                         break;

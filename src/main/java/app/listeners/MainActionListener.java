@@ -155,7 +155,7 @@ public final class MainActionListener implements View.OnClickListener {
                                 new Intent(mainActivity, IdleFloatieService.class));
                     }
                     // The recordings list is refreshed after either change.
-                    mainActivity.refreshRecordingsList();
+                    mainActivity.refreshScreenshots();
                 }
                 return;
             }

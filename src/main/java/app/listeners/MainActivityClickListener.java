@@ -74,7 +74,7 @@ public final class MainActivityClickListener implements View.OnClickListener {
 			}
 			case 10: {
 				if (!activity.allRecordings.isEmpty()) {
-					activity.selectionMode2 = true;
+					activity.recordingSelectionMode = true;
 					activity.selectedRecordings.clear();
 					activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
 					.edit().putBoolean("recordings_select_used", true).apply();

@@ -134,7 +134,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Same merge for images. GIFs in the folder are excluded by the query and kept.
-                Set<Uri> deleteUris = new LinkedHashSet<>(activity.knownItems.keySet());
+                Set<Uri> deleteUris = new LinkedHashSet<>(activity.screenshots.keySet());
                 // @formatter:off
                 try (Cursor cursor = activity.getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -157,7 +157,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 12: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                activity.deleteItemsInBackground(new ArrayList<Uri>(activity.selectedItems.keySet()));
+                activity.deleteItemsInBackground(new ArrayList<Uri>(activity.selectedScreenshots.keySet()));
                 return;
             }
             case 13: {

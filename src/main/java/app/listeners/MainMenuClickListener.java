@@ -218,7 +218,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 16: {
-                activity.selectionMode2 = false;
+                activity.recordingSelectionMode = false;
                 activity.selectedRecordings.clear();
                 activity.refreshRecordings();
                 break;
@@ -315,14 +315,14 @@ public final class MainMenuClickListener implements View.OnClickListener {
             }
             case 22: {
                 // return and break act alike here, because nothing follows the switch.
-                if (activity.knownItems.isEmpty()) return;
-                activity.selectionMode = true;
-                activity.selectedItems.clear();
-                activity.refreshRecordingsList();
+                if (activity.screenshots.isEmpty()) return;
+                activity.screenshotSelectionMode = true;
+                activity.selectedScreenshots.clear();
+                activity.refreshScreenshots();
                 break;
             }
             case 23: {
-                if (activity.knownItems.isEmpty()) return;
+                if (activity.screenshots.isEmpty()) return;
                 new AlertDialog.Builder(activity, R.style.Theme_SRA_Dialog)
                         .setTitle(R.string.ads_delete_all_title)
                         .setMessage(R.string.ads_delete_all_msg)
@@ -336,33 +336,33 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 break;
             }
             case 25: {
-                activity.selectionMode = false;
-                activity.selectedItems.clear();
-                activity.refreshRecordingsList();
+                activity.screenshotSelectionMode = false;
+                activity.selectedScreenshots.clear();
+                activity.refreshScreenshots();
                 break;
             }
             case 26: {
-                LinkedHashMap<Uri, String> selected = activity.selectedItems;
-                // This is the same select-all toggle as action 17, applied to selectedItems and
-                // knownItems.
-                if (selected.size() == activity.knownItems.size()) {
+                LinkedHashMap<Uri, String> selected = activity.selectedScreenshots;
+                // This is the same select-all toggle as action 17, applied to selectedScreenshots and
+                // screenshots.
+                if (selected.size() == activity.screenshots.size()) {
                     selected.clear();
                 } else {
-                    selected.putAll(activity.knownItems);
+                    selected.putAll(activity.screenshots);
                 }
-                activity.refreshRecordingsList();
+                activity.refreshScreenshots();
                 break;
             }
             case 27: {
-                if (activity.selectedItems.isEmpty()) break;
+                if (activity.selectedScreenshots.isEmpty()) break;
                 // Snapshot the selection before handing it to the worker thread.
-                final LinkedHashMap<Uri, String> snap = new LinkedHashMap<>(activity.selectedItems);
+                final LinkedHashMap<Uri, String> snap = new LinkedHashMap<>(activity.selectedScreenshots);
                 Toast.makeText(activity, activity.getString(R.string.svc_zip_preparing), Toast.LENGTH_SHORT).show();
                 new Thread(new MediaScanTask(activity, snap, 0), "sra-shot-zip").start();
                 break;
             }
             case 28: {
-                if (activity.selectedItems.isEmpty()) return;
+                if (activity.selectedScreenshots.isEmpty()) return;
                 new AlertDialog.Builder(activity, R.style.Theme_SRA_Dialog)
                         .setTitle(R.string.ads_delete_btn)
                         .setMessage(R.string.ads_delete_selected_msg)

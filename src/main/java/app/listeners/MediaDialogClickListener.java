@@ -84,7 +84,7 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                 ArrayList names = (ArrayList) extra;
                 // The selection is cleared before validation, so multi-select ends even when the
                 // merge is rejected.
-                activity.selectionMode2 = false;
+                activity.recordingSelectionMode = false;
                 activity.selectedRecordings.clear();
                 activity.refreshRecordings();
                 // names must be non-empty, because it is read before uris is size-checked.

@@ -60,7 +60,7 @@ implements PopupMenu.OnMenuItemClickListener {
                 MainActivity mainActivity = this.activity;
                 // Starts selection mode with only this recording selected, and remembers that the
                 // feature has been used.
-                mainActivity.selectionMode2 = true;
+                mainActivity.recordingSelectionMode = true;
                 mainActivity.selectedRecordings.clear();
                 this.activity.selectedRecordings.put(this.uri, this.names[0]);
                 this.activity.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("recordings_select_used", true).apply();

@@ -8,7 +8,7 @@ import de.zallarex.screen.recording.app.MainActivity;
 
 /**
  * Toggles one item's membership in a selection map and mirrors it on the checkbox. Mode 0 uses
- * selectedItems and updateSelectionUi2; any other mode uses selectedRecordings and
+ * selectedScreenshots and updateScreenshotSelectionUi; any other mode uses selectedRecordings and
  * updateSelectionUi.
  */
 public final class SelectionToggleListener
@@ -38,15 +38,15 @@ implements View.OnClickListener {
             }
             case 0: 
         }
-        boolean wasSelected = this.activity.selectedItems.containsKey(this.uri);
+        boolean wasSelected = this.activity.selectedScreenshots.containsKey(this.uri);
         boolean selected = !wasSelected;
         if (selected) {
-            this.activity.selectedItems.put(this.uri, this.name);
+            this.activity.selectedScreenshots.put(this.uri, this.name);
         } else {
-            this.activity.selectedItems.remove(this.uri);
+            this.activity.selectedScreenshots.remove(this.uri);
         }
         this.checkBox.setChecked(selected);
-        this.activity.updateSelectionUi2();
+        this.activity.updateScreenshotSelectionUi();
     }
 
     public SelectionToggleListener(MainActivity mainActivity, Uri uri, String name, CheckBox checkBox, int mode) {

@@ -44,9 +44,9 @@ public final class UriActionCallback implements UriCallback {
             }
             case KIND_SCREENSHOT_LIST: {
                 int[] values3 = MainActivity.SPEED_OPTIONS;
-                // Kinds 1 and 3 call refreshRecordingsList, while the others call
+                // Kinds 1 and 3 call refreshScreenshots, while the others call
                 // refreshRecordings.
-                activity.refreshRecordingsList();
+                activity.refreshScreenshots();
                 activity.showScreenshotDialog(uri, displayName);
                 break;
             }
@@ -57,7 +57,7 @@ public final class UriActionCallback implements UriCallback {
             }
             case KIND_REFRESH_LIST_A: {
                  int[] values5 = MainActivity.SPEED_OPTIONS;
-                activity.refreshRecordingsList();
+                activity.refreshScreenshots();
                 break;
             }
             case KIND_REFRESH_B: {

@@ -97,7 +97,7 @@ public class MediaLibraryTest {
         assertEquals("new.mp4|13 B · 00:03", rowText(a.recordingsList, 0));
         assertEquals("old.mp4|13 B · 01:05", rowText(a.recordingsList, 1));
         assertEquals(1, a.screenshotsList.getChildCount());
-        assertEquals(1, a.knownItems.size());
+        assertEquals(1, a.screenshots.size());
     }
 
     @Test
@@ -172,7 +172,7 @@ public class MediaLibraryTest {
         try (ZipInputStream in = new ZipInputStream(app.getContentResolver().openInputStream(send.getParcelableExtra(Intent.EXTRA_STREAM)))) {
             assertEquals("Screenshots/shot.png", in.getNextEntry().getName());
         }
-        assertFalse(a.selectionMode);
+        assertFalse(a.screenshotSelectionMode);
         a.findViewById(R.id.screenshotsSelectButton).performClick();
         a.findViewById(R.id.screenshotsSelectAllButton).performClick();
         a.findViewById(R.id.screenshotsDeleteSelectedButton).performClick();
@@ -211,7 +211,7 @@ public class MediaLibraryTest {
         assertEquals("1. a.mp4", ((TextView) ((LinearLayout) rows.getChildAt(0)).getChildAt(0)).getText().toString());
         assertEquals("2. b.mp4", ((TextView) ((LinearLayout) rows.getChildAt(1)).getChildAt(0)).getText().toString());
         positive(d);
-        assertFalse(a.selectionMode2);
+        assertFalse(a.recordingSelectionMode);
     }
 
     @Test
