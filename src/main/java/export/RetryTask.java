@@ -9,7 +9,7 @@ import java.io.IOException;
 
 /**
  * The progress and cancel callback of a GIF export: MainActivity.exportGif calls onFrame before
- * each frame from its worker thread. A cancel (MainActivity.cancelled, set by the dialog's Cancel
+ * each frame from its worker thread. A cancel (MainActivity.gifCancelled, set by the dialog's Cancel
  * button) ends the export with the message GifExportTask looks for; otherwise the dialog's text is
  * updated on the UI thread by run().
  */
@@ -30,7 +30,7 @@ public final class RetryTask implements Runnable {
 
     /** frameIndex is 0-based. */
     public void onFrame(int frameIndex) throws IOException {
-        if (activity.cancelled) {
+        if (activity.gifCancelled) {
             throw new IOException(CANCELLED);
         }
         frame = frameIndex + 1;

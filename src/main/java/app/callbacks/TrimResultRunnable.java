@@ -38,7 +38,7 @@ public final class TrimResultRunnable implements Runnable {
         if (success) {
             Toast.makeText(activity, R.string.preview_trimmed, Toast.LENGTH_SHORT).show();
             new UriActionCallback(activity, UriActionCallback.KIND_PREVIEW).onUriSelected(outUri, outName);
-        } else if (activity.cancelRequested) {
+        } else if (activity.trimCancelRequested) {
             Toast.makeText(activity, R.string.trim_cancelled, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(activity, activity.getString(R.string.trim_failed_detail, error), Toast.LENGTH_LONG).show();

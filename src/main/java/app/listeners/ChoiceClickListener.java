@@ -84,7 +84,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                 switch (index) {
                     case 0: {
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.handleCaptureFailure(null);
+                            mainActivity.showMediaUnavailable(null);
                             break;
                         } else {
                             // Clips under 2000 ms are rejected before any view or executor is
@@ -247,7 +247,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     }
                     case 1: {
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.handleCaptureFailure(null);
+                            mainActivity.showMediaUnavailable(null);
                             break;
                         } else {
                             if (durationMs < 2000L) {
@@ -369,7 +369,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     }
                     case 2: {
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.handleCaptureFailure(null);
+                            mainActivity.showMediaUnavailable(null);
                             break;
                         } else {
                             if (durationMs < 2000L) {
@@ -502,7 +502,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                         // dialog is read on a new thread, not the UI thread.
                         boolean zoom = false;
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.handleCaptureFailure(null);
+                            mainActivity.showMediaUnavailable(null);
                             break;
                         } else {
                             (new Thread(new VideoFrameTask(sourceUri, callback, mainActivity, sourceFileName, zoom))).start();
@@ -512,7 +512,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     case 8: {
                         boolean zoom = true;
                         if (!MainActivity.isUriAccessible(mainActivity, sourceUri)) {
-                            mainActivity.handleCaptureFailure(null);
+                            mainActivity.showMediaUnavailable(null);
                             break;
                         } else {
                             (new Thread(new VideoFrameTask(sourceUri, callback, mainActivity, sourceFileName, zoom))).start();
@@ -537,7 +537,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                     // Index 11 and any other unlisted index open the trim dialog through
                     // MainActivity.
                     default: {
-                        mainActivity.showTrimDialog(durationMs, sourceUri, sourceFileName);
+                        mainActivity.showGifDialog(durationMs, sourceUri, sourceFileName);
                         break;
                     }
                 }

@@ -51,10 +51,10 @@ public final class DialogButtonListener implements View.OnClickListener {
                     }
                 }
                 break;
-            // Any other action value continues through proceedAfterDialog().
+            // Any other action value continues through openDeveloperOptions().
             default:
                 dialog.dismiss();
-                a.proceedAfterDialog();
+                a.openDeveloperOptions();
                 break;
         }
     }

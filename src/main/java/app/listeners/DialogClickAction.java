@@ -49,7 +49,7 @@ public final class DialogClickAction implements DialogInterface.OnClickListener 
                 long start = startMs[0];
                 long end = endMs[0];
                 // Cleared before the new job so that an earlier cancel does not stop it.
-                act.cancelRequested = false;
+                act.trimCancelRequested = false;
                 // This dialog is not cancelable, so it closes only through its Cancel button or
                 // other code.
                 AlertDialog busy = new AlertDialog.Builder(act, R.style.PopupDialogTheme)

@@ -39,7 +39,7 @@ public final class GifExportDialogListener implements DialogInterface.OnClickLis
         // 3000 ms yields 30 frames.
         int frameCount = (int) Math.max(1L, (endMs - startMs) * FrameRates.framesPerSecond(frameRate) / 1000L);
         // Clears any earlier cancel before starting, so it does not abort this export.
-        mainActivity.cancelled = false;
+        mainActivity.gifCancelled = false;
         // The dialog cannot be dismissed by back or outside taps; only its negative button closes
         // it. The count starts at 0 of frameCount.
         AlertDialog dialog = new AlertDialog.Builder(mainActivity, 2131623936)

@@ -336,7 +336,7 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 22: {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                mainActivity.showConfirmDialog(true);
+                mainActivity.showTouchesDialog(true);
                 return;
             }
             case 23: {

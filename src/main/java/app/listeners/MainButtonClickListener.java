@@ -190,7 +190,7 @@ public final class MainButtonClickListener implements View.OnClickListener {
                 // value the user asked for.
                 if (prefEnabled != liveEnabled) {
                     activity.showTouchesCheckBox.setChecked(liveEnabled);
-                    activity.showConfirmDialog(prefEnabled);
+                    activity.showTouchesDialog(prefEnabled);
                 }
                 break;
             }

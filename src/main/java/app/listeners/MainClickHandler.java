@@ -33,7 +33,7 @@ public final class MainClickHandler implements View.OnClickListener {
                 mainActivity.showMediaOptions(uri, strArr[0]);
                 return;
             case 1:
-                mainActivity.processMedia(uri, strArr[0], false);
+                mainActivity.openEditor(uri, strArr[0], false);
                 return;
             default:
                 mainActivity.pausePlayback();

@@ -50,7 +50,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 2: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                activity.showInfoDialog();
+                activity.showBackgroundDialog();
                 return;
             }
             case 3: {
@@ -62,7 +62,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 4: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                activity.showInfoDialog();
+                activity.showBackgroundDialog();
                 return;
             }
             case 5: {
@@ -168,11 +168,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 14: {
                 // Only sets the flag; the work that checks it stops on its own.
-                this.activity.cancelled = true;
+                this.activity.gifCancelled = true;
                 return;
             }
             case 15: {
-                this.activity.cancelRequested = true;
+                this.activity.trimCancelRequested = true;
                 return;
             }
             case 16: {

@@ -42,13 +42,13 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                 RecordingUtils.logEventWithParam("save_completed", "format", which == 0 ? "video" : which == 1 ? "png" : "jpg");
                 if (which != 0) {
                     // Passes true only for index 1 (png). Index 2 passes false.
-                    mainActivity.processRecording(uri, which == 1, false);
+                    mainActivity.saveMiddleFrame(uri, which == 1, false);
                     return;
                 }
                 // An unreadable URI goes to the failure handler instead of being handed to a
                 // viewer.
                 if (!MainActivity.isUriAccessible(mainActivity, uri)) {
-                    mainActivity.handleCaptureFailure(null);
+                    mainActivity.showMediaUnavailable(null);
                     return;
                 }
                 try {

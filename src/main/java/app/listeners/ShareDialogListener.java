@@ -45,17 +45,17 @@ public final class ShareDialogListener implements DialogInterface.OnClickListene
                 break;
             }
             case 1: {
-                activity.showTrimDialog(durationMs, uri, displayName);
+                activity.showGifDialog(durationMs, uri, displayName);
                 break;
             }
             case 2: {
                 // PNG and JPG share one path. The second argument is true for PNG and false for
                 // JPG.
-                activity.processRecording(uri, true, true);
+                activity.saveMiddleFrame(uri, true, true);
                 break;
             }
             case 3: {
-                activity.processRecording(uri, false, true);
+                activity.saveMiddleFrame(uri, false, true);
                 break;
             }
             case 4: {

@@ -43,7 +43,7 @@ public final class ShowBitmapTask implements Runnable {
 		} else {
 			// width and height are the video dimensions, or 16x9 when unknown, not the bitmap's
 			// own size. flag goes to both the dialog and the crop listener.
-			activity.showPreviewDialog(bitmap, width, height, flag,
+			activity.showCropDialog(bitmap, width, height, flag,
 				new CropSelectionListener(uri, callback, activity, name, flag));
 		}
 	}

@@ -90,7 +90,7 @@ public final class VideoFrameTask implements Runnable {
 				if (bitmap == null) {
 					Toast.makeText(activity, R.string.save_failed, Toast.LENGTH_LONG).show();
 				} else {
-					activity.showPreviewDialog(bitmap, bitmap.getWidth(), bitmap.getHeight(), flag,
+					activity.showCropDialog(bitmap, bitmap.getWidth(), bitmap.getHeight(), flag,
 							new RecordingResultCallback(activity, uri, label, flag));
 				}
 				break;

@@ -248,7 +248,7 @@ public class EditorsTest {
 
     @Test
     public void gifExportWritesAnAnimatedGif() throws Exception {
-        activity.showTrimDialog(DURATION_MS, video, "clip.mp4");
+        activity.showGifDialog(DURATION_MS, video, "clip.mp4");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         waitFor(() -> activity.getString(R.string.gif_saved_title).equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
         byte[] gif = read(entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "clip.gif"));
@@ -270,10 +270,10 @@ public class EditorsTest {
 
     @Test
     public void gifCancelDeletesThePartialGif() throws Exception {
-        activity.showTrimDialog(DURATION_MS, video, "clip.mp4");
+        activity.showGifDialog(DURATION_MS, video, "clip.mp4");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
-        assertTrue(activity.cancelled);
+        assertTrue(activity.gifCancelled);
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
@@ -283,9 +283,9 @@ public class EditorsTest {
 
     @Test
     public void savingAFrameWritesAPngOrAJpg() throws Exception {
-        activity.processRecording(video, true, false);
+        activity.saveMiddleFrame(video, true, false);
         waitFor(() -> ShadowToast.shownToastCount() == 1);
-        activity.processRecording(video, false, false);
+        activity.saveMiddleFrame(video, false, false);
         waitFor(() -> ShadowToast.shownToastCount() == 2);
         assertEquals(activity.getString(R.string.snackbar_saved_to_gallery), ShadowToast.getTextOfLatestToast());
         try (Cursor c = activity.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -363,12 +363,12 @@ public class EditorsTest {
 
     @Test
     public void imageCompressAndCropSaveTheirImages() throws Exception {
-        activity.processMedia(image, "shot.png", true);
+        activity.openEditor(image, "shot.png", true);
         shadowOf(latestDialog()).clickOnItem(3);
         shadowOf(latestDialog()).clickOnItem(1);
         waitFor(() -> entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot-compressed.jpg") != null);
         assertEquals(20, decode(entry(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "shot-compressed.jpg")).getWidth());
-        activity.processMedia(image, "shot.png", true);
+        activity.openEditor(image, "shot.png", true);
         shadowOf(latestDialog()).clickOnItem(1);
         waitFor(() -> find(shadowOf(latestDialog()).getView(), CropOverlayView.class) != null);
         AlertDialog dialog = latestDialog();
@@ -399,7 +399,7 @@ public class EditorsTest {
 
     @Test
     public void imageFilterSavesTheFilteredImage() throws Exception {
-        activity.processMedia(image, "shot.png", true);
+        activity.openEditor(image, "shot.png", true);
         shadowOf(latestDialog()).clickOnItem(4);
         waitFor(() -> activity.getString(R.string.filter_title).equals(String.valueOf(shadowOf(latestDialog()).getTitle())));
         AlertDialog picker = latestDialog();
@@ -469,7 +469,7 @@ public class EditorsTest {
             got[2] = w;
             got[3] = h;
         };
-        activity.showPreviewDialog(halves(Color.RED, Color.BLUE, 200, 100), 200, 100, false, callback);
+        activity.showCropDialog(halves(Color.RED, Color.BLUE, 200, 100), 200, 100, false, callback);
         AlertDialog dialog = latestDialog();
         CropOverlayView overlay = find(shadowOf(dialog).getView(), CropOverlayView.class);
         overlay.bounds.set(0, 0, 1000, 500);
