@@ -275,20 +275,20 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         }
                     } else if ("started".equals(state)) {
                         activity.busy = true;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = SystemClock.elapsedRealtime();
                         activity.showMessage(activity.getString(R.string.recording), activity.getString(R.string.recording_started), true);
                         activity.updateNotificationPrompt();
                     } else if ("paused".equals(state)) {
-                        activity.facecamVisible = true;
-                        activity.showResult(activity.getString(R.string.recording_paused));
+                        activity.paused = true;
+                        activity.showPausedStatus(activity.getString(R.string.recording_paused));
                     } else if ("resumed".equals(state)) {
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = SystemClock.elapsedRealtime() - intent.getLongExtra("duration_ms", 0L);
                         activity.showMessage(activity.getString(R.string.recording), activity.getString(R.string.recording_resumed), true);
                     } else if ("completed".equals(state)) {
                         activity.busy = false;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = 0L;
                         activity.updateOverlayState();
                         long duration = intent.getLongExtra("duration_ms", 0L);
@@ -347,7 +347,7 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         activity.maybeShowRatingDialog();
                     } else if ("stopped".equals(state)) {
                         activity.busy = false;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = 0L;
                         activity.updateOverlayState();
                         activity.showStatus(activity.getString(R.string.status_stopped), activity.getString(R.string.status_stopped_message));
@@ -367,13 +367,13 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         }
                     } else if ("error".equals(state)) {
                         activity.busy = false;
-                        activity.facecamVisible = false;
+                        activity.paused = false;
                         activity.recordingStartMs = 0L;
                         activity.updateOverlayState();
                         RecordingUtils.logRecordingError(message != null ? message : "unknown");
                         activity.showStatus(activity.getString(R.string.status_error), message == null ? activity.getString(R.string.status_error_message) : message);
                     } else if ("screenshot_saved".equals(state)) {
-                        activity.refreshRecordingsList();
+                        activity.refreshScreenshots();
                     } else if ("facecam_visible".equals(state)) {
                         boolean visible = intent.getBooleanExtra("facecam_visible", false);
                         // The switch is changed only when it differs from the reported value; the
@@ -385,11 +385,11 @@ public final class MultiplexReceiver extends BroadcastReceiver {
                         activity.updateFacecamState();
                     } else if ("facecam_lens".equals(state)) {
                         boolean useFront = intent.getBooleanExtra("facecam_use_front", true);
-                        if (activity.actionButtons3 != null) {
+                        if (activity.facecamLensButtons != null) {
                             // Index 0 shows the front lens and index 1 the other one, so exactly
                             // one of them is active.
-                            activity.setButtonActive(activity.actionButtons3[0], useFront);
-                            activity.setButtonActive(activity.actionButtons3[1], !useFront);
+                            activity.setButtonActive(activity.facecamLensButtons[0], useFront);
+                            activity.setButtonActive(activity.facecamLensButtons[1], !useFront);
                         }
                         ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_facecam_use_front", useFront);
                     } else if ("audio_level".equals(state)) {

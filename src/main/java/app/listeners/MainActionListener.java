@@ -85,7 +85,7 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                mainActivity.introShown2 = true;
+                mainActivity.detailTextHidden = true;
                 mainActivity.updateIntroViews();
                 return;
             }
@@ -155,7 +155,7 @@ public final class MainActionListener implements View.OnClickListener {
                                 new Intent(mainActivity, IdleFloatieService.class));
                     }
                     // The recordings list is refreshed after either change.
-                    mainActivity.refreshRecordingsList();
+                    mainActivity.refreshScreenshots();
                 }
                 return;
             }
@@ -244,7 +244,7 @@ public final class MainActionListener implements View.OnClickListener {
                         .apply();
                 if (mainActivity.dualCamSwitch.isChecked()) {
                     RecordingUtils.logEventWithParam(
-                            "dualcam_enabled", "supported", String.valueOf(mainActivity.facecamEnabled));
+                            "dualcam_enabled", "supported", String.valueOf(mainActivity.concurrentCameraSupported));
                 }
                 mainActivity.updateRecordingControls();
                 // A running recording gets the new layout immediately.
@@ -262,9 +262,9 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 18: {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                // The advanced panel follows the checkbox.
-                if (mainActivity.advancedPanel != null) {
-                    mainActivity.advancedPanel.setVisibility(
+                // The mic options panel follows the checkbox.
+                if (mainActivity.micOptionsPanel != null) {
+                    mainActivity.micOptionsPanel.setVisibility(
                             mainActivity.micCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 // Only a check without permission triggers the request. That path sets
@@ -289,8 +289,8 @@ public final class MainActionListener implements View.OnClickListener {
                 // Below Android 13 system audio capture also needs the microphone permission
                 int micPermissionNeeded = 1;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                if (mainActivity.advancedOptionsLayout != null) {
-                    mainActivity.advancedOptionsLayout.setVisibility(
+                if (mainActivity.sysAudioOptionsPanel != null) {
+                    mainActivity.sysAudioOptionsPanel.setVisibility(
                             mainActivity.systemAudioCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 SharedPreferences sharedPreferences =
@@ -336,7 +336,7 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 22: {
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                mainActivity.showConfirmDialog(true);
+                mainActivity.showTouchesDialog(true);
                 return;
             }
             case 23: {

@@ -50,7 +50,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 2: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                activity.showInfoDialog();
+                activity.showBackgroundDialog();
                 return;
             }
             case 3: {
@@ -62,7 +62,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 4: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                activity.showInfoDialog();
+                activity.showBackgroundDialog();
                 return;
             }
             case 5: {
@@ -134,7 +134,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Same merge for images. GIFs in the folder are excluded by the query and kept.
-                Set<Uri> deleteUris = new LinkedHashSet<>(activity.knownItems.keySet());
+                Set<Uri> deleteUris = new LinkedHashSet<>(activity.screenshots.keySet());
                 // @formatter:off
                 try (Cursor cursor = activity.getContentResolver().query(
                                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -157,7 +157,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             case 12: {
                 MainActivity activity = this.activity;
                 int[] speedOptions = MainActivity.SPEED_OPTIONS;
-                activity.deleteItemsInBackground(new ArrayList<Uri>(activity.selectedItems.keySet()));
+                activity.deleteItemsInBackground(new ArrayList<Uri>(activity.selectedScreenshots.keySet()));
                 return;
             }
             case 13: {
@@ -168,11 +168,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 14: {
                 // Only sets the flag; the work that checks it stops on its own.
-                this.activity.cancelled = true;
+                this.activity.gifCancelled = true;
                 return;
             }
             case 15: {
-                this.activity.cancelRequested = true;
+                this.activity.trimCancelRequested = true;
                 return;
             }
             case 16: {
