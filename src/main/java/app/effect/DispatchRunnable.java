@@ -171,11 +171,9 @@ public final class DispatchRunnable implements Runnable {
                 MainActivity.highlightView((LinearLayout) obj, 2131099682);
                 return;
             case 8:
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 ((ImageView) obj).animate().scaleX(1.0f).scaleY(1.0f).setStartDelay(0L).setDuration(320L).start();
                 return;
             case 9:
-                int i2 = RecordingPreviewActivity.DEFAULT_VALUE;
                 ((RecordingPreviewActivity) obj).resetUpsell();
                 return;
             case 10:
@@ -203,13 +201,11 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
             case 11:
-                int i5 = RegionSelectionActivity.DEFAULT_VALUE;
                 ((RegionSelectionActivity) obj).showSelectionSize();
                 return;
             case 12:
                 ShakeDetector detector = (ShakeDetector) obj;
                 ScreenRecordingService service2 = detector.service;
-                boolean recordingActive = ScreenRecordingService.recordingActive;
                 service2.stopRecording(false);
                 return;
             case 13:
@@ -229,7 +225,6 @@ public final class DispatchRunnable implements Runnable {
                 }
                 return;
             case 14:
-                int i3 = ScreenshotPreviewActivity.DEFAULT_VALUE;
                 ((ScreenshotPreviewActivity) obj).loadPreviewImage();
                 return;
             case 15:

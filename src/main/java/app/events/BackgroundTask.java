@@ -136,7 +136,6 @@ public final class BackgroundTask implements Runnable {
                     Bitmap bitmap = (Bitmap) this.second;
                     ImageView imageView = (ImageView) this.third;
                     Uri uri3 = (Uri) this.fourth;
-                    int[] speedOptions = MainActivity.SPEED_OPTIONS;
                     // Without a decoded bitmap, the view loads the image straight from the Uri and
                     // keeps its current height.
                     if (bitmap == null) {
@@ -164,7 +163,6 @@ public final class BackgroundTask implements Runnable {
                     Uri uri4 = (Uri) this.second;
                     String str4 = (String) this.third;
                     UriActionCallback uriActionCallback = (UriActionCallback) this.fourth;
-                    int[] speedOptions = MainActivity.SPEED_OPTIONS;
                     Bitmap bitmap2 = null;
                     // Negative time lets the platform pick a representative frame, and option 2 is
                     // OPTION_CLOSEST_SYNC. The frame is scaled to fit within 144x192 dp.
@@ -190,7 +188,6 @@ public final class BackgroundTask implements Runnable {
                     Bitmap bitmap3 = (Bitmap) this.second;
                     Uri uri5 = (Uri) this.third;
                     String str5 = (String) this.fourth;
-                    int[] speedOptions = MainActivity.SPEED_OPTIONS;
                     mainActivity4.showFilterPicker(bitmap3, new EventStoreWriter(mainActivity4, uri5, str5, 4));
                     break;
                 }
@@ -199,7 +196,6 @@ public final class BackgroundTask implements Runnable {
                     AlertDialog alertDialog2 = (AlertDialog) this.second;
                     String str5 = (String) this.third;
                     Uri uri6 = (Uri) this.fourth;
-                    int[] speedOptions = MainActivity.SPEED_OPTIONS;
                     // Nothing is shown once the activity is finishing or destroyed, because a
                     // dialog attached to it would fail.
                     if (mainActivity5.isFinishing() || mainActivity5.isDestroyed()) {

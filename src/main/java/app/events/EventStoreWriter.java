@@ -102,7 +102,6 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
         MainActivity mainActivity = (MainActivity) this.first;
         Uri uri = (Uri) this.second;
         String name = (String) this.third;
-        int[] speedOptions = MainActivity.SPEED_OPTIONS;
         if (code != 0) {
             RecordingUtils.saveImageInBackground(mainActivity, uri, name, "filtered", true, new RenameTarget(12, colorMatrix), new UriActionCallback(mainActivity, 1));
         }

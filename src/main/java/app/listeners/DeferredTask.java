@@ -78,7 +78,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 // Pre-increments the shared counter, so the task gets the new value and the array
                 // keeps it. Example: 4 becomes 5, and 5 is passed.
@@ -96,7 +95,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 long selectedQualityIndex = qualityIndexRef[0] += 1L;
 
@@ -112,7 +110,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 long selectedQualityIndex = qualityIndexRef[0] += 1L;
 
@@ -128,7 +125,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 long selectedQualityIndex = qualityIndexRef[0] += 1L;
 
@@ -144,7 +140,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 long selectedQualityIndex = qualityIndexRef[0] += 1L;
 
@@ -160,7 +155,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 long selectedQualityIndex = qualityIndexRef[0] += 1L;
 
@@ -176,7 +170,6 @@ public final class DeferredTask
                 Uri uri = (Uri) extra;
                 ImageView imageView = (ImageView) view;
                 
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 long selectedSpeedIndex = speedIndexRef[0];
                 long selectedQualityIndex = qualityIndexRef[0] += 1L;
 
@@ -193,7 +186,6 @@ public final class DeferredTask
         View logoContainer = (View) executor;
         View privacyText = (View) extra;
         DisplayMetrics displayMetrics = (DisplayMetrics) view;
-        boolean recordingActive = ScreenRecordingService.recordingActive;
         // Spec mode 0 is UNSPECIFIED, so this measures the content's natural width without a
         // limit.
         content.measure(

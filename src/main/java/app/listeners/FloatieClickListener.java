@@ -105,7 +105,6 @@ public final class FloatieClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.setDrawModeActive(false);
                 DrawingView canvas = service.annotationCanvas;
                 // The argument is true when there is no canvas or it holds no strokes.
@@ -135,7 +134,6 @@ public final class FloatieClickListener implements View.OnClickListener {
                 return;
             }
             case 8: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.removeCountdownOverlay();
                 // Unlike actions 14 and 15, this stops with true after removing the countdown
                 // overlay.
@@ -150,12 +148,10 @@ public final class FloatieClickListener implements View.OnClickListener {
                 }
                 return;
             case 10: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.setControlsExpanded(true);
                 return;
             }
             case 11: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 // Starting an activity from a service needs FLAG_ACTIVITY_NEW_TASK. Any failure is
                 // swallowed silently.
                 try {
@@ -169,27 +165,22 @@ public final class FloatieClickListener implements View.OnClickListener {
                 return;
             }
             case 12: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.setControlsExpanded(false);
                 return;
             }
             case 13: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.showOptionsPanel(true);
                 return;
             }
             case 14: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.stopRecording(false);
                 return;
             }
             case 15: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.stopRecording(false);
                 return;
             }
             case 16: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.takeScreenshot();
                 return;
             }
@@ -207,19 +198,16 @@ public final class FloatieClickListener implements View.OnClickListener {
                 }
                 return;
             case 18: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 // Toggles the facecam: it is enabled when no facecam view exists and disabled
                 // otherwise.
                 service.setFacecamEnabled(service.facecamView == null);
                 return;
             }
             case 19: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.toggleFacecamLens();
                 return;
             }
             case 20: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 service.toggleAnnotationMode();
                 // The toggle's alpha follows drawModeActive after the switch.
                 service.floatieDrawToggle.setAlpha(service.drawModeActive ? 1.0f : 0.55f);
@@ -241,7 +229,6 @@ public final class FloatieClickListener implements View.OnClickListener {
                 }
                 return;
             default: {
-                boolean synthetic = ScreenRecordingService.recordingActive;
                 Intent regionIntent = new Intent(service, RegionSelectionActivity.class);
                 regionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP

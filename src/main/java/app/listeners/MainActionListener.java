@@ -37,7 +37,6 @@ public final class MainActionListener implements View.OnClickListener {
         MainActivity mainActivity = this.activity;
         switch (actionId) {
             case 0: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The two strings are joined with one space to form the dialog message.
                 String warningText = mainActivity.getString(2131559014);
                 String instructionsText = mainActivity.getString(2131559013);
@@ -80,7 +79,6 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.openHelp();
                 return;
             }
@@ -90,12 +88,10 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.seekBy(-10000);
                 return;
             }
             case 4: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.seekBy(10000);
                 return;
             }
@@ -150,7 +146,6 @@ public final class MainActionListener implements View.OnClickListener {
                                         Toast.LENGTH_LONG)
                                 .show();
                     } else {
-                        IdleFloatieService idleFloatieService = IdleFloatieService.instance;
                         mainActivity.stopService(
                                 new Intent(mainActivity, IdleFloatieService.class));
                     }
@@ -182,7 +177,6 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 11: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.requestOverlayPermission(1);
                 return;
             }
@@ -221,22 +215,18 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 13: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.requestCameraPermission();
                 return;
             }
             case 14: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.setFacecamUseFront(true);
                 return;
             }
             case 15: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.setFacecamUseFront(false);
                 return;
             }
             case 16: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity
                         .getSharedPreferences("screen_recording_app", 0)
                         .edit()
@@ -254,14 +244,12 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 17: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The result arrives in onActivityResult under request code 3010.
                 mainActivity.startActivityForResult(
                         new Intent(mainActivity, RegionSelectionActivity.class), 3010);
                 return;
             }
             case 18: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The mic options panel follows the checkbox.
                 if (mainActivity.micOptionsPanel != null) {
                     mainActivity.micOptionsPanel.setVisibility(
@@ -288,7 +276,6 @@ public final class MainActionListener implements View.OnClickListener {
             case 19: {
                 // Below Android 13 system audio capture also needs the microphone permission
                 int micPermissionNeeded = 1;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 if (mainActivity.sysAudioOptionsPanel != null) {
                     mainActivity.sysAudioOptionsPanel.setVisibility(
                             mainActivity.systemAudioCheckBox.isChecked() ? View.VISIBLE : View.GONE);
@@ -325,7 +312,6 @@ public final class MainActionListener implements View.OnClickListener {
                 }
                 return;
             case 21: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.getClass();
                 new AlertDialog.Builder(mainActivity, 2131623936)
                         .setTitle(2131558714)
@@ -335,12 +321,10 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 22: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.showTouchesDialog(true);
                 return;
             }
             case 23: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // All five region keys are removed together, so no partial region remains.
                 mainActivity
                         .getSharedPreferences("screen_recording_app", 0)
@@ -360,7 +344,6 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 24: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.getClass();
                 new AlertDialog.Builder(mainActivity, 2131623936)
                         .setTitle(2131558835)
@@ -370,14 +353,12 @@ public final class MainActionListener implements View.OnClickListener {
                 return;
             }
             case 25: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.getClass();
                 mainActivity.startActivityForResult(
                         new Intent(mainActivity, PrivacyMasksActivity.class), 3011);
                 return;
             }
             case 26: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 SharedPreferences sharedPreferences =
                         mainActivity.getSharedPreferences("screen_recording_app", 0);
                 // Clears the masks for both values of the flag.

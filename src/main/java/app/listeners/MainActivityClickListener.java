@@ -23,7 +23,6 @@ public final class MainActivityClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View view) {
-		int[] speedOptions = MainActivity.SPEED_OPTIONS;
 		switch (action) {
 			case 0: {
 				activity.setStep(1);

@@ -118,7 +118,6 @@ public final class MainButtonClickListener implements View.OnClickListener {
             }
             case KIND_SETTINGS: {
                 MainActivity activity = (MainActivity) target;
-                int[] values2 = MainActivity.SPEED_OPTIONS;
                 activity.showSettingsScreen();
                 break;
             }
@@ -173,7 +172,6 @@ public final class MainButtonClickListener implements View.OnClickListener {
             }
             case KIND_RESET: {
                 MainActivity activity = (MainActivity) target;
-                int[] values = MainActivity.SPEED_OPTIONS;
                 activity.resetRecordingState();
                 break;
             }

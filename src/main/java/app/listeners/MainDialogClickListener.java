@@ -37,37 +37,31 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
         switch (action) {
             case 0: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.resetSaveLocationIfEmpty();
                 return;
             }
             case 1: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.sendDiagnostics();
                 return;
             }
             case 2: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.showBackgroundDialog();
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.showSettingsScreen();
                 return;
             }
             case 4: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.showBackgroundDialog();
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // A snapshot of the selected keys, so later selection changes do not alter the
                 // batch being deleted.
                 activity.deleteItemsInBackground(new ArrayList<Uri>(activity.selectedRecordings.keySet()));
@@ -75,7 +69,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 6: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Positive button of the delete-permanently confirmation. Only this path turns the
                 // preference on.
                 ToastHelper.putPreference(activity, "screen_recording_app", 0, "pref_delete_permanently", true);
@@ -83,19 +76,16 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 7: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.onIntroNext();
                 return;
             }
             case 8: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.openAppSettings();
                 return;
             }
             case 9: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 try {
                     // A device without a settings screen is ignored.
                     activity.startActivity(new Intent("android.settings.SETTINGS"));
@@ -105,7 +95,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 10: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The ordered set merges known recordings with those found in MediaStore.
                 // Duplicates collapse and the known ones stay first.
                 Set<Uri> deleteUris = new LinkedHashSet<>(activity.allRecordings.keySet());
@@ -132,7 +121,6 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 11: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Same merge for images. GIFs in the folder are excluded by the query and kept.
                 Set<Uri> deleteUris = new LinkedHashSet<>(activity.screenshots.keySet());
                 // @formatter:off
@@ -156,13 +144,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 12: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.deleteItemsInBackground(new ArrayList<Uri>(activity.selectedScreenshots.keySet()));
                 return;
             }
             case 13: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.sendDiagnostics();
                 return;
             }
@@ -177,13 +163,11 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
             }
             case 16: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 activity.buildOutputFileName();
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The persistable grant lets the chosen folder stay accessible after the app
                 // restarts.
                 Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");

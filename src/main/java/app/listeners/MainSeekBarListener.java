@@ -58,7 +58,6 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
                 if (clamped != progress) {
                     bar.setProgress(clamped);
                 }
-                int[] synthetic = MainActivity.SPEED_OPTIONS;
                 if (activity.opacityLabel != null) {
                     activity.opacityLabel.setText(clamped + "%");
                 }
@@ -115,7 +114,6 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
             }
             case 3: {
                 MainActivity activity = this.activity;
-                int[] synthetic = MainActivity.SPEED_OPTIONS;
                 if (activity.micGainLabel != null) {
                     // Gain has no floor here. 0 is sent as 0.0f and 80 as 0.8f.
                     activity.micGainLabel.setText(progress + "%");
@@ -130,7 +128,6 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
             }
             default: {
                 MainActivity activity = this.activity;
-                int[] synthetic = MainActivity.SPEED_OPTIONS;
                 if (activity.sysGainLabel != null) {
                     activity.sysGainLabel.setText(progress + "%");
                 }

@@ -45,7 +45,6 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                 MainActivity activity = (MainActivity) owner;
                 Uri uri = (Uri) payload;
                 String name = (String) extra;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Only indices 0–4 are logged, which keeps the EDIT_OPTION_NAMES lookup within
                 // those positions.
                 if (which >= 0) {
@@ -143,7 +142,6 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                 ColorMatrixCallback filterCallback = (ColorMatrixCallback) owner;
                 int[] selection = (int[]) payload;
                 ColorMatrix[] matrices = (ColorMatrix[]) extra;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // The dialog's which argument is ignored here. The choice is read from
                 // selection[0], which must be a valid index into matrices.
                 int selected = selection[0];

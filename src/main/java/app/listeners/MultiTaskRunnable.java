@@ -58,7 +58,6 @@ public final class MultiTaskRunnable implements Runnable {
                 final ArrayList list = (ArrayList)this.source;
                 final ArrayList list2 = (ArrayList)this.other;
                 final Runnable[] array = (Runnable[])this.callback;
-                final int[] speed_OPTIONS = MainActivity.SPEED_OPTIONS;
                 // Both lists are swapped with the same indexes so they stay aligned; position 0
                 // has no previous entry and makes swap throw IndexOutOfBoundsException.
                 final int n = this.position - 1;
@@ -71,7 +70,6 @@ public final class MultiTaskRunnable implements Runnable {
                 final ArrayList list3 = (ArrayList)this.source;
                 final ArrayList list4 = (ArrayList)this.other;
                 final Runnable[] array2 = (Runnable[])this.callback;
-                final int[] speed_OPTIONS2 = MainActivity.SPEED_OPTIONS;
                 // The last position has no next entry; swap then throws IndexOutOfBoundsException.
                 final int n2 = this.position + 1;
                 Collections.swap(list3, this.position, n2);

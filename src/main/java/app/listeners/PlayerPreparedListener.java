@@ -19,7 +19,6 @@ public final class PlayerPreparedListener implements MediaPlayer.OnPreparedListe
         Handler handler = activity.mainHandler;
         Runnable runnable = activity.previewProgressTicker;
 
-        int[] sp       = MainActivity.SPEED_OPTIONS;
 
         // The pending task is cancelled before the reset check, so an aborted prepare still clears
         // it.

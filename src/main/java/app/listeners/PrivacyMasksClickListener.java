@@ -31,7 +31,6 @@ public final class PrivacyMasksClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 PrivacyMasksActivity activity = this.activity;
-                int defaultValue = PrivacyMasksActivity.DEFAULT_VALUE;
                 activity.setResult(Activity.RESULT_CANCELED);
                 activity.finish();
                 break;
@@ -75,7 +74,6 @@ public final class PrivacyMasksClickListener implements View.OnClickListener {
             }
             case 3: {
                 PrivacyMasksActivity activity = this.activity;
-                int defaultValue = PrivacyMasksActivity.DEFAULT_VALUE;
                 activity.togglePanels();
                 break;
             }

@@ -35,7 +35,6 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                 mainActivity.deleteRecording(null, uri);
                 return;
             case 1: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.getClass();
                 // Index 0 maps to video, 1 to png, and anything else to jpg. The event is logged
                 // before any branch, so failed saves are counted too.
@@ -66,7 +65,6 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                 }
             }
             case 2: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.getClass();
                 try {
                     Intent shareIntent = new Intent("android.intent.action.SEND");
@@ -82,7 +80,6 @@ public final class SaveResultClickListener implements DialogInterface.OnClickLis
                 }
             }
             default: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 mainActivity.shareVideo(uri);
                 return;
             }

@@ -55,7 +55,6 @@ public final class ScreenshotDecoder implements Runnable {
                 byte[] csd0 = (byte[]) csd0Bytes;
                 byte[] csd1               = (byte[]) csd1Bytes;
                 int w                     = this.width;
-                boolean recordingActive = ScreenRecordingService.recordingActive;
 
                 Bitmap result = null;
                 android.media.MediaCodec codec = null;

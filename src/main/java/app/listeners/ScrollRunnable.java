@@ -37,7 +37,6 @@ public final class ScrollRunnable implements Runnable {
                 if (scrollView != null) scrollView.scrollTo(0, value);
             }
             default -> {
-                int[] sp   = MainActivity.SPEED_OPTIONS;
                 app.util.ToastHelper.show(activity, value, activity, Toast.LENGTH_LONG);
             }
         }

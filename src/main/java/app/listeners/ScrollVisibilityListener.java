@@ -18,7 +18,6 @@ public final class ScrollVisibilityListener implements View.OnScrollChangeListen
 
     @Override
     public final void onScrollChange(View v, int sx, int sy, int oldX, int oldY) {
-        boolean recordingActive = ScreenRecordingService.recordingActive;
         int threshold = this.threshold;
         DisplayMetrics metrics = this.metrics;
         View indicator = this.indicator;

@@ -69,7 +69,6 @@ public final class ServiceActionRunnable implements Runnable {
                 break;
             }
             case 2: {
-                boolean active = ScreenRecordingService.recordingActive;
                 target.setFacecamEnabled(enabledFlag);
                 break;
             }

@@ -27,11 +27,9 @@ public final class ServiceIntentTask implements Runnable {
         // the outcome.
         switch (type) {
             case 0:
-                boolean running = ScreenRecordingService.recordingActive;
                 owner.startCapture(start);
                 break;
             default:
-                boolean stillRunning = ScreenRecordingService.recordingActive;
                 owner.startCapture(start);
                 break;
         }

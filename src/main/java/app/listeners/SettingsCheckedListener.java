@@ -33,11 +33,9 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
         switch (action) {
             case 0: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Written before the restart below so the new service instance reads the new size.
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_floatie_size_small", isChecked);
                 // Restart the floatie so it picks up the new size.
-                IdleFloatieService floatieInstance = IdleFloatieService.instance;
                 // Stop, then start, so the service is recreated. startIfEnabled starts it only
                 // when the floatie is enabled.
                 activity.stopService(new Intent(activity, IdleFloatieService.class));
@@ -46,7 +44,6 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             }
             case 1: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_facecam_mirror", isChecked);
                 // The layout is pushed only while busy; otherwise only the preference changes.
                 if (activity.busy) activity.sendFacecamLayout();
@@ -54,25 +51,21 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             }
             case 2: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_start_vibrate", isChecked);
                 return;
             }
             case 3: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_start_toast", isChecked);
                 return;
             }
             case 4: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_shake_to_stop", isChecked);
                 return;
             }
             case 5: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Turning this on needs confirmation. The preference is written only by the Delete
                 // button, through MainDialogClickListener action 6. Cancel and back-out receive
                 // the toggle itself.
@@ -94,13 +87,11 @@ public final class SettingsCheckedListener implements CompoundButton.OnCheckedCh
             }
             case 6: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_share_one_app", isChecked);
                 return;
             }
             default: {
                 MainActivity activity = this.activity;
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Saved first so the choice persists even if the analytics calls below throw.
                 ToastHelper.putPreference(activity, "screen_recording_app", Context.MODE_PRIVATE, "pref_analytics_enabled", isChecked);
                 try {

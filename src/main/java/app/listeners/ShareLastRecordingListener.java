@@ -32,7 +32,6 @@ public final class ShareLastRecordingListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         long durationMs = this.durationMs;
-        boolean active = ScreenRecordingService.recordingActive;
         ScreenRecordingService scrRecService = service;
         try {
             Context ctx = scrRecService;

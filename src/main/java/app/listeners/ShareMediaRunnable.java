@@ -30,7 +30,6 @@ public final class ShareMediaRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int[] speedOptions = MainActivity.SPEED_OPTIONS;
         MainActivity activity = this.activity;
         Uri uri = this.uri;
         // A null uri means the image was not saved.

@@ -21,7 +21,6 @@ public final class SpinnerMenuListener implements PopupMenu.OnMenuItemClickListe
 
     @Override
     public final boolean onMenuItemClick(MenuItem item) {
-        int[] sp    = MainActivity.SPEED_OPTIONS;
 
         MainActivity activity = this.activity;
         int position = item.getItemId();

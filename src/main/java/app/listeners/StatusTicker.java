@@ -100,7 +100,6 @@ public final class StatusTicker implements Runnable {
                 break;
             }
             default: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // One-shot, with no repost.
                 container.updatePreviewTransform();
                 break;

@@ -52,14 +52,12 @@ public final class SurfaceListener implements TextureView.SurfaceTextureListener
         MainActivity activity = this.activity;
         switch (mode) {
             case 0 -> {
-                int[] sp       = MainActivity.SPEED_OPTIONS;
                 // Returning true lets TextureView release the SurfaceTexture itself once the
                 // player is released.
                 activity.releasePlayer();
                 return true;
             }
             default -> {
-                int[] sp       = MainActivity.SPEED_OPTIONS;
                 activity.releasePlayer();
                 return true;
             }

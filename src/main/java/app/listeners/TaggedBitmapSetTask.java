@@ -30,7 +30,6 @@ public final class TaggedBitmapSetTask implements Runnable {
         ImageView imageView = this.imageView;
         switch (mode) {
             case 0: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // tag must be non-null, since equals is called on it. A null bitmap leaves the
                 // view unchanged.
                 if (bitmap != null && tag.equals(imageView.getTag())) {
@@ -40,7 +39,6 @@ public final class TaggedBitmapSetTask implements Runnable {
                 return;
             }
             case 1: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 if (bitmap != null && tag.equals(imageView.getTag())) {
                     // Landscape images are fitted whole, while portrait and square images are
                     // cropped to fill. For example, 1920x1080 uses FIT_CENTER and 1080x1080 uses
@@ -52,7 +50,6 @@ public final class TaggedBitmapSetTask implements Runnable {
                 return;
             }
             default: {
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 if (bitmap != null && tag.equals(imageView.getTag())) {
                     imageView.setImageBitmap(bitmap);
                     return;

@@ -42,7 +42,6 @@ public final class TintedIconListAdapter extends ArrayAdapter {
                 label.setTextColor(mainActivity.getColor(2130968597));
                 // A 0 for a side means no drawable on that side.
                 label.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 label.setCompoundDrawablePadding(mainActivity.dpToPx(18));
                 // The icon is tinted with the same colour as the text.
                 label.setCompoundDrawableTintList(ColorStateList.valueOf(mainActivity.getColor(2130968597)));
@@ -53,7 +52,6 @@ public final class TintedIconListAdapter extends ArrayAdapter {
                 TextView label = (TextView) row.findViewById(android.R.id.text1);
                 label.setTextColor(mainActivity.getColor(2130968597));
                 label.setCompoundDrawablesWithIntrinsicBounds(icons[position], 0, 0, 0);
-                int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 label.setCompoundDrawablePadding(mainActivity.dpToPx(18));
                 label.setCompoundDrawableTintList(ColorStateList.valueOf(mainActivity.getColor(2130968597)));
                 return row;

@@ -28,13 +28,11 @@ public final class ToolClickListener implements View.OnClickListener {
         switch (mode) {
             case 0 -> {
                 HorizontalScrollView sv0 = (HorizontalScrollView) target;
-                boolean recordingActive = ScreenRecordingService.recordingActive;
                 sv0.smoothScrollTo(value, 0);
             }
             case 1 -> {
                 // scroll right by 1 page
                 HorizontalScrollView sv1 = (HorizontalScrollView) target;
-                boolean recordingActive = ScreenRecordingService.recordingActive;
                 // A page is the view width minus value, so consecutive pages overlap. For example,
                 // width 1080 and value 120 give 960. The floor of 1 keeps a step even when value
                 // is at least the width.
@@ -44,7 +42,6 @@ public final class ToolClickListener implements View.OnClickListener {
             case 2 -> {
                 // scroll left by 1 page
                 HorizontalScrollView sv2 = (HorizontalScrollView) target;
-                boolean recordingActive = ScreenRecordingService.recordingActive;
                 int pageW = Math.max(1, sv2.getWidth() - value);
                 sv2.smoothScrollBy(-pageW, 0);
             }

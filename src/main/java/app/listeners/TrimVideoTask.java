@@ -55,7 +55,6 @@ public final class TrimVideoTask implements Runnable {
         Uri sourceUri = this.sourceUri;
         long startMs = this.startMs;
         long endMs = this.endMs;
-        int[] speedOptions = MainActivity.SPEED_OPTIONS;
         MainActivity activity = this.activity;
         String sourceName = this.sourceName;
         // Starts non-null so the posted result always carries a name.

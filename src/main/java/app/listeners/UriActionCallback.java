@@ -37,13 +37,11 @@ public final class UriActionCallback implements UriCallback {
         // runs before the preview or dialog opens.
         switch (kind) {
             case KIND_PREVIEW: {
-                int[] values2 = MainActivity.SPEED_OPTIONS;
                 activity.refreshRecordings();
                 activity.openMediaPreview(uri, displayName, false);
                 break;
             }
             case KIND_SCREENSHOT_LIST: {
-                int[] values3 = MainActivity.SPEED_OPTIONS;
                 // Kinds 1 and 3 call refreshScreenshots, while the others call
                 // refreshRecordings.
                 activity.refreshScreenshots();
@@ -51,22 +49,18 @@ public final class UriActionCallback implements UriCallback {
                 break;
             }
             case KIND_REFRESH_A: {
-                int[] values = MainActivity.SPEED_OPTIONS;
                 activity.refreshRecordings();
                 break;
             }
             case KIND_REFRESH_LIST_A: {
-                 int[] values5 = MainActivity.SPEED_OPTIONS;
                 activity.refreshScreenshots();
                 break;
             }
             case KIND_REFRESH_B: {
-                int[] values6 = MainActivity.SPEED_OPTIONS;
                 activity.refreshRecordings();
                 break;
             }
             default: {
-                int[] values4 = MainActivity.SPEED_OPTIONS;
                 activity.refreshRecordings();
                 activity.openMediaPreview(uri, displayName, false);
                 break;

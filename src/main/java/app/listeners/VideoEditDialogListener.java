@@ -25,7 +25,6 @@ public final class VideoEditDialogListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        int[] sp       = MainActivity.SPEED_OPTIONS;
         MainActivity activity = this.activity;
         Uri uri               = this.uri;
         String fileName       = this.fileName;

@@ -26,7 +26,6 @@ public final class WindowAnimationListener implements ValueAnimator.AnimatorUpda
         int endX = this.endX;
         int startY = this.startY;
         int endY = this.endY;
-        boolean recordingActive = ScreenRecordingService.recordingActive;
 
         ScreenRecordingService service = this.service;
         // The animator is expected to run from 0 to 1. With start 100, end 300 and fraction 0.25,

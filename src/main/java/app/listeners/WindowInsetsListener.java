@@ -41,7 +41,6 @@ public final class WindowInsetsListener implements View.OnApplyWindowInsetsListe
         switch (this.kind) {
             case 0:
                 final int systemWindowInsetTop = windowInsets.getSystemWindowInsetTop();
-                final int[] speedOptions = MainActivity.SPEED_OPTIONS;
                 // Top gets the system top inset plus 10 dp, bottom the system bottom inset; the
                 // insets are returned unconsumed, so children still see them.
                 view.setPadding(0, systemWindowInsetTop + ((MainActivity)this.activity).dpToPx(10), 0, windowInsets.getSystemWindowInsetBottom());

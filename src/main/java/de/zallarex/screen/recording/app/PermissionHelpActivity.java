@@ -12,8 +12,6 @@ import app.listeners.RecordingUtils;
  */
 public class PermissionHelpActivity extends Activity {
 
-    public static final int defaultMode = 0;
-
     @Override
     public final void attachBaseContext(Context base) {
         // Night mode is applied to the base context first, then the large-screen scale wraps that

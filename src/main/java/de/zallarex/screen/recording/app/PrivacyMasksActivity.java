@@ -21,8 +21,6 @@ import app.listeners.RecordingUtils;
  */
 public class PrivacyMasksActivity extends Activity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public PrivacyMasksView maskView;
     private View topPanel;
     private View bottomPanel;

@@ -19,7 +19,6 @@ import app.listeners.RecordingUtils;
  * RECORDING_URI, RECORDING_DISPLAY_NAME and RECORDING_DURATION_MS.
  */
 public class RecordingPreviewActivity extends Activity implements View.OnClickListener {
-    public static final int DEFAULT_VALUE = 0;
 
     public Uri recordingUri;
     public VideoView videoView;

@@ -24,8 +24,6 @@ import app.listeners.SettingsCheckListener;
  */
 public class RegionSelectionActivity extends Activity {
 
-    public static final int DEFAULT_VALUE = 0;
-
     public RegionSelectorView selectorView;
     /** Size and position of the selection, filled by RegionSizeCallback. */
     public TextView infoText;
