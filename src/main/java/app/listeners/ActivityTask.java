@@ -60,7 +60,8 @@ public final class ActivityTask implements Runnable {
                     
                 }
 
-                // A false flag marks failure, and message is shown as the error text.
+                // Here flag is GifExportTask's userCancelled, so the error dialog with message as
+                // its text appears only when the failed export was not cancelled by the user.
                 if (!flag) {
                     new AlertDialog.Builder(activity)
                         .setTitle(activity.getString(R.string.error))

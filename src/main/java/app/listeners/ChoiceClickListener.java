@@ -136,7 +136,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 endImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 thumbsRow.addView(endImage, new LinearLayout.LayoutParams(thumbWidth, thumbHeight));
 
-                                LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 thumbsParams.setMargins(0, 0, 0, mainActivity.dpToPx(14));
                                 ll.addView(thumbsRow, thumbsParams);
 
@@ -161,7 +161,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 // end bar at 1000 match the initial holders of 0 and durationMs.
                                 seekBarA.setMax(1000);
                                 seekBarA.setProgress(0);
-                                LinearLayout.LayoutParams seekParamsA = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams seekParamsA = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 seekParamsA.setMargins(0, mainActivity.dpToPx(6), 0, mainActivity.dpToPx(16));
                                 ll.addView(seekBarA, seekParamsA);
 
@@ -184,7 +184,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 SeekBar seekBarB = new SeekBar(mainActivity);
                                 seekBarB.setMax(1000);
                                 seekBarB.setProgress(1000);
-                                LinearLayout.LayoutParams seekParamsB = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams seekParamsB = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 seekParamsB.setMargins(0, mainActivity.dpToPx(6), 0, mainActivity.dpToPx(16));
                                 ll.addView(seekBarB, seekParamsB);
 
@@ -198,7 +198,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 tipText.setText(mainActivity.getString(2131559115));
                                 tipText.setTextColor(mainActivity.getColor(2130968599));
                                 tipText.setTextSize(12.0f);
-                                LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams tipParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 tipParams.setMargins(0, mainActivity.dpToPx(8), 0, 0);
                                 ll.addView(tipText, tipParams);
 
@@ -298,7 +298,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 endImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 thumbsRow.addView(endImage, new LinearLayout.LayoutParams(thumbWidth, thumbHeight));
 
-                                LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 thumbsParams.setMargins(0, mainActivity.dpToPx(12), 0, mainActivity.dpToPx(14));
                                 ll.addView(thumbsRow, thumbsParams);
 
@@ -329,7 +329,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 TextView summary = new TextView(mainActivity);
                                 summary.setTextColor(mainActivity.getColor(2130968599));
                                 summary.setTextSize(13.0f);
-                                LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 summaryParams.setMargins(0, mainActivity.dpToPx(8), 0, 0);
                                 ll.addView(summary, summaryParams);
 
@@ -411,7 +411,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 startImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                                 thumbsRow.addView(startImage, new LinearLayout.LayoutParams(thumbWidth, thumbHeight));
 
-                                LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams thumbsParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 thumbsParams.setMargins(0, mainActivity.dpToPx(12), 0, mainActivity.dpToPx(14));
                                 ll.addView(thumbsRow, thumbsParams);
 
@@ -431,7 +431,7 @@ public final class ChoiceClickListener implements DialogInterface.OnClickListene
                                 TextView summary = new TextView(mainActivity);
                                 summary.setTextColor(mainActivity.getColor(2130968599));
                                 summary.setTextSize(13.0f);
-                                LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(-1, -2);
+                                LinearLayout.LayoutParams summaryParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                                 summaryParams.setMargins(0, mainActivity.dpToPx(8), 0, 0);
                                 ll.addView(summary, summaryParams);
 

@@ -186,11 +186,10 @@ public final class DeferredTask
         View logoContainer = (View) executor;
         View privacyText = (View) extra;
         DisplayMetrics displayMetrics = (DisplayMetrics) view;
-        // Spec mode 0 is UNSPECIFIED, so this measures the content's natural width without a
-        // limit.
+        // UNSPECIFIED specs measure the content's natural width without a limit.
         content.measure(
-                View.MeasureSpec.makeMeasureSpec(0, 0),
-                View.MeasureSpec.makeMeasureSpec(0, 0));
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredWidth = content.getMeasuredWidth();
         // Content wider than the available width becomes horizontally scrollable
         boolean overflows = measuredWidth > this.intArg1;

@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -106,7 +107,7 @@ public final class MainActionListener implements View.OnClickListener {
                     return;
                 }
                 mainActivity
-                        .getSharedPreferences("screen_recording_app", 0)
+                        .getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("pref_floating_on", mainActivity.floatingSwitch.isChecked())
                         .apply();
@@ -130,7 +131,7 @@ public final class MainActionListener implements View.OnClickListener {
                     mainActivity.requestOverlayPermission(2);
                 } else {
                     mainActivity
-                            .getSharedPreferences("screen_recording_app", 0)
+                            .getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean(
                                     "pref_floatie_always_on",
@@ -194,7 +195,7 @@ public final class MainActionListener implements View.OnClickListener {
                     mainActivity.requestOverlayPermission(0);
                 } else {
                     mainActivity
-                            .getSharedPreferences("screen_recording_app", 0)
+                            .getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean("pref_facecam_on", mainActivity.facecamSwitch.isChecked())
                             .apply();
@@ -228,7 +229,7 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 16: {
                 mainActivity
-                        .getSharedPreferences("screen_recording_app", 0)
+                        .getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                         .edit()
                         .putBoolean("pref_facecam_dual", mainActivity.dualCamSwitch.isChecked())
                         .apply();
@@ -265,7 +266,7 @@ public final class MainActionListener implements View.OnClickListener {
                             new String[] { "android.permission.RECORD_AUDIO" }, 3002);
                 } else {
                     mainActivity
-                            .getSharedPreferences("screen_recording_app", 0)
+                            .getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                             .edit()
                             .putBoolean("pref_mic_on", mainActivity.micCheckBox.isChecked())
                             .apply();
@@ -281,7 +282,7 @@ public final class MainActionListener implements View.OnClickListener {
                             mainActivity.systemAudioCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                 }
                 SharedPreferences sharedPreferences =
-                        mainActivity.getSharedPreferences("screen_recording_app", 0);
+                        mainActivity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
                 // From SDK 33 the checkbox state is saved directly, without a permission request.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     micPermissionNeeded = 0;
@@ -327,7 +328,7 @@ public final class MainActionListener implements View.OnClickListener {
             case 23: {
                 // All five region keys are removed together, so no partial region remains.
                 mainActivity
-                        .getSharedPreferences("screen_recording_app", 0)
+                        .getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                         .edit()
                         .remove("pref_region_left")
                         .remove("pref_region_top")
@@ -360,7 +361,7 @@ public final class MainActionListener implements View.OnClickListener {
             }
             case 26: {
                 SharedPreferences sharedPreferences =
-                        mainActivity.getSharedPreferences("screen_recording_app", 0);
+                        mainActivity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE);
                 // Clears the masks for both values of the flag.
                 RecordingUtils.savePrivacyMasks(sharedPreferences, false, null);
                 RecordingUtils.savePrivacyMasks(sharedPreferences, true, null);

@@ -2,6 +2,7 @@ package app.listeners;
 
 import android.content.ActivityNotFoundException;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -183,7 +184,7 @@ public final class MainDialogClickListener implements DialogInterface.OnClickLis
                     activity.saveLocationSpinner.setSelection(0);
                     // The stored index is reset along with the spinner so the two stay in
                     // agreement.
-                    activity.getSharedPreferences("screen_recording_app", 0).edit()
+                    activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit()
                             .putInt("pref_save_location_idx", 0).apply();
                     activity.updateSaveLocationLabel();
                     Toast.makeText(activity, activity.getString(R.string.save_folder_no_picker), Toast.LENGTH_LONG).show();

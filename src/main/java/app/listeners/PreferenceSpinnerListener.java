@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -22,7 +23,7 @@ public final class PreferenceSpinnerListener implements AdapterView.OnItemSelect
     @Override // android.widget.AdapterView.OnItemSelectedListener
     public final void onItemSelected(AdapterView adapterView, View view, int position, long id) {
         // apply() writes asynchronously and does not report failure.
-        this.activity.getSharedPreferences("screen_recording_app", 0).edit().putInt(this.key, position).apply();
+        this.activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putInt(this.key, position).apply();
     }
 
     @Override // android.widget.AdapterView.OnItemSelectedListener

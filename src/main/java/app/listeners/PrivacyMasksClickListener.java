@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -92,7 +93,7 @@ public final class PrivacyMasksClickListener implements View.OnClickListener {
                     // Saved under the current orientation before the new one is requested. The
                     // masks are stored before the screen changes.
                     RecordingUtils.savePrivacyMasks(
-                            this.activity.getSharedPreferences("screen_recording_app", 0),
+                            this.activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE),
                             RecordingUtils.isLandscapeDisplay(this.activity),
                             rects
                     );

@@ -1,5 +1,6 @@
 package app.listeners;
 
+import android.content.Context;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -63,7 +64,7 @@ implements PopupMenu.OnMenuItemClickListener {
                 mainActivity.recordingSelectionMode = true;
                 mainActivity.selectedRecordings.clear();
                 this.activity.selectedRecordings.put(this.uri, this.names[0]);
-                this.activity.getSharedPreferences("screen_recording_app", 0).edit().putBoolean("recordings_select_used", true).apply();
+                this.activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putBoolean("recordings_select_used", true).apply();
                 this.activity.refreshRecordings();
                 Toast.makeText(this.activity, 2131559068, Toast.LENGTH_LONG).show();
                 return true;

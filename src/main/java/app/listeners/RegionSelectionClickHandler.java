@@ -1,6 +1,7 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.view.View;
@@ -35,7 +36,7 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 return;
             case 2:
                 // All five keys are removed in one edit, so no partial region stays stored.
-                activity.getSharedPreferences("screen_recording_app", 0).edit().remove("pref_region_left")
+                activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().remove("pref_region_left")
                         .remove("pref_region_top").remove("pref_region_right").remove("pref_region_bottom")
                         .remove("pref_region_landscape").apply();
                 activity.setResult(Activity.RESULT_OK);
@@ -49,7 +50,7 @@ public final class RegionSelectionClickHandler implements View.OnClickListener {
                 // The view reports the region in its own coordinates; for example, left 10 in a
                 // view placed at screen x 40 becomes 50.
                 region.offset(location[0], location[1]);
-                activity.getSharedPreferences("screen_recording_app", 0).edit().putInt("pref_region_left", region.left)
+                activity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE).edit().putInt("pref_region_left", region.left)
                         .putInt("pref_region_top", region.top).putInt("pref_region_right", region.right)
                         .putInt("pref_region_bottom", region.bottom)
                         .putBoolean("pref_region_landscape", RecordingUtils.isLandscapeDisplay(activity))
