@@ -43,11 +43,11 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                 return;
             default:
                 cameraDevice.close();
-                ScreenRecordingService screenRecordingService2 = this.service;
-                if (screenRecordingService2.facecamDevice != cameraDevice) {
+                ScreenRecordingService service = this.service;
+                if (service.facecamDevice != cameraDevice) {
                     return;
                 }
-                screenRecordingService2.facecamDevice = null;
+                service.facecamDevice = null;
                 return;
         }
     }
@@ -71,11 +71,11 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
             default:
                 Log.w("ScreenRecordingService", "Face cam camera error: " + error);
                 cameraDevice.close();
-                ScreenRecordingService screenRecordingService2 = this.service;
-                if (screenRecordingService2.facecamDevice != cameraDevice) {
+                ScreenRecordingService service = this.service;
+                if (service.facecamDevice != cameraDevice) {
                     return;
                 }
-                screenRecordingService2.facecamDevice = null;
+                service.facecamDevice = null;
                 return;
         }
     }
@@ -117,27 +117,27 @@ public final class CameraDeviceCallback extends CameraDevice.StateCallback {
                     return;
                 }
             default:
-                ScreenRecordingService screenRecordingService2 = this.service;
+                ScreenRecordingService service = this.service;
                 // The same late-open check for the face cam, keyed on facecamStarted.
-                if (!screenRecordingService2.facecamStarted) {
+                if (!service.facecamStarted) {
                     try {
                         cameraDevice.close();
                     } catch (Exception unused2) {
                     }
-                    if (screenRecordingService2.facecamDevice != cameraDevice) {
+                    if (service.facecamDevice != cameraDevice) {
                         return;
                     }
-                    screenRecordingService2.facecamDevice = null;
+                    service.facecamDevice = null;
                     return;
                 }
-                screenRecordingService2.facecamDevice = cameraDevice;
+                service.facecamDevice = cameraDevice;
                 final Surface surface2 = this.surface;
                 try {
                     final CaptureRequest.Builder requestBuilder = cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW);
                     requestBuilder.addTarget(surface2);
                     requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
                     // Kind 1 routes the session callback to the face cam fields and handler.
-                    cameraDevice.createCaptureSession(Collections.singletonList(surface2), new CaptureSessionCallback(screenRecordingService2, cameraDevice, requestBuilder, 1), screenRecordingService2.facecamHandler);
+                    cameraDevice.createCaptureSession(Collections.singletonList(surface2), new CaptureSessionCallback(service, cameraDevice, requestBuilder, 1), service.facecamHandler);
                     return;
                 } catch (CameraAccessException | IllegalStateException e2) {
                     Log.w("ScreenRecordingService", "Face cam session setup skipped (camera closed): " + e2);

@@ -36,13 +36,13 @@ public final class CropSelectionListener implements BoundsCallback {
 
         // Convert fractional UV rectangle to NDC. NDC origin is the center
         // (-1..+1 each axis); top-left of the texture is +y, so flip the y.
-        float ledNdcLeft = xFrac * 2.0f - 1.0f;
+        float ndcLeft = xFrac * 2.0f - 1.0f;
         // Example: xFrac 0.25 and wFrac 0.5 give left -0.5 and right 0.5.
-        float ledNdcRight = (xFrac + wFrac) * 2.0f - 1.0f;
-        float ledNdcTop = 1.0f - yFrac * 2.0f;
+        float ndcRight = (xFrac + wFrac) * 2.0f - 1.0f;
+        float ndcTop = 1.0f - yFrac * 2.0f;
         // Example: yFrac 0.1 and hFrac 0.2 give top 0.8 and bottom 0.4, so bottom stays below top
         // after the flip.
-        float ledNdcBottom = 1.0f - (yFrac + hFrac) * 2.0f;
+        float ndcBottom = 1.0f - (yFrac + hFrac) * 2.0f;
 
         // Round the output size down to even values, at least 2.
         int outW = zoom ? videoSize[0] : Math.round(wFrac * videoSize[0]);
@@ -53,7 +53,7 @@ public final class CropSelectionListener implements BoundsCallback {
 
         lists.ArrayFixedList effect = lists.ArrayFixedList.EMPTY;
         lists.FixedList effList = lists.FixedList.of(
-                new E.i_2(ledNdcLeft, ledNdcRight, ledNdcBottom, ledNdcTop),
+                new E.i_2(ndcLeft, ndcRight, ndcBottom, ndcTop),
                 OutputSize.of(evenOutW, evenOutH));
         transform.ItemEffects effects = new transform.ItemEffects(effect, effList);
 

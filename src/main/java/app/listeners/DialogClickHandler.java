@@ -58,8 +58,8 @@ public final class DialogClickHandler implements View.OnClickListener {
             default:
                 TvActivity tvActivity = (TvActivity) this.activity;
                 RenameTarget renameTarget = new RenameTarget(14, (TextView) this.target);
-                String[] strArr = this.values;
-                String name = TvActivity.editableName(strArr[0]);
+                String[] values = this.values;
+                String name = TvActivity.editableName(values[0]);
                 EditText editText = new EditText(tvActivity);
                 editText.setText(name);
                 editText.selectAll();
@@ -74,12 +74,12 @@ public final class DialogClickHandler implements View.OnClickListener {
                 AlertDialog dialog = new AlertDialog.Builder(tvActivity).setTitle(tvActivity.getString(2131558626))
                         .setView(editText)
                         .setPositiveButton(tvActivity.getString(2131558473),
-                                new DialogClickAction(tvActivity, this.uri, strArr, editText, renameTarget, 1))
+                                new DialogClickAction(tvActivity, this.uri, values, editText, renameTarget, 1))
                         .setNegativeButton(tvActivity.getString(2131558439), null).create();
                 // Confirming from the keyboard renames through the same path as the positive
                 // button, then dismisses the dialog.
                 editText.setOnEditorActionListener(
-                        new EditorActionHandler(tvActivity, this.uri, strArr, editText, renameTarget, dialog));
+                        new EditorActionHandler(tvActivity, this.uri, values, editText, renameTarget, dialog));
                 dialog.show();
                 // Posted to the field's queue, so it runs after the dialog has been shown.
                 editText.post(new TaskRunnable(tvActivity, 22, editText));

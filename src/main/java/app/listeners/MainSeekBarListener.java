@@ -67,19 +67,19 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     // The recording service gets live changes only while busy. At other times the
                     // value only takes effect through the preference saved on release.
                     if (activity.busy) {
-                        Intent boost = new Intent(activity, ScreenRecordingService.class);
-                        boost.setAction("de.zallarex.screen.recording.app.SET_OVERLAY_ALPHA");
-                        boost.putExtra("overlay_alpha", level);
-                        activity.startService(boost);
+                        Intent alphaIntent = new Intent(activity, ScreenRecordingService.class);
+                        alphaIntent.setAction("de.zallarex.screen.recording.app.SET_OVERLAY_ALPHA");
+                        alphaIntent.putExtra("overlay_alpha", level);
+                        activity.startService(alphaIntent);
                     }
                     SharedPreferences sp = activity.getSharedPreferences("screen_recording_app", 0);
                     // The idle floatie is updated only when it is set to always-on and the device
                     // is not a television.
                     if (sp.getBoolean("pref_floatie_always_on", false) && !activity.isTelevision()) {
-                        Intent i = new Intent(activity, IdleFloatieService.class);
-                        i.setAction("de.zallarex.screen.recording.app.IDLE_FLOATIE_SET_OPACITY");
-                        i.putExtra("extra_opacity", level);
-                        activity.startForegroundService(i);
+                        Intent opacityIntent = new Intent(activity, IdleFloatieService.class);
+                        opacityIntent.setAction("de.zallarex.screen.recording.app.IDLE_FLOATIE_SET_OPACITY");
+                        opacityIntent.putExtra("extra_opacity", level);
+                        activity.startForegroundService(opacityIntent);
                     }
                 }
                 return;
@@ -119,10 +119,10 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     activity.micGainLabel.setText(progress + "%");
                 }
                 if (fromUser && activity.busy) {
-                    Intent boost = new Intent(activity, ScreenRecordingService.class);
-                    boost.setAction("de.zallarex.screen.recording.app.SET_MIC_GAIN");
-                    boost.putExtra("mic_gain", ((float) progress) / 100.0f);
-                    activity.startService(boost);
+                    Intent micGainIntent = new Intent(activity, ScreenRecordingService.class);
+                    micGainIntent.setAction("de.zallarex.screen.recording.app.SET_MIC_GAIN");
+                    micGainIntent.putExtra("mic_gain", ((float) progress) / 100.0f);
+                    activity.startService(micGainIntent);
                 }
                 return;
             }
@@ -132,10 +132,10 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
                     activity.sysGainLabel.setText(progress + "%");
                 }
                 if (fromUser && activity.busy) {
-                    Intent ga = new Intent(activity, ScreenRecordingService.class);
-                    ga.setAction("de.zallarex.screen.recording.app.SET_SYS_AUDIO_GAIN");
-                    ga.putExtra("sys_audio_gain", ((float) progress) / 100.0f);
-                    activity.startService(ga);
+                    Intent sysGainIntent = new Intent(activity, ScreenRecordingService.class);
+                    sysGainIntent.setAction("de.zallarex.screen.recording.app.SET_SYS_AUDIO_GAIN");
+                    sysGainIntent.putExtra("sys_audio_gain", ((float) progress) / 100.0f);
+                    activity.startService(sysGainIntent);
                 }
                 return;
             }
@@ -154,23 +154,19 @@ public final class MainSeekBarListener implements SeekBar.OnSeekBarChangeListene
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (this.index) {
             case 0:
-                MainActivity activity5 = this.activity;
-                activity5.getSharedPreferences("screen_recording_app", 0).edit()
+                this.activity.getSharedPreferences("screen_recording_app", 0).edit()
                         .putInt("pref_floatie_opacity_pct", seekBar.getProgress()).apply();
                 return;
             case 1:
-                MainActivity activity4 = this.activity;
-                activity4.getSharedPreferences("screen_recording_app", 0).edit()
+                this.activity.getSharedPreferences("screen_recording_app", 0).edit()
                         .putInt("pref_facecam_back_zoom_pct", seekBar.getProgress()).apply();
                 return;
             case 2:
-                MainActivity activity3 = this.activity;
-                activity3.getSharedPreferences("screen_recording_app", 0).edit()
+                this.activity.getSharedPreferences("screen_recording_app", 0).edit()
                         .putInt("pref_facecam_zoom_pct", seekBar.getProgress()).apply();
                 return;
             case 3:
-                MainActivity activity2 = this.activity;
-                activity2.getSharedPreferences("screen_recording_app", 0).edit()
+                this.activity.getSharedPreferences("screen_recording_app", 0).edit()
                         .putInt("pref_mic_volume_pct", seekBar.getProgress()).apply();
                 return;
             default:

@@ -29,27 +29,27 @@ public final class SettingsCheckListener implements CompoundButton.OnCheckedChan
         // Actions 0–2 require a WidgetConfigActivity and other actions require a
         // RegionSelectionActivity. A wrong type throws ClassCastException.
         int selector = action;
-        Activity activity1 = activity;
+        Activity settingsActivity = activity;
         switch (selector) {
             case 0x0:
-                ((WidgetConfigActivity) activity1).showLabel = isChecked;
-                ((WidgetConfigActivity) activity1).refreshPreview();
+                ((WidgetConfigActivity) settingsActivity).showLabel = isChecked;
+                ((WidgetConfigActivity) settingsActivity).refreshPreview();
                 break;
             case 0x1:
-                ((WidgetConfigActivity) activity1).dynamicColor = isChecked;
-                ((WidgetConfigActivity) activity1).syncDarkForegroundSwitch();
-                ((WidgetConfigActivity) activity1).refreshPreview();
+                ((WidgetConfigActivity) settingsActivity).dynamicColor = isChecked;
+                ((WidgetConfigActivity) settingsActivity).syncDarkForegroundSwitch();
+                ((WidgetConfigActivity) settingsActivity).refreshPreview();
                 break;
             case 0x2:
-                ((WidgetConfigActivity) activity1).darkForeground = isChecked;
+                ((WidgetConfigActivity) settingsActivity).darkForeground = isChecked;
                 // Only treat as user-driven when sync isn't ignoring events.
-                if (!((WidgetConfigActivity) activity1).ignoreSwitchEvents) {
-                    ((WidgetConfigActivity) activity1).darkForegroundOverridden = true;
+                if (!((WidgetConfigActivity) settingsActivity).ignoreSwitchEvents) {
+                    ((WidgetConfigActivity) settingsActivity).darkForegroundOverridden = true;
                 }
-                ((WidgetConfigActivity) activity1).refreshPreview();
+                ((WidgetConfigActivity) settingsActivity).refreshPreview();
                 break;
             default:
-                RegionSelectionActivity regionActivity = (RegionSelectionActivity) activity1;
+                RegionSelectionActivity regionActivity = (RegionSelectionActivity) settingsActivity;
                 // The preference is saved whether or not a recording is running.
                 regionActivity.getSharedPreferences("screen_recording_app", Context.MODE_PRIVATE)
                         .edit()

@@ -27,23 +27,23 @@ public final class ToolClickListener implements View.OnClickListener {
         Object target = this.target;
         switch (mode) {
             case 0 -> {
-                HorizontalScrollView sv0 = (HorizontalScrollView) target;
-                sv0.smoothScrollTo(value, 0);
+                HorizontalScrollView scrollView = (HorizontalScrollView) target;
+                scrollView.smoothScrollTo(value, 0);
             }
             case 1 -> {
                 // scroll right by 1 page
-                HorizontalScrollView sv1 = (HorizontalScrollView) target;
+                HorizontalScrollView scrollView = (HorizontalScrollView) target;
                 // A page is the view width minus value, so consecutive pages overlap. For example,
                 // width 1080 and value 120 give 960. The floor of 1 keeps a step even when value
                 // is at least the width.
-                int pageW = Math.max(1, sv1.getWidth() - value);
-                sv1.smoothScrollBy(pageW, 0);
+                int pageW = Math.max(1, scrollView.getWidth() - value);
+                scrollView.smoothScrollBy(pageW, 0);
             }
             case 2 -> {
                 // scroll left by 1 page
-                HorizontalScrollView sv2 = (HorizontalScrollView) target;
-                int pageW = Math.max(1, sv2.getWidth() - value);
-                sv2.smoothScrollBy(-pageW, 0);
+                HorizontalScrollView scrollView = (HorizontalScrollView) target;
+                int pageW = Math.max(1, scrollView.getWidth() - value);
+                scrollView.smoothScrollBy(-pageW, 0);
             }
             default -> {
                 ScreenRecordingService service = (ScreenRecordingService) target;
