@@ -183,12 +183,10 @@ public final class DrawingView extends View {
                         newStroke.endY = y;
                     } else {
                         newStroke.path.moveTo(x, y);
-                        newStroke = this.currentStroke;
                         newStroke.prevX = x;
                         newStroke.prevY = y;
                     }
 
-                    newStroke = this.currentStroke;
                     newStroke.moved = false;
                     this.invalidate();
                     return true;
@@ -244,7 +242,6 @@ public final class DrawingView extends View {
                             // smooth the path; the last half segment is closed by the lineTo on
                             // release.
                             moving.path.quadTo(moving.prevX, moving.prevY, (moving.prevX + x) * 0.5F, (moving.prevY + y) * 0.5F);
-                            moving = this.currentStroke;
                             moving.prevX = x;
                             moving.prevY = y;
                             moving.moved = true;
