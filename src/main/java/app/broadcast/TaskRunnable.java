@@ -202,7 +202,7 @@ public final class TaskRunnable implements Runnable {
         }
 
         if(pending == 0) {
-          Timeline timeline = ((PlaybackState) update.state).timeline;
+          Timeline timeline = update.state.timeline;
           // Once the timeline turns empty, a masked index or position no longer refers to
           // anything, so both are reset.
           if(!player.playbackState.timeline.isEmpty() && timeline.isEmpty()) {
@@ -224,14 +224,14 @@ public final class TaskRunnable implements Runnable {
           // The position counts as changed unless the new state stays on the same period and was
           // requested at the current position.
           if(player.hasPendingDiscontinuity) {
-            if(((PlaybackState) update.state).periodId.equals(player.playbackState.periodId)
-                && ((PlaybackState) update.state).requestedPositionUs == player.playbackState.positionUs) {
+            if(update.state.periodId.equals(player.playbackState.periodId)
+                && update.state.requestedPositionUs == player.playbackState.positionUs) {
               positionChanged = false;
             }
 
             if(positionChanged) {
-              if(!timeline.isEmpty() && !((PlaybackState) update.state).periodId.isSubPeriod()) {
-                PlaybackState state = (PlaybackState) update.state;
+              if(!timeline.isEmpty() && !update.state.periodId.isSubPeriod()) {
+                PlaybackState state = update.state;
                 PeriodId periodId = state.periodId;
                 long requestedPositionUs = state.requestedPositionUs;
                 Object uid = periodId.uid;
@@ -242,7 +242,7 @@ public final class TaskRunnable implements Runnable {
                 positionUs = requestedPositionUs + period.offsetUs;
               }
               else {
-                positionUs = ((PlaybackState) update.state).requestedPositionUs;
+                positionUs = update.state.requestedPositionUs;
               }
             }
           }
@@ -254,7 +254,7 @@ public final class TaskRunnable implements Runnable {
           // Cleared before updateState so that a later update does not report the same
           // discontinuity again.
           player.hasPendingDiscontinuity = false;
-          player.updateState((PlaybackState) update.state, 1, player.changeReason, positionChanged, player.discontinuityReason, positionUs);
+          player.updateState(update.state, 1, player.changeReason, positionChanged, player.discontinuityReason, positionUs);
         }
 
         return;

@@ -69,9 +69,9 @@ public class ResultBuilder implements SeekSearcher {
             throw new IllegalStateException("Missing required properties:".concat(""));
         }
         // values must hold a String and state a Long. A null state fails on unboxing.
-        String str = (String) this.values;
+        String text = (String) this.values;
         long longValue = (Long) this.state;
-        return new ValueRecord(this.previousIndex, longValue, str);
+        return new ValueRecord(this.previousIndex, longValue, text);
     }
 
     /**
@@ -88,9 +88,9 @@ public class ResultBuilder implements SeekSearcher {
      */
     public FrozenMap buildMap() {
         // A duplicate recorded by an earlier build makes every later build fail.
-        DuplicateKey put = (DuplicateKey) state;
-        if (put != null) {
-            throw put.toException();
+        DuplicateKey duplicate = (DuplicateKey) state;
+        if (duplicate != null) {
+            throw duplicate.toException();
         }
         int size = previousIndex;
         Object[] keyValuePairs = (Object[]) values;
@@ -125,9 +125,9 @@ public class ResultBuilder implements SeekSearcher {
         }
 
         // Rechecks state, which createTable may have just set.
-        put = (DuplicateKey) state;
-        if (put != null) {
-            throw put.toException();
+        duplicate = (DuplicateKey) state;
+        if (duplicate != null) {
+            throw duplicate.toException();
         }
         return ret;
     }

@@ -59,12 +59,12 @@ public final class BackgroundTask implements Runnable {
     public final Object third;
     public final Object fourth;
 
-    public BackgroundTask(Object obj, Object obj2, Object obj3, Object obj4, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
-        this.fourth = obj4;
+    public BackgroundTask(Object first, Object second, Object third, Object fourth, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 // Each image is copied on its own. A failed copy is skipped silently and not
-                // counted, so savedCount can be anywhere from 0 to size. uri and str3 keep the
+                // counted, so savedCount can be anywhere from 0 to size. uri and savedName keep the
                 // last successful copy, or stay null when none succeeded.
                 case 1: {
                     ArrayList arrayList = (ArrayList) this.first;
@@ -115,20 +115,20 @@ public final class BackgroundTask implements Runnable {
                     int size = arrayList.size();
                     int savedCount = 0;
                     Uri uri = null;
-                    String str3 = null;
+                    String savedName = null;
                     for (int i = 0; i < size; i++) {
-                        Uri uri2 = (Uri) arrayList.get(i);
+                        Uri imageUri = (Uri) arrayList.get(i);
                         try {
-                            String displayName = RecordingUtils.getImageDisplayName(mainActivity, uri2);
-                            uri = RecordingUtils.copyImageToGallery(mainActivity, uri2, displayName);
+                            String displayName = RecordingUtils.getImageDisplayName(mainActivity, imageUri);
+                            uri = RecordingUtils.copyImageToGallery(mainActivity, imageUri, displayName);
                             savedCount++;
-                            str3 = displayName;
+                            savedName = displayName;
                         } catch (Exception unused) {
                         }
                     }
                     // The dialog is updated through runOnUiThread because Android views may only
                     // be touched on the main thread.
-                    mainActivity.runOnUiThread(new DialogResultRunnable(alertDialog, savedCount, mainActivity, uriActionCallback, uri, str3, 0));
+                    mainActivity.runOnUiThread(new DialogResultRunnable(alertDialog, savedCount, mainActivity, uriActionCallback, uri, savedName, 0));
                     break;
                 }
                 case 2: {
@@ -159,17 +159,17 @@ public final class BackgroundTask implements Runnable {
                     }
                 }
                 case 3: {
-                    MainActivity mainActivity3 = (MainActivity) this.first;
-                    Uri uri4 = (Uri) this.second;
-                    String str4 = (String) this.third;
+                    MainActivity mainActivity = (MainActivity) this.first;
+                    Uri videoUri = (Uri) this.second;
+                    String fileName = (String) this.third;
                     UriActionCallback uriActionCallback = (UriActionCallback) this.fourth;
                     Bitmap bitmap2 = null;
                     // Negative time lets the platform pick a representative frame, and option 2 is
                     // OPTION_CLOSEST_SYNC. The frame is scaled to fit within 144x192 dp.
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        mediaMetadataRetriever.setDataSource(mainActivity3, uri4);
-                        bitmap2 = mediaMetadataRetriever.getScaledFrameAtTime(-1, 2, mainActivity3.dpToPx(144), mainActivity3.dpToPx(192));
+                        mediaMetadataRetriever.setDataSource(mainActivity, videoUri);
+                        bitmap2 = mediaMetadataRetriever.getScaledFrameAtTime(-1, 2, mainActivity.dpToPx(144), mainActivity.dpToPx(192));
                         bitmap2 = MainActivity.applyVideoRotation(bitmap2, mediaMetadataRetriever);
                     } catch (Exception unused2) {
                     } finally {
@@ -180,7 +180,7 @@ public final class BackgroundTask implements Runnable {
                     }
                     // This runs even when extraction failed, so the UI task must accept a null
                     // bitmap.
-                    mainActivity3.runOnUiThread(new UiTask(mainActivity3, bitmap2, uri4, str4, uriActionCallback));
+                    mainActivity.runOnUiThread(new UiTask(mainActivity, bitmap2, videoUri, fileName, uriActionCallback));
                     break;
                 }
                 case 4: {

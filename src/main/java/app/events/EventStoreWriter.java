@@ -86,11 +86,11 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
         this.second = pendingItem;
     }
 
-    public EventStoreWriter(Object obj, Object obj2, Object obj3, int i) {
-        this.kind = i;
-        this.first = obj;
-        this.second = obj2;
-        this.third = obj3;
+    public EventStoreWriter(Object first, Object second, Object third, int kind) {
+        this.kind = kind;
+        this.first = first;
+        this.second = second;
+        this.third = third;
     }
 
     /**
@@ -207,13 +207,13 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                     builder.uptimeMs = cursor.getLong(3);
                     EncodedPayload encodedPayload2;
                     if (inline) {
-                        String string2 = cursor.getString(4);
+                        String encodingName = cursor.getString(4);
                         // A missing encoding falls back to TaskExecutor.DEFAULT_ENCODING.
-                        Encoding encoding = string2 == null ? TaskExecutor.DEFAULT_ENCODING : new Encoding(string2);
+                        Encoding encoding = encodingName == null ? TaskExecutor.DEFAULT_ENCODING : new Encoding(encodingName);
                         encodedPayload2 = new EncodedPayload(encoding, cursor.getBlob(5));
                     } else {
-                        String string3 = cursor.getString(4);
-                        Encoding encoding2 = string3 == null ? TaskExecutor.DEFAULT_ENCODING : new Encoding(string3);
+                        String encodingName = cursor.getString(4);
+                        Encoding encoding2 = encodingName == null ? TaskExecutor.DEFAULT_ENCODING : new Encoding(encodingName);
                         // Chunks are read in sequence_num order and joined in two passes: the
                         // first sums the lengths and the second copies. For example, chunks of
                         // 1000, 1000 and 500 bytes give one 2500-byte array. The query is closed
@@ -221,17 +221,17 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                         Cursor query = taskExecutor2.getDatabase().query("event_payloads", new String[]{"bytes"}, "event_id = ?", new String[]{String.valueOf(eventId)}, null, null, "sequence_num");
                         byte[] payloadBytes;
                         try {
-                            List arrayList2 = new ArrayList();
+                            List chunks = new ArrayList();
                             int totalLength = 0;
                             while (query.moveToNext()) {
-                                byte[] blob2 = query.getBlob(0);
-                                arrayList2.add(blob2);
-                                totalLength += blob2.length;
+                                byte[] chunk = query.getBlob(0);
+                                chunks.add(chunk);
+                                totalLength += chunk.length;
                             }
                             int offset = 0;
                             payloadBytes = new byte[totalLength];
-                            for (int index = 0; index < arrayList2.size(); index++) {
-                                byte[] blob = (byte[]) arrayList2.get(index);
+                            for (int index = 0; index < chunks.size(); index++) {
+                                byte[] blob = (byte[]) chunks.get(index);
                                 System.arraycopy(blob, 0, payloadBytes, offset, blob.length);
                                 offset += blob.length;
                             }
@@ -270,32 +270,32 @@ public final class EventStoreWriter implements EventRecorder, DatabaseFunction, 
                 ArrayList arrayList3 = (ArrayList) tdVar.t;
                 Cursor cursor2 = (Cursor) obj;
                 while (cursor2.moveToNext()) {
-                    String string4 = cursor2.getString(0);
-                    int i5 = cursor2.getInt(1);
+                    String logSource = cursor2.getString(0);
+                    int reasonCode = cursor2.getInt(1);
                     DropReason reason = DropReason.REASON_UNKNOWN;
-                    if (i5 == 0) {
+                    if (reasonCode == 0) {
                         reason = DropReason.REASON_UNKNOWN;
-                    } else if (i5 == 1) {
+                    } else if (reasonCode == 1) {
                         reason = DropReason.MESSAGE_TOO_OLD;
-                    } else if (i5 == 2) {
+                    } else if (reasonCode == 2) {
                         reason = DropReason.CACHE_FULL;
-                    } else if (i5 == 3) {
+                    } else if (reasonCode == 3) {
                         reason = DropReason.PAYLOAD_TOO_BIG;
-                    } else if (i5 == 4) {
+                    } else if (reasonCode == 4) {
                         reason = DropReason.MAX_RETRIES_REACHED;
-                    } else if (i5 == 5) {
+                    } else if (reasonCode == 5) {
                         reason = DropReason.INVALID_PAYLOD;
-                    } else if (i5 == 6) {
+                    } else if (reasonCode == 6) {
                         reason = DropReason.SERVER_ERROR;
                     } else {
-                        LogUtil.warning("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(i5));
+                        LogUtil.warning("SQLiteEventStore", "%n is not valid. No matched LogEventDropped-Reason found. Treated it as REASON_UNKNOWN", Integer.valueOf(reasonCode));
                     }
                     long j2 = cursor2.getLong(2);
                     // Within each name, entries keep the cursor's order.
-                    if (!hashMap.containsKey(string4)) {
-                        hashMap.put(string4, new ArrayList());
+                    if (!hashMap.containsKey(logSource)) {
+                        hashMap.put(logSource, new ArrayList());
                     }
-                    ((List) hashMap.get(string4)).add(new DroppedEvent(j2, reason));
+                    ((List) hashMap.get(logSource)).add(new DroppedEvent(j2, reason));
                 }
                 for (Map.Entry entry2 : (Set<Map.Entry>) hashMap.entrySet()) {
                     int initialValue = EventGroup.INITIAL_VALUE;

@@ -91,8 +91,8 @@ public final class NativeAdBinder implements NativeAdLoadedHandler {
         } else {
             advertiser.setVisibility(View.GONE);
         }
-        Ij icon0 = ad.c;
-        Drawable iconDrawable = (icon0 != null) ? (Drawable) icon0.t : null;
+        Ij iconImage = ad.c;
+        Drawable iconDrawable = (iconImage != null) ? (Drawable) iconImage.t : null;
         if (iconDrawable != null) {
             icon.setImageDrawable(iconDrawable);
             icon.setVisibility(View.VISIBLE);
