@@ -2,13 +2,12 @@
 // audio MIME types an MP4 output takes.
 package effect;
 
-import lists.ArrayFixedList;
-import lists.FixedList;
+import com.google.common.collect.ImmutableList;
 
 import java.util.HashMap;
 
 public final class CodecCache {
-    public static final ArrayFixedList KNOWN_TYPES = (ArrayFixedList) FixedList.of("audio/mp4a-latm", "audio/3gpp", "audio/amr-wb");
+    public static final ImmutableList<String> KNOWN_TYPES = ImmutableList.of("audio/mp4a-latm", "audio/3gpp", "audio/amr-wb");
     public static final HashMap<String, Object> entries = new HashMap<>();
     public static long lastReset;
 }

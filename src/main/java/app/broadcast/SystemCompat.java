@@ -5,7 +5,7 @@ import android.media.RouteDiscoveryPreference;
 import android.os.ext.SdkExtensions;
 import android.view.WindowInsetsController;
 
-import lists.FixedList;
+import com.google.common.collect.ImmutableList;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public abstract class SystemCompat {
         /* packageName= */ null, /* pid= */ 0, /* maxNum= */ 0);
   }
 
-  public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(FixedList routes) {
+  public static RouteDiscoveryPreference.Builder newRouteDiscoveryBuilder(ImmutableList routes) {
     // Discovery is passive; no active scan is requested.
     return new RouteDiscoveryPreference.Builder(routes, /* activeScan= */ false);
   }

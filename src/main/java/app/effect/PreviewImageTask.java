@@ -3,13 +3,13 @@ package app.effect;
 import android.graphics.ColorMatrix;
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 import app.listeners.ColorMatrixCallback;
 import app.listeners.RecordingUtils;
 import app.listeners.UriActionCallback;
 import de.zallarex.screen.recording.app.MainActivity;
 import effect.ColorMatrixEffect;
-import lists.ArrayFixedList;
-import lists.FixedList;
 import mediaitem.MediaEntry;
 import transform.EditedItem;
 import transform.ItemEffects;
@@ -37,7 +37,7 @@ public final class PreviewImageTask implements ColorMatrixCallback {
         if (position == 0) {
             return;
         }
-        ItemEffects effects = new ItemEffects(ArrayFixedList.EMPTY, FixedList.of(new ColorMatrixEffect(colorMatrix.getArray())));
+        ItemEffects effects = new ItemEffects(ImmutableList.of(), ImmutableList.of(new ColorMatrixEffect(colorMatrix.getArray())));
         EditedItem item = new EditedItem(MediaEntry.fromUri(uri), false, effects);
         RecordingUtils.exportComposition(activity, item, RecordingUtils.buildExportFileName(name, "filtered"), 0, callback);
     }

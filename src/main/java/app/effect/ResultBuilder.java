@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import com.google.android.gms.internal.ads.Jv;
+import com.google.common.base.Preconditions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +21,6 @@ import java.util.Objects;
 import app.broadcast.BuildVersion;
 import app.broadcast.ParsableBytes;
 import app.broadcast.TimeAdjuster;
-import bounds.Indexes;
 import collect.ArrayFrozenMap;
 import collect.DuplicateKey;
 import collect.FrozenMap;
@@ -106,7 +106,7 @@ public class ResultBuilder implements SeekSearcher {
                 ret = new ArrayFrozenMap(null, keyValuePairs, 1);
                 break;
             default:
-                Indexes.checkIndex(size, keyValuePairs.length >> 1);
+                Preconditions.checkPositionIndex(size, keyValuePairs.length >> 1);
                 Object table =
                         ArrayFrozenMap.createTable(keyValuePairs, size, Hashing.tableSize(size), 0);
 

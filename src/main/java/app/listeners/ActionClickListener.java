@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import com.google.common.collect.ImmutableList;
+
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.R;
 
@@ -69,7 +71,7 @@ public final class ActionClickListener implements DialogInterface.OnClickListene
                     audioProcessor.c = speed;
                     audioProcessor.g = true;
                 }
-                var effects = new transform.ItemEffects(lists.FixedList.of(audioProcessor), lists.FixedList.of(new E.i0_2(speed)));
+                var effects = new transform.ItemEffects(ImmutableList.of(audioProcessor), ImmutableList.of(new E.i0_2(speed)));
 
                 mediaitem.MediaEntry mediaItem = mediaitem.MediaEntry.fromUri(uri);
                 RecordingUtils.exportComposition(activity, new transform.EditedItem(mediaItem, false, effects),

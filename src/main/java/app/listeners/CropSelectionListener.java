@@ -2,6 +2,8 @@ package app.listeners;
 
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 import de.zallarex.screen.recording.app.MainActivity;
 import effect.OutputSize;
 
@@ -51,8 +53,8 @@ public final class CropSelectionListener implements BoundsCallback {
         int evenOutW = Math.max(2, (outW / 2) * 2);
         int evenOutH = Math.max(2, (outH / 2) * 2);
 
-        lists.ArrayFixedList effect = lists.ArrayFixedList.EMPTY;
-        lists.FixedList effList = lists.FixedList.of(
+        ImmutableList effect = ImmutableList.of();
+        ImmutableList effList = ImmutableList.of(
                 new E.i_2(ndcLeft, ndcRight, ndcBottom, ndcTop),
                 OutputSize.of(evenOutW, evenOutH));
         transform.ItemEffects effects = new transform.ItemEffects(effect, effList);

@@ -3,6 +3,8 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.R;
 
@@ -54,9 +56,9 @@ public final class CutClickListener implements DialogInterface.OnClickListener {
             android.widget.Toast.makeText(mainActivity, R.string.toast_fix_failed, android.widget.Toast.LENGTH_LONG).show();
             return;
         }
-        AbstractCollection sequences = lists.FixedList.of(new transform.ItemSequence[]{new transform.ItemSequence(keepItems)});
+        AbstractCollection sequences = ImmutableList.copyOf(new transform.ItemSequence[]{new transform.ItemSequence(keepItems)});
         mediabase.Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
-        lists.FixedList sequenceList = lists.FixedList.copyOf(sequences);
+        ImmutableList sequenceList = ImmutableList.copyOf(sequences);
         transform.ItemEffects effects = transform.ItemEffects.NONE;
         RecordingUtils.exportEditedVideo(mainActivity, new compose.MediaComposition(sequenceList, effects, true),
                 RecordingUtils.buildExportFileName(fileName, "cut"), 0, callback);

@@ -8,6 +8,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
+import com.google.common.collect.ImmutableList;
+
 import de.zallarex.screen.recording.app.MainActivity;
 import de.zallarex.screen.recording.app.TvActivity;
 
@@ -123,14 +125,14 @@ public final class MediaDialogClickListener implements DialogInterface.OnClickLi
                         int itemCount = uris.size();
                         for (int index = 0; index < itemCount; index++) {
                             Uri uri = (Uri) uris.get(index);
-                            transform.ItemEffects effects = new transform.ItemEffects(lists.ArrayFixedList.EMPTY, lists.FixedList.of(effect.OutputSize.of(evenWidth, evenHeight)));
+                            transform.ItemEffects effects = new transform.ItemEffects(ImmutableList.of(), ImmutableList.of(effect.OutputSize.of(evenWidth, evenHeight)));
                             mediaitem.MediaEntry mediaItem = mediaitem.MediaEntry.fromUri(uri);
                             items.add(new transform.EditedItem(mediaItem, false, effects));
                         }
-                        AbstractCollection sequences = lists.FixedList.of(new transform.ItemSequence[]{new transform.ItemSequence(items)});
+                        AbstractCollection sequences = ImmutableList.copyOf(new transform.ItemSequence[]{new transform.ItemSequence(items)});
                         mediabase.Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.",
                                 !sequences.isEmpty());
-                        lists.FixedList sequenceList = lists.FixedList.copyOf(sequences);
+                        ImmutableList sequenceList = ImmutableList.copyOf(sequences);
                         transform.ItemEffects noEffects = transform.ItemEffects.NONE;
                         RecordingUtils.exportEditedVideo(activity, new compose.MediaComposition(sequenceList, noEffects, true),
                                 RecordingUtils.buildExportFileName(firstName, "merged"), 0, callback);

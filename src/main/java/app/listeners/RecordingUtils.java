@@ -45,6 +45,7 @@ import assets.FallbackListener;
 import callbacks.TransformerCallback;
 import com.google.android.gms.internal.ads.R6;
 import com.google.android.gms.internal.ads.y_2;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import compose.MediaComposition;
 import crashcore.LogTask;
@@ -68,8 +69,6 @@ import events.ListenerEvent;
 import exporting.MuxerProvider;
 import exporting.ProgressUpdater;
 import factories.IndexedFactory;
-import lists.ArrayFixedList;
-import lists.FixedList;
 import mediabase.Checks;
 import mediabase.ListenerRegistry;
 import mediabase.LooperHandler;
@@ -157,7 +156,7 @@ public abstract class RecordingUtils
     if (bitrate <= 0) {
       try
       {
-        bitrate = getVideoBitrate(activity, ((EditedItem)((ItemSequence)((FixedList)composition.sequences).get(0)).items.get(0)).mediaEntry.localSource.uri);
+        bitrate = getVideoBitrate(activity, ((EditedItem)((ItemSequence)((ImmutableList)composition.sequences).get(0)).items.get(0)).mediaEntry.localSource.uri);
       }
       catch (Exception ignored)
       {
@@ -227,7 +226,7 @@ public abstract class RecordingUtils
     assetLoaderFactory.selector = codecSelector;
     assetLoaderFactory.hdrFlag = hdrFlag;
     assetLoaderFactory.clock = clock2;
-    ArrayFixedList availableAudioMimeTypes = CodecCache.KNOWN_TYPES;
+    ImmutableList availableAudioMimeTypes = CodecCache.KNOWN_TYPES;
     // The codec cache is cleared and its reset time stamped under the class lock, so this export
     // does not reuse entries from an earlier one.
     synchronized (CodecCache.class) {
@@ -277,9 +276,9 @@ public abstract class RecordingUtils
   {
     // A single item becomes one sequence holding one item, so the non-empty check always passes
     // here.
-    AbstractCollection sequences = FixedList.of(new ItemSequence[] { new ItemSequence(FixedList.of(new EditedItem[] { item })) });
+    AbstractCollection sequences = ImmutableList.copyOf(new ItemSequence[] { new ItemSequence(ImmutableList.copyOf(new EditedItem[] { item })) });
     Checks.requireArgument("The composition must contain at least one EditedMediaItemSequence.", !sequences.isEmpty());
-    MediaComposition composition = new MediaComposition(FixedList.copyOf(sequences), ItemEffects.NONE, false);
+    MediaComposition composition = new MediaComposition(ImmutableList.copyOf(sequences), ItemEffects.NONE, false);
     exportEditedVideo(activity, composition, outputName, bitrate, callback);
   }
   
@@ -666,7 +665,7 @@ public abstract class RecordingUtils
   public static EditedItem createClippedMediaItem(Uri uri, long startMs, long endMs)
   {
     List emptyVideoEffectList = Collections.EMPTY_LIST;
-    ArrayFixedList emptyVideoEffects = ArrayFixedList.EMPTY;
+    ImmutableList emptyVideoEffects = ImmutableList.of();
     LiveSettingsBuilder liveSettingsBuilder = new LiveSettingsBuilder();
     RequestInfo requestInfo = RequestInfo.EMPTY;
     y_2 builder = new y_2(2);
@@ -845,7 +844,7 @@ public abstract class RecordingUtils
     if (flipSize != null) {
       matrixEffects.add(OutputSize.of(flipSize[0], flipSize[1]));
     }
-    ItemEffects effects = new ItemEffects(ArrayFixedList.EMPTY, FixedList.copyOf(matrixEffects));
+    ItemEffects effects = new ItemEffects(ImmutableList.of(), ImmutableList.copyOf(matrixEffects));
     MediaEntry mediaItem = MediaEntry.fromUri(sourceUri);
     EditedItem editedMediaItem = new EditedItem(mediaItem, false, effects);
     exportComposition(activity, editedMediaItem, buildExportFileName(originalName, tag), 0, callback);
@@ -889,7 +888,7 @@ public abstract class RecordingUtils
       }
       matrixEffects.add(OutputSize.of(outWidth, outHeight));
     }
-    ItemEffects effects = new ItemEffects(ArrayFixedList.EMPTY, FixedList.copyOf(matrixEffects));
+    ItemEffects effects = new ItemEffects(ImmutableList.of(), ImmutableList.copyOf(matrixEffects));
     MediaEntry mediaItem = MediaEntry.fromUri(sourceUri);
     EditedItem editedMediaItem = new EditedItem(mediaItem, false, effects);
     exportComposition(activity, editedMediaItem, buildExportFileName(originalName, tag), 0, callback);

@@ -3,6 +3,8 @@ package app.listeners;
 import android.content.DialogInterface;
 import android.net.Uri;
 
+import com.google.common.collect.ImmutableList;
+
 import de.zallarex.screen.recording.app.MainActivity;
 
 /**
@@ -44,7 +46,7 @@ public final class VideoEditDialogListener implements DialogInterface.OnClickLis
                 // Item 0 gives 0.75, item 1 gives 0.5, and any other index gives 0.35.
                 float factor = which == 0 ? 0.75f : (which == 1 ? 0.5f : 0.35f);
                 mediaitem.MediaEntry mediaSrc = mediaitem.MediaEntry.fromUri(uri);
-                transform.EditedItem clip = new transform.EditedItem(mediaSrc, false, new transform.ItemEffects(lists.ArrayFixedList.EMPTY, lists.FixedList.of(new app.effect.ScaleParams(factor, factor, 0f))));
+                transform.EditedItem clip = new transform.EditedItem(mediaSrc, false, new transform.ItemEffects(ImmutableList.of(), ImmutableList.of(new app.effect.ScaleParams(factor, factor, 0f))));
                 MainActivity ctx = activity;
                 int originalBitrate = RecordingUtils.getVideoBitrate(ctx, uri);
                 // Bitrate scales with pixel area (factor squared), floored at 200,000. For
