@@ -240,7 +240,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // changes cannot alter.
                 final LinkedHashMap<Uri, String> snap = new LinkedHashMap<>(activity.selectedRecordings);
                 Toast.makeText(activity, activity.getString(R.string.svc_zip_preparing), Toast.LENGTH_SHORT).show();
-                new Thread(new MediaScanTask(activity, snap, 1), "sra-zip").start();
+                new Thread(new ZipExportTask(activity, snap, 1), "sra-zip").start();
                 break;
             }
             case 19: {
@@ -358,7 +358,7 @@ public final class MainMenuClickListener implements View.OnClickListener {
                 // Snapshot the selection before handing it to the worker thread.
                 final LinkedHashMap<Uri, String> snap = new LinkedHashMap<>(activity.selectedScreenshots);
                 Toast.makeText(activity, activity.getString(R.string.svc_zip_preparing), Toast.LENGTH_SHORT).show();
-                new Thread(new MediaScanTask(activity, snap, 0), "sra-shot-zip").start();
+                new Thread(new ZipExportTask(activity, snap, 0), "sra-shot-zip").start();
                 break;
             }
             case 28: {

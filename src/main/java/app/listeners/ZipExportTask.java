@@ -10,12 +10,12 @@ import java.util.LinkedHashMap;
  * Only the result goes to the UI thread. kind 0 exports into "Screenshots" and reports with kind
  * 1, and other kinds use "Recordings" and kind 3.
  */
-public final class MediaScanTask implements Runnable {
+public final class ZipExportTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
     public final LinkedHashMap map;
 
-    public MediaScanTask(MainActivity activity, LinkedHashMap map, int kind) {
+    public ZipExportTask(MainActivity activity, LinkedHashMap map, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.map = map;
